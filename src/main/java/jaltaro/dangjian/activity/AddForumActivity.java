@@ -1,0 +1,273 @@
+package jaltaro.dangjian.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.p;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.BaseBodyRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import jaltaro.dangjian.R;
+import jaltaro.dangjian.model.MessageEvent3;
+import jaltaro.dangjian.model.PictureItem;
+import jaltaro.dangjian.base.BaseActivity;
+import jaltaro.dangjian.config.AppConfig;
+import jaltaro.dangjian.net.EmptyResultBean;
+import jaltaro.dangjian.utils.DateUtils;
+import jaltaro.dangjian.utils.ListUpdater;
+import jaltaro.dangjian.utils.MatisseHelper;
+import jaltaro.dangjian.utils.TransitionUtils;
+import jaltaro.dangjian.widget.PictureUploadView;
+import jaltaro.dangjian.widget.TitleBar;
+
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
+/** 发布论坛 */
+public class AddForumActivity extends BaseActivity implements View.OnClickListener {
+
+  /**
+   * Views are bound in initViews(), so none of them can be used before onCreate has called it.
+   */
+  private TitleBar titleBar;
+  private TextView titleText;
+  private TextView hintText;
+  private EditText contentEdit;
+  private PictureUploadView picker;
+  private Button submitButton;
+
+  /**
+   * Compressed picture files to upload, appended as each compression succeeds. A new picker result
+   * replaces the whole list.
+   */
+  List<File> selectedFiles = new ArrayList<>();
+
+  /** 图片数量 */
+  private int picCount = 0;
+
+  /** 标记图片是否仍在压缩处理中 */
+  private boolean uploading = false;
+
+  private void initViews() {
+    titleBar = (TitleBar) findViewById(R.id.title_bar);
+    picker = (PictureUploadView) findViewById(R.id.pick_pic);
+    submitButton = (Button) findViewById(R.id.btn_submit);
+    titleText = (TextView) findViewById(R.id.tv_title);
+    hintText = (TextView) findViewById(R.id.tv_text);
+    contentEdit = (EditText) findViewById(R.id.et_content);
+
+    submitButton.setOnClickListener(this);
+
+    titleText.setText("论坛内容");
+    hintText.setText("请输入您的内容");
+
+    picker.setMaxSize(9);
+    // At most 9 pictures can be held in the picker.
+    picker.setPicUploadCallback(
+        new ListUpdater<PictureItem>() {
+          @Override
+          public void updateItem(
+              int position, PictureItem item, List<PictureItem> dataSource) {}
+
+          @Override
+          public void addItems(int position, List items) {
+            // Drops the file at the picker position, so the two lists must stay index-aligned.
+            selectedFiles.remove(position);
+          }
+
+          @Override
+          public void setItems(int position, List items) {
+            PermissionUtils permission =
+                PermissionUtils.a(
+                    "android.permission-group.STORAGE",
+                    "android.permission-group.CAMERA");
+            permission.callback(
+                new PermissionUtils.SimpleCallback() {
+                  @Override
+                  public void a() {
+                    // Request code 101 must match the case handled in onActivityResult.
+                    MatisseHelper.openPicker(activity, 101, position);
+                  }
+
+                  @Override
+                  public void b() {
+                    // 已拒绝权限
+                    SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").b();
+                  }
+                });
+            // The picker opens only once both permission groups are granted.
+            permission.a();
+          }
+        });
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (resultCode == RESULT_OK) {
+      switch (requestCode) {
+        case 101:
+          // Earlier compressed files are discarded, so selectedFiles holds only this batch.
+          selectedFiles.clear();
+          List<PictureItem> items = new ArrayList<>();
+          List<String> selected = Matisse.obtainPathResult(data);
+          // Set before the loop, so a submit made while compression runs is held back.
+          uploading = true;
+          picCount = selected.size();
+          for (int i = 0; i < selected.size(); i++) {
+            Luban.Builder build = Luban.with(this);
+            build.a(selected.get(i));
+
+            // Files under 100 KB are left uncompressed by Luban.
+            build.ignoreBy(100);
+            build.b(com.blankj.utilcode.util.i.d());
+            // gif 图片不压缩
+            build.filter(path -> !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif"));
+
+            build.setCompressListener(
+                new OnCompressListener() {
+
+                  @Override
+                  public void onStart() {}
+
+                  @Override
+                  public void onSuccess(File file) {
+                    selectedFiles.add(file);
+                    // Each success adds one file, so uploading clears only after every picture
+                    // succeeds. An error leaves the count short, and uploading stays true.
+                    if (picCount == selectedFiles.size()) {
+                      uploading = false;
+                    }
+                  }
+
+                  @Override
+                  public void onError(Throwable e) {}
+                });
+            build.a();
+            items.add(new PictureItem(selected.get(i)));
+          }
+          // The picker shows the original paths, while the upload uses the compressed files.
+          picker.setAddData(items);
+          // The media scan broadcast is sent only for a single-picture result.
+          if (selected.size() == 1) {
+            String path = selected.get(0);
+            Uri uri = Uri.fromFile(new File(path));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+          }
+          break;
+      }
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.btn_submit:
+        // Content that is only whitespace counts as empty and gets the incomplete-input message.
+        String content = contentEdit.getEditableText().toString().trim();
+        if (!TextUtils.isEmpty(content)) {
+          if (DateUtils.containsSensitiveWord(new String[] {content})) {
+            p.a("含有敏感内容，请修改后再提交");
+            return;
+          }
+          // 判断是否还有图片在处理中
+          if (selectedFiles.size() > 0 && uploading) {
+            SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").a();
+            return;
+          }
+
+          WaitDialog.show(activity, "请稍候...");
+          com.zhouyou.http.request.a_2 request =
+              EasyHttp.d(AppConfig.baseUrl + "/api/bbs/add");
+          request.b("content", content);
+          BaseBodyRequest req =
+              (com.zhouyou.http.request.d) request;
+
+          // All compressed files are sent under the one multipart field name "file[]".
+          req.a(
+              "file[]",
+              selectedFiles,
+              (currentSize, totalSize, progress) -> {});
+          ((com.zhouyou.http.request.d) req).a(
+              new com.zhouyou.http.e.f<String>() {
+                @Override
+                public void d() {
+                  super.d();
+                  SnackbarUtils.with(titleBar).setMessage("正在加载").a();
+                }
+
+                @Override
+                public void a(ApiException e) {
+                  TipDialog.dismiss();
+                  SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).b();
+                }
+
+                @Override
+                public void a(String s) {
+                  TipDialog.dismiss();
+                  try {
+                    EmptyResultBean result = gson.fromJson(s, EmptyResultBean.class);
+                    // Code 1 means the post was saved. Other screens are told to refresh via the
+                    // "refresh_forum" event before this one closes.
+                    if (result.getCode() == 1) {
+                      p.b("发布完成");
+                      EventBus.getDefault().a(new MessageEvent3("refresh_forum"));
+                      TransitionUtils.finishWithTransition(activity);
+                      return;
+                    }
+                    switch (result.getCode()) {
+                      case -1:
+                        // Code -1 means the login has expired, so the user is routed to the login
+                        // page.
+                        p.b("身份信息已过期,请重新登录");
+                        com.chenenyu.router.i.a("login").a(activity);
+                        break;
+                      default:
+                        SnackbarUtils.with(titleBar).setMessage(result.getMsg()).a();
+                        break;
+                    }
+                  } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).b();
+                  }
+                }
+              });
+        } else {
+          SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").a();
+        }
+        break;
+    }
+  }
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_add_one_text);
+    // Must run before initTitleBarWithTitle, which needs titleBar to be assigned.
+    initViews();
+    // 初始化标题栏
+    initTitleBarWithTitle(titleBar, "发布论坛");
+    // 修改状态栏颜色
+    setStatusBarColor(R.color.colorPrimaryDark, false);
+  }
+}

@@ -1,0 +1,37 @@
+package jaltaro.dangjian.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+import jaltaro.dangjian.R;
+import jaltaro.dangjian.config.AppConfig;
+import jaltaro.dangjian.net.DetailResponse.DetailData.AssigneeItem;
+
+/**
+ * Assignee rows on the whistle-confirm layout. The delete icon is always gone, so its registered
+ * click never fires.
+ */
+public class WhistleInspectAdapter extends BaseQuickAdapter<AssigneeItem, BaseViewHolder> {
+    Context context;
+    public WhistleInspectAdapter(Context context, List<AssigneeItem> data) {
+        super(R.layout.layout_whistle_confirm_item, data);
+        this.context = context;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, final AssigneeItem item) {
+        helper.setText(R.id.tv_name,item.getName())
+              .setGone(R.id.iv_delete,false)
+              .addOnClickListener(R.id.iv_delete)
+        ;
+        // The avatar path gets AppConfig.baseUrl prepended.
+        Glide.with(context).load(AppConfig.baseUrl + item.getAvatar()).into((ImageView) helper.getView(R.id.iv_avatar));
+
+    }
+}

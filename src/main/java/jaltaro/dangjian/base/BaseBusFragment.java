@@ -1,0 +1,25 @@
+package jaltaro.dangjian.base;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import org.greenrobot.eventbus.c;
+
+/**
+ * @description 绑定Bus的基类Fragment
+ */
+public class BaseBusFragment extends BaseFragment {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c.c().c(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        c.c().d(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,25 @@
+package jaltaro.dangjian.config;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+
+import jaltaro.dangjian.net.UserInfoResponse;
+
+/**
+ * @description 应用配置
+ */
+public class AppConfig {
+
+    public static String baseUrl = "http://app.example";
+    public static String serverTag;
+
+    public static String userId = "";
+    public static String userToken = "";
+    public static String userRealName;
+    public static boolean loggedIn = false;
+    public static int userType;
+    public static UserInfoResponse.UserInfo userInfo;
+    public static String[] roleNames;
+
+    public static SpeechSynthesizer speechSynthesizer;//百度语音合成
+    public static boolean debugMode = false;//是否为debug
+}

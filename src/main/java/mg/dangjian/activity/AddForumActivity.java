@@ -1,0 +1,263 @@
+package mg.dangjian.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.p;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.BaseBodyRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.model.PictureModel;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.ClickUtils;
+import mg.dangjian.utils.MatisseLauncher;
+import mg.dangjian.utils.PictureUpCallback;
+import mg.dangjian.utils.TransitionUtils;
+import mg.dangjian.widget.PictureUploadView;
+import mg.dangjian.widget.TitleBar;
+
+import org.greenrobot.eventbus.c;
+
+import top.zibin.luban.d;
+import top.zibin.luban.e;
+
+/**
+ * Posts a forum entry with text and up to nine pictures. Pictures are compressed before upload,
+ * and submission waits for that.
+ */
+public class AddForumActivity extends BaseActivity implements View.OnClickListener {
+    private Button submitButton;
+    private TitleBar titleBar;
+    /**
+     * The prepared files sent as "file[]". They are filled only from the compression callback.
+     */
+    List<File> selectedFiles = new ArrayList<>();
+    private TextView titleText;
+    private TextView hintText;
+    private EditText contentEditText;
+    /**
+     * The number of files expected from the last pick. uploading stays true until selectedFiles
+     * reaches this count.
+     */
+    private int pictureCount = 0;
+    private boolean uploading = false;
+    private PictureUploadView pictureUploadView;
+
+    private void initViews() {
+        this.titleBar = (TitleBar) findViewById(R.id.title_bar);
+        this.pictureUploadView = (PictureUploadView) findViewById(R.id.pick_pic);
+        this.submitButton = (Button) findViewById(R.id.btn_submit);
+        this.titleText = (TextView) findViewById(R.id.tv_title);
+        this.hintText = (TextView) findViewById(R.id.tv_text);
+        this.contentEditText = (EditText) findViewById(R.id.et_content);
+        this.submitButton.setOnClickListener(this);
+        this.titleText.setText("论坛内容");
+        this.hintText.setText("请输入您的内容");
+        this.pictureUploadView.setMaxSize(9);
+        this.pictureUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
+            @Override
+            public void onPictureAdded(int position, PictureModel pictureModel, List<PictureModel> list) {
+            }
+
+            @Override
+            public void onPicturesChanged(int position, List<PictureModel> list) {
+                // Keeps selectedFiles index-aligned with the pictures shown in the view.
+                AddForumActivity.this.selectedFiles.remove(position);
+            }
+
+            @Override
+            public void onPicturesLoaded(final int position, List<PictureModel> list) {
+                // The picker opens only after both storage and camera groups are granted;
+                // otherwise a snackbar explains the denial.
+                PermissionUtils permissionUtils = PermissionUtils.a("android.permission-group.STORAGE", "android.permission-group.CAMERA");
+                permissionUtils.a(new PermissionUtils.d() {
+                    @Override
+                    public void a() {
+                        // Request code 101 routes the result to onActivityResult. position is
+                        // passed along to the picker.
+                        MatisseLauncher.openPicker(AddForumActivity.this.activity, 101, position);
+                    }
+
+                    @Override
+                    public void b() {
+                        SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
+                        snackbar.a("功能所需权限被禁用");
+                        snackbar.b();
+                    }
+                });
+                permissionUtils.a();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK.
+        if (resultCode == -1 && requestCode == 101) {
+            // A new pick replaces the previous files instead of adding to them.
+            this.selectedFiles.clear();
+            ArrayList arrayList = new ArrayList<>();
+            List<String> paths = com.zhihu.matisse.a_2.a(intent);
+            this.uploading = true;
+            this.pictureCount = paths.size();
+            int index = 0;
+            while (index < paths.size()) {
+                // Compress each picked image; GIFs are left uncompressed
+                d.b_2 builder = d.c(this);
+                builder.a(paths.get(index));
+                builder.a(100);
+                builder.b(i.d());
+                builder.a(new top.zibin.luban.a_2() {
+                    @Override
+                    public boolean a(String str) {
+                        return (TextUtils.isEmpty(str) || str.toLowerCase().endsWith(".gif")) ? false : true;
+                    }
+                });
+                builder.a(new e() {
+                    @Override
+                    public void a(File file) {
+                        // Files are appended in the order this callback fires. onError adds
+                        // nothing, so after any failure the count is never reached and uploading
+                        // stays true.
+                        AddForumActivity.this.selectedFiles.add(file);
+                        if (AddForumActivity.this.pictureCount == AddForumActivity.this.selectedFiles.size()) {
+                            AddForumActivity.this.uploading = false;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable th) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
+                builder.a();
+                arrayList.add(new PictureModel(paths.get(index)));
+                index++;
+            }
+            this.pictureUploadView.setAddData(arrayList);
+            // The media scanner broadcast is sent only when exactly one path was picked.
+            if (paths.size() == 1) {
+                Uri fromFile = Uri.fromFile(new File(paths.get(0)));
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                scanIntent.setData(fromFile);
+                sendBroadcast(scanIntent);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the submit button is handled.
+        if (view.getId() != R.id.btn_submit) {
+            return;
+        }
+        String trim = this.contentEditText.getEditableText().toString().trim();
+        if (TextUtils.isEmpty(trim)) {
+            SnackbarUtils snackbar = SnackbarUtils.a(this.submitButton);
+            snackbar.a("请将信息填写完整");
+            snackbar.a();
+        } else if (ClickUtils.containsSensitive(new String[]{trim})) {
+            p.a("含有敏感内容，请修改后再提交");
+        } else {
+            // The wait applies only once at least one file is ready. If no file has arrived yet,
+            // the post goes out without pictures.
+            if (this.selectedFiles.size() > 0 && this.uploading) {
+                SnackbarUtils snackbar = SnackbarUtils.a(this.titleBar);
+                snackbar.a("图片还在进行处理中");
+                snackbar.a();
+                return;
+            }
+            // TipDialog.dismiss is called in both the error and the success callback.
+            WaitDialog.show(this.activity, "请稍候...");
+            // The trimmed text is sent as "content" to baseUrl + "/api/bbs/add".
+            com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/bbs/add");
+            request.b("content", trim);
+            BaseBodyRequest bodyRequest = (com.zhouyou.http.request.d) request;
+            bodyRequest.a("file[]", this.selectedFiles, new com.zhouyou.http.c.a_2() {
+                @Override
+                public void a(long current, long total, boolean done) {
+                }
+            });
+            ((com.zhouyou.http.request.d) bodyRequest).a(new com.zhouyou.http.e.f<String>() {
+                @Override
+                public void d() {
+                    super.d();
+                    SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
+                    snackbar.a("正在加载");
+                    snackbar.a();
+                }
+
+                @Override
+                public void a(ApiException apiException) {
+                    TipDialog.dismiss();
+                    SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
+                    snackbar.a("服务器错误!错误代码:" + apiException.getCode());
+                    snackbar.b();
+                }
+
+                @Override
+                public void a(String str) {
+                    TipDialog.dismiss();
+                    try {
+                        SimpleBean simpleBean = AddForumActivity.this.gson.fromJson(str, SimpleBean.class);
+                        // Status 1 means success: a "refresh_forum" event is posted and the screen
+                        // closes. Status -1 routes to "login". Any other status shows the server
+                        // message.
+                        if (simpleBean.getStatus() == 1) {
+                            p.b("发布完成");
+                            c.c().a(new MessageEvent("refresh_forum"));
+                            TransitionUtils.finishWithTransition(AddForumActivity.this.activity);
+                        } else if (simpleBean.getStatus() == -1) {
+                            p.b("身份信息已过期,请重新登录");
+                            com.chenenyu.router.i.a("login").a(AddForumActivity.this.activity);
+                        } else {
+                            SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
+                            snackbar.a(simpleBean.getMsg());
+                            snackbar.a();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
+                        snackbar.a("加载失败:" + ex.getMessage());
+                        snackbar.b();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_add_one_text);
+        initViews();
+        // Must follow initViews, which assigns titleBar.
+        initTitleBarWithTitle(this.titleBar, "发布论坛");
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+}

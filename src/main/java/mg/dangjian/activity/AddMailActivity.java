@@ -1,0 +1,280 @@
+package mg.dangjian.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.p;
+import com.chenenyu.router.Router;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.exception.ApiException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseBusActivity;
+import mg.dangjian.model.EditEvent;
+import mg.dangjian.model.PictureModel;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.ClickUtils;
+import mg.dangjian.utils.MatisseLauncher;
+import mg.dangjian.utils.PictureUpCallback;
+import mg.dangjian.widget.CustomEditTextBottomPopup;
+import mg.dangjian.widget.PictureUploadView;
+import mg.dangjian.widget.TitleBar;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
+/**
+ * Screen for writing a letter: a title picked through a bottom popup, body text and up to 9
+ * pictures, posted as one multipart request.
+ */
+public class AddMailActivity extends BaseBusActivity implements View.OnClickListener {
+    private TitleBar titleBar;
+    private TextView titleText;
+    private EditText contentEdit;
+    private PictureUploadView pictureUploadView;
+    private Button submitButton;
+    /**
+     * Holds the compressed copies, filled asynchronously as each compression succeeds, so their
+     * order follows completion rather than selection.
+     */
+    List<File> selectedFiles = new ArrayList<>();
+    private int totalPictures = 0;
+    /**
+     * Set when a new pick arrives and cleared only once every picked image has compressed. If one
+     * compression fails, the count never matches and this stays true.
+     */
+    private boolean uploading = false;
+
+    private void initViews() {
+        titleBar = findViewById(R.id.title_bar);
+        titleText = findViewById(R.id.tv_title);
+        titleText.setOnClickListener(this);
+        contentEdit = findViewById(R.id.et_content);
+        pictureUploadView = findViewById(R.id.pick_pic);
+        submitButton = findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(this);
+        pictureUploadView.setMaxSize(9);
+        pictureUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
+            @Override
+            public void onPictureAdded(int position, PictureModel data, List<PictureModel> currentData) {
+
+            }
+
+            @Override
+            public void onPicturesChanged(int position, List currentData) {
+                // Drops the compressed file at the same index as the removed picture, so both
+                // lists must keep matching positions.
+                selectedFiles.remove(position);
+            }
+
+            @Override
+            public void onPicturesLoaded(int position, List currentData) {
+                PermissionUtils.a(Manifest.permission_group.STORAGE,
+                        Manifest.permission_group.CAMERA)
+                        .a(new PermissionUtils.SimpleCallback() {
+                            @Override
+                            public void a() {
+                                // Request code 101 must match the check in onActivityResult.
+                                MatisseLauncher.openPicker(activity, 101, position);
+                            }
+
+                            @Override
+                            public void b() {
+                                SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+                            }
+
+                        }).a();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 101) {
+            // A new pick replaces the previously compressed files.
+            selectedFiles.clear();
+            List<PictureModel> pictureModels = new ArrayList<>();
+            List<String> selectedImgs = Matisse.a(data);
+            uploading = true;
+            // Submission compares against this count to tell when compression is finished.
+            totalPictures = selectedImgs.size();
+            for (int m = 0; m < selectedImgs.size(); m++) {
+                // 使用鲁班压缩
+                Luban.Builder fileBuilder = Luban.with(this);
+                fileBuilder.a(selectedImgs.get(m));
+                fileBuilder.a(100);
+                fileBuilder.b(i.d());
+                fileBuilder.a(new CompressionPredicate() {
+                    @Override
+                    public boolean apply(String path) {
+                        // Empty paths and GIFs skip compression.
+                        return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
+                    }
+                });
+                fileBuilder.a(new OnCompressListener() {
+                    @Override
+                    public void onStart() {
+                        // 压缩开始前调用，可以在方法内启动 loading UI
+                    }
+                    @Override
+                    public void onSuccess(File file) {
+                        selectedFiles.add(file);
+                        // Callbacks may arrive in any order; only the count shows that all picks
+                        // are done.
+                        if (totalPictures == selectedFiles.size()) {
+                            uploading = false;
+                        }
+                    }
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+                fileBuilder.a();
+                PictureModel model = new PictureModel(selectedImgs.get(m));
+                pictureModels.add(model);
+            }
+
+            pictureUploadView.setAddData(pictureModels);
+
+            // 只选择了一张图片时，通知媒体库扫描该文件
+            if (selectedImgs.size() == 1) {
+                String path = selectedImgs.get(0);
+                Uri uri = Uri.fromFile(new File(path));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_title:
+                XPopup.Builder builder = new XPopup.Builder(activity);
+                builder.a(true);
+                BasePopupView bottomPopup = new CustomEditTextBottomPopup(activity);
+                builder.asCustom(bottomPopup);
+                bottomPopup.show();
+                break;
+            case R.id.btn_submit:
+                String theme = titleText.getText().toString().trim();
+                String content = contentEdit.getEditableText().toString().trim();
+                // "填写" is the title view's text before a title has been chosen, so it counts as
+                // empty.
+                if(theme.equals("填写") || TextUtils.isEmpty(content)){
+                    SnackbarUtils.a(submitButton).a("请将信息填写完整").a();
+                    return;
+                }
+                // 机器审核敏感词
+                if (ClickUtils.hasSensitiveWords(new String[]{theme,content})) {
+                    p.a("含有敏感内容，请修改后再提交");
+                    return;
+                }
+                // Blocks submission while images are still compressing, so the request does not go
+                // out with only some of them.
+                if (selectedFiles.size() > 0 && uploading){
+                    SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
+                    return;
+                }
+                WaitDialog.show(activity, "请稍候...");
+                // Title, content and every compressed file go in one multipart post under
+                // "file[]".
+                com.zhouyou.http.request.d request = (com.zhouyou.http.request.d) EasyHttp.d(AppConfig.baseUrl + "/api/xinxiang/addxinxiang");
+                request.b("title",theme);
+                request.b("content",content);
+                request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                    @Override
+                    public void a(long written, long total, boolean done) {
+
+                    }
+                });
+                request.a(new com.zhouyou.http.e.f<String>() {
+                    @Override
+                    public void d() {
+                        super.d();
+                        SnackbarUtils.a(titleBar).a("正在加载").a();
+                    }
+
+                    @Override
+                    public void a(ApiException e) {
+                        TipDialog.dismiss();
+                        SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        TipDialog.dismiss();
+                        try {
+                            SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
+                            // Status 1 means success: the caller gets RESULT_OK and the screen
+                            // closes. Status -1 sends the user to the login route. Any other
+                            // status shows the server's message.
+                            if (simpleBean.getStatus() == 1) {
+                                p.b("发布完成");
+                                setResult(RESULT_OK);
+                                AddMailActivity.this.finish();
+                            } else if (simpleBean.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                // 如果是token过期就需要重新登陆
+                                Router.build("login").a(activity);
+                            } else {
+                                SnackbarUtils.a(titleBar).a(simpleBean.getMsg()).a();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            SnackbarUtils.a(titleBar).a("加载失败:" + e.getMessage()).b();
+                        }
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_mail);
+        // initViews must run first, because it assigns titleBar before initTitleBar uses it.
+        initViews();
+        initTitleBar(titleBar, "写信");
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+    /**
+     * Runs on the main thread because it writes to a view. The event carries the title chosen in
+     * the popup.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EditEvent event) {
+        titleText.setText(event.getMessage());
+    }
+}

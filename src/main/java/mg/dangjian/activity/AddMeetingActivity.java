@@ -1,0 +1,455 @@
+package mg.dangjian.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.p;
+import com.jzxiang.pickerview.TimePickerDialog;
+import com.jzxiang.pickerview.d.a_2;
+import com.jzxiang.pickerview.data.Type;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.lxj.xpopup.core.BasePopupView;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseBusActivity;
+import mg.dangjian.fragment.AddMeetingDialogFragment;
+import mg.dangjian.model.EditEvent;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.model.PictureModel;
+import mg.dangjian.net.MeetingAddressBean;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.MatisseLauncher;
+import mg.dangjian.utils.PictureUpCallback;
+import mg.dangjian.widget.CustomEditTextBottomPopup;
+import mg.dangjian.widget.PictureUploadView;
+import mg.dangjian.widget.TitleBar;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import top.zibin.luban.d;
+import top.zibin.luban.e;
+
+/**
+ * Form for starting a meeting. It collects the text fields, address, start and end times and up to
+ * nine pictures, then posts them all in one multipart request. Picked times come back through
+ * a(TimePickerDialog, long).
+ */
+public class AddMeetingActivity extends BaseBusActivity implements View.OnClickListener, a_2 {
+    private TitleBar titleBar;
+    private TextView titleView;
+    private TextView startTimeView;
+    private TextView endTimeView;
+    private TextView addressView;
+    private EditText contentView;
+    private Button submitButton;
+    private PictureUploadView pictureUploadView;
+    private TextView participantsView;
+    private TextView recorderView;
+    private TextView hostView;
+
+    int lastClickedId;
+    int pickerTargetId;
+    TimePickerDialog timePickerDialog;
+    List<MeetingAddressBean.DataBean> addresses;
+    long startTime;
+    long endTime;
+    int selectedAddressIndex = -1;
+    // five years in milliseconds
+    long timeRange = 157680000000L;
+    private boolean useMyAddress = false;
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    List<File> compressedFiles = new ArrayList<>();
+    private int totalPictures = 0;
+    private boolean compressing = false;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 101 is the request code passed to MatisseLauncher.openPicker below.
+        if (resultCode == RESULT_OK && requestCode == 101) {
+            // Each pick starts the compressed list afresh.
+            compressedFiles.clear();
+            List<PictureModel> dataList = new ArrayList<>();
+            List<String> paths = com.zhihu.matisse.a_2.a(data);
+            compressing = true;
+            // The flag clears only when success callbacks have added as many files as were picked.
+            // onError adds nothing.
+            totalPictures = paths.size();
+            for (int index = 0; index < paths.size(); index++) {
+                final d.b_2 builder = d.c(this);
+                builder.a(paths.get(index));
+                builder.a(100);
+                builder.b(i.d());
+                builder.a(new top.zibin.luban.a_2() {
+                    @Override
+                    public boolean a(String imgPath) {
+                        // Returns false for empty paths and for GIFs in any case, e.g. "A.GIF".
+                        return !TextUtils.isEmpty(imgPath) && !imgPath.toLowerCase().endsWith(".gif");
+                    }
+                });
+                builder.a(new e() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void a(File file) {
+                        compressedFiles.add(file);
+                        if (totalPictures == compressedFiles.size())
+                            compressing = false;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
+                builder.a();
+                // Preview entries keep the original paths in pick order. compressedFiles fills in
+                // the order compression finishes.
+                dataList.add(new PictureModel(paths.get(index)));
+            }
+            pictureUploadView.setAddData(dataList);
+            // The media-scanner broadcast goes out only when exactly one picture was picked.
+            if (paths.size() == 1) {
+                String path = paths.get(0);
+                Uri fileUri = Uri.fromFile(new File(path));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_end_time:
+            case R.id.tv_start_time:
+                showTimePicker(v.getId());
+                break;
+            case R.id.btn_submit:
+                final String title = titleView.getText().toString().trim();
+                String content = contentView.getEditableText().toString().trim();
+                String num = participantsView.getText().toString().trim();
+                String host = hostView.getText().toString().trim();
+                String record = recorderView.getText().toString().trim();
+                final int categoryId = getIntent().getIntExtra("category_id", -1);
+                // Zero times mean the picker was never used. Placeholder checks compare the
+                // untrimmed view text with the layout's prompt strings. The participant count is
+                // not checked.
+                if (categoryId == -1 || selectedAddressIndex == -1 || startTime == 0 || endTime == 0
+                        || TextUtils.isEmpty(content) || TextUtils.equals(titleView.getText().toString(), "请输入会议议题名称")
+                        || TextUtils.equals(addressView.getText().toString(), "填写会议举办地点")
+                        || TextUtils.equals(recorderView.getText().toString(), "填写")
+                        || TextUtils.equals(hostView.getText().toString(), "填写")) {
+                    SnackbarUtils.a(submitButton).a("请将信息填写完整").a();
+                    return;
+                }
+                // This only blocks when at least one compressed file already exists. With none
+                // yet, the request is sent with an empty file list.
+                if (compressedFiles.size() > 0 && compressing) {
+                    SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
+                    return;
+                }
+                WaitDialog.show(activity, "请稍候...");
+                // The address value depends on its source. A pick from the "我的" dialog sends
+                // selectedAddressIndex as received, and a list pick sends that entry's id. Times
+                // go as whole seconds, e.g. 1700000000123 ms becomes "1700000000".
+                com.zhouyou.http.request.d request = (com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/zhibuhuodong/addhuiyi")
+                        .b("title", title))
+                        .b("liexirenshu", num)).b("zhuchiren", host))
+                        .b("jiluren", record)).b("address", useMyAddress ? selectedAddressIndex + "" : addresses.get(selectedAddressIndex).getId() + ""))
+                        .b("content", content)).b("category_id", categoryId + ""))
+                        .b("bgtime", startTime / 1000 + ""))
+                        .b("endtime", endTime / 1000 + "");
+                // Every compressed file goes under the same "file[]" field.
+                request.a("file[]", compressedFiles, new com.zhouyou.http.c.a_2() {
+                    @Override
+                    public void a(long totalSize, long currentSize, boolean done) {
+
+                    }
+                });
+                request.a(new f<String>() {
+                    @Override
+                    public void d() {
+                        super.d();
+                        SnackbarUtils.a(titleBar).a("正在加载").a();
+                    }
+
+                    @Override
+                    public void a(ApiException e) {
+                        TipDialog.dismiss();
+                        e.printStackTrace();
+                        SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                    }
+
+                    @Override
+                    public void a(String str) {
+                        TipDialog.dismiss();
+                        try {
+                            SimpleBean data = gson.fromJson(str, SimpleBean.class);
+                            // Status 1 closes the form with RESULT_OK. -1 routes to login and
+                            // leaves this activity open. Any other status shows the server
+                            // message.
+                            if (data.getStatus() == 1) {
+                                p.b("发布完成");
+                                setResult(RESULT_OK);
+                                finish();
+                            } else if (data.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                com.chenenyu.router.i.a("login").a(activity);
+                            } else {
+                                SnackbarUtils.a(titleBar).a(data.getMsg()).a();
+                            }
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                            SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                        }
+                    }
+                });
+                break;
+            case R.id.tv_address:
+                // Until the address list has loaded, tapping the field does nothing.
+                if (addresses != null) {
+                    // One extra slot holds the last entry, "其他". For 3 addresses the array has
+                    // length 4, and position 3 opens AddMeetingDialogFragment.
+                    final String[] titles = new String[addresses.size() + 1];
+                    for (int i = 0; i < addresses.size(); i++)
+                        titles[i] = addresses.get(i).getTitle();
+                    titles[addresses.size()] = "其他";
+                    new com.lxj.xpopup.a_2.a_3(activity).a("请选择一项", titles,
+                            new com.lxj.xpopup.c.f() {
+                                @Override
+                                public void a(int position, String text) {
+                                    if (position == titles.length - 1) {
+                                        // The dialog's choice comes back as a "choose_my_address"
+                                        // MessageEvent.
+                                        AddMeetingDialogFragment dialogFragment = new AddMeetingDialogFragment();
+                                        dialogFragment.show(getSupportFragmentManager(), null);
+                                    } else {
+                                        // A list pick makes the position an index into addresses
+                                        // again.
+                                        selectedAddressIndex = position;
+                                        addressView.setText(text);
+                                        useMyAddress = false;
+                                    }
+                                }
+                            }).show();
+                }
+                break;
+            case R.id.tv_title:
+            case R.id.tv_record:
+            case R.id.tv_carry: {
+                // Records which field opened the popup, so the EditEvent handler knows where the
+                // text goes.
+                lastClickedId = v.getId();
+                com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(this.activity);
+                builder.a(true);
+                BasePopupView popup = new CustomEditTextBottomPopup(this.activity);
+                builder.a(popup);
+                popup.show();
+                break;
+            }
+            case R.id.tv_num: {
+                lastClickedId = v.getId();
+                com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(this.activity);
+                builder.a(true);
+                // Only the participant count uses the two-argument popup.
+                BasePopupView popup = new CustomEditTextBottomPopup(this.activity, true);
+                builder.a(popup);
+                popup.show();
+                break;
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EditEvent event) {
+        // Events arriving while lastClickedId matches none of these fields are dropped.
+        switch (lastClickedId) {
+            case R.id.tv_title:
+                titleView.setText(event.getMessage());
+                break;
+            case R.id.tv_num:
+                participantsView.setText(event.getMessage());
+                break;
+            case R.id.tv_record:
+                recorderView.setText(event.getMessage());
+                break;
+            case R.id.tv_carry:
+                hostView.setText(event.getMessage());
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_meeting);
+
+        initViews();
+        initTitleBar(titleBar, "发起会议");
+        setStatusBar(R.color.colorPrimaryDark, false);
+    }
+
+    private void initViews() {
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        startTimeView = (TextView) findViewById(R.id.tv_start_time);
+        startTimeView.setOnClickListener(this);
+        endTimeView = (TextView) findViewById(R.id.tv_end_time);
+        endTimeView.setOnClickListener(this);
+        addressView = (TextView) findViewById(R.id.tv_address);
+        addressView.setOnClickListener(this);
+        contentView = (EditText) findViewById(R.id.et_content);
+        submitButton = (Button) findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(this);
+        titleView.setOnClickListener(this);
+        pictureUploadView = (PictureUploadView) findViewById(R.id.pick_pic);
+        participantsView = (TextView) findViewById(R.id.tv_num);
+        participantsView.setOnClickListener(this);
+        recorderView = (TextView) findViewById(R.id.tv_record);
+        recorderView.setOnClickListener(this);
+        hostView = (TextView) findViewById(R.id.tv_carry);
+        hostView.setOnClickListener(this);
+
+        // Caps the picture view at nine entries.
+        pictureUploadView.setMaxSize(9);
+        pictureUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
+            @Override
+            public void onPicturesChanged(int position, List dataList) {
+                compressedFiles.remove(position);
+            }
+
+            @Override
+            public void onPicturesLoaded(int position, List dataList) {
+                PermissionUtils.a(android.Manifest.permission_group.STORAGE, android.Manifest.permission_group.CAMERA)
+                        .a(new PermissionUtils.d() {
+                            @Override
+                            public void a() {
+                                // Request code 101 routes the result to onActivityResult.
+                                MatisseLauncher.openPicker(activity, 101, position);
+                            }
+
+                            @Override
+                            public void b() {
+                                SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+                            }
+                        }).a();
+            }
+
+            @Override
+            public void onPictureAdded(int position, PictureModel newData, List<PictureModel> dataList) {
+            }
+        });
+
+        // Fetched once, when the activity is created. Statuses other than 1 and -1 leave addresses
+        // null, so the address field stays inert.
+        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibuhuodong/address").a(new f<String>() {
+            @Override
+            public void a(ApiException e) {
+                e.printStackTrace();
+                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+            }
+
+            @Override
+            public void a(String str) {
+                try {
+                    MeetingAddressBean data = gson.fromJson(str, MeetingAddressBean.class);
+                    if (data.getStatus() == 1) {
+                        addresses = data.getData();
+                    } else if (data.getStatus() == -1) {
+                        p.b("身份信息已过期,请重新登录");
+                        com.chenenyu.router.i.a("login").a(activity);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(TimePickerDialog timePickerDialog, long millSeconds) {
+        String text = formatTime(millSeconds);
+        // pickerTargetId is set in showTimePicker before the dialog opens. The end time is not
+        // compared with the start time.
+        switch (pickerTargetId) {
+            case R.id.tv_start_time:
+                startTime = millSeconds;
+                startTimeView.setText(text);
+                break;
+            case R.id.tv_end_time:
+                endTime = millSeconds;
+                endTimeView.setText(text);
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent message) {
+        // Only "choose_my_address" is handled. Its int extra replaces the list index, and
+        // useMyAddress marks that it must be sent unchanged.
+        if (message.getMessage().equals("choose_my_address")) {
+            selectedAddressIndex = message.getIntExtra();
+            addressView.setText(message.getStrExtra());
+            useMyAddress = true;
+        }
+    }
+
+    private void showTimePicker(int viewId) {
+        this.pickerTargetId = viewId;
+        // The values passed run from the current time to timeRange ahead, starting at the current
+        // time, so a past time cannot be picked.
+        timePickerDialog = new TimePickerDialog.a_2()
+                .a(this)
+                .a("关闭")
+                .f("确定")
+                .g("请选择时间")
+                .h("年")
+                .e("月")
+                .b("日")
+                .c("时")
+                .d("分")
+                .a(false)
+                .c(System.currentTimeMillis())
+                .b(System.currentTimeMillis() + timeRange)
+                .a(System.currentTimeMillis())
+                .a(getResources().getColor(R.color.timepicker_dialog_bg))
+                .a(Type.ALL)
+                .b(getResources().getColor(R.color.timetimepicker_default_text_color))
+                .c(getResources().getColor(R.color.timepicker_toolbar_bg))
+                .d(14)
+                .a();
+        timePickerDialog.show(getSupportFragmentManager(), null);
+    }
+
+    /**
+     * Uses the default time zone, e.g. "2024-01-05 09:30:00".
+     */
+    public String formatTime(long millSeconds) {
+        Date date = new Date(millSeconds);
+        return dateFormat.format(date);
+    }
+}

@@ -1,0 +1,244 @@
+package mg.dangjian.activity;
+
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.p;
+import com.chenenyu.router.i;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.a_2;
+import com.zhouyou.http.request.c;
+
+import java.util.Calendar;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.ClickUtils;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * 发表汇报(type 101)或发表承诺(type 102)
+ */
+
+public class AddSlideContentActivity extends BaseActivity implements View.OnClickListener {
+
+    private TitleBar titleBar;
+    private TextView titleView1;
+    private TextView textView1;
+    private EditText contentEdit1;
+    private TextView titleView2;
+    private TextView textView2;
+    private EditText contentEdit2;
+    private TextView timeLabel;
+    private TextView timeView;
+    private Button submitButton;
+
+    /**
+     * 101 posts a report and 102 a promise. Any other value, including -1 when the extra is
+     * missing, matches no case, so submit does nothing.
+     */
+    int type;
+    DatePickerDialog datePickerDialog;
+    Calendar currentCalendar;
+    Calendar selectedDate;
+
+    private void initViews() {
+        titleBar = findViewById(R.id.title_bar);
+        titleView1 = findViewById(R.id.tv_title1);
+        textView1 = findViewById(R.id.tv_text1);
+        contentEdit1 = findViewById(R.id.et_content1);
+        titleView2 = findViewById(R.id.tv_title2);
+        textView2 = findViewById(R.id.tv_text2);
+        contentEdit2 = findViewById(R.id.et_content2);
+        // Label for the end-date row, which is used only by type 102.
+        timeLabel = findViewById(R.id.textView57);
+        timeView = findViewById(R.id.tv_time);
+        timeView.setOnClickListener(this);
+        submitButton = findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(this);
+
+        type = getIntent().getIntExtra("type", -1);
+        switch (type) {
+
+            case 101:
+                // Reports have no end date, so the date row is hidden and no endtime is sent.
+                timeLabel.setVisibility(View.GONE);
+                timeView.setVisibility(View.GONE);
+                initTitleBarWithTitle(titleBar, "发表汇报");
+                break;
+            case 102:
+                // Type 102 reuses the same two edit boxes and only relabels them. They are sent as
+                // shixiang and cuoshi.
+                titleView1.setText("承诺事项");
+                textView1.setText("请记录您的承诺事项");
+                titleView2.setText("践诺措施");
+                textView2.setText("请记录您的践诺措施");
+                initTitleBarWithTitle(titleBar, "发表承诺");
+                break;
+
+        }
+
+        // Taken once here, so the date picker always opens on the day the screen was created.
+        currentCalendar = Calendar.getInstance();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_submit:
+                // The first and second edit boxes. For type 102 these hold the promised item and
+                // the measures.
+                final String title = contentEdit1.getEditableText().toString().trim();
+                final String content = contentEdit2.getEditableText().toString().trim();
+                switch (type) {
+                    case 101:
+                        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
+                            SnackbarUtils snackbarUtils = SnackbarUtils.a(submitButton);
+                            snackbarUtils.a("请将信息填写完整");
+                            snackbarUtils.a();
+                        } else if (ClickUtils.hasSensitiveWords(new String[]{title, content})) {
+                            p.a("含有敏感内容，请修改后再提交");
+                        } else {
+                            //发布提交
+                            WaitDialog.show(activity, "请稍候...");
+                            // Replacing "$active" yields ".../api/huibaoandcn/addhuibao".
+                            a_2 requestBuilder = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "huibao"));
+                            requestBuilder.b("title", title);
+                            requestBuilder.b("content", content);
+                            ((c) requestBuilder).a(new f<String>() {
+                                @Override
+                                public void a(ApiException e) {
+                                    TipDialog.dismiss();
+                                    e.printStackTrace();
+                                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                                    snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
+                                    snackbarUtils.b();
+                                }
+
+                                @Override
+                                public void a(String s) {
+                                    TipDialog.dismiss();
+                                    try {
+                                        // Status handling matches type 102: 1 means success, -1
+                                        // means login, anything else shows the server's msg.
+                                        SimpleBean bean = gson.fromJson(s, SimpleBean.class);
+                                        if (bean.getStatus() == 1) {
+                                            p.b("发布完成");
+                                            setResult(RESULT_OK);
+                                            finish();
+                                        } else if (bean.getStatus() == -1) {
+                                            p.b("身份信息已过期,请重新登录");
+                                            i.a("login").a(activity);
+                                        } else {
+                                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                                            snackbarUtils.a(bean.getMsg());
+                                            snackbarUtils.a();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                                        snackbarUtils.a("服务器竟然出错了!");
+                                        snackbarUtils.b();
+                                    }
+
+                                }
+                            });
+                        }
+                        break;
+                    case 102:
+                        // A promise additionally needs a picked date. selectedDate stays null
+                        // until the picker returns.
+                        if (selectedDate == null || TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
+                            SnackbarUtils snackbarUtils = SnackbarUtils.a(submitButton);
+                            snackbarUtils.a("请将信息填写完整");
+                            snackbarUtils.a();
+                        } else if (ClickUtils.hasSensitiveWords(new String[]{title, content})) {
+                            p.a("含有敏感内容，请修改后再提交");
+                        } else {
+                            //发布提交
+                            a_2 requestBuilder = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "chengnuo"));
+                            requestBuilder.b("shixiang", title);
+                            requestBuilder.b("cuoshi", content);
+                            // Sent in whole seconds. For example, 1700000000123 ms becomes
+                            // "1700000000".
+                            requestBuilder.b("endtime", "" + (selectedDate.getTimeInMillis() / 1000L));
+                            ((c) requestBuilder).a(new f<String>() {
+                                @Override
+                                public void a(ApiException e) {
+                                    e.printStackTrace();
+                                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                                    snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
+                                    snackbarUtils.b();
+                                }
+
+                                @Override
+                                public void a(String s) {
+                                    try {
+                                        SimpleBean bean = gson.fromJson(s, SimpleBean.class);
+                                        if (bean.getStatus() == 1) {
+                                            p.b("发布完成");
+                                            setResult(RESULT_OK);
+                                            finish();
+                                        } else if (bean.getStatus() == -1) {
+                                            p.b("身份信息已过期,请重新登录");
+                                            i.a("login").a(activity);
+                                        } else {
+                                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                                            snackbarUtils.a(bean.getMsg());
+                                            snackbarUtils.a();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                                        snackbarUtils.a("服务器竟然出错了!");
+                                        snackbarUtils.b();
+                                    }
+
+                                }
+                            });
+                        }
+                        break;
+                }
+                break;
+            case R.id.tv_time:
+                datePickerDialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                        // The picker's month is 0-based, so 0 is shown as 1月.
+                        timeView.setText(year + "年" + (month + 1) + "月" + day + "日");
+                        selectedDate = Calendar.getInstance();
+                        // Only year, month and day are set. Hour, minute and second keep the
+                        // moment of picking, and that time of day is carried into endtime.
+                        selectedDate.set(year, month, day);
+                    }
+                }, currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DATE));
+                datePickerDialog.show();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_slide_content);
+        initViews();
+        // The title bar text is set inside initViews() according to type, so it is not set here.
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+}

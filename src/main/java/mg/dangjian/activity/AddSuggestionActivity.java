@@ -1,0 +1,280 @@
+package mg.dangjian.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.p;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhihu.matisse.a_2;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.model.PictureModel;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.ClickUtils;
+import mg.dangjian.utils.MatisseLauncher;
+import mg.dangjian.utils.PictureUpCallback;
+import mg.dangjian.widget.PictureUploadView;
+import mg.dangjian.widget.TitleBar;
+
+import top.zibin.luban.d;
+import top.zibin.luban.e;
+
+/**
+ * Screen for submitting a suggestion with text and up to nine pictures. Each picked picture is run
+ * through the compression builder, and the resulting files are uploaded together with the text.
+ */
+public class AddSuggestionActivity extends BaseActivity implements View.OnClickListener {
+
+    private TitleBar titleBar;
+    private PictureUploadView picUploadView;
+    private TextView hintView;
+    private TextView titleView;
+    private EditText contentEdit;
+    private Button submitButton;
+    /**
+     * Compressed files, held in the order their compression finished. They are sent as "file[]" on
+     * submit and cleared on every new pick result.
+     */
+    List<File> selectedFiles = new ArrayList<>();
+    /**
+     * Size of the latest pick. Compression is treated as finished once selectedFiles reaches this
+     * count.
+     */
+    private int picCount = 0;
+    /**
+     * Stays true from the start of a pick result until all picCount files have arrived.
+     */
+    private boolean uploading = false;
+
+    private void initViews() {
+        titleBar=findViewById(R.id.title_bar);
+        picUploadView=findViewById(R.id.pick_pic);
+        submitButton=findViewById(R.id.btn_submit);
+        titleView=findViewById(R.id.tv_title);
+        hintView=findViewById(R.id.tv_text);
+        contentEdit=findViewById(R.id.et_content);
+        submitButton.setOnClickListener(this);
+
+        titleView.setText("意见内容");
+        hintView.setText("请阐述您的意见");
+        picUploadView.setMaxSize(9);
+        picUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
+            @Override
+            public void onPicturesChanged(int position, List<PictureModel> list) {
+                // Removes by index, so this relies on selectedFiles being in the same order as the
+                // picture list. A position past the end throws IndexOutOfBoundsException.
+                selectedFiles.remove(position);
+            }
+
+            @Override
+            public void onPicturesLoaded(final int position, List<PictureModel> list) {
+                PermissionUtils utils =
+                        PermissionUtils.a(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA);
+                utils.a(new PermissionUtils.d() {
+                    @Override
+                    public void a() {
+                        // Request code 101 here must match the one checked in onActivityResult.
+                        MatisseLauncher.openPicker(activity,101,position);
+                    }
+
+                    @Override
+                    public void b() {
+                        SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
+                        snackbarUtils.a("功能所需权限被禁用");
+                        snackbarUtils.b();
+                    }
+                });
+                utils.a();
+            }
+
+            @Override
+            public void onPictureAdded(int i, PictureModel pictureModel, List<PictureModel> list) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //处理添加照片的回调
+        if (resultCode == RESULT_OK && requestCode == 101) {
+            // A new pick result replaces every previously compressed file rather than adding to
+            // them.
+            selectedFiles.clear();
+
+            List<PictureModel> addDataList=new ArrayList<>();
+            List<String> selectedPics = a_2.a(data);
+            // Set before any compression starts, so a submit tapped in between sees the batch as
+            // pending.
+            uploading=true;
+            picCount=selectedPics.size();
+            for (int index = 0; index < selectedPics.size(); index++) {
+                d.b_2 builder = d.c(this);
+                builder.a(selectedPics.get(index));
+                builder.a(100);
+                builder.b(i.d());
+                builder.a(new top.zibin.luban.a_2() {
+                    @Override
+                    public boolean a(String path) {
+                        // Returns false for an empty path or a path ending in ".gif" in any letter
+                        // case, and true otherwise.
+                        return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
+                    }
+                });
+                builder.a(new e() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void a(File file) {
+                        selectedFiles.add(file);
+                        // Only the arrival of the last expected file clears the flag. onError does
+                        // nothing, so a failed file leaves it set.
+                        if(picCount==selectedFiles.size()){
+                            uploading=false;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
+                builder.a();
+                // The picture view gets the original picked paths, not the compressed files.
+                addDataList.add(new PictureModel(selectedPics.get(index)));
+            }
+
+            picUploadView.setAddData(addDataList);
+
+            //notify the system to refresh picture list
+            if (selectedPics.size() == 1) {
+                String photoPath = selectedPics.get(0);
+                Uri contentUri = Uri.fromFile(new File(photoPath));
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                sendBroadcast(mediaScanIntent);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_one_text);
+        initViews();
+        initTitleBarWithTitle(titleBar,"发表意见");
+        setStatusBarColor(R.color.colorPrimaryDark,false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btn_submit:
+                String contentText=contentEdit.getEditableText().toString().trim();
+                if(TextUtils.isEmpty(contentText)){
+                    SnackbarUtils snackbarUtils=SnackbarUtils.a(submitButton);
+                    snackbarUtils.a("请将信息填写完整");
+                    snackbarUtils.a();
+                }else{
+                    // Runs after the empty check and before any request, so flagged text is never
+                    // posted.
+                    if(ClickUtils.containsSensitiveWord(contentText)){
+                        p.a("含有敏感内容，请修改后再提交");
+                    }else{
+                        // Blocks only while at least one file is done and the batch is not
+                        // complete. With zero finished files the request goes out with an empty
+                        // file list.
+                        if(selectedFiles.size()>0&&uploading){
+                            SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
+                            snackbarUtils.a("图片还在进行处理中");
+                            snackbarUtils.a();
+                        }else{
+                            WaitDialog.show(activity,"请稍候...");
+                            com.zhouyou.http.request.d request = com.zhouyou.http.a_2.d(AppConfig.baseUrl+"/api/yijian/addyijian");
+                            request.b("content",contentText);
+                            request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                                @Override
+                                public void a(long currentSize, long totalSize, boolean done) {
+                                }
+                            });
+                            request.a(new f<String>() {
+                                @Override
+                                public void d() {
+                                    super.d();
+                                    SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
+                                    snackbarUtils.a("正在加载");
+                                    snackbarUtils.a();
+                                }
+
+                                @Override
+                                public void a(ApiException e) {
+                                    TipDialog.dismiss();
+                                    SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
+                                    snackbarUtils.a("服务器错误!错误代码:"+e.getCode());
+                                    snackbarUtils.b();
+                                }
+
+                                @Override
+                                public void a(String s) {
+                                    TipDialog.dismiss();
+                                    try {
+                                        // Gson returns null for an empty body. getStatus then
+                                        // throws and lands in the catch below.
+                                        SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
+                                        // Status 1 is success, -1 sends the user to the "login"
+                                        // route, and any other value shows the server's msg.
+                                        if (simpleBean.getStatus() == 1) {
+                                            p.b("发布完成");
+                                            setResult(RESULT_OK);
+                                            finish();
+                                        } else {
+                                            if (simpleBean.getStatus() == -1) {
+                                                p.b("身份信息已过期,请重新登录");
+                                                com.chenenyu.router.i.a("login").a(activity);
+                                            } else {
+                                                SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
+                                                snackbarUtils.a(simpleBean.getMsg());
+                                                snackbarUtils.a();
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
+                                        snackbarUtils.a("加载失败:" + e.getMessage());
+                                        snackbarUtils.b();
+                                    }
+                                }
+                            });
+                        }
+                    }
+
+
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

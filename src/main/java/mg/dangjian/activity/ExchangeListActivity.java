@@ -1,0 +1,329 @@
+package mg.dangjian.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.p;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chenenyu.router.i;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.b.d;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.a_2;
+import com.zhouyou.http.request.c;
+
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.adapter.ExchangListAdapter;
+import mg.dangjian.adapter.MarketListAdapter;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.ExchangeListBean;
+import mg.dangjian.net.MarketListBean;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * Lists either market items (type 1011) or the user's exchange orders (type 1012), chosen by the
+ * "type" intent extra. One instance serves only one type, so the single adapter and the raw
+ * dataList only ever hold that type's bean items.
+ */
+public class ExchangeListActivity extends BaseActivity {
+    private TitleBar titleBar;
+    private RecyclerView recyclerView;
+    private BaseQuickAdapter adapter;
+    private j refreshLayout;
+    private List dataList;
+
+    int pageType;
+
+    /**
+     * One-based page number sent as the "page" query value. 1 rebuilds the list; any higher value
+     * appends to it.
+     */
+    int page = 1;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 73 with RESULT_OK reloads, starting again from page 1. Any other
+        // result leaves the list as it is.
+        if (requestCode == 73 && resultCode == RESULT_OK) {
+            page = 1;
+            loadData();
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recycler_view);
+        initViews();
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+    private void initViews() {
+        titleBar = findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.rv_data);
+        refreshLayout = findViewById(R.id.refreshLayout);
+
+        // Defaults to -1 when the extra is missing. Any value other than 1011 or 1012 leaves the
+        // title unset, and loadData then sends nothing, so the list stays empty.
+        pageType = this.getIntent().getIntExtra("type", -1);
+
+        switch (pageType) {
+            case 1011:
+                //爱心超市
+                initTitleBarWithTitle(titleBar, "爱心超市");
+                break;
+            case 1012:
+                //兑换中心
+                initTitleBarWithTitle(titleBar, "兑换中心");
+                break;
+            default:
+                break;
+        }
+
+        // Pull-down handler: going back to page 1 makes the success branch clear the list before
+        // adding.
+        refreshLayout.a(new d() {
+            @Override
+            public void a(@NonNull j refreshLayout) {
+                page = 1;
+                loadData();
+            }
+        });
+        // Load-more handler: the page advances before the request, so it asks for the next page,
+        // e.g. 2 after the first load.
+        refreshLayout.a(new b_2() {
+            @Override
+            public void b(@NonNull j refreshLayout) {
+                page++;
+                loadData();
+            }
+        });
+        // The first load runs only after both handlers are attached and pageType is set.
+        loadData();
+    }
+
+    /**
+     * Sends the request for the current page and pageType. On status 1 the data is shown and the
+     * callback returns early. Status -1 sends the user to login. Any other status, or any
+     * exception while parsing or handling the body, shows a message and falls through to the
+     * shared calls at the end of the callback.
+     */
+    private void loadData() {
+        switch (pageType) {
+            case 1011: {
+                //爱心超市
+                a_2 getRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/shop/index");
+                getRequest.b("page", page + "");
+                ((c) getRequest).a(new f<String>() {
+                    @Override
+                    public void a(ApiException e) {
+                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                        snackbar.a("服务器错误!错误代码:" + e.getCode());
+                        snackbar.b();
+                        refreshLayout.a();
+                        refreshLayout.a(false);
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        try {
+                            MarketListBean bean = gson.fromJson(s, MarketListBean.class);
+                            if (bean.getStatus() == 1) {
+                                // The first successful response creates the adapter around the
+                                // returned list and attaches the listeners once. Later responses
+                                // reuse that adapter and only change dataList.
+                                if (adapter == null) {
+                                    dataList = bean.getData();
+                                    adapter = new MarketListAdapter(activity, dataList);
+                                    adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                            // The row is looked up in dataList at click time, so
+                                            // it reflects every page loaded since.
+                                            i.a("web")
+                                                    .a("web_url", AppConfig.baseUrl + ((MarketListBean.DataBean) dataList.get(position)).getUrl())
+                                                    .a("type", pageType)
+                                                    .a(activity);
+                                        }
+                                    });
+                                    adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
+                                    recyclerView.setAdapter(adapter);
+                                } else {
+                                    // Page 1 (refresh or reload) replaces the contents, and page 2
+                                    // and above append. For example, after pages 1, 2 and 3,
+                                    // dataList holds all three in that order.
+                                    if (page < 2) {
+                                        dataList.clear();
+                                    }
+                                    dataList.addAll(bean.getData());
+                                    adapter.notifyDataSetChanged();
+                                }
+
+                                // Reached only on status 1; the early return skips the calls after
+                                // the catch.
+                                refreshLayout.a();
+                                refreshLayout.a(true);
+                                return;
+                            } else if (bean.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                i.a("login").a(activity);
+                            } else {
+                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                                snackbar.a(bean.getMsg());
+                                snackbar.a();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                            snackbar.a("服务器竟然出错了!");
+                            snackbar.b();
+                        }
+                        refreshLayout.a();
+                        refreshLayout.b();
+                    }
+                });
+                break;
+            }
+            case 1012: {
+                //兑换中心
+                a_2 getRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/myorder/index");
+                getRequest.b("page", page + "");
+                ((c) getRequest).a(new f<String>() {
+                    @Override
+                    public void a(ApiException e) {
+                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                        snackbar.a("服务器错误!错误代码:" + e.getCode());
+                        snackbar.b();
+                        refreshLayout.a();
+                        refreshLayout.a(false);
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        try {
+                            ExchangeListBean bean = gson.fromJson(s, ExchangeListBean.class);
+                            if (bean.getStatus() == 1) {
+                                // Same flow as the market branch, but the items come from
+                                // data.list and this adapter also offers long-press delete.
+                                if (adapter == null) {
+                                    dataList = bean.getData().getList();
+                                    adapter = new ExchangListAdapter(activity, dataList);
+                                    adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+                                        @Override
+                                        public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
+                                            // position is final so the OK handler still targets
+                                            // the pressed row. dataList is read when OK is tapped,
+                                            // not when the dialog opens.
+                                            MessageDialog.build(activity)
+                                                    .setTitle("删除提示")
+                                                    .setMessage("是否删除该条目")
+                                                    .setOkButton("OK", new OnDialogButtonClickListener() {
+                                                        @Override
+                                                        public boolean onClick(BaseDialog baseDialog, View v) {
+                                                            a_2 deleteReq = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/myorder/del_order");
+                                                            // The item id is sent as a string "id" parameter.
+                                                            deleteReq.b("id", ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getId() + "");
+                                                            ((com.zhouyou.http.request.d) deleteReq).a(new f<String>() {
+                                                                @Override
+                                                                public void a(ApiException e) {
+                                                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                                                                    snackbar.a("服务器错误!错误代码:" + e.getCode());
+                                                                    snackbar.b();
+                                                                }
+
+                                                                @Override
+                                                                public void a(String s) {
+                                                                    try {
+                                                                        SimpleBean bean = gson.fromJson(s, SimpleBean.class);
+                                                                        // On status 1 the dialog closes and the list is
+                                                                        // fetched again from page 1, instead of the row
+                                                                        // being removed locally. On any other status the
+                                                                        // dialog stays open. The server message is shown in
+                                                                        // both cases.
+                                                                        if (bean.getStatus() == 1) {
+                                                                            baseDialog.doDismiss();
+                                                                            page = 1;
+                                                                            loadData();
+                                                                        }
+                                                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                                                                        snackbar.a(bean.getMsg());
+                                                                        snackbar.a();
+                                                                    } catch (Exception e) {
+                                                                        e.printStackTrace();
+                                                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                                                                        snackbar.a("服务器竟然出错了!");
+                                                                        snackbar.b();
+                                                                    }
+                                                                }
+                                                            });
+                                                            return false;
+                                                        }
+                                                    })
+                                                    .setCancelButton("取消")
+                                                    .show();
+                                            return false;
+                                        }
+                                    });
+                                    adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                            i.a("web")
+                                                    .a("web_url", AppConfig.baseUrl + ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getUrl() + "?is_show=1")
+                                                    .a("type", pageType)
+                                                    .a(activity);
+                                        }
+                                    });
+                                    adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
+                                    recyclerView.setAdapter(adapter);
+                                } else {
+                                    if (page < 2) {
+                                        dataList.clear();
+                                    }
+                                    dataList.addAll(bean.getData().getList());
+                                    adapter.notifyDataSetChanged();
+                                }
+                                refreshLayout.a();
+                                refreshLayout.a(true);
+                                return;
+                            } else if (bean.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                i.a("login").a(activity);
+                            } else {
+                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                                snackbar.a(bean.getMsg());
+                                snackbar.a();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                            snackbar.a("服务器竟然出错了!");
+                            snackbar.b();
+                        }
+                        refreshLayout.a();
+                        refreshLayout.b();
+                    }
+                });
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

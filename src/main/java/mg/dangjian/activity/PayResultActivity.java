@@ -1,0 +1,234 @@
+package mg.dangjian.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.p;
+import com.bumptech.glide.Glide;
+import com.chenenyu.router.Router;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Map;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * Shows either a QR code for offline guided payment (type 1024) or a success notice for an online
+ * payment (type 1025). From here the user can save the QR image or open the payment detail.
+ */
+public class PayResultActivity extends BaseActivity implements View.OnClickListener {
+    private View statusBar;
+    private TitleBar titleBar;
+    private ImageView stateIcon;
+    private TextView titleText;
+    private ImageView qrImage;
+    private TextView tip1Text;
+    private TextView tip2Text;
+    private Button okButton;
+    private Button detailButton;
+
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+    List<Integer> months;
+    int year, payType;
+    float amount = 0;
+    long payTime;
+    String qrUrl;
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            // Only the success case shows this button, and there PayActivity has already finished,
+            // so closing does not lead back to it.
+            case R.id.btn_ok:
+                finish();
+                break;
+            case R.id.btn_jfxq:
+                Router.build("pay_detail")
+                        .with("month", months)
+                        .with("pay", amount)
+                        .with("year", year)
+                        .with("pay_type", payType)
+                        .with("pay_time", payTime)
+                        .go(this);
+                break;
+            case R.id.iv_qr:
+                // Only reacts when a QR path was passed. In the success case the image is hidden
+                // as well.
+                if (!TextUtils.isEmpty(qrUrl)) {
+                    PermissionUtils permission = PermissionUtils.permission(new String[]{"android.permission-group.STORAGE"});
+                    permission.callback(new PermissionUtils.SimpleCallback() {
+                        @Override
+                        public void onGranted() {
+                            // The file name is the last path segment, so "/upload/qr/a.png" gives
+                            // "a.png".
+                            final String fileName = qrUrl.substring(qrUrl.lastIndexOf("/") + 1, qrUrl.length());
+                            // Only one download runs at a time. A second tap during a download
+                            // just shows a notice.
+                            if (downloading) {
+                                p.b("正在下载中,请稍后");
+                            } else {
+                                downloading = true;
+                                DownloadTask.Builder builder = new DownloadTask.Builder(AppConfig.baseUrl + qrUrl, i.b(), fileName);
+
+                                DownloadTask downloadTask = builder
+                                        .a(30)
+                                        .a(false)
+                                        .build();
+                                downloadTask.a(new DownloadListener() {
+                                    @Override
+                                    public void taskStart(@NonNull DownloadTask task) {
+                                        p.b("开始下载");
+                                    }
+
+                                    @Override
+                                    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
+                                        // Cleared before checking the cause, so every ending,
+                                        // failed or not, allows another try.
+                                        downloading = false;
+                                        if (cause == EndCause.COMPLETED) {
+                                            p.b("二维码已保存在系统相册");
+                                        } else {
+                                            SnackbarUtils.with(titleBar).setMessage(realCause.getMessage()).b();
+                                        }
+                                    }
+
+                                    // These progress and connection callbacks are required by
+                                    // DownloadListener but do nothing here.
+                                    @Override
+                                    public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
+
+                                    }
+
+                                    @Override
+                                    public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
+
+                                    }
+
+                                    @Override
+                                    public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
+
+                                    }
+
+                                    @Override
+                                    public void a(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
+
+                                    }
+
+                                    @Override
+                                    public void b(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
+
+                                    }
+
+                                    @Override
+                                    public void c(@NonNull DownloadTask task, int blockIndex, long contentLength) {
+
+                                    }
+
+                                    @Override
+                                    public void a(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+
+                                    }
+
+                                    @Override
+                                    public void b(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+
+                                    }
+
+                                    @Override
+                                    public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+                                    }
+                                });
+                            }
+                        }
+
+                        @Override
+                        public void onDenied() {
+                            SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").b();
+                        }
+
+                    });
+                    permission.request();
+                }
+                break;
+        }
+    }
+
+    private void initViews() {
+        statusBar = findViewById(R.id.status_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        stateIcon = (ImageView) findViewById(R.id.iv_state);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        qrImage = (ImageView) findViewById(R.id.iv_qr);
+        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(this);
+        detailButton = (Button) findViewById(R.id.btn_jfxq);
+        detailButton.setOnClickListener(this);
+        qrImage.setOnClickListener(this);
+        tip1Text = (TextView) findViewById(R.id.tv_tip1);
+        tip2Text = (TextView) findViewById(R.id.tv_tip2);
+
+        Intent intent = getIntent();
+        months = intent.getIntegerArrayListExtra("month");
+        amount = intent.getFloatExtra("pay", -1);
+        year = intent.getIntExtra("year", -1);
+        payType = intent.getIntExtra("pay_type", -1);
+
+        // type is 0 when the extra is absent. That matches neither case, so the screen keeps its
+        // layout defaults.
+        int type = intent.getExtras().getInt("type");
+        qrUrl = intent.getStringExtra("qr");
+        switch (type) {
+            case 1024://引导缴费
+                okButton.setVisibility(View.GONE);
+                detailButton.setVisibility(View.GONE);
+                stateIcon.setImageResource(R.drawable.jf_1);
+                // qrUrl is a path under baseUrl, so baseUrl is prefixed both here and for the
+                // download.
+                Glide.with(activity).load(AppConfig.baseUrl + qrUrl).into(qrImage);
+                break;
+            case 1025://完成缴费
+                // payTime is only set here, when this screen opens, and it is what pay_detail
+                // later shows. In the QR case the detail button is hidden, so payTime stays 0.
+                payTime = System.currentTimeMillis();
+                qrImage.setVisibility(View.GONE);
+                stateIcon.setImageResource(R.drawable.jf_2);
+                titleText.setText("恭喜您成功缴纳党费！");
+                tip1Text.setText("您于" + TimeUtils.millis2String(payTime, dateFormat) + "已成功");
+                tip2Text.setText("缴纳党费(线上)");
+                break;
+        }
+    }
+
+    boolean downloading;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_result);
+        initViews();
+        initTitleBar(titleBar);
+        setStatusBarView(statusBar, false);
+    }
+}

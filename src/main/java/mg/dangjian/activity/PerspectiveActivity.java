@@ -1,0 +1,132 @@
+package mg.dangjian.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.SimpleCallBack;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
+
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.adapter.PerspectiveAdapter;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.PerspectiveListBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * Paged list of the user's comments ("我的观点"), with pull-to-refresh and load-more.
+ */
+public class PerspectiveActivity extends BaseActivity {
+    private TitleBar titleBar;
+    private RecyclerView recyclerView;
+    private SmartRefreshLayout refreshLayout;
+    List<PerspectiveListBean.DataBean> dataList;
+    PerspectiveAdapter adapter;
+    /**
+     * Pages are 1-based. Refresh resets to 1, and load-more increments before requesting.
+     */
+    int page = 1;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recycler_view);
+        initViews();
+        initTitleBarWithTitle(titleBar, "我的观点");
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+    private void initViews() {
+        titleBar = findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.rv_data);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                page = 1;
+                loadPerspectives();
+            }
+        });
+        refreshLayout.a(new b_2() {
+            @Override
+            public void b(@NonNull RefreshLayout refreshlayout) {
+                page++;
+                loadPerspectives();
+            }
+        });
+        loadPerspectives();
+    }
+
+    private void loadPerspectives() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/pinglun");
+        request.b("page", page + "");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+            @Override
+            public void onError(ApiException e) {
+                SnackbarUtils errSnack = SnackbarUtils.with(refreshLayout);
+                errSnack.setMessage("加载失败:" + e.getMessage());
+                errSnack.b();
+                refreshLayout.a();
+                refreshLayout.a(false);
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                try {
+                    PerspectiveListBean responseBean = gson.fromJson(s, PerspectiveListBean.class);
+                    if (responseBean.getStatus() == 1) {
+                        // The first success creates the adapter around the returned list. Later
+                        // loads mutate that same list, so the adapter sees the changes.
+                        if (adapter == null) {
+                            dataList = responseBean.getData();
+                            // Needs AppConfig.userInfo. If it is null, the exception is caught
+                            // below and reported as a load failure.
+                            adapter = new PerspectiveAdapter(activity, dataList, AppConfig.userInfo.getInfo().getUsername()
+                                    , AppConfig.baseUrl + AppConfig.userInfo.getInfo().getAvatar());
+                            recyclerView.setAdapter(adapter);
+                        } else {
+                            // Page 1 replaces the contents. Higher pages append.
+                            if (page < 2) dataList.clear();
+                            dataList.addAll(responseBean.getData());
+                            adapter.notifyDataSetChanged();
+                        }
+                        refreshLayout.a();
+                        refreshLayout.a(true);
+                        // Returns so the closing calls at the end run only for non-success
+                        // statuses and parse failures, not for a successful load.
+                        return;
+                    } else if (responseBean.getStatus() == -1) {
+                        ToastUtils.b("身份信息已过期,请重新登录");
+                        Router.build("login").a(activity);
+                    } else {
+                        SnackbarUtils alertSnack = SnackbarUtils.with(refreshLayout);
+                        alertSnack.setMessage(responseBean.getMsg());
+                        alertSnack.a();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarUtils errorSnack = SnackbarUtils.with(refreshLayout);
+                    errorSnack.setMessage("加载失败:" + e.getMessage());
+                    errorSnack.b();
+                }
+                refreshLayout.a();
+                refreshLayout.b();
+            }
+        });
+    }
+}

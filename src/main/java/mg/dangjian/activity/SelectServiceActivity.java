@@ -1,0 +1,167 @@
+package mg.dangjian.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.p;
+import com.chenenyu.router.i;
+import com.google.android.material.textfield.TextInputLayout;
+import com.zhouyou.http.a_2;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.IPBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.TitleBar;
+
+public class SelectServiceActivity extends BaseActivity implements View.OnClickListener {
+
+
+    private TitleBar titleBar;
+    private AppCompatEditText codeInput;
+
+    private Button startButton;
+
+    List<IPBean.DataBean> serverList;
+
+    private void initViews()
+    {
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        codeInput = (AppCompatEditText) findViewById(R.id.et_code);
+       TextInputLayout inputLayout3 = (TextInputLayout) findViewById(R.id.textInputLayout2);
+       startButton = (Button) findViewById(R.id.btn_start);
+       startButton.setOnClickListener(this);
+
+        a_2.c("https://ip.service.example/api/index/ipaddress")
+               .a(new f<String>() {
+                    @Override
+                    public void a(ApiException e) {
+                        e.printStackTrace();
+                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                        snackbar.a("服务器错误!错误代码:" + e.getCode());
+                        snackbar.b();
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        try {
+
+                            IPBean ipBean = gson.fromJson(s, IPBean.class);
+                            if (ipBean.getStatus() == 1) {
+                               serverList = ipBean.getData();
+
+
+                            } else if (ipBean.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                i.a("login").a(activity);
+                            } else {
+                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                                snackbar.a(ipBean.getMessage());
+                                snackbar.a();
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
+                            snackbar.a("服务器竟然出错了!");
+                            snackbar.b();
+                        }
+                    }
+                });
+
+       codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+           @Override
+           public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+               if(actionId == EditorInfo.IME_ACTION_GO)
+               {
+                   applySelectedServer();
+               }
+               return false;
+           }
+       });
+
+
+    }
+
+
+
+    // Looks up the entered code among the server keys and switches to the matching server
+    private void applySelectedServer()
+    {
+       String Code = codeInput.getEditableText().toString().trim();
+       if(serverList == null || serverList.size()<1)
+       {
+           SnackbarUtils snackbar = SnackbarUtils.a(startButton);
+           snackbar.a("正在获取数据,请稍后重试");
+           snackbar.a();
+           return;
+       }
+       if(!TextUtils.isEmpty(Code))
+       {
+
+           int index = -1;
+           for(int i = 0;i<serverList.size();i++)
+           {
+               if(TextUtils.equals(serverList.get(i).getKey(),Code))
+               {
+                   index = i;
+                   break;
+               }
+           }
+
+           if(index == -1)
+           {
+               SnackbarUtils snackbar = SnackbarUtils.a(startButton);
+               snackbar.a("输入内容有误");
+               snackbar.a();
+           }else
+           {
+               k.a().b("sp_server_ip",serverList.get(index).getIpaddress());
+               p.b("服务器改为:"+serverList.get(index).getTitle());
+               AppConfig.baseUrl = serverList.get(index).getIpaddress();
+               finish();
+           }
+
+       }else
+       {
+           SnackbarUtils snackbar = SnackbarUtils.a(startButton);
+           snackbar.a("请先填写");
+           snackbar.a();
+       }
+
+
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId())
+        {
+            case R.id.btn_start:
+                applySelectedServer();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_service);
+        initViews();
+        initTitleBarWithTitle(titleBar, "选择服务器");
+
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+}

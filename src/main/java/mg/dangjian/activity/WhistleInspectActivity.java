@@ -1,0 +1,296 @@
+package mg.dangjian.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.p;
+import com.bumptech.glide.b_2;
+import com.chenenyu.router.i;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.d;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.adapter.WhistleInspectAdapter;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.net.WhistleDetailBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.RadioGroupEx;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * Screen where a leader reviews one whistle report. It loads the report by the "id" extra, builds
+ * one checkbox per department, and posts the decision. On success it sets RESULT_OK and closes.
+ */
+public class WhistleInspectActivity extends BaseActivity implements View.OnClickListener {
+
+    private View statusBar;
+    private TitleBar titleBar;
+    private TextView titleText;
+    private CircleImageView avatar;
+    private TextView nameText;
+    private TextView timeText;
+    private RecyclerView recyclerView;
+    private TextView contentText;
+    private RadioButton agreeButton;
+    private EditText opinionEdit;
+    private RadioGroupEx keshiGroup;
+    private RadioButton workReviewYes;
+    private RadioButton urgentYes;
+    private RadioButton committeeYes;
+    private RadioButton disciplineYes;
+    private Button okButton;
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_ok:
+                // comma-separated ids of the checked departments
+                String keshiIds = "";
+                // checkBoxes is set when the detail response arrives. Each box's view id is the
+                // server department id, assigned when the boxes are built.
+                for (CheckBox box : checkBoxes) {
+                    if (box.isChecked())
+                        keshiIds += box.getId() + ",";
+                }
+
+                boolean agree = agreeButton.isChecked();
+                String opinion = opinionEdit.getEditableText().toString().trim();
+
+                // An opinion is required only when agreeing. On disagree the field is hidden, but
+                // any text it still holds is sent anyway.
+                if (TextUtils.isEmpty(opinion) && agree) {
+                    SnackbarUtils.a(okButton)
+                            .a("请填写完整")
+                            .a();
+                } else {
+                    WaitDialog.show(activity, "请稍候...");
+
+                    // Example: boxes 3 and 7 checked give "3,7,", so keshiid is "3,7". With none
+                    // checked it is an empty string. status is "2" for agree and "-1" otherwise,
+                    // and each yes/no flag goes as "1" or "0".
+                    c postRequest = (c)
+                            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/chuishaoshenpi")
+                                    .b("id", whistleId + "")
+                                    .b("status", agree ? "2" : "-1")
+                                    .b("lingdaoyijian", opinion)
+                                    .b("keshiid", keshiIds.isEmpty() ? "" : keshiIds.substring(0, keshiIds.length() - 1))
+                                    .b("gongzuoshenhe", workReviewYes.isChecked() ? "1" : "0")
+                                    .b("isduban", urgentYes.isChecked() ? "1" : "0")
+                                    .b("isdangweihui", committeeYes.isChecked() ? "1" : "0")
+                                    .b("isdangzheng", disciplineYes.isChecked() ? "1" : "0");
+
+                    postRequest.a(new f<String>() {
+                        @Override
+                        public void a(ApiException e) {
+                            TipDialog.dismiss();
+
+                            SnackbarUtils.a(titleBar)
+                                    .a("服务器错误!错误代码:" + e.getCode())
+                                    .b();
+                        }
+
+                        @Override
+                        public void a(String s) {
+                            try {
+                                TipDialog.dismiss();
+                                SimpleBean bean = gson.fromJson(s, SimpleBean.class);
+                                // Status 1 is success. -1 means the login has expired, so the user
+                                // is routed to login. Any other status shows the server's message.
+                                if (bean.getStatus() == 1) {
+                                    p.b("审批成功");
+                                    setResult(Activity.RESULT_OK);
+                                    finish();
+                                } else if (bean.getStatus() == -1) {
+                                    p.b("身份信息已过期,请重新登录");
+
+                                    i.a("login").a(activity);
+                                } else {
+                                    SnackbarUtils.a(titleBar)
+                                            .a(bean.getMsg())
+                                            .a();
+                                }
+                            } catch (Exception ex) {
+                                // A malformed body, or an empty one that Gson turns into a null
+                                // bean, ends up here through the thrown exception.
+                                ex.printStackTrace();
+                                SnackbarUtils.a(titleBar)
+                                        .a("加载失败:" + ex.getMessage())
+                                        .b();
+                            }
+
+                        }
+                    });
+
+
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_whistle_inspect);
+        initViews();
+        initTitleBarWithTitle(titleBar, "支部吹哨");
+        setStatusBarView(statusBar,false);
+    }
+
+    private void initViews() {
+        ImageView ivBg = (ImageView) findViewById(R.id.iv_top_bg);
+        statusBar = (View) findViewById(R.id.status_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        avatar = (CircleImageView) findViewById(R.id.iv_avatar);
+        nameText = (TextView) findViewById(R.id.tv_name);
+        timeText = (TextView) findViewById(R.id.tv_time);
+        CardView topCard = (CardView) findViewById(R.id.card_top);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_zbqr);
+        contentText = (TextView) findViewById(R.id.tv_csnr);
+        agreeButton = (RadioButton) findViewById(R.id.cb_agree);
+        RadioButton disagreeButton = (RadioButton) findViewById(R.id.cb_disagree);
+        RadioGroup agreeGroup = (RadioGroup) findViewById(R.id.rg_agree);
+        opinionEdit = (EditText) findViewById(R.id.et_ldsp);
+        keshiGroup = (RadioGroupEx) findViewById(R.id.rg_ksqr);
+        TextView workReviewTitle = (TextView) findViewById(R.id.tv_bgssh);
+        workReviewYes = (RadioButton) findViewById(R.id.cb_bgssh_yes);
+        RadioButton workReviewNo = (RadioButton) findViewById(R.id.cb_bgssh_no);
+        RadioGroup workReviewGroup = (RadioGroup) findViewById(R.id.rg_bgssh);
+        TextView urgentTitle = (TextView) findViewById(R.id.tv_db);
+        urgentYes = (RadioButton) findViewById(R.id.cb_db_yes);
+        RadioButton urgentNo = (RadioButton) findViewById(R.id.cb_db_no);
+        RadioGroup urgentGroup = (RadioGroup) findViewById(R.id.rg_db);
+        TextView committeeTitle = (TextView) findViewById(R.id.tv_dwhyj);
+        committeeYes = (RadioButton) findViewById(R.id.cb_dwhyj_yes);
+        RadioButton committeeNo = (RadioButton) findViewById(R.id.cb_dwhyj_no);
+        RadioGroup committeeGroup = (RadioGroup) findViewById(R.id.rg_dwhyj);
+        TextView disciplineTitle = (TextView) findViewById(R.id.tv_dzlxhyj);
+        disciplineYes = (RadioButton) findViewById(R.id.cb_dzlxhyj_yes);
+        RadioButton disciplineNo = (RadioButton) findViewById(R.id.cb_dzlxhyj_no);
+        RadioGroup disciplineGroup = (RadioGroup) findViewById(R.id.rg_dzlxhyj);
+        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(this);
+
+        // The opinion box is visible only while the agree button is checked.
+        agreeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                opinionEdit.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        // Without an "id" extra this is -1, and the detail request is still sent with that value.
+        whistleId = getIntent().getIntExtra("id", -1);
+        d getRequest = (d)
+                com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/chuishao/detail")
+                        .b("id", whistleId + "");
+
+        getRequest.a(new f<String>() {
+            @Override
+            public void a(ApiException e) {
+                SnackbarUtils.a(titleText)
+                        .a("服务器错误!错误代码:" + e.getCode())
+                        .b();
+            }
+
+            @Override
+            public void a(String s) {
+                try {
+                    WhistleDetailBean bean = gson.fromJson(s, WhistleDetailBean.class);
+                    if (bean.getStatus() == 1) {
+                        detail = bean.getData();
+
+                        // The server's type in 【】 brackets is prefixed to the "title" extra passed
+                        // by the caller.
+                        titleText.setText("【" + detail.getType() + "】" + getIntent().getStringExtra("title"));
+
+                        b_2.a(activity)
+                                .a(AppConfig.baseUrl + detail.getAvatar())
+                                .a(avatar);
+                        nameText.setText(detail.getUsername());
+                        // create_time is in seconds. Multiplying by 1000L gives milliseconds as a
+                        // long, so 1,700,000,000 s becomes 1,700,000,000,000 ms without int
+                        // overflow.
+                        timeText.setText(o.a(detail.getCreate_time() * 1000L, dateFormat));
+                        recyclerView.setAdapter(new WhistleInspectAdapter(activity, detail.getQuerenren()));
+                        contentText.setText(detail.getContent());
+
+                        checkBoxes = new ArrayList<>();
+                        for (WhistleDetailBean.DataBean.KeshilistBean keshi : detail.getKeshilist()) {
+                            CheckBox cb = (CheckBox)getLayoutInflater().inflate(R.layout.layout_check_box_item, null);
+                            cb.setText(keshi.getUsername());
+                            // The view id carries the department id that onClick reads back into
+                            // keshiid, so it must not be replaced by a generated id.
+                            cb.setId(keshi.getId());
+                            cb.setTag(keshi);
+
+                            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
+                                    RadioGroup.LayoutParams.WRAP_CONTENT,
+                                    RadioGroup.LayoutParams.WRAP_CONTENT);
+                            params.leftMargin = com.blankj.utilcode.util.c.a(24.0F);
+                            params.rightMargin = com.blankj.utilcode.util.c.a(24.0F);
+                            params.topMargin = com.blankj.utilcode.util.c.a(16.0F);
+                            params.bottomMargin = com.blankj.utilcode.util.c.a(16.0F);
+
+                            // Every department starts checked, so submitting without changes sends
+                            // all of them.
+                            cb.setChecked(true);
+
+                            keshiGroup.addView(cb, params);
+                            checkBoxes.add(cb);
+                        }
+                    } else if (bean.getStatus() == -1) {
+                        p.b("身份信息已过期,请重新登录");
+
+                        i.a("login").a(activity);
+                    } else {
+                        SnackbarUtils.a(titleText)
+                                .a(bean.getMsg())
+                                .a();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarUtils.a(titleText)
+                            .a("提交失败:" + e.getMessage())
+                            .b();
+                }
+            }
+        });
+    }
+
+    int whistleId;
+    SimpleDateFormat dateFormat;
+    WhistleDetailBean.DataBean detail;
+    private List<CheckBox> checkBoxes;
+}

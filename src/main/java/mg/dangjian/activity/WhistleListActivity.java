@@ -1,0 +1,199 @@
+package mg.dangjian.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.p;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chenenyu.router.i;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.b.d;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.c;
+
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.adapter.WhistleListAdapter;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.WhistleListBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * Paged list of whistle reports with pull-to-refresh and load-more. The release action opens a new
+ * whistle and reloads the list on return.
+ */
+public class WhistleListActivity extends BaseActivity implements View.OnClickListener {
+    private TitleBar titleBar;
+    private RecyclerView recyclerView;
+    private TextView releaseText;
+    private SmartRefreshLayout refreshLayout;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            // 98 matches the request code used when opening "whistle_release". Only RESULT_OK
+            // triggers a reload, starting again from page 1.
+            case 98:
+                if (resultCode == Activity.RESULT_OK) {
+                    page = 1;
+                    loadList();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_release:
+                i.a("whistle_release").a(98).a(activity);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_recycler_view_release);
+        initViews();
+        initTitleBarWithTitle(titleBar, "支部吹哨");
+        setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+    /**
+     * Pages start at 1. Refresh resets to 1, and load-more increments before requesting.
+     */
+    int page =  1;
+    private void initViews() {
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_data);
+        releaseText = (TextView) findViewById(R.id.tv_release);
+
+        releaseText.setText("吹哨");
+        releaseText.setOnClickListener(this);
+
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.a(new d() {
+            @Override
+            public void a(@NonNull j refreshLayout) {
+                page = 1;
+                loadList();
+            }
+        });
+        refreshLayout.a(new b_2() {
+            @Override
+            public void b(@NonNull j refreshLayout) {
+                ++page;
+                loadList();
+            }
+        });
+
+        // loadData
+        loadList();
+    }
+
+    List<WhistleListBean.DataBean.ListBean> whistles;
+    WhistleListAdapter adapter;
+    private void loadList() {
+        c getRequest = (c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/index")
+                .b("page", "" + page);
+
+        getRequest.a(new f<String>() {
+            @Override
+            public void a(ApiException e) {
+                SnackbarUtils.a(refreshLayout)
+                        .a("服务器错误!错误代码:" + e.getCode())
+                        .b();
+                refreshLayout.a();
+                refreshLayout.a(false);
+            }
+
+            @Override
+            public void a(String s) {
+                try {
+                    WhistleListBean bean = gson.fromJson(s, WhistleListBean.class);
+                    if (bean.getStatus() == 1) {
+                        // The server decides whether this user may release a whistle; otherwise
+                        // the action is hidden.
+                        releaseText.setVisibility(bean.getData().isIs_fabu() ? View.VISIBLE : View.GONE);
+
+                        // The first successful response creates the adapter from its list. Later
+                        // responses clear the list on page 1 and append on higher pages.
+                        if (adapter == null) {
+                            whistles = bean.getData().getList();
+                            adapter = new WhistleListAdapter(activity, whistles);
+                            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                    // keshiid -1 marks an entry the user has no department for.
+                                    // Such items show a message instead of opening the detail.
+                                    if (whistles.get(position).getKeshiid() != -1) {
+                                        // kid is passed as a String because
+                                        // WhistleProgressActivity reads it with getStringExtra. An
+                                        // int extra would come back null there.
+                                        i.a("whistle_detail")
+                                                .a("id", whistles.get(position).getId())
+                                                .a("keshistatus", whistles.get(position).getKeshistatus())
+                                                .a("kid", "" + whistles.get(position).getKeshiid())
+                                                .a("status", whistles.get(position).getStatus())
+                                                .a("title", whistles.get(position).getCategory_title())
+                                                .a(activity);
+                                    } else {
+                                        SnackbarUtils.a(refreshLayout)
+                                                .a("无权报到")
+                                                .a();
+                                    }
+                                }
+                            });
+                            adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
+                            recyclerView.setAdapter(adapter);
+                        } else {
+                            if (page < 2)
+                                whistles.clear();
+
+                            whistles.addAll(bean.getData().getList());
+                            adapter.notifyDataSetChanged();
+                        }
+                        refreshLayout.a();
+                        refreshLayout.a(true);
+                        // Returning skips the two calls after the status branches. Those run only
+                        // for other statuses and for parse errors.
+                        return;
+                    } else if (bean.getStatus() == -1) {
+                        p.b("身份信息已过期,请重新登录");
+
+                        i.a("login").a(activity);
+                    } else {
+                        SnackbarUtils.a(refreshLayout)
+                                .a(bean.getMsg())
+                                .a();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarUtils.a(refreshLayout)
+                            .a("加载失败:" + e.getMessage())
+                            .b();
+                }
+                refreshLayout.a();
+                refreshLayout.b();
+            }
+        });
+    }
+}

@@ -1,0 +1,127 @@
+package mg.dangjian.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.o;
+import com.bumptech.glide.b_2;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.c;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.SimpleDateFormat;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.WhistleProgressBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.TimeUtils;
+import mg.dangjian.widget.TitleBar;
+
+/**
+ * Read-only view of one department's progress on a whistle, fetched by the "kid" extra.
+ */
+public class WhistleProgressActivity extends BaseActivity {
+    private View statusBar;
+    private TitleBar titleBar;
+    private TextView titleText;
+    private CircleImageView avatar;
+    private TextView nameText;
+    private TextView timeText;
+    private TextView responsibleText;
+    private TextView leaderText;
+    private TextView reportTimeText;
+    private TextView rectifyDeadlineText;
+    private TextView measuresText;
+    private TextView resultText;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_whistle_progress);
+        initViews();
+        initTitleBarWithTitle(titleBar, "支部吹哨");
+        setStatusBarView(statusBar,false);
+    }
+
+    private void initViews() {
+        statusBar = (View) findViewById(R.id.status_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        avatar = (CircleImageView) findViewById(R.id.iv_avatar);
+        nameText = (TextView) findViewById(R.id.tv_name);
+        timeText = (TextView) findViewById(R.id.tv_time);
+        CardView topCard = (CardView) findViewById(R.id.card_top);
+        responsibleText = (TextView) findViewById(R.id.tv_zrr);
+        leaderText = (TextView) findViewById(R.id.tv_lsr);
+        reportTimeText = (TextView) findViewById(R.id.tv_bdsj);
+        rectifyDeadlineText = (TextView) findViewById(R.id.tv_zgsx);
+        measuresText = (TextView) findViewById(R.id.tv_jjcs);
+        resultText = (TextView) findViewById(R.id.tv_cljg);
+
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        // Read as a String to match how the list screen passes it; it is null if the extra is
+        // missing.
+        String kid = getIntent().getStringExtra("kid");
+        c getRequest = (c)
+                com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/keshidetail")
+                        .b("id", kid);
+
+        getRequest.a(new f<String>() {
+            @Override
+            public void a(ApiException e) {
+                SnackbarUtils.a(titleText)
+                        .a("网络错误:" + e.getMessage())
+                        .b();
+            }
+
+            @Override
+            public void a(String s) {
+                try {
+                    WhistleProgressBean bean = gson.fromJson(s, WhistleProgressBean.class);
+                    // The screen is filled only when the request succeeds and the department's own
+                    // status is above zero. Otherwise it stays empty with no message.
+                    if (bean.getStatus() == 1 && bean.getData().getStatus() > 0) {
+                        WhistleProgressBean.DataBean detail = bean.getData();
+
+                        titleText.setText(detail.getTitle());
+                        b_2.a(activity)
+                                .a(AppConfig.baseUrl + detail.getChuishaoavatar())
+                                .a(avatar);
+                        nameText.setText(detail.getChuishaousername());
+                        timeText.setText(o.a(detail.getCreate_time() * 1000L, dateFormat));
+                        // With no department name, both the responsible-person line and the view
+                        // beside it are hidden.
+                        if (TextUtils.isEmpty(detail.getKeshiname())) {
+                            findViewById(R.id.roundedImageView2).setVisibility(View.GONE);
+                            responsibleText.setVisibility(View.GONE);
+                        } else {
+                            responsibleText.setText("责任人: " + detail.getKeshiname());
+                        }
+                        leaderText.setText("领哨人: " + detail.getLingshaousername());
+                        // Report time is shown to the second, unlike the creation time above. Both
+                        // are seconds multiplied by 1000L into milliseconds.
+                        reportTimeText.setText("报到时间: " + o.a(detail.getBaodaotime() * 1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")));
+                        rectifyDeadlineText.setText("整改时限: " + TimeUtils.hoursBetween(detail.getBgtime(), detail.getEndtime()));
+                        measuresText.setText(detail.getCuoshi());
+                        resultText.setText(detail.getJindu());
+                    }
+                } catch (Exception e) {
+                    // Parse failures are only logged, and nothing is shown to the user.
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    SimpleDateFormat dateFormat;
+}

@@ -1,0 +1,291 @@
+package mg.dangjian.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.p;
+import com.bumptech.glide.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chenenyu.router.i;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.youth.banner.Banner;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.a_2;
+import com.zhouyou.http.request.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.activity.SearchActivity;
+import mg.dangjian.adapter.AffairsChannelAdapter;
+import mg.dangjian.base.BaseFragment;
+import mg.dangjian.net.ADBean;
+import mg.dangjian.net.ButtonIndexBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.GlideImageLoader;
+import mg.dangjian.utils.JumpUtils;
+import mg.dangjian.utils.TransitionUtils;
+
+/**
+ * 描述：党员事务界面
+ */
+public class AffairsFragment extends BaseFragment implements View.OnClickListener
+{
+    private View searchButton;
+
+    private ImageView logoImage;
+    private Banner bannerView;
+
+    private RecyclerView channelRecycler;
+
+    private ConstraintLayout checkInLayout;
+
+    private ConstraintLayout partyPayLayout;
+
+    private ConstraintLayout branchLayout;
+
+    private ConstraintLayout membershipLayout;
+
+    private View rootView;
+
+    AffairsChannelAdapter channelAdapter;
+
+
+    ButtonIndexBean buttonIndex;
+
+    @Override
+    public void onClick(View v)
+    {
+        // An empty "sp_token" value stops every button here: only the "login" call runs, and the
+        // switch below is never reached.
+        if (TextUtils.isEmpty(k.a().d("sp_token")))
+        {
+            i.a("login").a(this);
+            return;
+        }
+        switch (v.getId())
+        {
+            case R.id.btn_search:
+                TransitionUtils.startActivityWithTransition(activity, new Intent(activity, SearchActivity.class), searchButton);
+                break;
+            case R.id.cl_dykq:
+            {
+                i.a("check_in").a(this);
+                break;
+            }
+            case R.id.cl_dfjn:
+            {
+                i.a("party_pay").a(this);
+                break;
+            }
+            case R.id.cl_zbqz:
+            {
+                // This test compares AppConfig.userToken, not the "sp_token" value checked above.
+                // Only "jaltaro" gets "slide_content" with type 102; every other value gets
+                // "branch_detail".
+                if (AppConfig.userToken.equals("jaltaro"))
+                {
+                    i.a("slide_content").a("type", 102).a(activity);
+                }
+                else i.a("branch_detail").a(this);
+                break;
+            }
+            case R.id.cl_djgl:
+            {
+                i.a("membership").a(activity);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The view is inflated once with no parent and kept in rootView. Each onCreateView hands
+        // back this same instance.
+        rootView = View.inflate(getActivity(), R.layout.fragment_affairs, null);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        // initViews runs on every onCreateView. While logged in, each view creation rebinds the
+        // listeners and sends both requests again.
+        initViews(rootView);
+        return rootView;
+    }
+
+    private void setupChannelAdapter()
+    {
+        // Clicks look up the item in buttonIndex.getData(), the list given to the adapter.
+        // Positions match as long as buttonIndex is not replaced after this.
+        channelAdapter = new AffairsChannelAdapter(activity, buttonIndex.getData());
+        channelAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position)
+            {
+                ButtonIndexBean.DataBean it = buttonIndex.getData().get(position);
+                JumpUtils.openTarget(activity, it.getIs_link(), it.getActive(), it.getUrl(), it.getTitle(), null);
+            }
+        });
+        channelRecycler.setAdapter(channelAdapter);
+    }
+
+    public void initViews(View view)
+    {
+        searchButton = view.findViewById(R.id.btn_search);
+        searchButton.setOnClickListener(this);
+        channelRecycler = view.findViewById(R.id.rv_channel);
+        checkInLayout = view.findViewById(R.id.cl_dykq);
+        checkInLayout.setOnClickListener(this);
+        partyPayLayout = view.findViewById(R.id.cl_dfjn);
+        partyPayLayout.setOnClickListener(this);
+        branchLayout = view.findViewById(R.id.cl_zbqz);
+        branchLayout.setOnClickListener(this);
+        membershipLayout = view.findViewById(R.id.cl_djgl);
+        membershipLayout.setOnClickListener(this);
+        logoImage = view.findViewById(R.id.iv_logo);
+        ConstraintLayout view2 = view.findViewById(R.id.title_bar);
+        bannerView = view.findViewById(R.id.banner);
+        bannerView.a(new GlideImageLoader());
+        // The logo image is loaded from AppConfig.userPhone, and only when that value is
+        // non-empty.
+        if (!TextUtils.isEmpty(AppConfig.userPhone))
+            b_2.a(activity).a(AppConfig.userPhone).a(logoImage);
+        // Without a token, no request is sent and the banner shows one local drawable.
+        if (TextUtils.isEmpty(k.a().d("sp_token")))
+        {
+            //未登录时显示默认轮播图
+            List images = new ArrayList<>();
+            List<String> titles = new ArrayList<>();
+            // images is a raw List because it holds a drawable resource id here but URL strings in
+            // the loaded branch.
+            images.add(R.drawable.default_banner);
+            // The title list gets one empty entry so it has the same length as the single image.
+            titles.add("");
+            bannerView.a(0);
+            bannerView.b(images);
+            bannerView.a(titles);
+            bannerView.a();
+        }
+        else
+        {
+            // Only the channel request's callbacks dismiss this dialog; the banner request leaves
+            // it alone.
+            WaitDialog.show(activity, "请稍候...");
+            a_2 IndexTask = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/daohangcategory");
+            ((c) IndexTask.b("type", "5")).a(new f<String>()
+            {
+                @Override
+                public void a(ApiException e)
+                {
+                    TipDialog.dismiss();
+                    e.printStackTrace();
+                    p.b("服务器错误!错误代码:" + e.getCode());
+                }
+
+                @Override
+                public void a(String s)
+                {
+                    try
+                    {
+                        TipDialog.dismiss();
+                        buttonIndex = gson.fromJson(s, ButtonIndexBean.class);
+                        // Status 1 builds the channel grid and -1 gets the expired-login message.
+                        // Any other status shows the server's msg.
+                        if (buttonIndex.getStatus() == 1)
+                        {
+                            setupChannelAdapter();
+                        }
+                        else if (buttonIndex.getStatus() == -1)
+                        {
+                            p.b("身份信息已过期,请重新登录");
+                            i.a("login").a(activity);
+                        } else p.b(buttonIndex.getMsg());
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        p.b("服务器竟然出错了!");
+                    }
+                }
+            });
+
+            a_2 adTask = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/banner");
+            ((c) adTask.b("id", "4")).a(new f<String>()
+            {
+                @Override
+                public void a(ApiException e)
+                {
+                    e.printStackTrace();
+                    p.b("服务器错误!错误代码:" + e.getCode());
+                }
+
+                @Override
+                public void a(String s)
+                {
+                    try
+                    {
+                        ADBean adBean = gson.fromJson(s, ADBean.class);
+                        if (adBean.getStatus() == 1)
+                        {
+                            // With null or empty data, the banner is never given images and never
+                            // started.
+                            if (adBean.getData() != null && adBean.getData().size() > 0)
+                            {
+                                List<String> titles = new ArrayList<>();
+                                List images = new ArrayList<>();
+                                for (ADBean.DataBean it : adBean.getData())
+                                {
+                                    titles.add(it.getTitle());
+                                    // The cover path is appended to AppConfig.baseUrl as is, with
+                                    // no separator added.
+                                    images.add(AppConfig.baseUrl + it.getCover_id());
+                                }
+                                bannerView.a(5);
+                                bannerView.b(images);
+                                bannerView.a(titles);
+                                bannerView.a(new com.youth.banner.c.b_2()
+                                {
+                                    @Override
+                                    public void a(int position)
+                                    {
+                                        // position indexes adBean.getData(), the list whose order
+                                        // was used to build images and titles.
+                                        i.a("web").a("web_url", adBean.getData().get(position).getUrl()).a(activity);
+                                    }
+                                });
+                                bannerView.a();
+                            }
+                        }
+                        else if (adBean.getStatus() == -1)
+                        {
+                            p.b("身份信息已过期,请重新登录");
+                            i.a("login").a(activity);
+                        }
+                        else p.b(adBean.getMsg());
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        p.b("服务器竟然出错了!");
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package mg.dangjian.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.blankj.utilcode.util.p;
+import com.bumptech.glide.Glide;
+import com.chenenyu.router.i;
+import com.google.android.material.tabs.TabLayout;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.activity.SearchActivity;
+import mg.dangjian.adapter.SimpleVpAdapter;
+import mg.dangjian.base.BaseFragment;
+import mg.dangjian.net.FollowIndexBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.TransitionUtils;
+
+/**
+ * A tab page built from the navigation list returned by the server.
+ */
+public class FollowFragment extends BaseFragment implements View.OnClickListener {
+
+
+    String[] tabTitles;
+
+    SimpleVpAdapter pagerAdapter;
+
+    FollowIndexBean indexBean;
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_search) {
+            TransitionUtils.startActivityWithTransition(activity, new Intent(activity, SearchActivity.class), searchButton);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The view is inflated once here and returned by every onCreateView. Each return runs
+        // initView again, which repeats the request.
+        rootView = View.inflate(getActivity(), R.layout.fragment_follow, null);
+
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        initView(rootView);
+        return rootView;
+    }
+
+
+    private View searchButton;
+
+
+    private TabLayout tabLayout;
+
+    private ViewPager viewPager;
+
+
+    private View rootView;
+
+    private List<Fragment> fragments = new ArrayList<>();
+
+
+    private void initTabs() {
+        //初始化标题
+        tabTitles = new String[indexBean.getData().size()];
+
+
+        for (int i = 0; i < indexBean.getData().size(); i++) {
+            FollowIndexBean.DataBean item = indexBean.getData().get(i);
+
+            tabTitles[i] = item.getTitle();
+
+
+            // is_link 2 opens the item's URL as a web page. Otherwise, items with categories get a
+            // pager of sub-pages, and items without categories get a single list built with -1.
+            if (item.getIs_link() == 2) {
+                H5Fragment h5Fragment = H5Fragment.newInstance(item.getUrl());
+                fragments.add(h5Fragment);
+            } else {
+                if (item.getCategory() != null && item.getCategory().size() > 0) {
+                    fragments.add(FollowPagerFragment.newInstance(item));
+                } else {
+                    FollowListFragment listFragment = FollowListFragment.newInstance(item.getActive(), -1);
+                    fragments.add(listFragment);
+                }
+            }
+
+
+        }
+
+        tabLayout.a(new TabLayout.d() {
+
+            @Override
+            public void a(TabLayout.g tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g tab) {
+
+                // Clearing the custom view returns an unselected tab to its plain title.
+                tab.a((View) null);
+            }
+
+            @Override
+            public void c(TabLayout.g tab) {
+
+                TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_vp_title_selected, null);
+                if (tab.d() != null) {
+                    textView.setText(tab.d());
+                } else {
+                    // A tab without text falls back to the first title.
+                    textView.setText(tabTitles[0]);
+                }
+
+                tab.a((View) textView);
+            }
+        });
+
+
+        // The tabs are rebuilt from the adapter once it is set. The title loop below must
+        // therefore run after setAdapter, or its titles are replaced.
+        tabLayout.setupWithViewPager(viewPager);//将TabLayout和ViewPager关联起来
+
+        pagerAdapter = new SimpleVpAdapter(activity.getSupportFragmentManager(), fragments);
+
+        // Keeps every page alive while switching tabs. An empty list gives 0, which ViewPager
+        // raises to its minimum of 1.
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(pagerAdapter);
+
+        for (int i = 0; i < tabTitles.length; i++) {
+            tabLayout.b(i).b(tabTitles[i]);
+        }
+
+
+    }
+
+
+    private ImageView logoView;
+
+    public void initView(View view) {
+        searchButton = view.findViewById(R.id.btn_search);
+        searchButton.setOnClickListener(this);
+
+        tabLayout = (TabLayout) view.findViewById(R.id.tab_content);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
+        logoView = (ImageView) view.findViewById(R.id.iv_logo);
+        ConstraintLayout titleBar = (ConstraintLayout) view.findViewById(R.id.title_bar);
+
+        WaitDialog.show(activity, "请稍候...");
+        if (!TextUtils.isEmpty(AppConfig.userPhone)) {
+
+            // The logo is loaded from AppConfig.userPhone only when that value is non-empty.
+            Glide.with(activity).load(AppConfig.userPhone).into(logoView);
+
+        }
+
+
+        // With no stored "sp_token", the logged-out navigation endpoint is used.
+        com.zhouyou.http.a_2.c(AppConfig.baseUrl + (TextUtils.isEmpty(com.blankj.utilcode.util.k.a().d("sp_token")) ? "/api/notlogin/daohang" : "/api/index/daohangcategory")).a(new f<String>() {
+
+            @Override
+            public void a(ApiException e) {
+                TipDialog.dismiss();
+
+                e.printStackTrace();
+
+                p.b("服务器错误!错误代码:" + e.getCode());
+            }
+
+
+            @Override
+            public void a(String s) {
+                try {
+                    // The wait dialog is dismissed before parsing, so it also closes when parsing
+                    // throws.
+                    TipDialog.dismiss();
+                    indexBean = gson.fromJson(s, FollowIndexBean.class);
+
+                    if (indexBean.getStatus() == 1) {
+
+                        initTabs();
+
+                    } else if (indexBean.getStatus() == -1) {
+                        p.b("身份信息已过期,请重新登录");
+                        i.a("login").a(activity);
+                    } else {
+
+
+                        p.b(indexBean.getMsg());
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    p.b("服务器竟然出错了!");
+                }
+
+
+            }
+        });
+
+
+    }
+
+
+}

@@ -1,0 +1,134 @@
+package mg.dangjian.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.p;
+import com.chenenyu.router.i;
+import com.google.gson.Gson;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.c;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseButtonDialogFragment;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+
+/**
+ * A simple {@link BaseButtonDialogFragment} subclass.
+ * 请假弹窗
+ */
+public class LeaveDialogFragment extends BaseButtonDialogFragment {
+
+    /**
+     * -1 means unset for both fields. While reasonType is -1, submitting is blocked.
+     */
+    int applyId = -1;
+    int reasonType = -1;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle b = getArguments();
+        if (b != null) {
+            try {
+                // Bundle.getInt returns 0 for a missing key. applyId therefore stays -1 only when
+                // there are no arguments at all.
+                applyId = b.getInt("id");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // The title feature must be requested before the dialog's content is set, or the request
+        // fails.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        rootView = inflater.inflate(R.layout.fragment_leave_dialog, container);
+
+        RadioGroup reason = rootView.findViewById(R.id.rg_reason);
+
+        reason.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                // Any checked button moves reasonType away from -1, which lets the type check
+                // pass.
+                reasonType = i;
+            }
+        });
+
+        rootView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The text is trimmed, so input made only of whitespace counts as empty.
+                String content = ((EditText) LeaveDialogFragment.this.rootView
+                        .findViewById(R.id.et_content)).getEditableText().toString().trim();
+                // The type is checked before the reason. Each failure shows a message and returns
+                // before any request is sent.
+                if (reasonType == -1) {
+                    p.b("请选择请假类型");
+                    return;
+                }
+                if (TextUtils.isEmpty(content)) {
+                    p.b("请填写请假原因");
+                    return;
+                }
+
+                com.zhouyou.http.request.a_2 r = com.zhouyou.http.a_2
+                        .c(AppConfig.baseUrl + "/api/zhibuhuodong/addqingjia");
+                r.b("id", applyId + "");
+                r.b("content", content);
+                r.b("type", "" + (reasonType + 1));
+
+                ((c) r).a(new f<String>() {
+                    @Override
+                    public void a(ApiException e) {
+                        e.printStackTrace();
+                        p.b("服务器错误!错误代码:" + e.getCode());
+                    }
+
+                    @Override
+                    public void a(String response) {
+                        try {
+                            SimpleBean bean = new Gson().fromJson(response, SimpleBean.class);
+                            if (bean.getStatus() == 1) {    //提交成功,关闭页面
+                                p.b("已完成");
+                                // On success the host activity closes, not just the dialog, and
+                                // returns -1 (Activity.RESULT_OK) to its caller. This needs
+                                // context to be an Activity.
+                                Activity ac = ((Activity) context);
+                                ac.setResult(-1);
+                                ac.finish();
+                            } else if (bean.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                i.a("login").a(context);
+                            } else p.b(bean.getMsg());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            p.b("服务器竟然出错了!");
+                        }
+                    }
+                });
+            }
+        });
+
+        rootView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+        return rootView;
+    }
+}

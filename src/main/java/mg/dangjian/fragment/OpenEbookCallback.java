@@ -1,0 +1,63 @@
+package mg.dangjian.fragment;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.bifan.txtreaderlib.main.n;
+import com.bifan.txtreaderlib.ui.HwTxtPlayActivity;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.p;
+
+import java.io.File;
+
+import mg.dangjian.system.AppConfig;
+
+/**
+ * Runs once storage permission is resolved. a() opens the book if it is already on disk; b() only
+ * reports the denial.
+ */
+class OpenEbookCallback implements PermissionUtils.d {
+    final String url;
+    final ListFragment fragment;
+
+    OpenEbookCallback(ListFragment fragment, String upFile) {
+        this.fragment = fragment;
+        this.url = upFile;
+    }
+
+    @Override
+    public void a() {
+        // The local file name is the last URL segment. For example, ".../uploads/book.txt" becomes
+        // "book.txt".
+        String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+        String filePath = i.a();
+        boolean exists = !TextUtils.isEmpty(filePath + "/" + fileName)
+                && new File(filePath + "/" + fileName).exists();
+        if (exists) {
+            n.b(fragment.context, false);
+            // Throws NumberFormatException unless jilu_time_inter is a plain integer. The value is
+            // passed to the reader as "time".
+            int time = Integer.parseInt(AppConfig.userInfo.getInfo().getJilu_time_inter());
+            Intent intent = new Intent();
+            intent.putExtra("time", time);
+            intent.putExtra("FilePath", filePath + "/" + fileName);
+            intent.setClass(fragment.context, HwTxtPlayActivity.class);
+            fragment.startActivity(intent);
+        } else {
+            SnackbarUtils utils = SnackbarUtils.a(fragment.refreshLayout);
+            utils.a("文件不存在");
+            // The download goes to the same directory and name that were checked above, so the
+            // next open finds it.
+            utils.a("是否立即下载", -1, new DownloadClickListener(this, filePath, fileName));
+            utils.a();
+        }
+    }
+
+    @Override
+    public void b() {
+        p.b("功能所需权限被禁用");
+    }
+
+}

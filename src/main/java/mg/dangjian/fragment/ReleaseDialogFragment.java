@@ -1,0 +1,264 @@
+package mg.dangjian.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.google.gson.Gson;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseButtonDialogFragment;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.model.PictureModel;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.MatisseLauncher;
+import mg.dangjian.utils.PictureUpCallback;
+import mg.dangjian.widget.PictureUploadView;
+
+import org.greenrobot.eventbus.EventBus;
+
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
+/**
+ * A dialog for writing a text post with up to nine pictures. The pictures are compressed before
+ * upload, and the list is refreshed through EventBus on success.
+ */
+public class ReleaseDialogFragment extends BaseButtonDialogFragment {
+    private PictureUploadView pictureUploadView;
+    List<File> selectedFiles = new ArrayList<>();
+    private int expectedPictureCount = 0;
+    private boolean compressing = false;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled or failed picker results are ignored, so the current selection is kept.
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                //从相册选择返回
+                case 101:
+                    //清空集合
+                    selectedFiles.clear();
+                    List<PictureModel> pictureModels = new ArrayList<>();
+                    //选址成功后，获取图片地址
+                    List<String> mSelectPath = Matisse.obtainPathResult(data);
+                    // compressing stays true until every selected path has reported success, so
+                    // the send button's check at 146 waits on the whole batch rather than on the
+                    // first file.
+                    compressing = true;
+                    // The batch size is fixed here, before any compression callback can run, so
+                    // onSuccess always compares against the current selection's count.
+                    expectedPictureCount = mSelectPath.size();
+                    for (int i = 0; i < mSelectPath.size(); i++) {
+                        // 开启压缩
+                        Luban.Builder builder = Luban.with(context);
+                        builder.a(mSelectPath.get(i));
+                        builder.a(100);
+                        builder.b(com.blankj.utilcode.util.i.d());
+                        //设置开启压缩条件
+                        builder.filter(new CompressionPredicate() {
+                            @Override
+                            public boolean apply(String filePath) {
+                                // An empty path is never compressed.
+                                if (TextUtils.isEmpty(filePath)) {
+                                    return false;
+                                }
+                                // GIF files are left uncompressed, and the suffix check ignores
+                                // case, so ".GIF" is skipped too.
+                                if (filePath.toLowerCase().endsWith(".gif")) {
+                                    return false;
+                                }
+                                return true;
+                            }
+                        });
+                        builder.setCompressListener(new OnCompressListener() {
+                            @Override
+                            public void onStart() {
+
+                            }
+
+                            @Override
+                            public void onSuccess(File file) {
+                                // Files are appended as each compression callback arrives, so
+                                // selectedFiles holds finished results only.
+                                selectedFiles.add(file);
+                                if (expectedPictureCount == selectedFiles.size()) {
+                                    compressing = false;
+                                }
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+
+                            }
+                        });
+                        builder.launch();
+                        PictureModel model = new PictureModel(mSelectPath.get(i));
+                        pictureModels.add(model);
+                    }
+                    pictureUploadView.setAddData(pictureModels);
+                    //最后看看 数组大小
+                    if (mSelectPath.size() == 1) {
+                        //通知媒体库扫描该文件
+                        String path = mSelectPath.get(0);
+                        Uri scanUri = Uri.fromFile(new File(path));
+                        Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanUri);
+                        ((Activity) context).sendBroadcast(scan);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup
+            container, @Nullable Bundle savedInstanceState) {
+        //去掉标题栏
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rootView = inflater.inflate(R.layout.fragment_release_dialog, container);
+        rootView.findViewById(R.id.pick_pic).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.cl_public).setVisibility(View.GONE);
+        rootView.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String content = ((EditText) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
+                if (TextUtils.isEmpty(content)) {
+                    ToastUtils.b("请填写完整");
+                    return;
+                }
+                // Sending is blocked only while a batch with files is still compressing; with no
+                // pictures the text is sent on its own.
+                if (selectedFiles.size() > 0 && compressing){
+                    ToastUtils.b("图片还在进行处理中");
+                    return;
+                }
+                WaitDialog.show((AppCompatActivity) context, "请稍候...");
+                com.zhouyou.http.request.a_2 postRequest = EasyHttp.d(AppConfig.baseUrl + "/api/jingzhunfupin/addbangfuxinde");
+                postRequest.b("content", content);
+                ((com.zhouyou.http.request.d) postRequest)
+                        .a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                            @Override
+                            public void a(long bytesWritten, long contentLength, boolean done) {
+
+                            }
+                        });
+                ((com.zhouyou.http.request.d) postRequest).a(new f<String>() {
+                    @Override
+                    public void d() {
+                        super.d();
+                        ToastUtils.b("正在加载");
+                    }
+
+                    @Override
+                    public void a(ApiException e) {
+                        TipDialog.dismiss();
+                        e.printStackTrace();
+                        ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                    }
+
+                    @Override
+                    public void a(String re) {
+                        try {
+                            TipDialog.dismiss();
+                            SimpleBean bean = new Gson().fromJson(re, SimpleBean.class);
+                            // Status 1 means the post was accepted, -1 means the login has
+                            // expired, and any other value shows the server's own message.
+                            if (bean.getStatus() == 1) {
+                                ToastUtils.b("发送完成");
+                                // Listeners for "refresh_pae" reload their lists before this
+                                // dialog closes.
+                                EventBus.getDefault().a(new MessageEvent("refresh_pae"));
+                                dismiss();
+                            } else if (bean.getStatus() == -1) {
+                                //登录过期，跳转登录
+                                ToastUtils.b("身份信息已过期,请重新登录");
+                                Router.build("login").a(context);
+                            } else {
+                                ToastUtils.b(bean.getMsg());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtils.b("服务器竟然出错了!");
+                        }
+                    }
+                });
+            }
+        });
+        pictureUploadView = rootView.findViewById(R.id.pick_pic);
+        // Nine pictures at most can be added to the upload view.
+        pictureUploadView.setMaxSize(9);
+        pictureUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
+            @Override
+            public void onPictureAdded(int position, PictureModel picture, List<PictureModel> pictureData) {
+            }
+
+            @Override
+            public void onPicturesLoaded(final int position, List<PictureModel> pictureData) {
+                // The picker opens only after both permission groups are granted; refusal just
+                // shows a toast.
+                PermissionUtils permissionUtils = PermissionUtils.permission("android.permission-group.STORAGE",
+                        "android.permission-group.CAMERA");
+                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                    @Override
+                    public void a() {
+                        // Request code 101 must match the case in onActivityResult, or the picked
+                        // paths are never handled.
+                        MatisseLauncher.openPicker((Activity) context, 101, position);
+                    }
+
+                    @Override
+                    public void b() {
+                        ToastUtils.b("功能所需权限被禁用");
+                    }
+                });
+                permissionUtils.request();
+
+            }
+
+            @Override
+            public void onPicturesChanged(int position, List<PictureModel> pictureData) {
+                // selectedFiles is removed by the view's position, so this relies on its order
+                // matching the pictures shown in pictureUploadView.
+                selectedFiles.remove(position);
+            }
+        });
+        rootView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return rootView;
+    }
+}

@@ -1,0 +1,272 @@
+package mg.dangjian.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
+import com.blankj.utilcode.util.p;
+import com.google.gson.Gson;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.zhihu.matisse.a_2;
+import com.zhouyou.http.e.f;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.request.BaseBodyRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.dangjian.R;
+import mg.dangjian.base.BaseButtonDialogFragment;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.model.PictureModel;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.utils.MatisseLauncher;
+import mg.dangjian.utils.PictureUpCallback;
+import mg.dangjian.widget.PictureUploadView;
+
+import org.greenrobot.eventbus.c;
+
+import top.zibin.luban.d;
+import top.zibin.luban.e;
+
+/**
+ * Dialog that posts a progress text for one record to /api/chuishao/keshicuoshi, with optional
+ * pictures. The pictures must finish compressing before they can be sent.
+ */
+public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
+    /**
+     * Holds the files handed back by the compression callbacks, in the order those callbacks
+     * finish, and is sent under "file[]". When the view reports picture i changed, index i here is
+     * removed, so the two lists are expected to line up.
+     */
+    List<File> selectedFiles = new ArrayList<>();
+    /**
+     * Read from the "kid" argument. It stays null when the dialog is created without arguments,
+     * and is then posted as a null "id".
+     */
+    String recordId;
+
+    private PictureUploadView pictureUploadView;
+
+    /**
+     * Number of pictures in the latest pick. Compression counts as done once selectedFiles reaches
+     * this size.
+     */
+    private int totalPictures=0;
+    /**
+     * True from the start of a pick until the last compression callback arrives. While it is set
+     * and files exist, the submit button refuses to post.
+     */
+    private boolean compressing=false;
+
+    /**
+     * Handles the picker that onPicturesLoaded starts with request code 101. Cancelled results and
+     * other request codes are ignored.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 101) {
+                // A new pick replaces the files from any earlier pick rather than adding to them.
+                selectedFiles.clear();
+                List<PictureModel> pictures=new ArrayList<>();
+                List<String> mSelected=a_2.a(data);
+                // The flag and the expected count are set before any compression starts, so the
+                // callback compares against a fixed total.
+                compressing=true;
+                totalPictures=mSelected.size();
+                for (int i = 0; i < mSelected.size(); i++) {
+                    d.b_2 luBanBuilder=d.c(context);
+                    luBanBuilder.a(mSelected.get(i));
+                    luBanBuilder.a(100);
+                    luBanBuilder.b(com.blankj.utilcode.util.i.d());
+                    // gif files are not compressed
+                    luBanBuilder.a(new top.zibin.luban.a_2() {
+                        @Override
+                        public boolean a(String s) {
+                            return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
+                        }
+                    });
+                    luBanBuilder.a(new e() {
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+
+                        // Each finished file is appended, and compressing clears on the last one.
+                        // With three pictures picked, it clears when the third file is added.
+                        @Override
+                        public void a(File file) {
+                            selectedFiles.add(file);
+                            if (totalPictures==selectedFiles.size()){
+                                compressing=false;
+                            }
+                        }
+
+                        @Override
+                        public void onStart() {
+
+                        }
+                    });
+                    luBanBuilder.a();
+                    // The view receives the original paths, not the compressed files.
+                    pictures.add(new PictureModel(mSelected.get(i)));
+                }
+                pictureUploadView.setAddData(pictures);
+                // When exactly one picture is selected, its file path is also broadcast to the
+                // media scanner.
+                if (mSelected.size() == 1) {
+                    String photoPath = mSelected.get(0);
+                    File file = new File(photoPath);
+                    Uri contentUri = Uri.fromFile(file);
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                    ((Activity) context).sendBroadcast(mediaScanIntent);
+                }
+
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            recordId = bundle.getString("kid");
+        }
+        // Must run before the layout is inflated into the dialog, because a window feature cannot
+        // be requested after content is added.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rootView = inflater.inflate(R.layout.fragment_whistle_step2_dialog, container);
+        rootView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        rootView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String content = ((EditText) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
+
+                // The text is trimmed first, so text made only of spaces counts as empty and
+                // nothing is sent.
+                if (TextUtils.isEmpty(content)) {
+                    p.b( "请填写完整");
+
+                    return;
+                }
+                // Posting without pictures is allowed. With pictures, the post waits until every
+                // compressed file has come back.
+                if (selectedFiles.size()>0&&compressing) {
+                    p.b("图片还在进行处理中");
+                    return;
+                }
+                WaitDialog.show((AppCompatActivity) context, "请稍候...");
+
+                com.zhouyou.http.request.a_2 postRequest = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/chuishao/keshicuoshi");
+                postRequest.b("id", recordId);
+                postRequest.b("jindu", content);
+                BaseBodyRequest request = (com.zhouyou.http.request.d) postRequest;
+                // Every compressed file goes under the same "file[]" key. Progress updates are
+                // ignored.
+                request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                    @Override
+                    public void a(long l, long l1, boolean b) {
+                    }
+                });
+                ((com.zhouyou.http.request.d) request).a(new f<String>() {
+                    @Override
+                    public void a(String value) {
+                        try {
+                            TipDialog.dismiss();
+                            Gson gson = new Gson();
+                            SimpleBean bean = gson.fromJson(value, SimpleBean.class);
+                            // Status 1 hands a "refresh_status" MessageEvent to c.c().a and closes
+                            // the dialog. Status -1 routes to "login". Any other status shows the
+                            // server's msg.
+                            if (bean.getStatus() == 1) {
+                                p.b("上传成功");
+                                c.c().a(new MessageEvent("refresh_status"));
+                                dismiss();
+                            } else if (bean.getStatus() == -1) {
+                                p.b("身份信息已过期,请重新登录");
+                                com.chenenyu.router.i.a("login").a(context);
+                            } else {
+                                p.b(bean.getMsg());
+                            }
+                        } catch (Exception e) {
+                            p.b("服务器竟然出错了!");
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void a(ApiException e) {
+                        TipDialog.dismiss();
+                        e.printStackTrace();
+                        p.b("服务器错误!错误代码:" + e.getCode());
+                    }
+                });
+            }
+        });
+        pictureUploadView = rootView.findViewById(R.id.pick_pic);
+        // Caps the picture view at nine items.
+        pictureUploadView.setMaxSize(9);
+        pictureUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
+            @Override
+            public void onPictureAdded(int position, PictureModel data, List<PictureModel> lists) {
+            }
+
+            // Keeps selectedFiles in step with the view by dropping the file at the same index.
+            @Override
+            public void onPicturesChanged(int i, List<PictureModel> pictureModelList) {
+                selectedFiles.remove(i);
+            }
+
+            @Override
+            public void onPicturesLoaded(int position, List<PictureModel> lists) {
+                // Requests the storage and camera permission groups before the picker opens. The
+                // first callback opens the picker with request code 101, matching
+                // onActivityResult; the second shows a snackbar on pictureUploadView.
+                PermissionUtils permission = PermissionUtils.a("android.permission-group.STORAGE", "android.permission-group.CAMERA");
+                permission.a(new PermissionUtils.d() {
+                    @Override
+                    public void a() {
+                        MatisseLauncher.openPicker((Activity) context, 101,
+                                position);
+                    }
+
+                    @Override
+                    public void b() {
+                        SnackbarUtils snackbarUtils = SnackbarUtils.a(pictureUploadView);
+                        snackbarUtils.a("功能所需权限被禁用");
+                        snackbarUtils.b();
+                    }
+                });
+                permission.a();
+            }
+        });
+        return rootView;
+    }
+
+}

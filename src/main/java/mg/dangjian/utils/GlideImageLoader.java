@@ -1,0 +1,17 @@
+package mg.dangjian.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.youth.banner.loader.ImageLoader;
+
+/**
+ * 轮播图图片加载类（Glide）
+ */
+public class GlideImageLoader extends ImageLoader {
+
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        com.bumptech.glide.b_2.d(context).a(path).a(imageView);
+    }
+}
