@@ -1,6 +1,12 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.PostRequest;
+import com.zhouyou.http.callback.SimpleCallBack;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,10 +17,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.exception.ApiException;
@@ -37,7 +44,7 @@ import mg.dangjian.utils.TransitionUtils;
 import mg.dangjian.widget.PictureUploadView;
 import mg.dangjian.widget.TitleBar;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import top.zibin.luban.d;
 import top.zibin.luban.e;
@@ -90,23 +97,23 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             public void onPicturesLoaded(final int position, List<PictureModel> list) {
                 // The picker opens only after both storage and camera groups are granted;
                 // otherwise a snackbar explains the denial.
-                PermissionUtils permissionUtils = PermissionUtils.a("android.permission-group.STORAGE", "android.permission-group.CAMERA");
-                permissionUtils.a(new PermissionUtils.d() {
+                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, "android.permission-group.CAMERA");
+                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // Request code 101 routes the result to onActivityResult. position is
                         // passed along to the picker.
                         MatisseLauncher.openPicker(AddForumActivity.this.activity, 101, position);
                     }
 
                     @Override
-                    public void b() {
-                        SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
-                        snackbar.a("功能所需权限被禁用");
-                        snackbar.b();
+                    public void onDenied() {
+                        SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
+                        snackbar.setMessage("功能所需权限被禁用");
+                        snackbar.showError();
                     }
                 });
-                permissionUtils.a();
+                permissionUtils.request();
             }
         });
     }
@@ -128,7 +135,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 d.b_2 builder = d.c(this);
                 builder.a(paths.get(index));
                 builder.a(100);
-                builder.b(i.d());
+                builder.b(PathUtils.getInternalAppFilesPath());
                 builder.a(new top.zibin.luban.a_2() {
                     @Override
                     public boolean a(String str) {
@@ -178,50 +185,50 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         }
         String trim = this.contentEditText.getEditableText().toString().trim();
         if (TextUtils.isEmpty(trim)) {
-            SnackbarUtils snackbar = SnackbarUtils.a(this.submitButton);
-            snackbar.a("请将信息填写完整");
-            snackbar.a();
+            SnackbarUtils snackbar = SnackbarUtils.with(this.submitButton);
+            snackbar.setMessage("请将信息填写完整");
+            snackbar.show();
         } else if (ClickUtils.containsSensitive(new String[]{trim})) {
-            p.a("含有敏感内容，请修改后再提交");
+            ToastUtils.showLong("含有敏感内容，请修改后再提交");
         } else {
             // The wait applies only once at least one file is ready. If no file has arrived yet,
             // the post goes out without pictures.
             if (this.selectedFiles.size() > 0 && this.uploading) {
-                SnackbarUtils snackbar = SnackbarUtils.a(this.titleBar);
-                snackbar.a("图片还在进行处理中");
-                snackbar.a();
+                SnackbarUtils snackbar = SnackbarUtils.with(this.titleBar);
+                snackbar.setMessage("图片还在进行处理中");
+                snackbar.show();
                 return;
             }
             // TipDialog.dismiss is called in both the error and the success callback.
             WaitDialog.show(this.activity, "请稍候...");
             // The trimmed text is sent as "content" to baseUrl + "/api/bbs/add".
-            com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/bbs/add");
-            request.b("content", trim);
-            BaseBodyRequest bodyRequest = (com.zhouyou.http.request.d) request;
-            bodyRequest.a("file[]", this.selectedFiles, new com.zhouyou.http.c.a_2() {
+            BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/bbs/add");
+            request.params("content", trim);
+            BaseBodyRequest bodyRequest = (PostRequest) request;
+            bodyRequest.addFileParams("file[]", this.selectedFiles, new ProgressResponseCallBack() {
                 @Override
-                public void a(long current, long total, boolean done) {
+                public void onResponseProgress(long current, long total, boolean done) {
                 }
             });
-            ((com.zhouyou.http.request.d) bodyRequest).a(new com.zhouyou.http.e.f<String>() {
+            ((PostRequest) bodyRequest).execute(new SimpleCallBack<String>() {
                 @Override
-                public void d() {
-                    super.d();
-                    SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
-                    snackbar.a("正在加载");
-                    snackbar.a();
+                public void onStart() {
+                    super.onStart();
+                    SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
+                    snackbar.setMessage("正在加载");
+                    snackbar.show();
                 }
 
                 @Override
-                public void a(ApiException apiException) {
+                public void onError(ApiException apiException) {
                     TipDialog.dismiss();
-                    SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
-                    snackbar.a("服务器错误!错误代码:" + apiException.getCode());
-                    snackbar.b();
+                    SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
+                    snackbar.setMessage("服务器错误!错误代码:" + apiException.getCode());
+                    snackbar.showError();
                 }
 
                 @Override
-                public void a(String str) {
+                public void onSuccess(String str) {
                     TipDialog.dismiss();
                     try {
                         SimpleBean simpleBean = AddForumActivity.this.gson.fromJson(str, SimpleBean.class);
@@ -229,22 +236,22 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                         // closes. Status -1 routes to "login". Any other status shows the server
                         // message.
                         if (simpleBean.getStatus() == 1) {
-                            p.b("发布完成");
-                            c.c().a(new MessageEvent("refresh_forum"));
+                            ToastUtils.showShort("发布完成");
+                            EventBus.getDefault().post(new MessageEvent("refresh_forum"));
                             TransitionUtils.finishWithTransition(AddForumActivity.this.activity);
                         } else if (simpleBean.getStatus() == -1) {
-                            p.b("身份信息已过期,请重新登录");
-                            com.chenenyu.router.i.a("login").a(AddForumActivity.this.activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(AddForumActivity.this.activity);
                         } else {
-                            SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
-                            snackbar.a(simpleBean.getMsg());
-                            snackbar.a();
+                            SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
+                            snackbar.setMessage(simpleBean.getMsg());
+                            snackbar.show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        SnackbarUtils snackbar = SnackbarUtils.a(AddForumActivity.this.titleBar);
-                        snackbar.a("加载失败:" + ex.getMessage());
-                        snackbar.b();
+                        SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
+                        snackbar.setMessage("加载失败:" + ex.getMessage());
+                        snackbar.showError();
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,15 +13,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.j;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.android.material.textfield.TextInputLayout;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.PostRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -57,16 +58,16 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                 String usernameStr = usernameEdit.getEditableText().toString().trim();
                 // The mobile number is checked first in both modes. The username is required only
                 // in mode 101.
-                if (TextUtils.isEmpty(mobileStr) || !j.a(mobileStr)) {
+                if (TextUtils.isEmpty(mobileStr) || !RegexUtils.isMobileExact(mobileStr)) {
                     //显示错误
-                    SnackbarUtils.a(titleView)
+                    SnackbarUtils.with(titleView)
                             .a("请输入手机号")
                             .b();
                 } else {
                     if (type == 101) {
                         if (TextUtils.isEmpty(usernameStr)) {
                             //显示错误
-                            SnackbarUtils.a(titleView)
+                            SnackbarUtils.with(titleView)
                                     .a("请输入您的用户名")
                                     .b();
                             // Returning here skips the request before the wait dialog is shown, so
@@ -76,14 +77,14 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                     }
                     WaitDialog.show(activity, "请稍候...");
                     // The username is sent even in mode 102, where it is usually empty.
-                    d request = (d) com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/sendms/index")
-                            .b("username", usernameStr)
-                            .b("mobile", mobileStr);
-                    request.a(new f<String>() {
+                    d request = (d) EasyHttp.post(AppConfig.baseUrl + "/api/sendms/index")
+                            .params("username", usernameStr)
+                            .params("mobile", mobileStr);
+                    request.execute(new SimpleCallBack<String>() {
 
                         @Override
-                        public void a(ApiException e) {
-                            SnackbarUtils.a(titleView)
+                        public void onError(ApiException e) {
+                            SnackbarUtils.with(titleView)
                                     .a("服务器错误!错误代码:" + e.getCode())
                                     .b();
                             e.printStackTrace();
@@ -91,7 +92,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             // Dismissed before parsing so the dialog closes whatever the response
                             // holds.
                             TipDialog.dismiss();
@@ -103,18 +104,18 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                                 // the server's message.
                                 if (simpleBean.getStatus() == 1) {
                                     countDownTimer.start();
-                                    p.b("发送成功");
+                                    ToastUtils.showShort("发送成功");
                                 } else if (simpleBean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
-                                    i.a("login").a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils.a(titleView)
+                                    SnackbarUtils.with(titleView)
                                             .a(simpleBean.getMsg())
                                             .a();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SnackbarUtils.a(titleView)
+                                SnackbarUtils.with(titleView)
                                         .a("发送失败:" + e.getMessage())
                                         .b();
                             }
@@ -193,45 +194,45 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         // Mismatch is checked before emptiness. Two empty passwords are equal, so they pass here
         // and are caught by the next check.
         if (!TextUtils.equals(passwordStr, passwordStr2)) {
-            SnackbarUtils.a(submitButton)
+            SnackbarUtils.with(submitButton)
                     .a("密码不一致")
                     .a();
             return;
         }
         if (TextUtils.isEmpty(mobileStr) || TextUtils.isEmpty(codeStr) || TextUtils.isEmpty(passwordStr) || TextUtils.isEmpty(passwordStr2)) {
-            SnackbarUtils.a(submitButton)
+            SnackbarUtils.with(submitButton)
                     .a("请填写完整")
                     .a();
             return;
         } else {
             // Shown only once every field is filled, just before the request is sent.
-            SnackbarUtils.a(submitButton)
+            SnackbarUtils.with(submitButton)
                     .a("正在请求")
                     .a();
         }
         // Sends mobile, code and both passwords. The username is not part of this request in
         // either mode.
-        d request = (d) ((d) ((d) ((d) ((d) com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/login/find")
-                .b("mobile", mobileStr))
-                .b("code", codeStr))
-                .b("password", passwordStr))
-                .b("repassword", passwordStr2));
-        request.a(new f<String>() {
+        d request = (d) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/login/find")
+                .params("mobile", mobileStr))
+                .params("code", codeStr))
+                .params("password", passwordStr))
+                .params("repassword", passwordStr2));
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils.a(submitButton)
+            public void onError(ApiException e) {
+                SnackbarUtils.with(submitButton)
                         .a("服务器错误!错误代码:" + e.getCode())
                         .b();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     //解析
                     SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
                     // The server message is shown for every status, including success just before
                     // the screen closes.
-                    SnackbarUtils.a(submitButton)
+                    SnackbarUtils.with(submitButton)
                             .a(simpleBean.getMsg())
                             .a();
                     // Only status 1 closes the screen. Other statuses except -1 leave the user
@@ -239,12 +240,12 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                     if (simpleBean.getStatus() == 1) {
                         TransitionUtils.finishWithTransition(activity);
                     } else if (simpleBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(submitButton)
+                    SnackbarUtils.with(submitButton)
                             .a("修改失败:" + e.getMessage())
                             .b();
                 }

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.k;
-import com.chenenyu.router.i;
-import com.gyf.barlibrary.ImmersionBar;
+import com.blankj.utilcode.util.SPUtils;
+import com.chenenyu.router.Router;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 
@@ -23,6 +24,7 @@ import mg.dangjian.system.AppConfig;
 /**
  * Four-page intro. The skip text and the start image both leave it the same way.
  */
+@Route("guide_page")
 public class GuidePageActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView skipView;
@@ -90,13 +92,13 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_start:
             case R.id.tv_skip:
                 // Written before branching, so this flag is set on both skip and start.
-                k.a().b("sp_guide_page", true);
+                SPUtils.getInstance().put("sp_guide_page", true);
                 // The route depends on the token: "login" when it equals this literal, "main"
                 // otherwise. finish keeps this page out of the back stack.
                 if(AppConfig.userToken.equals("jaltaro")){
-                    i.a("login").a(activity);
+                    Router.build("login").go(activity);
                 }else {
-                    i.a("main").a(activity);
+                    Router.build("main").go(activity);
                 }
                 finish();
                 break;

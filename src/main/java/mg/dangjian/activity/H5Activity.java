@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -19,13 +20,13 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.v.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,7 @@ import mg.dangjian.widget.TitleBar;
  * Web page screen fed by the web_url and web_title extras. When web_extra_voice is present, a
  * title action is added that reads that text aloud.
  */
+@Route("web")
 public class H5Activity extends BaseActivity {
 
     private MyWebView webView;
@@ -78,9 +80,9 @@ public class H5Activity extends BaseActivity {
         title = getIntent().getStringExtra("web_title");
         // Emits one list only when the voice extra is non-empty. Otherwise it completes with no
         // item, accept never runs, and voiceTexts stays null.
-        k.create(new m<List<String>>() {
+        Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void a(l<List<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 String extra = getIntent().getStringExtra("web_extra_voice");
                 if (!TextUtils.isEmpty(extra)) {
                     String text = ClickUtils.formatText(extra);
@@ -98,8 +100,8 @@ public class H5Activity extends BaseActivity {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.z.a_2.a()).observeOn(a_2.a())
-                .subscribe(new g<List<String>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> list) throws Exception {
                         voiceTexts = list;
@@ -145,11 +147,11 @@ public class H5Activity extends BaseActivity {
             public void onDownloadStart(String url, String userAgent,
                     String contentDisposition, String mimetype,
                     long contentLength) {
-                LogUtils.a("url=" + url);
-                LogUtils.a("userAgent=" + userAgent);
-                LogUtils.a("contentDisposition=" + contentDisposition);
-                LogUtils.a("mimetype=" + mimetype);
-                LogUtils.a("contentLength=" + contentLength);
+                LogUtils.d("url=" + url);
+                LogUtils.d("userAgent=" + userAgent);
+                LogUtils.d("contentDisposition=" + contentDisposition);
+                LogUtils.d("mimetype=" + mimetype);
+                LogUtils.d("contentLength=" + contentLength);
 
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -241,9 +243,9 @@ public class H5Activity extends BaseActivity {
                     case 0:
                         speechStatus = AppConfig.speechSynthesizer.pause();
                         if (speechStatus != 0) {
-                            p.b("语音暂停失败,错误码:" + speechStatus);
+                            ToastUtils.showShort("语音暂停失败,错误码:" + speechStatus);
                         } else {
-                            p.b("已暂停");
+                            ToastUtils.showShort("已暂停");
                             // Pause returned 0, which would read as "playing"; 99 marks it as
                             // paused so the next tap resumes.
                             speechStatus = 99;
@@ -252,9 +254,9 @@ public class H5Activity extends BaseActivity {
                     case 99:
                         speechStatus = AppConfig.speechSynthesizer.resume();
                         if (speechStatus != 0) {
-                            p.b("语音继续失败,错误码:" + speechStatus);
+                            ToastUtils.showShort("语音继续失败,错误码:" + speechStatus);
                         } else {
-                            p.b("已继续");
+                            ToastUtils.showShort("已继续");
                         }
                         break;
                     case 100:
@@ -270,13 +272,13 @@ public class H5Activity extends BaseActivity {
                         speechStatus = AppConfig.speechSynthesizer
                                 .batchSpeak(bags);
                         if (speechStatus != 0) {
-                            p.b("语音播放失败,错误码:" + speechStatus);
+                            ToastUtils.showShort("语音播放失败,错误码:" + speechStatus);
                         } else {
-                            p.b("开始播放");
+                            ToastUtils.showShort("开始播放");
                         }
                         break;
                     default:
-                        p.b("语音播放失败,错误码:" + speechStatus);
+                        ToastUtils.showShort("语音播放失败,错误码:" + speechStatus);
                 }
             }
         };
@@ -332,13 +334,13 @@ public class H5Activity extends BaseActivity {
      */
     @JavascriptInterface
     public void back() {
-        LogUtils.a("JS回调了back()方法");
+        LogUtils.d("JS回调了back()方法");
         onBackPressed();
     }
 
     @JavascriptInterface
     public void dismiss() {
-        LogUtils.a("JS回调了dismiss()方法");
+        LogUtils.d("JS回调了dismiss()方法");
         finish();
     }
 

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
@@ -31,6 +32,7 @@ import mg.dangjian.system.MyApplication;
 import mg.dangjian.utils.ClickUtils;
 import mg.dangjian.utils.TransitionUtils;
 
+@Route("login")
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private AppCompatEditText usernameInput;
     private AppCompatEditText passwordInput;
@@ -51,10 +53,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             String transferString = ClickUtils.getDeviceInfo();
             WaitDialog.show(activity, "请稍候...");
-            EasyHttp.c(AppConfig.baseUrl + "/api/login/tokenlogin")
-                    .b("username", username)
-                    .b("password", password)
-                    .b("shebeixinxi", transferString)
+            EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenlogin")
+                    .params("username", username)
+                    .params("password", password)
+                    .params("shebeixinxi", transferString)
                     .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
@@ -62,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
                             snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                            snackbarUtils.b();
+                            snackbarUtils.showError();
                             TipDialog.dismiss();
                         }
 
@@ -85,26 +87,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     Intent intent = new Intent(getApplicationContext(), IMLoginService.class);
                                     startService(intent);
 
-                                    a_2.a();
+                                    ActivityUtils.finishAllActivities();
                                     Router.build("main").go(activity);
                                     finish();
                                 } else {
                                     SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
                                     snackbarUtils.setMessage(loginBean.getMsg());
-                                    snackbarUtils.a();
+                                    snackbarUtils.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
                                 snackbarUtils.setMessage("服务器竟然出错了!");
-                                snackbarUtils.b();
+                                snackbarUtils.showError();
                             }
                         }
                     });
         } else {
             SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
             snackbarUtils.setMessage("请填写账号密码");
-            snackbarUtils.a();
+            snackbarUtils.show();
         }
     }
 

@@ -1,6 +1,9 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
+import org.greenrobot.eventbus.EventBus;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,19 +24,20 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.Set;
 
@@ -58,6 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * This screen hosts five tab fragments in R.id.content. It shows one at a time and hides the rest
  * rather than removing them, so each keeps its state.
  */
+@Route("main")
 public class MainActivity extends BaseBusActivity implements View.OnClickListener {
 
     private Fragment mineFragment;
@@ -138,11 +143,11 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                 selectTab(4);
                 break;
             case R.id.rl_tab5:
-                // Without sp_token, i.a("login") is called and the fifth tab is never shown. Tabs
+                // Without sp_token, Router.build("login") is called and the fifth tab is never shown. Tabs
                 // 1 to 4 do not check it.
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
-                    i.a("login")
-                            .a(activity);
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
+                    Router.build("login")
+                            .go(activity);
                 } else {
                     selectTab(5);
                 }
@@ -190,27 +195,27 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
     }
 
     private void checkUpdate() {
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/banben");
-        request.b("type", "1");
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/banben");
+        request.params("type", "1");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
             }
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 try {
                     UpdateBean update = gson.fromJson(response, UpdateBean.class);
                     // Across these calls, status 1 is success and -1 means the login has expired.
                     // Any other value shows the server's msg.
                     if (update.getStatus() == 1) {
-                        // The dialog appears only when b_2.b() is below the server's versioncode.
+                        // The dialog appears only when AppUtils.getAppVersionCode() is below the server's versioncode.
                         // Equal codes show nothing.
-                        if (b_2.b() < update.getData().getVersioncode()) {
+                        if (AppUtils.getAppVersionCode() < update.getData().getVersioncode()) {
                             MessageDialog.build(activity)
                                     .setTitle("发现新版本" + update.getData().getVersionname())
                                     .setMessage(update.getData().getContent() + " " + "是否立即下载升级,更新包大小:" + update.getData().getSize())
@@ -218,10 +223,10 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                             PermissionUtils permission =
-                                                    PermissionUtils.a(new String[]{"android.permission-group.STORAGE"});
-                                            permission.a(new PermissionUtils.d() {
+                                                    PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
+                                            permission.callback(new PermissionUtils.SimpleCallback() {
                                                 @Override
-                                                public void a() {
+                                                public void onGranted() {
                                                     //获取权限成功
                                                     Intent service = new Intent(getApplicationContext(), UpdateService.class);
                                                     service.putExtra("url", update.getData().getUrl());
@@ -229,33 +234,33 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onDenied() {
                                                     //获取权限失败
-                                                    SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                                                    utils.a("功能所需权限被禁用");
-                                                    utils.b();
+                                                    SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                                                    utils.setMessage("功能所需权限被禁用");
+                                                    utils.showError();
                                                 }
                                             });
-                                            permission.a();
+                                            permission.request();
                                             return false;
                                         }
                                     }).setCancelButton("取消")
                                     .show();
                         }
                     } else if (update.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login")
-                                .a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login")
+                                .go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                        utils.a(update.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                        utils.setMessage(update.getMsg());
+                        utils.show();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
@@ -265,45 +270,45 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
         // This is stamped when the request is sent, not when it succeeds. A failed fetch still
         // holds off the tab 5 refresh for five minutes.
         refreshTime = System.currentTimeMillis();
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/dangyuaninfo")
-                .a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/index/dangyuaninfo")
+                .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                        utils.a("服务器错误!错误代码:" + e.getCode());
-                        utils.b();
+                        SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                        utils.showError();
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             UserInfoBean user = gson.fromJson(response, UserInfoBean.class);
                             if (user.getStatus() == 1) {
                                 // MessageEvent "refresh_mine" is posted only after userInfo is
                                 // replaced, so subscribers see the new data.
                                 AppConfig.userInfo = user.getData();
-                                org.greenrobot.eventbus.c.c().a(new MessageEvent("refresh_mine"));
+                                EventBus.getDefault().post(new MessageEvent("refresh_mine"));
                                 //设置别名
-                                if (!k.a().a("sp_push_alias")) {
+                                if (!SPUtils.getInstance().getBoolean("sp_push_alias")) {
                                     setPushAlias();
                                 }
                             } else if (user.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login")
-                                        .a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login")
+                                        .go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                                utils.a(user.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                                utils.setMessage(user.getMsg());
+                                utils.show();
                             }
                         } catch (Exception exception) {
                             System.out.println("错误信息=" + exception);
                             exception.printStackTrace();
 
-                            SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                            utils.a("获取信息失败,服务器出错了!");
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                            utils.setMessage("获取信息失败,服务器出错了!");
+                            utils.showError();
                         }
                     }
                 });
@@ -312,9 +317,9 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
     private void applyLogo() {
         // Both paths are appended to baseUrl, so the server is expected to return relative paths.
         AppConfig.userPhone = AppConfig.baseUrl + logoData.getPclogo();
-        com.bumptech.glide.b_2.a(activity)
-                .a(AppConfig.baseUrl + logoData.getLogo())
-                .a(tab3Icon);
+        Glide.with(activity)
+                .load(AppConfig.baseUrl + logoData.getLogo())
+                .into(tab3Icon);
         // Words are separated by CR LF pairs; "a\r\nb" gives ["a", "b"]. Trailing empty entries
         // are dropped by split. Null or empty gives an empty array, so pictureTags is never left
         // null here.
@@ -358,23 +363,23 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
         // With no sp_token the tab is selected at once. Otherwise selectTab waits for websiteinfo
         // to succeed, so tab 3 can draw the logo. An error or a status other than 1 leaves no tab
         // selected.
-        if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             selectTab(getIntent().getIntExtra("tabSelect", 3));
         } else {
             //只有登录后才能拿信息
             fetchUserInfo();
-            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/websiteinfo")
-                    .a(new f<String>() {
+            EasyHttp.get(AppConfig.baseUrl + "/api/index/websiteinfo")
+                    .execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                            utils.a("服务器错误!错误代码:" + e.getCode());
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                            utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                            utils.showError();
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 LogoBean logo = gson.fromJson(response, LogoBean.class);
                                 if (logo.getStatus() == 1) {
@@ -383,19 +388,19 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                     selectTab(getIntent().getIntExtra("tabSelect", 3));
 
                                 } else if (logo.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
-                                    i.a("login")
-                                            .a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login")
+                                            .go(activity);
                                 } else {
-                                    SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                                    utils.a(logo.getMsg());
-                                    utils.a();
+                                    SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                                    utils.setMessage(logo.getMsg());
+                                    utils.show();
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                SnackbarUtils utils = SnackbarUtils.a(bottomTab);
-                                utils.a("服务器竟然出错了!");
-                                utils.b();
+                                SnackbarUtils utils = SnackbarUtils.with(bottomTab);
+                                utils.setMessage("服务器竟然出错了!");
+                                utils.showError();
                             }
                         }
                     });
@@ -458,9 +463,9 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
             switch (code) {
                 case 0:
                     Log.i("JPUSH", "Set tag and alias success");
-                    // fetchUserInfo checks this flag through k.a().a before calling setPushAlias.
+                    // fetchUserInfo checks this flag through SPUtils.getInstance().a before calling setPushAlias.
                     // Until code 0 arrives, every successful user-info fetch tries again.
-                    k.a().b("sp_push_alias", true);   //已经设置过此标志
+                    SPUtils.getInstance().put("sp_push_alias", true);   //已经设置过此标志
                     break;
 
                 case 6002:
@@ -539,9 +544,9 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                 }
                 //设置btn
                 if (logoData != null) {
-                    com.bumptech.glide.b_2.a(activity)
-                            .a(AppConfig.baseUrl + logoData.getLogo())
-                            .a(tab3Icon);
+                    Glide.with(activity)
+                            .load(AppConfig.baseUrl + logoData.getLogo())
+                            .into(tab3Icon);
                 } else {
                     tab3Icon.setImageResource(R.drawable.footer_sy0);
                 }

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.content.DialogInterface;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -15,17 +17,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -41,6 +43,7 @@ import mg.dangjian.utils.TransitionUtils;
  * Searches articles (searchType 1024) or branches (1025) by keyword, with paging through
  * refreshLayout.
  */
+@Route("search")
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
     private View backButton;
@@ -111,22 +114,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Only 1024 and 1025 send a request. Any other value does nothing.
         switch (searchType) {
             case 1024:
-                a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/search/index");
-                request.b("keyword", keyword);
-                request.b("page", pageNo + "");
-                ((c) request).a(new f<String>() {
+                BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/search/index");
+                request.params("keyword", keyword);
+                request.params("page", pageNo + "");
+                ((GetRequest) request).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(searchButton);
-                        utils.a("服务器错误!错误代码:" + e.getCode());
-                        utils.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        SnackbarUtils utils = SnackbarUtils.with(searchButton);
+                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                        utils.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             TextListBean textListBean = gson.fromJson(s, TextListBean.class);
                             // Status 1 is success, -1 means the login expired, and any other value
@@ -153,58 +156,58 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                             // valid after later pages are appended to it.
                                             textListBean.getData().getList().get(position).setRead(true);
                                             adapter.notifyItemChanged(position);
-                                            i.a("web")
-                                                    .a("web_url", AppConfig.baseUrl + textListBean.getData().getList().get(position).getUrl())
-                                                    .a("web_extra_voice", textListBean.getData().getList().get(position).getContent())
-                                                    .a(activity);
+                                            Router.build("web")
+                                                    .with("web_url", AppConfig.baseUrl + textListBean.getData().getList().get(position).getUrl())
+                                                    .with("web_extra_voice", textListBean.getData().getList().get(position).getContent())
+                                                    .go(activity);
                                         }
                                     });
                                     adapter.setEmptyView(R.layout.empty_search_view, (ViewGroup) recyclerView.getParent());
                                     recyclerView.setAdapter(adapter);
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 // Returns early, so the trailing refreshLayout calls run only
                                 // after a non-success status or a parse failure.
                                 return;
                             } else if (textListBean.getStatus() == -1) {//登录过期了，需要重新登录
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.a(backButton);
-                                utils.a(textListBean.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(backButton);
+                                utils.setMessage(textListBean.getMsg());
+                                utils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(backButton);
-                            utils.a("服务器竟然出错了!");
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(backButton);
+                            utils.setMessage("服务器竟然出错了!");
+                            utils.showError();
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;
             case 1025:
                 // request was declared in the 1024 case. A switch body is one scope, so this case
                 // only reassigns it.
-                request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/search/zuzhi");
-                request.b("keyword", keyword);
-                request.b("page", pageNo + "");
-                ((c) request).a(new f<String>() {
+                request = EasyHttp.get(AppConfig.baseUrl + "/api/search/zuzhi");
+                request.params("keyword", keyword);
+                request.params("page", pageNo + "");
+                ((GetRequest) request).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(searchButton);
-                        utils.a("服务器错误!错误代码:" + e.getCode());
-                        utils.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        SnackbarUtils utils = SnackbarUtils.with(searchButton);
+                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                        utils.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             BranchBean branchBean = gson.fromJson(s, BranchBean.class);
                             if (branchBean.getStatus() == 1) {
@@ -225,36 +228,36 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                             // The item is read from dataList, which this adapter
                                             // was built from, so the cast matches the branch list
                                             // it holds.
-                                            i.a("view_pager")
-                                                    .a("type", 115)
-                                                    .a("id", ((BranchBean.DataBean.ListBean) dataList.get(position)).getId())
-                                                    .a(activity);
+                                            Router.build("view_pager")
+                                                    .with("type", 115)
+                                                    .with("id", ((BranchBean.DataBean.ListBean) dataList.get(position)).getId())
+                                                    .go(activity);
                                         }
                                     });
                                     adapter.setEmptyView(R.layout.empty_search_view, (ViewGroup) recyclerView.getParent());
                                     recyclerView.setAdapter(adapter);
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 // Returns early, so the trailing refreshLayout calls run only
                                 // after a non-success status or a parse failure.
                                 return;
                             } else if (branchBean.getStatus() == -1) {//登录过期了，需要重新登录
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.a(backButton);
-                                utils.a(branchBean.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(backButton);
+                                utils.setMessage(branchBean.getMsg());
+                                utils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(backButton);
-                            utils.a("服务器竟然出错了!");
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(backButton);
+                            utils.setMessage("服务器竟然出错了!");
+                            utils.showError();
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;
@@ -306,16 +309,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         refreshLayout = findViewById(R.id.refreshLayout);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadData();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more advances the page and appends on success. Refresh resets pageNo to 1,
                 // and the old rows are cleared on success.
                 pageNo++;

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.annotation.SuppressLint;
+import com.zhouyou.http.EasyHttp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -23,22 +24,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
 import com.kongzue.dialog.util.DialogSettings;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.v.g;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import mg.dangjian.R;
 import mg.dangjian.net.LoginBean;
@@ -50,46 +51,46 @@ public class SplashActivity extends AppCompatActivity {
     Gson gson;
     private void tokenLogin() {
         // 第一次进入APP
-        if (!k.a().a("sp_guide_page")) {
-            i.a("guide_page").a(this);
+        if (!SPUtils.getInstance().getBoolean("sp_guide_page")) {
+            Router.build("guide_page").go(this);
             finish();
         }else {
-            String sp_token = k.a().d("sp_token");
+            String sp_token = SPUtils.getInstance().getString("sp_token");
             if (!TextUtils.isEmpty(sp_token)) {
 
                 String shebeixinxi = ClickUtils.getDeviceInfo();
 
-                ((c)com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/login/tokenapilogin")
-                        .b("token", sp_token)
-                        .b("shebeixinxi", shebeixinxi))
-                        .a(new f<String>() {
+                ((GetRequest)EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenapilogin")
+                        .params("token", sp_token)
+                        .params("shebeixinxi", shebeixinxi))
+                        .execute(new SimpleCallBack<String>() {
                             @Override
-                            public void a(ApiException e) {
+                            public void onError(ApiException e) {
                                 e.printStackTrace();
-                                p.b("服务器错误!错误代码:" + e.getCode());
+                                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                                 navigateHome();
                             }
                             @Override
-                            public void a(String response) {
+                            public void onSuccess(String response) {
                                 try {
                                     LoginBean loginBean = gson.fromJson(response, LoginBean.class);
                                     if (loginBean.getStatus() == 1) {
-                                        k.a().b("sp_uid", loginBean.getData().getUid());
+                                        SPUtils.getInstance().put("sp_uid", loginBean.getData().getUid());
                                         Intent intent = new Intent(getApplicationContext(), IMLoginService.class);
                                         startService(intent);
-                                        i.a("main").a(SplashActivity.this);
+                                        Router.build("main").go(SplashActivity.this);
                                         finish();
                                     } else if (loginBean.getStatus() == -1){
-                                        p.b("身份信息已过期,请重新登录");
-                                        i.a("login").a(SplashActivity.this);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(SplashActivity.this);
                                         finish();
                                     } else {
-                                        p.b(loginBean.getMsg());
+                                        ToastUtils.showShort(loginBean.getMsg());
                                         navigateHome();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    p.b("服务器竟然出错了!");
+                                    ToastUtils.showShort("服务器竟然出错了!");
                                     navigateHome();
                                 }
                             }
@@ -101,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showAgreement() {
-        if (!k.a().a("sp_guide_page")) {
+        if (!SPUtils.getInstance().getBoolean("sp_guide_page")) {
             com.lxj.xpopup.a_2.a_3 pop = new com.lxj.xpopup.a_2.a_3(this);
             BasePopupView basePopupView = new AgreementPop(this);
             pop.a(basePopupView);
@@ -113,9 +114,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void navigateHome() {
         if (AppConfig.userToken.equals("jaltaro")) {
-            i.a("login").a(this);
+            Router.build("login").go(this);
         } else {
-            i.a("main").a(this);
+            Router.build("main").go(this);
         }
         finish();
     }
@@ -144,31 +145,31 @@ public class SplashActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         }
         // 在后台线程完成初始化和设备信息上报,然后在主线程继续
-        io.reactivex.k.create(new m<Boolean>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(l<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 gson = new Gson();
                 DialogSettings.style = DialogSettings.STYLE.STYLE_KONGZUE;
                 DialogSettings.theme = DialogSettings.THEME.LIGHT;
                 DialogSettings.cancelableTipDialog = false;
-                e.b(com.blankj.utilcode.util.i.d());
+                FileUtils.delete(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
                 AppConfig.userToken = ClickUtils.getChannel(SplashActivity.this);
 
-                AppConfig.baseUrl = k.a().a("sp_server_ip", AppConfig.userToken.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
+                AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.userToken.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
                 AppConfig.pushRegistrationId = ClickUtils.getDeviceId(SplashActivity.this);
-                String mobile = d.a() + " " + d.b();
-                ((c)((c)(((c)com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/mobilecount").b("shebeixinxi", AppConfig.pushRegistrationId))
-                . b("mobile", mobile))
-                .b("os", "Android"))
-                .b("version", "Android"+d.c())).a(new f<String>() {
+                String mobile = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel();
+                ((GetRequest)((GetRequest)(((GetRequest)EasyHttp.get(AppConfig.baseUrl + "/api/index/mobilecount").params("shebeixinxi", AppConfig.pushRegistrationId))
+                . params("mobile", mobile))
+                .params("os", "Android"))
+                .params("version", "Android"+DeviceUtils.getSDKVersionName())).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
 
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
 
                     }
                 });
@@ -176,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.z.a_2.b()).observeOn(io.reactivex.android.b.a_2.a()).subscribe(new g<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
 
@@ -211,7 +212,7 @@ public class SplashActivity extends AppCompatActivity {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    i.a("web").a("web_url", AppConfig.baseUrl + "/index/common/login_pro").a(SplashActivity.this);
+                    Router.build("web").with("web_url", AppConfig.baseUrl + "/index/common/login_pro").go(SplashActivity.this);
                 }
             };
             spannableString.setSpan(clickableSpan,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

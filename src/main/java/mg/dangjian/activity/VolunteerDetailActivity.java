@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -94,7 +94,7 @@ public class VolunteerDetailActivity extends BaseActivity implements View.OnClic
 
         // endtime is in seconds, and 1000L forces long arithmetic. For example, 3,000,000 s × 1000
         // = 3,000,000,000, which is past the int limit of 2,147,483,647.
-        endTimeText.setText("截止时间: " + o.a(data.getEndtime() * 1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
+        endTimeText.setText("截止时间: " + TimeUtils.millis2String(data.getEndtime() * 1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VolunteerDetailActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.btn_ok:
                 // Passes the same type through so the apply screen can tell joining from helping.
-                i.a("apply_volunteer").a("id", data.getId()).a("type", type).a(activity);
+                Router.build("apply_volunteer").with("id", data.getId()).with("type", type).go(activity);
                 break;
         }
     }

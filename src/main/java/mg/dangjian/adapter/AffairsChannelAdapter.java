@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -29,9 +29,9 @@ public class AffairsChannelAdapter extends BaseQuickAdapter<ButtonIndexBean.Data
         this.context = context;
         //jaltaro 每行三个，其他每行四个
         if(AppConfig.userToken.equals("jaltaro")){
-            itemWidth = l.b() / 3;
+            itemWidth = ScreenUtils.getScreenWidth() / 3;
         }else {
-            itemWidth = l.b() / 4;
+            itemWidth = ScreenUtils.getScreenWidth() / 4;
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -26,13 +26,13 @@ public class ServerCenterAdapter extends BaseQuickAdapter<ButtonIndexBean.DataBe
         super(R.layout.layout_server_horizontal_item,data);
         this.context=context;
         // Computed once with integer division, so the remainder is dropped, e.g. 1081 gives 270.
-        itemWidth=l.b()/4;
+        itemWidth=ScreenUtils.getScreenWidth()/4;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, ButtonIndexBean.DataBean.ChildBeanX item) {
         // The width is set on every bind because recycled views carry the width from the layout
-        // file. Each item takes a quarter of l.b().
+        // file. Each item takes a quarter of ScreenUtils.getScreenWidth().
         View root=helper.getView(R.id.root_view);
         ViewGroup.LayoutParams layoutParams=root.getLayoutParams();
         layoutParams.width= itemWidth;

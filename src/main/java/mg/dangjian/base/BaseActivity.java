@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import mg.dangjian.R;
 import mg.dangjian.utils.ClickUtils;
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity
         WindowManager.LayoutParams attributes = window.getAttributes();
         // The current value is handed over under this key before it is overwritten; reversing the
         // two steps would store 0. A value of -1 means the window follows the system brightness.
-        SPUtils.a().b("sp_brightnewss", attributes.screenBrightness);
+        SPUtils.getInstance().put("sp_brightnewss", attributes.screenBrightness);
         // 0.0f is the darkest override the window accepts.
         attributes.screenBrightness = 0.0f;
         window.setAttributes(attributes);

@@ -18,14 +18,14 @@ public class BaseBusActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // Passes activity, which BaseActivity.onCreate assigns, so this must follow
         // super.onCreate.
-        EventBus.c().c(activity);
+        EventBus.getDefault().register(activity);
     }
 
     @Override
     protected void onDestroy()
     {
         // Paired with the call in onCreate and run before super.onDestroy.
-        EventBus.c().d(activity);
+        EventBus.getDefault().unregister(activity);
         super.onDestroy();
     }
 }

@@ -17,13 +17,13 @@ public class BaseBusFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // Uses this fragment; paired with the call in onDestroy, which runs before
         // super.onDestroy.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy()
     {
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,18 +13,18 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
-import com.bumptech.glide.b_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.youth.banner.Banner;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +72,9 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
     {
         // An empty "sp_token" value stops every button here: only the "login" call runs, and the
         // switch below is never reached.
-        if (TextUtils.isEmpty(k.a().d("sp_token")))
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")))
         {
-            i.a("login").a(this);
+            Router.build("login").go(this);
             return;
         }
         switch (v.getId())
@@ -83,12 +84,12 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.cl_dykq:
             {
-                i.a("check_in").a(this);
+                Router.build("check_in").go(this);
                 break;
             }
             case R.id.cl_dfjn:
             {
-                i.a("party_pay").a(this);
+                Router.build("party_pay").go(this);
                 break;
             }
             case R.id.cl_zbqz:
@@ -98,14 +99,14 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                 // "branch_detail".
                 if (AppConfig.userToken.equals("jaltaro"))
                 {
-                    i.a("slide_content").a("type", 102).a(activity);
+                    Router.build("slide_content").with("type", 102).go(activity);
                 }
-                else i.a("branch_detail").a(this);
+                else Router.build("branch_detail").go(this);
                 break;
             }
             case R.id.cl_djgl:
             {
-                i.a("membership").a(activity);
+                Router.build("membership").go(activity);
                 break;
             }
         }
@@ -167,9 +168,9 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
         // The logo image is loaded from AppConfig.userPhone, and only when that value is
         // non-empty.
         if (!TextUtils.isEmpty(AppConfig.userPhone))
-            b_2.a(activity).a(AppConfig.userPhone).a(logoImage);
+            Glide.with(activity).load(AppConfig.userPhone).into(logoImage);
         // Without a token, no request is sent and the banner shows one local drawable.
-        if (TextUtils.isEmpty(k.a().d("sp_token")))
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")))
         {
             //未登录时显示默认轮播图
             List images = new ArrayList<>();
@@ -189,19 +190,19 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
             // Only the channel request's callbacks dismiss this dialog; the banner request leaves
             // it alone.
             WaitDialog.show(activity, "请稍候...");
-            a_2 IndexTask = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/daohangcategory");
-            ((c) IndexTask.b("type", "5")).a(new f<String>()
+            BaseRequest IndexTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
+            ((GetRequest) IndexTask.b("type", "5")).execute(new SimpleCallBack<String>()
             {
                 @Override
-                public void a(ApiException e)
+                public void onError(ApiException e)
                 {
                     TipDialog.dismiss();
                     e.printStackTrace();
-                    p.b("服务器错误!错误代码:" + e.getCode());
+                    ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                 }
 
                 @Override
-                public void a(String s)
+                public void onSuccess(String s)
                 {
                     try
                     {
@@ -215,29 +216,29 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                         }
                         else if (buttonIndex.getStatus() == -1)
                         {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(activity);
-                        } else p.b(buttonIndex.getMsg());
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
+                        } else ToastUtils.showShort(buttonIndex.getMsg());
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        p.b("服务器竟然出错了!");
+                        ToastUtils.showShort("服务器竟然出错了!");
                     }
                 }
             });
 
-            a_2 adTask = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/banner");
-            ((c) adTask.b("id", "4")).a(new f<String>()
+            BaseRequest adTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/banner");
+            ((GetRequest) adTask.b("id", "4")).execute(new SimpleCallBack<String>()
             {
                 @Override
-                public void a(ApiException e)
+                public void onError(ApiException e)
                 {
                     e.printStackTrace();
-                    p.b("服务器错误!错误代码:" + e.getCode());
+                    ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                 }
 
                 @Override
-                public void a(String s)
+                public void onSuccess(String s)
                 {
                     try
                     {
@@ -267,7 +268,7 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                                     {
                                         // position indexes adBean.getData(), the list whose order
                                         // was used to build images and titles.
-                                        i.a("web").a("web_url", adBean.getData().get(position).getUrl()).a(activity);
+                                        Router.build("web").with("web_url", adBean.getData().get(position).getUrl()).go(activity);
                                     }
                                 });
                                 bannerView.a();
@@ -275,14 +276,14 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                         }
                         else if (adBean.getStatus() == -1)
                         {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
                         }
-                        else p.b(adBean.getMsg());
+                        else ToastUtils.showShort(adBean.getMsg());
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        p.b("服务器竟然出错了!");
+                        ToastUtils.showShort("服务器竟然出错了!");
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,13 +15,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.google.android.material.tabs.TabLayout;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.util.ArrayList;
@@ -182,20 +183,20 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 
 
         // With no stored "sp_token", the logged-out navigation endpoint is used.
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + (TextUtils.isEmpty(com.blankj.utilcode.util.k.a().d("sp_token")) ? "/api/notlogin/daohang" : "/api/index/daohangcategory")).a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + (TextUtils.isEmpty(com.blankj.utilcode.util.SPUtils.getInstance().getString("sp_token")) ? "/api/notlogin/daohang" : "/api/index/daohangcategory")).execute(new SimpleCallBack<String>() {
 
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
 
                 e.printStackTrace();
 
-                p.b("服务器错误!错误代码:" + e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
             }
 
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     // The wait dialog is dismissed before parsing, so it also closes when parsing
                     // throws.
@@ -207,18 +208,18 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                         initTabs();
 
                     } else if (indexBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
 
 
-                        p.b(indexBean.getMsg());
+                        ToastUtils.showShort(indexBean.getMsg());
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    p.b("服务器竟然出错了!");
+                    ToastUtils.showShort("服务器竟然出错了!");
                 }
 
 

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,18 +9,18 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class FollowListFragment extends BaseLazyFragment {
      */
     private void dispatchLazyLoad() {
         String url;
-        if (TextUtils.isEmpty(k.a().d("sp_token")))
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")))
             url = "/api/notlogin/lists?name=$active&id=$id";
         else {
             url = "/$active/apilist$id.html";
@@ -94,19 +95,19 @@ public class FollowListFragment extends BaseLazyFragment {
         else
             url = url.replace("$id", "");
         String reqUrl = AppConfig.baseUrl + url.replace("$active", active);
-        a_2 request = com.zhouyou.http.a_2.c(reqUrl);
-        request.b("page", "" + page);
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(reqUrl);
+        request.params("page", "" + page);
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                p.b("服务器错误!错误代码:" + e.getCode());
-                refreshLayout.a();
-                refreshLayout.a(false);
+                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     final TextListBean result = gson.fromJson(s, TextListBean.class);
                     if (result.getStatus() == 1) {
@@ -129,13 +130,13 @@ public class FollowListFragment extends BaseLazyFragment {
                                     // appended to baseUrl, and they also pass their content as
                                     // "web_extra_voice".
                                     if (item.getType() == 5)
-                                        i.a("web")
-                                                .a("web_url", item.getUrl())
-                                                .a(context);
+                                        Router.build("web")
+                                                .with("web_url", item.getUrl())
+                                                .go(context);
                                     else
-                                        i.a("web")
-                                                .a("web_url", AppConfig.baseUrl + item.getUrl())
-                                                .a("web_extra_voice", item.getContent()).a(context);
+                                        Router.build("web")
+                                                .with("web_url", AppConfig.baseUrl + item.getUrl())
+                                                .with("web_extra_voice", item.getContent()).go(context);
                                 }
                             });
                             listAdapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
@@ -148,19 +149,19 @@ public class FollowListFragment extends BaseLazyFragment {
                             dataList.addAll(result.getData().getList());
                             listAdapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                     } else if (result.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(context);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(context);
                     } else {
-                        p.b(result.getMsg());
+                        ToastUtils.showShort(result.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p.b("服务器竟然出错了!");
-                    refreshLayout.a();
-                    refreshLayout.b();
+                    ToastUtils.showShort("服务器竟然出错了!");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -185,16 +186,16 @@ public class FollowListFragment extends BaseLazyFragment {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
 
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 dispatchLazyLoad();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the request, so the response is appended after existing
                 // items.
                 page++;

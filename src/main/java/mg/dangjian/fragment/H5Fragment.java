@@ -118,11 +118,11 @@ public class H5Fragment extends BaseLazyFragment {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                LogUtils.a("url=" + url);
-                LogUtils.a("userAgent=" + userAgent);
-                LogUtils.a("contentDisposition=" + contentDisposition);
-                LogUtils.a("mimetype=" + mimetype);
-                LogUtils.a("contentLength=" + contentLength);
+                LogUtils.d("url=" + url);
+                LogUtils.d("userAgent=" + userAgent);
+                LogUtils.d("contentDisposition=" + contentDisposition);
+                LogUtils.d("mimetype=" + mimetype);
+                LogUtils.d("contentLength=" + contentLength);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
@@ -24,7 +24,7 @@ import com.youth.banner.Banner;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -71,7 +71,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_search:
                 // An empty sp_token value counts as logged out and goes to the "login" route
                 // instead of the search screen.
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login")
                             .go(activity);
                 } else {
@@ -97,7 +97,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         .go(activity);
                 break;
             case R.id.ll_zxxx:
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login")
                             .go(activity);
                 } else {
@@ -107,7 +107,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_ztks:
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login")
                             .go(activity);
                 } else {
@@ -117,7 +117,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_dthd:
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login")
                             .go(activity);
                 } else {
@@ -160,7 +160,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_zzsr:
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login")
                             .go(activity);
                 } else {
@@ -205,12 +205,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * Entries past the fourth are ignored.
      */
     private void loadBranches() {
-        EasyHttp.c(AppConfig.baseUrl + "/api/zhibu/index")
+        EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/index")
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
 
                     @Override
@@ -255,13 +255,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                p.b(b.getMsg());
+                                ToastUtils.showShort(b.getMsg());
                             }
                         } catch (Exception e) {
                             // A malformed body or a missing field lands here and shows one generic
                             // message instead of crashing the callback.
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
                     }
                 });
@@ -273,7 +273,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadHomeData() {
         // Logged-out path: no network call for the banner. It shows one local placeholder image.
-        if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             List<Integer> stringList = new ArrayList<>();
             List<String> titleList = new ArrayList<>();
 
@@ -302,7 +302,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             com.zhouyou.http.request.a_2 postRequest = EasyHttp
                     .c(AppConfig.baseUrl + "/api/index/banner");
             postRequest.b("id", "1");
-            ((c) postRequest)
+            ((GetRequest) postRequest)
                     .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
@@ -310,7 +310,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             // parsing, so it still happens when parsing throws.
                             TipDialog.dismiss();
                             e.printStackTrace();
-                            p.b("服务器错误!错误代码:" + e.getCode());
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                         }
 
                         @Override
@@ -347,14 +347,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                         banner.a();
                                     }
                                 } else if (adResult.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(activity);
                                 } else {
-                                    p.b(adResult.getMsg());
+                                    ToastUtils.showShort(adResult.getMsg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                p.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });
@@ -365,12 +365,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // Sent even without a sp_token value, so logged-out users also see the avatar rows.
-        EasyHttp.c(AppConfig.baseUrl + "/api/index/getrandavatar")
+        EasyHttp.get(AppConfig.baseUrl + "/api/index/getrandavatar")
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
 
                     @Override
@@ -435,14 +435,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }
                             } else if (b.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                p.b(b.getMsg());
+                                ToastUtils.showShort(b.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
                     }
                 });

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.HapticFeedbackConstants;
@@ -18,23 +19,24 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,27 +89,27 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_qrcode:
                 // Scanning needs a stored token. Without one the user is routed to login instead.
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login").go(this);
                 } else {
-                    PermissionUtils permission = PermissionUtils.a("android.permission-group.CAMERA", "android.permission-group.STORAGE");
-                    permission.a(new PermissionUtils.d() {
+                    PermissionUtils permission = PermissionUtils.permission("android.permission-group.CAMERA", PermissionConstants.STORAGE);
+                    permission.callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             Router.build("qr_code").go(activity);
                         }
 
                         @Override
-                        public void b() {
-                            SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+                        public void onDenied() {
+                            SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                         }
                     });
-                    permission.a();
+                    permission.request();
                 }
                 break;
             case R.id.btn_search:
                 // Search has the same token check as scanning.
-                if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+                if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login").go(this);
                 } else {
                     Intent intent = new Intent(activity, SearchActivity.class);
@@ -265,14 +267,14 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
 
         // Without a token the forum list is never requested. This empty adapter exists so the
         // header (top slots and grid) still appears in dataRecycler.
-        if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             forums = new ArrayList<>();
             forumAdapter = new ForumListAdapter(activity, forums, true);
             forumAdapter.addHeaderView(headerView);
             dataRecycler.setAdapter(forumAdapter);
 
-            refreshLayout.d(false);
-            refreshLayout.h(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
     }
 
@@ -282,19 +284,19 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
      * 2, loading page 3 appends a third batch.
      */
     private void loadForums() {
-        com.zhouyou.http.request.a_2 postRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/bbs/index");
+        com.zhouyou.http.request.a_2 postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/index");
         postRequest.b("page", "" + page);
-        ((c) postRequest).a(new f<String>() {
+        ((GetRequest) postRequest).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     final ForumListBean forumList = gson.fromJson(s, ForumListBean.class);
                     if (forumList.getStatus() == 1) {
@@ -322,23 +324,23 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                                     if (!zanPending) {
                                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                                         zanPending = true;
-                                        com.zhouyou.http.request.a_2 zanRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/bbs/addzan");
+                                        com.zhouyou.http.request.a_2 zanRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/addzan");
                                         zanRequest.b("id", "" + forumList.getData().get(position).getId());
-                                        ((c) zanRequest).a(new f<String>() {
+                                        ((GetRequest) zanRequest).execute(new SimpleCallBack<String>() {
                                             @Override
-                                            public void a(ApiException e) {
+                                            public void onError(ApiException e) {
                                                 e.printStackTrace();
-                                                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                                                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                                                 zanPending = false;
                                             }
 
                                             @Override
-                                            public void a(String s) {
+                                            public void onSuccess(String s) {
                                                 try {
 
                                                     SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
                                                     if (simpleBean.getStatus() == 1) {
-                                                        SnackbarUtils.a(titleBar).a(simpleBean.getMsg()).a();
+                                                        SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                                                         // Flips the local like state and moves the count by
                                                         // one instead of reloading. For example, 5 likes
                                                         // while liked becomes 4 likes while not liked.
@@ -354,15 +356,15 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                                                         adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
 
                                                     } else if (simpleBean.getStatus() == -1) {
-                                                        p.b("身份信息已过期,请重新登录");
+                                                        ToastUtils.showShort("身份信息已过期,请重新登录");
                                                         Router.build("login").go(activity);
                                                     } else {
-                                                        SnackbarUtils.a(titleBar).a(simpleBean.getMsg()).a();
+                                                        SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                                                     }
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                                     zanPending = false;
                                                 }
                                                 // Reset after every response that arrives, whatever
@@ -384,24 +386,24 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                             forums.addAll(forumList.getData());
                             forumAdapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // The return skips the shared ending below, which runs for statuses other
                         // than 1 and for parse errors.
                         return;
                     } else if (forumList.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils.a(titleBar).a(forumList.getMsg()).a();
+                        SnackbarUtils.with(titleBar).setMessage(forumList.getMsg()).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -462,24 +464,24 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
 
         // Without a token: the release button is hidden, no refresh listeners are set, and no
         // forum request is made.
-        if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             releaseText.setVisibility(View.GONE);
         } else {
 
-            refreshLayout.a(new MaterialHeader(activity).setColorSchemeColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.gold)));
+            refreshLayout.setRefreshHeader(new MaterialHeader(activity).setColorSchemeColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.gold)));
 
-            refreshLayout.a(new d() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a(@NonNull j refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     // Pull-to-refresh restarts from page 1.
                     page = 1;
                     loadForums();
                 }
             });
 
-            refreshLayout.a(new b_2() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void b(@NonNull j refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // The page is incremented before the request. For example, after page 2 the
                     // next load-more requests page 3.
                     page++;
@@ -493,17 +495,17 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
         // Both callbacks of the request below call TipDialog.dismiss() first.
         WaitDialog.show(activity, "请稍候...");
 
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/daohang/fuwu").a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/daohang/fuwu").execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
 
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     TipDialog.dismiss();
                     buttonIndex = gson.fromJson(s, ButtonIndexBean.class);
@@ -512,12 +514,12 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                     if (buttonIndex.getStatus() == 1) {
                         bindServiceData();
                     } else {
-                        SnackbarUtils.a(titleBar).a(buttonIndex.getMsg()).a();
+                        SnackbarUtils.with(titleBar).setMessage(buttonIndex.getMsg()).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
 
             }

@@ -82,7 +82,7 @@ public class VolunteerFragment extends BaseFragment {
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();
-                            ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                         }
 
                         @Override
@@ -102,12 +102,12 @@ public class VolunteerFragment extends BaseFragment {
                                         }
                                     });
                                 }else if(bean.getStatus()==-1){
-                                    ToastUtils.b("身份信息已过期,请重新登录");
-                                    Router.build("login").a(context);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(context);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtils.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });
@@ -170,9 +170,9 @@ public class VolunteerFragment extends BaseFragment {
             // cover_id is used only when its first entry is non-empty; getAvatar is appended to
             // baseUrl with no check.
             if (data.getCover_id() != null && data.getCover_id().size() > 0 && !TextUtils.isEmpty(data.getCover_id().get(0))) {
-                Glide.d(context).a(AppConfig.baseUrl + data.getCover_id().get(0)).a(posterView);
+                Glide.with(context).load(AppConfig.baseUrl + data.getCover_id().get(0)).into(posterView);
             }
-                Glide.d(context).a(AppConfig.baseUrl+data.getAvatar()).a(avatarView);
+                Glide.with(context).load(AppConfig.baseUrl+data.getAvatar()).into(avatarView);
             titleView.setText(data.getTitle());
             nameView.setText(data.getUsername());
             // 10021 shows the recruited count, 10022 hides it, and any other type leaves the

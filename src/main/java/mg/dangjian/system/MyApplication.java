@@ -12,14 +12,15 @@ import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.Utils;
-import com.scwang.smartrefresh.header.BezierCircleHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b_2;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.BezierCircleHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.model.HttpHeaders;
 
 import java.io.InputStream;
@@ -32,20 +33,20 @@ public class MyApplication extends Application {
     private SessionCookieJar appComponent;
 
     static {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            public g a(Context context, j layout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 // 全局设置主题颜色
-                layout.a(R.color.text_gray_light, R.color.calender_select);
+                layout.setPrimaryColorsId(R.color.text_gray_light, R.color.calender_select);
                 return new BezierCircleHeader(context);
             }
         });
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator() {
             @Override
-            public f a(Context context, j layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 // 指定为经典Footer
-                return new ClassicsFooter(context).a(20.0F);
+                return new ClassicsFooter(context).setDrawableSize(20.0F);
             }
         });
     }
@@ -72,15 +73,15 @@ public class MyApplication extends Application {
         //设置http全局参数
         HttpHeaders headers = new HttpHeaders();
         headers.put("authorization", "YOUR_AUTHORIZATION_TOKEN");
-        com.zhouyou.http.a_2.a(this);
-        com.zhouyou.http.a_2.l().b(60000L)
-                .c(6000L)
-                .a(6000L)
-                .a("http://server.example")
-                .a("HTTP", true)
-                .a(headers)
-                .a(new InputStream[]{})
-                .a(appComponent);
+        EasyHttp.init(this);
+        EasyHttp.getInstance().setReadTimeOut(60000L)
+                .setWriteTimeOut(6000L)
+                .setConnectTimeout(6000L)
+                .setBaseUrl("http://server.example")
+                .debug("HTTP", true)
+                .addCommonHeaders(headers)
+                .setCertificates(new InputStream[]{})
+                .setCookieStore(appComponent);
 
         //设置jpush处于debug状态
         JPushInterface.setDebugMode(true);
@@ -93,15 +94,15 @@ public class MyApplication extends Application {
         SDKInitializer.initialize(this);
         SDKInitializer.setCoordType(CoordType.BD09LL);
         // 初始化工具类
-        Utils.a(this);
+        Utils.init(this);
         //使用Bugly采集
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         instance = this;
         //统一异常处理
-        io.reactivex.y.a_2.a(new io.reactivex.v.g<Throwable>() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                LogUtils.a("onRxJavaErrorHandler ---->: " + throwable);
+                LogUtils.d("onRxJavaErrorHandler ---->: " + throwable);
             }
         });
     }

@@ -12,6 +12,6 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        com.bumptech.glide.b_2.d(context).a(path).a(imageView);
+        Glide.with(context).load(path).into(imageView);
     }
 }

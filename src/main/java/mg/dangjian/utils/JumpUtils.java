@@ -1,9 +1,12 @@
 package mg.dangjian.utils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.zhouyou.http.callback.SimpleCallBack;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
@@ -23,86 +26,86 @@ import mg.dangjian.system.AppConfig;
 public class JumpUtils {
     public static void openTarget(AppCompatActivity activity, int type, String target, @Nullable String url, @Nullable String title, @Nullable List<ChildEntity> child) {
        if (type == 2) {
-           com.chenenyu.router.i.a("web")
-                   .a("web_url", url)
-                   .a(activity);
+           Router.build("web")
+                   .with("web_url", url)
+                   .go(activity);
        } else {
            switch (target) {
                case "shop":
-                   com.chenenyu.router.i.a("exchange_list")
-                           .a("type", 1011)
-                           .a(activity);
+                   Router.build("exchange_list")
+                           .with("type", 1011)
+                           .go(activity);
                    break;
                case "huibao":
-                   com.chenenyu.router.i.a("slide_content")
-                           .a("type", 101)
-                           .a(activity);
+                   Router.build("slide_content")
+                           .with("type", 101)
+                           .go(activity);
                    break;
                case "chengnuo":
-                   com.chenenyu.router.i.a("slide_content")
-                           .a("type", 102)
-                           .a(activity);
+                   Router.build("slide_content")
+                           .with("type", 102)
+                           .go(activity);
                    break;
                case "yijian":
-                   com.chenenyu.router.i.a("slide_content")
-                           .a("type", 103)
-                           .a(activity);
+                   Router.build("slide_content")
+                           .with("type", 103)
+                           .go(activity);
                    break;
                case "dashuju":
-                   com.chenenyu.router.i.a("view_pager")
-                           .a("type",111)
-                           .a(activity);
+                   Router.build("view_pager")
+                           .with("type",111)
+                           .go(activity);
                    break;
                case "fupin":
-                   com.chenenyu.router.i.a("view_pager")
-                           .a("type",112)
-                           .a(activity);
+                   Router.build("view_pager")
+                           .with("type",112)
+                           .go(activity);
                    break;
                case "jingzhunfupin":
-                   com.chenenyu.router.i.a("poverty").a(activity);
+                   Router.build("poverty").go(activity);
                    break;
                case "xinxiang":
-                   com.chenenyu.router.i.a("mail_box_list").a(activity);
+                   Router.build("mail_box_list").go(activity);
                    break;
                case "toupiao":
-                   com.chenenyu.router.i.a("vote_list").a(activity);
+                   Router.build("vote_list").go(activity);
                    break;
                case "jubao":
-                   com.chenenyu.router.i.a("impeach").a(activity);
+                   Router.build("impeach").go(activity);
                    break;
                case "jigou":
-                   com.chenenyu.router.i.a("web")
-                           .a("web_url", AppConfig.baseUrl + "/index/zhibu/zuzhigoujia")
-                           .a("web_title", title)
-                           .a(activity);
+                   Router.build("web")
+                           .with("web_url", AppConfig.baseUrl + "/index/zhibu/zuzhigoujia")
+                           .with("web_title", title)
+                           .go(activity);
                    break;
                case "shipin":
-                   com.chenenyu.router.i.a("vmeeting_list").a(activity);
+                   Router.build("vmeeting_list").go(activity);
                    break;
                case "fazhandangyuan":
                    showPartyDialog(activity);
                    break;
                case "quntuangongzuo":
-                   com.chenenyu.router.i.a("view_pager")
-                           .a("type",114)
-                           .a("title",title)
-                           .a("child",child)
-                           .a(activity);
+                   Router.build("view_pager")
+                           .with("type",114)
+                           .with("title",title)
+                           .with("child",child)
+                           .go(activity);
                    break;
                case "chuishao":
-                   com.chenenyu.router.i.a("whistle_list")
-                           .a(activity);
+                   Router.build("whistle_list")
+                           .go(activity);
                    break;
                case "zhiyuanzhe":
-                   com.chenenyu.router.i.a("volunteer")
-                           .a("title",title)
-                           .a("child",child)
-                           .a(activity);
+                   Router.build("volunteer")
+                           .with("title",title)
+                           .with("child",child)
+                           .go(activity);
                    break;
                default:
-                   com.chenenyu.router.i.a("web")
-                           .a("web_url", AppConfig.baseUrl + url)
-                           .a(activity);
+                   Router.build("web")
+                           .with("web_url", AppConfig.baseUrl + url)
+                           .go(activity);
                    break;
            }
        }
@@ -126,17 +129,17 @@ public class JumpUtils {
                     .show();
         }else{
             WaitDialog.show(activity,"请稍候...");
-            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/dangyuanfazhan/index")
-                    .a(new com.zhouyou.http.e.f<String>() {
+            EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index")
+                    .execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             TipDialog.dismiss();
                             e.printStackTrace();
-                            p.b("服务器错误!错误代码:" + e.getCode());
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             try {
                                 TipDialog.dismiss();
                                 Gson gson = new Gson();
@@ -147,22 +150,22 @@ public class JumpUtils {
                                                 .setMessage("您已经是中国共产党员，请保持积极心态，为人民服务")
                                                 .show();
                                     }else if(bean.getData().getBuzhouid()==-1){
-                                        com.chenenyu.router.i.a("party_prologue")
-                                                .a(activity);
+                                        Router.build("party_prologue")
+                                                .go(activity);
                                     }else{
-                                        com.chenenyu.router.i.a("join_party")
-                                                .a(activity);
+                                        Router.build("join_party")
+                                                .go(activity);
                                     }
                                 } else if (bean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
-                                    com.chenenyu.router.i.a("login")
-                                            .a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login")
+                                            .go(activity);
                                 }else {
-                                    p.b(bean.getMsg());
+                                    ToastUtils.showShort(bean.getMsg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                p.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });

@@ -6,57 +6,57 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.p;
-import com.bumptech.glide.request.e;
-import com.zhihu.matisse.c.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
  * Matisse 使用 glide 的图片加载实现
  */
-public class MatisseGlideEngine implements a_2 {
+public class MatisseGlideEngine implements ImageEngine {
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .b()
-                .a(uri)
-                .a(e.b(placeholder)
-                        .a(resize, resize)
-                        .b(new i())
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(RequestOptions.placeholderOf(placeholder)
+                        .override(resize, resize)
+                        .transform(new CenterCrop())
                 )
-                .a(imageView);
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .b()
-                .a(uri)
-                .a(e.b(placeholder)
-                        .a(resize, resize)
-                        .b(new i()))
-                .a(imageView);
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(RequestOptions.placeholderOf(placeholder)
+                        .override(resize, resize)
+                        .transform(new CenterCrop()))
+                .into(imageView);
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .d()
-                .a(uri)
-                .a(e.b(new p())
-                        .a(resizeX, resizeY)
-                        .a(Priority.HIGH))
-                .a(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(RequestOptions.bitmapTransform(new FitCenter())
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH))
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .a(uri)
-                .a(e.b(new p())
-                        .a(resizeX, resizeY)
-                        .a(Priority.HIGH))
-                .a(imageView);
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .load(uri)
+                .apply(RequestOptions.bitmapTransform(new FitCenter())
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH))
+                .into(imageView);
     }
 }

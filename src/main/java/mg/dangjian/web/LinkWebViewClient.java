@@ -34,10 +34,10 @@ public class LinkWebViewClient extends WebViewClient {
         // mailto: and tel: links become SENDTO and DIAL intents passed to a_2.b. Returning true
         // stops the WebView from loading them.
         if (str.startsWith("mailto:")) {
-            com.blankj.utilcode.util.a_2.b(new Intent("android.intent.action.SENDTO", Uri.parse(str)));
+            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(str)));
             return true;
         } else if (str.startsWith("tel:")) {
-            com.blankj.utilcode.util.a_2.b(new Intent("android.intent.action.DIAL", Uri.parse(str)));
+            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(str)));
             return true;
         } else if (TextUtils.isEmpty(str) || hitTestResult != null) {
             return false;
@@ -56,10 +56,10 @@ public class LinkWebViewClient extends WebViewClient {
         Uri url = webResourceRequest.getUrl();
         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
         if (url.toString().startsWith("mailto:")) {
-            com.blankj.utilcode.util.a_2.b(new Intent("android.intent.action.SENDTO", url));
+            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.SENDTO", url));
             return true;
         } else if (url.toString().startsWith("tel:")) {
-            com.blankj.utilcode.util.a_2.b(new Intent("android.intent.action.DIAL", url));
+            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.DIAL", url));
             return true;
         } else if (TextUtils.isEmpty(url.toString()) || hitTestResult != null) {
             return false;

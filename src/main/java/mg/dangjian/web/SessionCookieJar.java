@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.List;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class SessionCookieJar extends com.zhouyou.http.cookie.a_2 {
+public class SessionCookieJar extends com.zhouyou.http.cookie.CookieManger {
     public SessionCookieJar(Context context) {
         super(context);
     }
@@ -27,7 +27,7 @@ public class SessionCookieJar extends com.zhouyou.http.cookie.a_2 {
         String url = httpUrl.toString();
         String cookie = CookieManager.getInstance().getCookie(url);
         // Only the last cookie segment is sent, and only while a token is stored
-        if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(k.a().d("sp_token"))) {
+        if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             String[] split = cookie.split(";");
             List<Cookie> arrayList = new ArrayList<>();
             // With "a=1;sid=x" only "sid=x" is parsed and sent.

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.service;
+package mg.dangjian.service;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import jaltaro.dangjian.R;
+import mg.dangjian.R;
 
 /**
  * 版本更新，下载Service
@@ -49,16 +49,16 @@ public class UpdateService extends Service {
         }
         String down_url = intent.getStringExtra("url");
 
-        DownloadTask.Builder builder = new DownloadTask.Builder(down_url, i.a(), "dangjian.apk");
-        builder.a(30);
-        builder.a(false);
+        DownloadTask.Builder builder = new DownloadTask.Builder(down_url, PathUtils.getExternalAppDownloadPath(), "dangjian.apk");
+        builder.setMinIntervalMillisCallbackProcess(30);
+        builder.setPassIfAlreadyCompleted(false);
 
-        builder.build().a(new DownloadListener4WithSpeed() {
+        builder.build().enqueue(new DownloadListener4WithSpeed() {
             private long totalLength;
 
             @Override
-            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.h.j.c.b_2.b_3 model) {
-                totalLength = info.h();
+            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                totalLength = info.getTotalLength();
                 notificationBuilder = new NotificationCompat.Builder(UpdateService.this, "Update");
                 notificationBuilder.setSmallIcon(R.drawable.ic_update)
                         .setContentTitle("下载更新")
@@ -115,7 +115,7 @@ public class UpdateService extends Service {
                 if ((nowTime - lastProgressTime) > 500) {
                     lastProgressTime = nowTime;
                     int progress = (int) ((((float) currentOffset) / ((float) totalLength)) * 100);
-                    notificationBuilder.setContentText("下载速度:"+taskSpeed.e());
+                    notificationBuilder.setContentText("下载速度:"+taskSpeed.speed());
                     notificationBuilder.setProgress(100, progress, false);
                     notificationManager.notify(233, notificationBuilder.build());
                 }
@@ -124,13 +124,13 @@ public class UpdateService extends Service {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
                 if (cause == EndCause.COMPLETED) {//下载完成，取消通知，安装
-                    p.b("下载完成");
+                    ToastUtils.showShort("下载完成");
                     //安装apk
-                    b_2.a(new File(i.a(), "dangjian.apk"));
+                    AppUtils.installApp(new File(PathUtils.getExternalAppDownloadPath(), "dangjian.apk"));
 
                 } else {//下载被取消，失败，都取消通知
                     if (realCause != null) {
-                        p.b(realCause.getMessage());
+                        ToastUtils.showShort(realCause.getMessage());
                     }
                 }
                 if (notificationManager != null) {

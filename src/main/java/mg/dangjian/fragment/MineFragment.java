@@ -1,0 +1,78 @@
+package mg.dangjian.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+import mg.dangjian.R;
+import mg.dangjian.base.BaseBusFragment;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.net.UserInfoBean;
+import mg.dangjian.system.AppConfig;
+
+/**
+ * 描述：我的(底部第5个tab): 党员信息头部和各个入口
+ */
+public class MineFragment extends BaseBusFragment {
+    private CircleImageView avatarView;
+    private TextView nameView;
+    private TextView branchView;
+    private TextView scoreView;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_mine, container, false);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
+        nameView = rootView.findViewById(R.id.tv_name);
+        branchView = rootView.findViewById(R.id.tv_branch);
+        scoreView = rootView.findViewById(R.id.tv_score);
+        showUserInfo();
+        return rootView;
+    }
+
+    //AppConfig.userInfo 由 MainActivity 获取后发送 refresh_mine
+    private void showUserInfo() {
+        if (AppConfig.userInfo == null || AppConfig.userInfo.getInfo() == null) {
+            return;
+        }
+        UserInfoBean.DataBean.InfoBean info = AppConfig.userInfo.getInfo();
+        nameView.setText(info.getUsername());
+        branchView.setText(info.getZuzhicat());
+        scoreView.setText("积分:" + info.getScore());
+        Glide.with(this).load(AppConfig.baseUrl + info.getAvatar()).into(avatarView);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent messageEvent) {
+        switch (messageEvent.getMessage()) {
+            case "refresh_mine":
+                showUserInfo();
+                break;
+            case "refresh_avatar":
+                Glide.with(this).load(messageEvent.getStrExtra()).into(avatarView);
+                break;
+            default:
+                break;
+        }
+    }
+
+    //MainActivity 转交的 616 结果: 重新显示信息
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        showUserInfo();
+    }
+}
