@@ -46,8 +46,8 @@ import mg.dangjian.widget.TitleBar;
 
 import org.greenrobot.eventbus.EventBus;
 
-import top.zibin.luban.d;
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Posts a forum entry with text and up to nine pictures. Pictures are compressed before upload,
@@ -126,25 +126,25 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             // A new pick replaces the previous files instead of adding to them.
             this.selectedFiles.clear();
             ArrayList arrayList = new ArrayList<>();
-            List<String> paths = com.zhihu.matisse.a_2.a(intent);
+            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(intent);
             this.uploading = true;
             this.pictureCount = paths.size();
             int index = 0;
             while (index < paths.size()) {
                 // Compress each picked image; GIFs are left uncompressed
-                d.b_2 builder = d.c(this);
-                builder.a(paths.get(index));
-                builder.a(100);
-                builder.b(PathUtils.getInternalAppFilesPath());
-                builder.a(new top.zibin.luban.a_2() {
+                Luban.Builder builder = Luban.with(this);
+                builder.load(paths.get(index));
+                builder.ignoreBy(100);
+                builder.setTargetDir(PathUtils.getInternalAppFilesPath());
+                builder.filter(new top.zibin.luban.CompressionPredicate() {
                     @Override
-                    public boolean a(String str) {
+                    public boolean apply(String str) {
                         return (TextUtils.isEmpty(str) || str.toLowerCase().endsWith(".gif")) ? false : true;
                     }
                 });
-                builder.a(new e() {
+                builder.setCompressListener(new OnCompressListener() {
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // Files are appended in the order this callback fires. onError adds
                         // nothing, so after any failure the count is never reached and uploading
                         // stays true.
@@ -162,7 +162,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                     public void onStart() {
                     }
                 });
-                builder.a();
+                builder.launch();
                 arrayList.add(new PictureModel(paths.get(index)));
                 index++;
             }

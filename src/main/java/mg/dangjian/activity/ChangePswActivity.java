@@ -61,15 +61,15 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(mobileStr) || !RegexUtils.isMobileExact(mobileStr)) {
                     //显示错误
                     SnackbarUtils.with(titleView)
-                            .a("请输入手机号")
-                            .b();
+                            .setMessage("请输入手机号")
+                            .showError();
                 } else {
                     if (type == 101) {
                         if (TextUtils.isEmpty(usernameStr)) {
                             //显示错误
                             SnackbarUtils.with(titleView)
-                                    .a("请输入您的用户名")
-                                    .b();
+                                    .setMessage("请输入您的用户名")
+                                    .showError();
                             // Returning here skips the request before the wait dialog is shown, so
                             // nothing needs dismissing.
                             return;
@@ -77,7 +77,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                     }
                     WaitDialog.show(activity, "请稍候...");
                     // The username is sent even in mode 102, where it is usually empty.
-                    d request = (d) EasyHttp.post(AppConfig.baseUrl + "/api/sendms/index")
+                    PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/sendms/index")
                             .params("username", usernameStr)
                             .params("mobile", mobileStr);
                     request.execute(new SimpleCallBack<String>() {
@@ -85,8 +85,8 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onError(ApiException e) {
                             SnackbarUtils.with(titleView)
-                                    .a("服务器错误!错误代码:" + e.getCode())
-                                    .b();
+                                    .setMessage("服务器错误!错误代码:" + e.getCode())
+                                    .showError();
                             e.printStackTrace();
                             TipDialog.dismiss();
                         }
@@ -110,14 +110,14 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                                     Router.build("login").go(activity);
                                 } else {
                                     SnackbarUtils.with(titleView)
-                                            .a(simpleBean.getMsg())
-                                            .a();
+                                            .setMessage(simpleBean.getMsg())
+                                            .show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 SnackbarUtils.with(titleView)
-                                        .a("发送失败:" + e.getMessage())
-                                        .b();
+                                        .setMessage("发送失败:" + e.getMessage())
+                                        .showError();
                             }
                         }
                     });
@@ -195,24 +195,24 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         // and are caught by the next check.
         if (!TextUtils.equals(passwordStr, passwordStr2)) {
             SnackbarUtils.with(submitButton)
-                    .a("密码不一致")
-                    .a();
+                    .setMessage("密码不一致")
+                    .show();
             return;
         }
         if (TextUtils.isEmpty(mobileStr) || TextUtils.isEmpty(codeStr) || TextUtils.isEmpty(passwordStr) || TextUtils.isEmpty(passwordStr2)) {
             SnackbarUtils.with(submitButton)
-                    .a("请填写完整")
-                    .a();
+                    .setMessage("请填写完整")
+                    .show();
             return;
         } else {
             // Shown only once every field is filled, just before the request is sent.
             SnackbarUtils.with(submitButton)
-                    .a("正在请求")
-                    .a();
+                    .setMessage("正在请求")
+                    .show();
         }
         // Sends mobile, code and both passwords. The username is not part of this request in
         // either mode.
-        d request = (d) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/login/find")
+        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/login/find")
                 .params("mobile", mobileStr))
                 .params("code", codeStr))
                 .params("password", passwordStr))
@@ -221,8 +221,8 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils.with(submitButton)
-                        .a("服务器错误!错误代码:" + e.getCode())
-                        .b();
+                        .setMessage("服务器错误!错误代码:" + e.getCode())
+                        .showError();
             }
 
             @Override
@@ -233,8 +233,8 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                     // The server message is shown for every status, including success just before
                     // the screen closes.
                     SnackbarUtils.with(submitButton)
-                            .a(simpleBean.getMsg())
-                            .a();
+                            .setMessage(simpleBean.getMsg())
+                            .show();
                     // Only status 1 closes the screen. Other statuses except -1 leave the user
                     // here with the message shown.
                     if (simpleBean.getStatus() == 1) {
@@ -246,8 +246,8 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils.with(submitButton)
-                            .a("修改失败:" + e.getMessage())
-                            .b();
+                            .setMessage("修改失败:" + e.getMessage())
+                            .showError();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package mg.dangjian.activity;
 
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import com.chenenyu.router.annotation.Route;
 import org.greenrobot.eventbus.EventBus;

@@ -103,9 +103,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showAgreement() {
         if (!SPUtils.getInstance().getBoolean("sp_guide_page")) {
-            com.lxj.xpopup.a_2.a_3 pop = new com.lxj.xpopup.a_2.a_3(this);
+            com.lxj.xpopup.XPopup.Builder pop = new com.lxj.xpopup.XPopup.Builder(this);
             BasePopupView basePopupView = new AgreementPop(this);
-            pop.a(basePopupView);
+            pop.asCustom(basePopupView);
             basePopupView.show();
         } else {
             tokenLogin();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.chenenyu.router.Router;
 
@@ -71,11 +70,11 @@ public class VolunteerDetailActivity extends BaseActivity implements View.OnClic
         switch (type) {
             case 10021:
                 okButton.setText("加入");
-                SpanUtils.a(currentNum).a("已招募").a(data.getCount() + "").a(getResources().getColor(R.color.text_brown)).a("人").a();
+                SpanUtils.with(currentNum).append("已招募").append(data.getCount() + "").setForegroundColor(getResources().getColor(R.color.text_brown)).append("人").create();
                 break;
             case 10022:
                 okButton.setText("帮TA");
-                SpanUtils.a(currentNum).a("已有").a(data.getCount() + "").a(getResources().getColor(R.color.text_brown)).a("份爱心").a();
+                SpanUtils.with(currentNum).append("已有").append(data.getCount() + "").setForegroundColor(getResources().getColor(R.color.text_brown)).append("份爱心").create();
 
                 break;
         }

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity
             immersionBar = ImmersionBar.with(activity);
         // Runs after super.onDestroy. If no bar was ever set up, a fresh one is created just to be
         // destroyed.
-        immersionBar.destroy();
+        // ImmersionBar 3 releases itself with the activity's lifecycle: nothing left to destroy.
     }
 
     /**

@@ -1,22 +1,22 @@
-package jaltaro.dangjian.entity;
+package mg.dangjian.entity;
 
 /**
- * An id and name pair fixed at construction, with no setters.
+ * A drawable resource id and title pair fixed at construction, with no setters.
  */
-public class IdNameEntity {
-    int id;
-    String name;
+public class BranchDetailEntity {
+    int res;
+    String title;
 
-    public IdNameEntity(int id,String name) {
-        this.id=id;
-        this.name=name;
+    public BranchDetailEntity(int res,String title) {
+        this.res=res;
+        this.title=title;
     }
 
-    public int getId() {
-        return id;
+    public int getRes() {
+        return res;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 }

@@ -1,23 +1,23 @@
-package jaltaro.dangjian.entity;
+package mg.dangjian.entity;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * A list row whose getItemType picks the adapter layout.
  */
-public class TypedItemEntity implements MultiItemEntity {
+public class DetailedListEntity implements MultiItemEntity {
     private int itemType;
     private String title;
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getContent() {
+        return content;
     }
 
-    private String subtitle;
+    private String content;
 
-    public TypedItemEntity(String title, String subtitle) {
+    public DetailedListEntity(String title, String content) {
         this.title = title;
-        this.subtitle = subtitle;
+        this.content = content;
         // The two-argument form always uses type 1001. Use the three-argument constructor for any
         // other layout.
         itemType = 1001;
@@ -31,9 +31,9 @@ public class TypedItemEntity implements MultiItemEntity {
     public int getItemType() {
         return itemType;
     }
-    public TypedItemEntity(String title, String subtitle, int itemType) {
+    public DetailedListEntity(String title, String content, int itemType) {
         this.itemType = itemType;
         this.title = title;
-        this.subtitle = subtitle;
+        this.content = content;
     }
 }

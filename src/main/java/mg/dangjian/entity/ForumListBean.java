@@ -1,111 +1,111 @@
-package jaltaro.dangjian.entity;
+package mg.dangjian.entity;
 
 import java.util.List;
 
 /**
- * A named group of content items with a count.
+ * A page of forum posts (/api/bbs/index) or of help experiences (/api/jingzhunfupin/bangfuxinde).
  */
-public class ContentListEntity {
+public class ForumListBean {
 
-    private String name;
+    private int status;
 
-    /**
-     * The count is stored on its own and is not derived from items, so the two can differ.
-     */
-    private int count;
+    private String msg;
 
-    private List<Item> items;
+    private List<DataBean> data;
 
     /**
      * Returns the held list itself, so changes to it affect this object.
      */
-    public List<Item> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getName() {
-        return name;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCount() {
-        return count;
+    public int getStatus() {
+        return status;
     }
 
-    public static class Item {
+    public static class DataBean {
 
         private int id;
-        private String title;
+        private String url;
+        private String avatar;
+        private String username;
         private String content;
-        private int level;
-        private String imageUrl;
+        /**
+         * Image paths relative to the server address; null when the post has none.
+         */
+        private List<String> cover_id;
         /**
          * A raw long, and this class does not convert or interpret its unit.
          */
-        private long time;
-        private String author;
+        private long create_time;
+        private int pinglunnum;
         /**
-         * Only status, checked and finished have setters, so they are the only item fields that
-         * can change after creation.
+         * Only zannum, is_zan and read have setters, so they are the only fields that can change
+         * after parsing. read is kept on the device and never comes from the server.
          */
-        private int status;
-        private boolean checked;
-        private boolean finished;
-        private List<String> tags;
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setFinished(boolean finished) {
-            this.finished = finished;
-        }
-
-        public List<String> getTags() {
-            return tags;
-        }
-
-        public long getTime() {
-            return time;
-        }
+        private int zannum;
+        private boolean is_zan;
+        private boolean read;
 
         public int getId() {
             return id;
         }
 
-        public int getLevel() {
-            return level;
+        public String getUrl() {
+            return url;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
+        public String getAvatar() {
+            return avatar;
         }
 
-        public String getAuthor() {
-            return author;
+        public String getUsername() {
+            return username;
         }
 
-        public int getStatus() {
-            return status;
+        public String getContent() {
+            return content;
         }
 
-        public boolean isChecked() {
-            return checked;
+        public List<String> getCover_id() {
+            return cover_id;
         }
 
-        public boolean isFinished() {
-            return finished;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
+        public int getPinglunnum() {
+            return pinglunnum;
         }
 
-        public String getTitle() {
-            return title;
+        public int getZannum() {
+            return zannum;
         }
 
-        public void setChecked(boolean checked) {
-            this.checked = checked;
+        public void setZannum(int zannum) {
+            this.zannum = zannum;
+        }
+
+        public boolean isIs_zan() {
+            return is_zan;
+        }
+
+        public void setIs_zan(boolean is_zan) {
+            this.is_zan = is_zan;
+        }
+
+        public boolean isRead() {
+            return read;
+        }
+
+        public void setRead(boolean read) {
+            this.read = read;
         }
     }
 }

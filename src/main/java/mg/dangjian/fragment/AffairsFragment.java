@@ -164,7 +164,7 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
         logoImage = view.findViewById(R.id.iv_logo);
         ConstraintLayout view2 = view.findViewById(R.id.title_bar);
         bannerView = view.findViewById(R.id.banner);
-        bannerView.a(new GlideImageLoader());
+        bannerView.setImageLoader(new GlideImageLoader());
         // The logo image is loaded from AppConfig.userPhone, and only when that value is
         // non-empty.
         if (!TextUtils.isEmpty(AppConfig.userPhone))
@@ -180,10 +180,10 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
             images.add(R.drawable.default_banner);
             // The title list gets one empty entry so it has the same length as the single image.
             titles.add("");
-            bannerView.a(0);
-            bannerView.b(images);
-            bannerView.a(titles);
-            bannerView.a();
+            bannerView.setBannerStyle(0);
+            bannerView.setImages(images);
+            bannerView.setBannerTitles(titles);
+            bannerView.start();
         }
         else
         {
@@ -191,7 +191,7 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
             // it alone.
             WaitDialog.show(activity, "请稍候...");
             BaseRequest IndexTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
-            ((GetRequest) IndexTask.b("type", "5")).execute(new SimpleCallBack<String>()
+            ((GetRequest) IndexTask.params("type", "5")).execute(new SimpleCallBack<String>()
             {
                 @Override
                 public void onError(ApiException e)
@@ -228,7 +228,7 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
             });
 
             BaseRequest adTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/banner");
-            ((GetRequest) adTask.b("id", "4")).execute(new SimpleCallBack<String>()
+            ((GetRequest) adTask.params("id", "4")).execute(new SimpleCallBack<String>()
             {
                 @Override
                 public void onError(ApiException e)
@@ -258,20 +258,20 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                                     // no separator added.
                                     images.add(AppConfig.baseUrl + it.getCover_id());
                                 }
-                                bannerView.a(5);
-                                bannerView.b(images);
-                                bannerView.a(titles);
-                                bannerView.a(new com.youth.banner.c.b_2()
+                                bannerView.setBannerStyle(5);
+                                bannerView.setImages(images);
+                                bannerView.setBannerTitles(titles);
+                                bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener()
                                 {
                                     @Override
-                                    public void a(int position)
+                                    public void OnBannerClick(int position)
                                     {
                                         // position indexes adBean.getData(), the list whose order
                                         // was used to build images and titles.
                                         Router.build("web").with("web_url", adBean.getData().get(position).getUrl()).go(activity);
                                     }
                                 });
-                                bannerView.a();
+                                bannerView.start();
                             }
                         }
                         else if (adBean.getStatus() == -1)

@@ -113,32 +113,32 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 
         }
 
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 // Clearing the custom view returns an unselected tab to its plain title.
-                tab.a((View) null);
+                tab.setCustomView((View) null);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_vp_title_selected, null);
-                if (tab.d() != null) {
-                    textView.setText(tab.d());
+                if (tab.getText() != null) {
+                    textView.setText(tab.getText());
                 } else {
                     // A tab without text falls back to the first title.
                     textView.setText(tabTitles[0]);
                 }
 
-                tab.a((View) textView);
+                tab.setCustomView((View) textView);
             }
         });
 
@@ -155,7 +155,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         viewPager.setAdapter(pagerAdapter);
 
         for (int i = 0; i < tabTitles.length; i++) {
-            tabLayout.b(i).b(tabTitles[i]);
+            tabLayout.getTabAt(i).setText(tabTitles[i]);
         }
 
 

@@ -76,7 +76,7 @@ public class FollowPagerFragment extends BaseLazyFragment {
 
         // Titles are set by index after the adapter, so titles[i] labels the tab of fragments[i].
         for (int i = 0; i < titles.length; i++) {
-            tabLayout.b(i).b(titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
     }
 }

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
+import com.zhouyou.http.request.BaseRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     Router.build("login")
                             .go(activity);
                 } else {
-                    TransitionUtils.startActivity(activity, new Intent(activity, SearchActivity.class), searchButton);
+                    TransitionUtils.startActivityWithTransition(activity, new Intent(activity, SearchActivity.class), searchButton);
                 }
                 break;
             case R.id.iv_refresh:
@@ -291,17 +292,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             if (AppConfig.userToken.equals("jaltaro")) {
                 searchIcon.setVisibility(View.GONE);
             }
-            banner.a(0);
-            banner.b(stringList);
-            banner.a(titleList);
-            banner.a();
+            banner.setBannerStyle(0);
+            banner.setImages(stringList);
+            banner.setBannerTitles(titleList);
+            banner.start();
         } else {
             // A wait dialog is shown only for the banner request. The branch and avatar requests
             // run without one.
             WaitDialog.show(activity, "请稍候...");
-            com.zhouyou.http.request.a_2 postRequest = EasyHttp
-                    .c(AppConfig.baseUrl + "/api/index/banner");
-            postRequest.b("id", "1");
+            BaseRequest postRequest = EasyHttp
+                    .get(AppConfig.baseUrl + "/api/index/banner");
+            postRequest.params("id", "1");
             ((GetRequest) postRequest)
                     .execute(new SimpleCallBack<String>() {
                         @Override
@@ -330,21 +331,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                             titleList.add(adBean.getTitle());
                                             stringList.add(AppConfig.baseUrl + adBean.getCover_id());
                                         }
-                                        banner.a(5);
-                                        banner.b(stringList);
-                                        banner.a(titleList);
+                                        banner.setBannerStyle(5);
+                                        banner.setImages(stringList);
+                                        banner.setBannerTitles(titleList);
                                         // The click position indexes the ad list directly. This
                                         // relies on the banner pages following the order of
                                         // stringList.
-                                        banner.a(new com.youth.banner.c.b_2() {
+                                        banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                                             @Override
-                                            public void a(int position) {
+                                            public void OnBannerClick(int position) {
                                                 Router.build("web")
                                                         .with("web_url", adResult.getData().get(position).getUrl())
                                                         .go(activity);
                                             }
                                         });
-                                        banner.a();
+                                        banner.start();
                                     }
                                 } else if (adResult.getStatus() == -1) {
                                     ToastUtils.showShort("身份信息已过期,请重新登录");
@@ -514,7 +515,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         // The image loader must be set before loadHomeData. The logged-out path configures the
         // banner synchronously inside that call.
-        banner.a(new GlideImageLoader());
+        banner.setImageLoader(new GlideImageLoader());
 
         loadHomeData();
     }

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
+import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -284,8 +285,8 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
      * 2, loading page 3 appends a third batch.
      */
     private void loadForums() {
-        com.zhouyou.http.request.a_2 postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/index");
-        postRequest.b("page", "" + page);
+        BaseRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/index");
+        postRequest.params("page", "" + page);
         ((GetRequest) postRequest).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
@@ -324,8 +325,8 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                                     if (!zanPending) {
                                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                                         zanPending = true;
-                                        com.zhouyou.http.request.a_2 zanRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/addzan");
-                                        zanRequest.b("id", "" + forumList.getData().get(position).getId());
+                                        BaseRequest zanRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/addzan");
+                                        zanRequest.params("id", "" + forumList.getData().get(position).getId());
                                         ((GetRequest) zanRequest).execute(new SimpleCallBack<String>() {
                                             @Override
                                             public void onError(ApiException e) {

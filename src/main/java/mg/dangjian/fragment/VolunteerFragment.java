@@ -77,7 +77,7 @@ public class VolunteerFragment extends BaseFragment {
     private void requestList() {
             // type 10021 lists volunteers, any other type lists assistance projects
             EasyHttp
-                    .c(AppConfig.baseUrl + (type == 10021 ? "/api/Zyzandbangfu/zhiyuanzhe" : "/api/zyzandbangfu/bangfu"))
+                    .get(AppConfig.baseUrl + (type == 10021 ? "/api/Zyzandbangfu/zhiyuanzhe" : "/api/zyzandbangfu/bangfu"))
                     .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
@@ -180,11 +180,11 @@ public class VolunteerFragment extends BaseFragment {
             if (this.type == 10021) {
                 currentNumView.setVisibility(View.VISIBLE);
                 SpanUtils.with(currentNumView)
-                        .a("已招募")
-                        .a(data.getCount() + "")
-                        .a(context.getResources().getColor(R.color.text_brown))
-                        .a("人")
-                        .a();
+                        .append("已招募")
+                        .append(data.getCount() + "")
+                        .setForegroundColor(context.getResources().getColor(R.color.text_brown))
+                        .append("人")
+                        .create();
             } else if (this.type == 10022) {
                 currentNumView.setVisibility(View.GONE);
             }

@@ -1,43 +1,46 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * No code or msg envelope: a group with id, name and its content items. getItems returns the
- * stored list itself.
+ * Banner list (/api/index/banner): each item has a title, an image path and a link. getData
+ * returns the stored list itself.
  */
-public class ContentListBean {
-    private int id;
-    private String name;
-    private List<ContentItemBean> items;
+public class ADBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
-    public List<ContentItemBean> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getName() {
-        return name;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getId() {
-        return id;
+    public int getStatus() {
+        return status;
     }
 
-    public static class ContentItemBean {
+    public static class DataBean {
         private String title;
-        private String content;
-        private String remark;
+        /**
+         * Image path relative to the server address.
+         */
+        private String cover_id;
+        private String url;
 
-        public String getContent() {
-            return content;
+        public String getCover_id() {
+            return cover_id;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public String getRemark() {
-            return remark;
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -1,14 +1,18 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class ChannelWrapperBean {
+/**
+ * What starting a new video meeting needs (/api/huiyi/index): the call credentials and the
+ * channel id to create the meeting under.
+ */
+public class AddVMeetingConfigBean {
 
     private String msg;
-    private int code;
-    private ChannelInfoBean data;
+    private int status;
+    private DataBean data;
 
-    public ChannelInfoBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -16,68 +20,68 @@ public class ChannelWrapperBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * Unlike the meeting channel bean, time here is a String and id a long, and the class is not
-     * Parcelable. turn and tags read null when unset.
+     * Unlike the meeting list's channel bean, this one carries channel_id and is not Parcelable.
+     * turn and gslb read null when unset.
      */
-    public static class ChannelInfoBean {
+    public static class DataBean {
 
-        private String liveUrl;
-        private String title;
-        private String cover;
-        private ChannelTurnBean turn;
+        private String appid;
+        private String userid;
+        private String nonce;
+        private TurnBean turn;
 
-        public String getLiveUrl() {
-            return liveUrl;
+        public String getAppid() {
+            return appid;
         }
 
-        public String getTitle() {
-            return title;
+        public String getUserid() {
+            return userid;
         }
 
-        public String getCover() {
-            return cover;
+        public String getNonce() {
+            return nonce;
         }
 
-        public List<String> getTags() {
-            return tags;
+        public List<String> getGslb() {
+            return gslb;
         }
 
-        public String getTime() {
-            return time;
+        public long getTimestamp() {
+            return timestamp;
         }
 
-        public String getUrl() {
-            return url;
+        public String getToken() {
+            return token;
         }
 
-        public ChannelTurnBean getTurn() {
+        public TurnBean getTurn() {
             return turn;
         }
 
-        public long getId() {
-            return id;
+        public String getChannel_id() {
+            return channel_id;
         }
 
-        private List<String> tags;
-        private String time;
-        private String url;
-        private long id;
+        private List<String> gslb;
+        private long timestamp;
+        private String token;
+        private String channel_id;
 
         /**
-         * Holds only turnName.
+         * Holds only username.
          */
-        public static class ChannelTurnBean {
+        public static class TurnBean {
 
-            private String turnName;
+            private String username;
 
-            public String getTurnName() {
-                return turnName;
+            public String getUsername() {
+                return username;
             }
         }
     }

@@ -1,14 +1,14 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class ActivityListBean {
+public class AffairsTextListBean {
 
     private String msg;
-    private int code;
-    private ActivityGroupBean data;
+    private int status;
+    private DataBean data;
 
-    public ActivityGroupBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -16,33 +16,33 @@ public class ActivityListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * data wraps the list in an object, so callers go through getData().getActivities(). Either
-     * step can return null.
+     * data wraps the categories in an object, so callers go through getData().getCategory().
+     * Either step can return null.
      */
-    public static class ActivityGroupBean {
-        private List<ActivityItemBean> activities;
+    public static class DataBean {
+        private List<CategoryBean> category;
 
-        public List<ActivityItemBean> getActivities() {
-            return activities;
+        public List<CategoryBean> getCategory() {
+            return category;
         }
 
-        public static class ActivityItemBean {
+        public static class CategoryBean {
 
-            private String activityName;
-            private int activityId;
+            private String title;
+            private int id;
 
-            public int getActivityId() {
-                return activityId;
+            public int getId() {
+                return id;
             }
 
-            public String getActivityName() {
-                return activityName;
+            public String getTitle() {
+                return title;
             }
         }
     }

@@ -1,14 +1,14 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class ArticleListBean {
+public class ApprovalListBean {
 
     private String msg;
-    private int code;
-    private List<ArticleItemBean> data;
+    private int status;
+    private List<DataBean> data;
 
-    public List<ArticleItemBean> getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -16,52 +16,52 @@ public class ArticleListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * All counters are int and both times are long. Every one reads 0 when unset, so a 0 count
-     * cannot be told from a missing one.
+     * One approval row (/api/shenpi/shenpi, /api/shenpi/myshenpilist). Both times are long
+     * seconds and read 0 when unset, so an approval time of 0 means not yet approved.
      */
-    public static class ArticleItemBean {
+    public static class DataBean {
 
-        public long getPublishTime() {
-            return publishTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        private long publishTime;
+        private long create_time;
 
-        public int getReadCount() {
-            return readCount;
+        public int getId() {
+            return id;
         }
 
-        private int readCount;
+        private int id;
 
-        public int getShareCount() {
-            return shareCount;
+        public int getStatus() {
+            return status;
         }
 
-        private int shareCount;
+        private int status;
 
-        public int getLikeCount() {
-            return likeCount;
+        public int getKeshistatus() {
+            return keshistatus;
         }
 
-        private int likeCount;
+        private int keshistatus;
 
-        public long getUpdateTime() {
-            return updateTime;
+        public long getShenpitime() {
+            return shenpitime;
         }
 
-        private long updateTime;
+        private long shenpitime;
 
-        public int getCommentCount() {
-            return commentCount;
+        public int getKeshiid() {
+            return keshiid;
         }
 
-        private int commentCount;
+        private int keshiid;
 
         public String getTitle() {
             return title;

@@ -1,14 +1,14 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class GalleryListBean {
+public class ApprovalTypeBean {
 
     private String msg;
-    private int code;
-    private List<GalleryItemBean> data;
+    private int status;
+    private List<DataBean> data;
 
-    public List<GalleryItemBean> getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -16,42 +16,43 @@ public class GalleryListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * images is a list kept apart from the single url, and either can be null. getImages returns
-     * the stored list itself.
+     * One approval module (/api/shenpi/shenpilist). name is the module key sent back as "name".
+     * cover_id is a list of image paths and can be null. getCover_id returns the stored list
+     * itself.
      */
-    public static class GalleryItemBean {
+    public static class DataBean {
 
-        private long createTime;
+        private long create_time;
 
-        public long getCreateTime() {
-            return createTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public String getUrl() {
-            return url;
+        public String getName() {
+            return name;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public String getSummary() {
-            return summary;
+        public String getDesc() {
+            return desc;
         }
 
         private String title;
-        private List<String> images;
-        private String summary;
-        private String url;
+        private List<String> cover_id;
+        private String desc;
+        private String name;
 
-        public List<String> getImages() {
-            return images;
+        public List<String> getCover_id() {
+            return cover_id;
         }
     }
 }

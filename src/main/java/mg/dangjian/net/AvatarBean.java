@@ -1,12 +1,12 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
-public class NameContainerBean {
+public class AvatarBean {
 
     private String msg;
-    private NameDataBean data;
-    private int code;
+    private DataBean data;
+    private int status;
 
-    public NameDataBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -14,19 +14,20 @@ public class NameContainerBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Holds only a name, reached as getData().getName(). getData() is null when unset.
+     * Holds only the uploaded avatar's path, reached as getData().getImgUrl(). getData() is null
+     * when unset.
      */
-    public static class NameDataBean {
+    public static class DataBean {
 
-        private String name;
+        private String imgUrl;
 
-        public String getName() {
-            return name;
+        public String getImgUrl() {
+            return imgUrl;
         }
     }
 }

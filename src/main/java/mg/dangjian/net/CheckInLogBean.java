@@ -1,36 +1,39 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class RevisionListResponse {
-    private int code;
-    private String message;
-    private List<Revision> items;
+/**
+ * Check-in history for one month (/api/userindex/qiandaolishi).
+ */
+public class CheckInLogBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
 
-    public List<Revision> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Holds only a version number, which reads 0 if unset.
+     * Holds only the check-in time in seconds, which reads 0 if unset.
      */
-    public static class Revision {
+    public static class DataBean {
 
 
-        private long version;
+        private long create_time;
 
 
-        public long getVersion() {
-            return version;
+        public long getCreate_time() {
+            return create_time;
         }
     }
 }

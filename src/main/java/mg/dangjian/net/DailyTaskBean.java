@@ -1,60 +1,61 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * Banner list wrapper. getItems returns the stored list itself, or null.
+ * Daily point tasks (/api/liwu/jifenguize). getData returns the stored list itself, or null.
  */
-public class BannerListResponse {
-    private int code;
-    private String message;
-    private List<Banner2> items;
+public class DailyTaskBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
-    public List<Banner2> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * The list comes back in stored order. This class never applies sortOrder.
+     * The list comes back in stored order; the screen sorts it. url is the task's key and decides
+     * which screen the task opens. A task is done when count reaches totalcount.
      */
-    public static class Banner2 {
-        private String imageUrl;
+    public static class DataBean {
+        private String cover_id;
         private String content;
         private String title;
-        private String link;
-        private int sortOrder;
-        private int type;
+        private String url;
+        private int count;
+        private int totalcount;
 
         public String getTitle() {
             return title;
         }
 
-        public int getSortOrder() {
-            return sortOrder;
+        public int getCount() {
+            return count;
         }
 
         public String getContent() {
             return content;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
+        public String getCover_id() {
+            return cover_id;
         }
 
-        public int getType() {
-            return type;
+        public int getTotalcount() {
+            return totalcount;
         }
 
-        public String getLink() {
-            return link;
+        public String getUrl() {
+            return url;
         }
     }
 }

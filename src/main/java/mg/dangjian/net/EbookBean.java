@@ -1,50 +1,56 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * Unlike most responses here, this one has no message field, only code and data.
+ * E-book list (/dianzishu/apilist.html, or /api/notlogin/lists?name=dianzishu for guests).
  */
-public class SectionResponse {
-    private int code;
-    private SectionPage data;
+public class EbookBean {
+    private int status;
+    private String msg;
+    private DataBean data;
 
 
-    public SectionPage getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public int getCode() {
-        return code;
+    public String getMsg() {
+        return msg;
     }
 
-    public static class SectionPage {
+    public int getStatus() {
+        return status;
+    }
 
-        private List<Section> sections;
+    public static class DataBean {
+
+        private List<ListBean> list;
 
 
-        public List<Section> getSections() {
-            return sections;
+        public List<ListBean> getList() {
+            return list;
         }
 
         /**
-         * Sections are not sorted by sortOrder here, and paragraphs may be null.
+         * Books are not sorted here. upfile is the TXT file's path and cover_id the cover image
+         * paths, both relative to the server address; cover_id may be null.
          */
-        public static class Section {
-            private int sortOrder;
-            private String heading;
-            private List<String> paragraphs;
+        public static class ListBean {
+            private int id;
+            private String upfile;
+            private List<String> cover_id;
 
-            public List<String> getParagraphs() {
-                return paragraphs;
+            public List<String> getCover_id() {
+                return cover_id;
             }
 
-            public int getSortOrder() {
-                return sortOrder;
+            public int getId() {
+                return id;
             }
 
-            public String getHeading() {
-                return heading;
+            public String getUpfile() {
+                return upfile;
             }
         }
     }

@@ -1,89 +1,93 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * data, members and each owner can all be null, so chained getters need a check at every step.
+ * My exchange orders (/api/myorder/index). data, list and each goodsinfo can all be null, so
+ * chained getters need a check at every step.
  */
-public class MemberResponse {
-    private int code;
-    private String message;
-    private MemberPage data;
+public class ExchangeListBean {
+    private int status;
+    private String msg;
+    private DataBean data;
 
-    public MemberPage getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
-    public static class MemberPage {
+    public static class DataBean {
 
-        private List<Member> members;
+        private List<ListBean> list;
 
-        public List<Member> getMembers() {
-            return members;
+        public List<ListBean> getList() {
+            return list;
         }
 
         /**
-         * owner is a nested object and reads null when absent.
+         * goodsinfo is a nested object and reads null when absent.
          */
-        public static class Member {
+        public static class ListBean {
 
-            private int sortOrder;
-            private long timestamp;
-            private int status;
-            private String name;
-            private Owner owner;
-            private String note;
+            private int id;
+            private long create_time;
+            private int price;
+            private String url;
+            private GoodsinfoBean goodsinfo;
+            private String order_sn;
 
-            public long getTimestamp() {
-                return timestamp;
+            public long getCreate_time() {
+                return create_time;
             }
 
-            public Owner getOwner() {
-                return owner;
+            public GoodsinfoBean getGoodsinfo() {
+                return goodsinfo;
             }
 
-            public int getSortOrder() {
-                return sortOrder;
+            public int getId() {
+                return id;
             }
 
-            public String getName() {
-                return name;
-            }
-
-            public int getStatus() {
-                return status;
-            }
-
-            public String getNote() {
-                return note;
+            public String getUrl() {
+                return url;
             }
 
             /**
-             * Contact details are plain strings. Nothing here checks their format.
+             * Points paid.
              */
-            public static class Owner {
-                private String phone;
-                private String email;
-                private int level;
+            public int getPrice() {
+                return price;
+            }
 
-                public String getEmail() {
-                    return email;
+            public String getOrder_sn() {
+                return order_sn;
+            }
+
+            /**
+             * The ordered item. Nothing here checks the format of its fields.
+             */
+            public static class GoodsinfoBean {
+                private String title;
+                private String cover_id;
+                private String market_price;
+
+                public String getCover_id() {
+                    return cover_id;
                 }
 
-                public int getLevel() {
-                    return level;
+                public String getMarket_price() {
+                    return market_price;
                 }
 
-                public String getPhone() {
-                    return phone;
+                public String getTitle() {
+                    return title;
                 }
             }
         }

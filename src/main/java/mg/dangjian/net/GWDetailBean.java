@@ -1,64 +1,64 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
-public class FileInfoResponse {
-    private int code;
-    private String message;
-    private FileInfo data;
+public class GWDetailBean {
+    private int status;
+    private String msg;
+    private DataBean data;
 
-    public FileInfo getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * size is a long, so values past the int range (over 2,147,483,647) fit. Nothing in this class
-     * verifies checksum against the file.
+     * One official document to approve (/api/shenpi/detail, name=gongwen). content is HTML.
+     * create_time and shenpitime are longs in seconds.
      */
-    public static class FileInfo {
+    public static class DataBean {
 
-        private int version;
-        private long createdAt;
+        private int status;
+        private long create_time;
         private String title;
-        private String description;
-        private String author;
-        private long size;
-        private String checksum;
-        private String fileName;
+        private String content;
+        private String danwei;
+        private long shenpitime;
+        private String shenpiyijian;
+        private String qianming;
 
 
-        public String getDescription() {
-            return description;
+        public String getContent() {
+            return content;
         }
 
-        public long getCreatedAt() {
-            return createdAt;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public String getAuthor() {
-            return author;
+        public String getDanwei() {
+            return danwei;
         }
 
-        public String getFileName() {
-            return fileName;
+        public String getQianming() {
+            return qianming;
         }
 
-        public long getSize() {
-            return size;
+        public long getShenpitime() {
+            return shenpitime;
         }
 
-        public String getChecksum() {
-            return checksum;
+        public String getShenpiyijian() {
+            return shenpiyijian;
         }
 
-        public int getVersion() {
-            return version;
+        public int getStatus() {
+            return status;
         }
 
         public String getTitle() {

@@ -1,63 +1,67 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class SelectItemListResponse {
+/**
+ * Members of the signed-in member's branch (/api/zhibu/zhibudangyuan).
+ */
+public class GroupMemberListBean {
 
 
-    private int code;
-    private String message;
-    private List<SelectItem> items;
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
-    public List<SelectItem> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Unlike the other entries here, this one is mutable. A change to selected is seen by anyone
-     * holding the same list from getItems.
+     * Unlike the other entries here, this one is mutable. A change to select is seen by anyone
+     * holding the same list from getData.
      */
-    public static class SelectItem {
+    public static class DataBean {
 
-        private int sortOrder;
-        private String hint;
-        private String subtitle;
-        private String title;
-        private boolean selected;
+        private int uid;
+        private String username;
+        private String avatar;
+        private String zhiwu;
+        private boolean select;
 
-        public String getTitle() {
-            return title;
+        public String getUsername() {
+            return username;
         }
 
-        public int getSortOrder() {
-            return sortOrder;
+        public int getUid() {
+            return uid;
         }
 
-        public String getHint() {
-            return hint;
+        public String getAvatar() {
+            return avatar;
         }
 
-        public String getSubtitle() {
-            return subtitle;
+        public String getZhiwu() {
+            return zhiwu;
         }
 
-        public boolean isSelected() {
-            return selected;
+        public boolean isSelect() {
+            return select;
         }
 
         /**
-         * Changes the item in place. selected starts false until set.
+         * Changes the item in place. select starts false until set; it is kept on the device and
+         * never sent by the server.
          */
-        public void setSelected(boolean selected) {
-            this.selected = selected;
+        public void setSelect(boolean select) {
+            this.select = select;
         }
     }
 }

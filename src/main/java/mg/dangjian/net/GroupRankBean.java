@@ -1,76 +1,79 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class SectionDetailResponse {
-    private int code;
-    private String message;
-    private SectionGroup data;
+/**
+ * Branch ranking (/api/liwu/zuzhipaihang).
+ */
+public class GroupRankBean {
+    private int status;
+    private String msg;
+    private DataBean data;
 
-    public SectionGroup getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * header and items are independent, and either may be null.
+     * info and list are independent, and either may be null.
      */
-    public static class SectionGroup {
+    public static class DataBean {
 
-        private SectionHeader header;
-        private List<SectionItem> items;
+        private InfoBean info;
+        private List<ListBean> list;
 
-        public SectionHeader getHeader() {
-            return header;
+        public InfoBean getInfo() {
+            return info;
         }
 
-        public List<SectionItem> getItems() {
-            return items;
+        public List<ListBean> getList() {
+            return list;
         }
 
         /**
-         * weight defaults to 0, and no ordering by weight is applied here.
+         * score defaults to 0, and no ordering by score is applied here.
          */
-        public static class SectionItem {
-            private String value;
-            private String label;
-            private int weight;
-
-            public String getLabel() {
-                return label;
-            }
-
-            public int getWeight() {
-                return weight;
-            }
-
-            public String getValue() {
-                return value;
-            }
-        }
-
-
-        /**
-         * level reads 0 when unset.
-         */
-        public static class SectionHeader {
+        public static class ListBean {
+            private String icon;
             private String title;
-            private String subtitle;
-            private int level;
+            private int score;
 
-            public String getSubtitle() {
-                return subtitle;
+            public String getTitle() {
+                return title;
             }
 
-            public int getLevel() {
-                return level;
+            public int getScore() {
+                return score;
+            }
+
+            public String getIcon() {
+                return icon;
+            }
+        }
+
+
+        /**
+         * The signed-in member's branch. score reads 0 when unset.
+         */
+        public static class InfoBean {
+            private String title;
+            private String icon;
+            private int score;
+
+            public String getIcon() {
+                return icon;
+            }
+
+            public int getScore() {
+                return score;
             }
 
             public String getTitle() {

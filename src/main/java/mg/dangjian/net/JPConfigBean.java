@@ -1,14 +1,18 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class StringListsResponse {
+/**
+ * Choices for the application form (/api/dangyuanfazhan/category): ethnic groups, political
+ * status, education and league positions.
+ */
+public class JPConfigBean {
 
-    private int code;
+    private int status;
     private String msg;
-    private StringListsData data;
+    private DataBean data;
 
-    public StringListsData getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -16,8 +20,8 @@ public class StringListsResponse {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
@@ -25,27 +29,27 @@ public class StringListsResponse {
      * Four independent lists. Nothing here keeps them the same length, so index i in one need not
      * match index i in another.
      */
-    public static class StringListsData {
+    public static class DataBean {
 
-        private List<String> ids;
-        private List<String> urls;
-        private List<String> labels;
-        private List<String> names;
+        private List<String> minzu;
+        private List<String> mianmao;
+        private List<String> xueli;
+        private List<String> tuanneizhiwu;
 
-        public List<String> getIds() {
-            return ids;
+        public List<String> getMinzu() {
+            return minzu;
         }
 
-        public List<String> getUrls() {
-            return urls;
+        public List<String> getMianmao() {
+            return mianmao;
         }
 
-        public List<String> getLabels() {
-            return labels;
+        public List<String> getXueli() {
+            return xueli;
         }
 
-        public List<String> getNames() {
-            return names;
+        public List<String> getTuanneizhiwu() {
+            return tuanneizhiwu;
         }
 
     }

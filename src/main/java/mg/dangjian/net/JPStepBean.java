@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,14 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Response envelope holding data, msg and a numeric code. It has no setters, so values only come
- * in through field deserialization.
+ * Response envelope holding data, msg and a numeric status. It has no setters, so values only
+ * come in through field deserialization.
  */
 public class JPStepBean {
 
     private DataBean data;
     private String msg;
-    private int code;
+    private int status;
 
     public DataBean getData() {
         return data;
@@ -24,35 +24,38 @@ public class JPStepBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * Step detail that can travel in an Intent or Bundle. writeToParcel and the Parcel constructor
-     * must list the fields in exactly the same order and types. Adding a field means adding it at
-     * the same spot in both.
+     * Step detail (/api/dangyuanfazhan/index) that can travel in an Intent or Bundle.
+     * writeToParcel and the Parcel constructor must list the fields in exactly the same order and
+     * types. Adding a field means adding it at the same spot in both.
      */
     public static class DataBean implements Parcelable {
-        private int total ;
-        private int pageSize;
-        private int maxCount ;
-        private int offset;
-        private long startTime ;
-        private long endTime;
-        private int progress ;
-        private int state;
-        private String title;
-        private long createTime ;
-        private int sortOrder ;
-        private String content ;
-        private String remark;
+        /**
+         * The step reached: -1 before the prologue, 25 once a member.
+         */
+        private int buzhouid;
+        /**
+         * Audit state of the step: 0 waiting, 1 passed, other values rejected.
+         */
+        private int status;
+        private long create_time ;
+        private long shenhetime;
+        private String shenheyijian;
+        /**
+         * Days left in the step's waiting period; 0 when it has none.
+         */
+        private int timelong;
+        private String shuoming_title;
 
         /**
          * A single name/value pair of the step.
          */
-        public static class StepItem {
+        public static class ContentBean implements Parcelable {
             private String name;
             private String value;
 
@@ -63,9 +66,40 @@ public class JPStepBean {
             public String getValue() {
                 return value;
             }
+
+            public ContentBean() {
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeString(this.name);
+                dest.writeString(this.value);
+            }
+
+            protected ContentBean(Parcel in) {
+                this.name = in.readString();
+                this.value = in.readString();
+            }
+
+            public static final Parcelable.Creator<ContentBean> CREATOR = new Parcelable.Creator<ContentBean>() {
+                @Override
+                public ContentBean createFromParcel(Parcel source) {
+                    return new ContentBean(source);
+                }
+
+                @Override
+                public ContentBean[] newArray(int size) {
+                    return new ContentBean[size];
+                }
+            };
         }
-        private List<String> imageUrls;
-        private List<StepItem> items;
+        private List<String> cover_id;
+        private List<ContentBean> content;
 
 
         /**
@@ -74,37 +108,40 @@ public class JPStepBean {
         public DataBean() {
         }
 
-        public int getState() {
-            return state;
+        public int getStatus() {
+            return status;
         }
 
-        public List<StepItem> getItems() {
-            return items;
-        }
-
-        public List<String> getImageUrls() {
-            return imageUrls;
-        }
-
-        public long getEndTime() {
-            return endTime;
-        }
-        public long getCreateTime() {
-            return createTime;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContent() {
+        public List<ContentBean> getContent() {
             return content;
         }
-        public int getMaxCount() {
-            return maxCount;
+
+        /**
+         * Paths of the step's uploaded files, relative to the server address.
+         */
+        public List<String> getCover_id() {
+            return cover_id;
         }
-        public int getProgress() {
-            return progress;
+
+        public long getShenhetime() {
+            return shenhetime;
+        }
+        public long getCreate_time() {
+            return create_time;
+        }
+
+        public String getShuoming_title() {
+            return shuoming_title;
+        }
+
+        public String getShenheyijian() {
+            return shenheyijian;
+        }
+        public int getBuzhouid() {
+            return buzhouid;
+        }
+        public int getTimelong() {
+            return timelong;
         }
 
         @Override
@@ -113,44 +150,32 @@ public class JPStepBean {
         }
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // 15 values are written here, in the same order that DataBean(Parcel) reads them back.
-            dest.writeInt(this.total);
-            dest.writeInt(this.pageSize);
-            dest.writeInt(this.maxCount);
-            dest.writeInt(this.offset);
-            dest.writeLong(this.startTime);
-            dest.writeLong(this.endTime);
-            dest.writeInt(this.progress);
-            dest.writeInt(this.state);
-            dest.writeString(this.title);
-            dest.writeLong(this.createTime);
-            dest.writeInt(this.sortOrder);
-            dest.writeString(this.content);
-            dest.writeString(this.remark);
-            dest.writeStringList(this.imageUrls);
-            dest.writeList(this.items);
+            // 9 values are written here, in the same order that DataBean(Parcel) reads them back.
+            dest.writeInt(this.buzhouid);
+            dest.writeInt(this.status);
+            dest.writeLong(this.create_time);
+            dest.writeLong(this.shenhetime);
+            dest.writeString(this.shenheyijian);
+            dest.writeInt(this.timelong);
+            dest.writeString(this.shuoming_title);
+            dest.writeStringList(this.cover_id);
+            dest.writeTypedList(this.content);
         }
 
         protected DataBean(Parcel in) {
-            this.total = in.readInt();
-            this.pageSize = in.readInt();
-            this.maxCount = in.readInt();
-            this.offset = in.readInt();
-            this.startTime = in.readLong();
-            this.endTime = in.readLong();
-            this.progress = in.readInt();
-            this.state = in.readInt();
-            this.title = in.readString();
-            this.createTime = in.readLong();
-            this.sortOrder = in.readInt();
-            this.content = in.readString();
-            this.remark = in.readString();
+            this.buzhouid = in.readInt();
+            this.status = in.readInt();
+            this.create_time = in.readLong();
+            this.shenhetime = in.readLong();
+            this.shenheyijian = in.readString();
+            this.timelong = in.readInt();
+            this.shuoming_title = in.readString();
             // A list that was null when written comes back as null.
-            this.imageUrls = in.createStringArrayList();
-            // items is always a non-null list after unparceling. A null list written by writeList
-            // reads back as an empty one.
-            this.items = new ArrayList<StepItem>();
-            in.readList(this.items, StepItem.class.getClassLoader());
+            this.cover_id = in.createStringArrayList();
+            // content is always a non-null list after unparceling. A null list written by
+            // writeTypedList reads back as an empty one.
+            this.content = new ArrayList<ContentBean>();
+            in.readTypedList(this.content, ContentBean.CREATOR);
         }
 
         public static final Parcelable.Creator<DataBean> CREATOR = new Parcelable.Creator<DataBean>() {

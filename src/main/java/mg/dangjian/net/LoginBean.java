@@ -1,12 +1,12 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
-public class NoticeBean {
+public class LoginBean {
 
-    private NoticeDataBean data;
+    private DataBean data;
     private String msg;
-    private int code;
+    private int status;
 
-    public NoticeDataBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -14,25 +14,25 @@ public class NoticeBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * A single notice rather than a list. noticeId reads 0 when unset.
+     * A single login result rather than a list. uid reads 0 and token null when unset.
      */
-    public static class NoticeDataBean {
+    public static class DataBean {
 
-        private String content;
-        private int noticeId;
+        private String token;
+        private int uid;
 
-        public String getContent() {
-            return content;
+        public String getToken() {
+            return token;
         }
 
-        public int getNoticeId() {
-            return noticeId;
+        public int getUid() {
+            return uid;
         }
     }
 }

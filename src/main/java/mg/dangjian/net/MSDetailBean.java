@@ -1,12 +1,12 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
-public class ProfileBean {
+public class MSDetailBean {
 
-    private ProfileDataBean data;
+    private DataBean data;
     private String msg;
-    private int code;
+    private int status;
 
-    public ProfileDataBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -14,58 +14,59 @@ public class ProfileBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * birthday, joinTime and level read 0 when unset. nickname, avatar, bio, address and company
-     * read null.
+     * One livelihood application (/api/shenpi/detail, name=minsheng or dangyuanfa). status,
+     * create_time and shenpitime read 0 when unset. title, lianxiren, beizhu, shenpiyijian and
+     * qianming read null.
      */
-    public static class ProfileDataBean {
+    public static class DataBean {
 
-        private String nickname;
-        private String avatar;
-        private String bio;
-        private String address;
-        private int level;
-        private long joinTime;
+        private String title;
+        private String lianxiren;
+        private String beizhu;
+        private String shenpiyijian;
+        private int status;
+        private long create_time;
 
-        public String getBio() {
-            return bio;
+        public String getBeizhu() {
+            return beizhu;
         }
 
-        public long getBirthday() {
-            return birthday;
+        public long getShenpitime() {
+            return shenpitime;
         }
 
-        private long birthday;
+        private long shenpitime;
 
-        public String getAvatar() {
-            return avatar;
+        public String getLianxiren() {
+            return lianxiren;
         }
 
-        public String getAddress() {
-            return address;
+        public String getShenpiyijian() {
+            return shenpiyijian;
         }
 
-        public long getJoinTime() {
-            return joinTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public String getCompany() {
-            return company;
+        public String getQianming() {
+            return qianming;
         }
 
-        public int getLevel() {
-            return level;
+        public int getStatus() {
+            return status;
         }
 
-        public String getNickname() {
-            return nickname;
+        public String getTitle() {
+            return title;
         }
 
-        private String company;
+        private String qianming;
     }
 }

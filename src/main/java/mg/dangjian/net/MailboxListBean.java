@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,7 +14,7 @@ public class MailboxListBean {
 
     private DataBean data;
     private String msg;
-    private int code;
+    private int status;
 
     public DataBean getData() {
         return data;
@@ -24,23 +24,24 @@ public class MailboxListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Page of mailbox entries. hasMore tells the caller whether another page can be requested.
+     * Page of mailbox entries (/api/xinxiang/index). is_fabu tells whether the reader may reply
+     * to letters (a leader).
      */
     public static class DataBean {
 
-        private boolean hasMore;
+        private boolean is_fabu;
         private List<ListBean> list;
 
         public List<ListBean> getList() {
             return list;
         }
-        public boolean getHasMore() {
-            return hasMore;
+        public boolean isIs_fabu() {
+            return is_fabu;
         }
 
         /**
@@ -48,38 +49,38 @@ public class MailboxListBean {
          */
         public static class ListBean implements Parcelable {
 
-            private int kind ;
-            private String sender;
-            private List<String> attachments;
-            private long sendTime ;
-            private String subject ;
-            private String body;
-            private long readTime ;
-            private int status ;
-            private String folder;
-            private String extra;
-            private String url;
+            private int id ;
+            private String content;
+            private List<String> cover_id;
+            private long create_time ;
+            private int huifuuid;
+            private String huifucontent ;
+            private long huifutime ;
+            private int uid ;
+            private String title;
+            private String username;
+            private String avatar;
 
-            public String getUrl() {
-                return url;
+            public String getAvatar() {
+                return avatar;
             }
 
             /**
              * All-args constructor for building an entry locally. Argument order follows the field
              * declarations, not the parcel order, though the two happen to match.
              */
-            public ListBean(int kind, String sender, List<String> attachments, long sendTime, String subject, String body, long readTime, int status, String folder, String extra, String url) {
-                this.kind = kind;
-                this.sender = sender;
-                this.attachments = attachments;
-                this.sendTime = sendTime;
-                this.subject = subject;
-                this.body = body;
-                this.readTime = readTime;
-                this.status = status;
-                this.folder = folder;
-                this.extra = extra;
-                this.url = url;
+            public ListBean(int id, String content, List<String> cover_id, long create_time, int huifuuid, String huifucontent, long huifutime, int uid, String title, String username, String avatar) {
+                this.id = id;
+                this.content = content;
+                this.cover_id = cover_id;
+                this.create_time = create_time;
+                this.huifuuid = huifuuid;
+                this.huifucontent = huifucontent;
+                this.huifutime = huifutime;
+                this.uid = uid;
+                this.title = title;
+                this.username = username;
+                this.avatar = avatar;
             }
 
             /**
@@ -88,36 +89,42 @@ public class MailboxListBean {
             public ListBean() {
             }
 
-            public String getSender() {
-                return sender;
+            public String getContent() {
+                return content;
             }
 
-            public List<String> getAttachments() {
-                return attachments;
+            /**
+             * Image paths relative to the server address; null when the letter has none.
+             */
+            public List<String> getCover_id() {
+                return cover_id;
             }
 
-            public long getSendTime() {
-                return sendTime;
+            public long getCreate_time() {
+                return create_time;
             }
 
-            public String getBody() {
-                return body;
+            /**
+             * The leader's reply; null or empty while unanswered.
+             */
+            public String getHuifucontent() {
+                return huifucontent;
             }
 
-            public long getReadTime() {
-                return readTime;
+            public long getHuifutime() {
+                return huifutime;
             }
 
-            public int getKind() {
-                return kind;
+            public int getId() {
+                return id;
             }
 
-            public String getFolder() {
-                return folder;
+            public String getTitle() {
+                return title;
             }
 
-            public String getExtra() {
-                return extra;
+            public String getUsername() {
+                return username;
             }
 
             @Override
@@ -128,35 +135,35 @@ public class MailboxListBean {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                // The write order is kind, sender, attachments, sendTime, subject, body, readTime,
-                // status, folder, extra, url. ListBean(Parcel) must read in that same sequence, or
-                // every later value shifts.
-                dest.writeInt(this.kind);
-                dest.writeString(this.sender);
-                dest.writeStringList(this.attachments);
-                dest.writeLong(this.sendTime);
-                dest.writeString(this.subject);
-                dest.writeString(this.body);
-                dest.writeLong(this.readTime);
-                dest.writeInt(this.status);
-                dest.writeString(this.folder);
-                dest.writeString(this.extra);
-                dest.writeString(this.url);
+                // The write order is id, content, cover_id, create_time, huifuuid, huifucontent,
+                // huifutime, uid, title, username, avatar. ListBean(Parcel) must read in that same
+                // sequence, or every later value shifts.
+                dest.writeInt(this.id);
+                dest.writeString(this.content);
+                dest.writeStringList(this.cover_id);
+                dest.writeLong(this.create_time);
+                dest.writeInt(this.huifuuid);
+                dest.writeString(this.huifucontent);
+                dest.writeLong(this.huifutime);
+                dest.writeInt(this.uid);
+                dest.writeString(this.title);
+                dest.writeString(this.username);
+                dest.writeString(this.avatar);
             }
 
             protected ListBean(Parcel in) {
-                this.kind = in.readInt();
-                this.sender = in.readString();
-                // A null attachments list round-trips as null.
-                this.attachments = in.createStringArrayList();
-                this.sendTime = in.readLong();
-                this.subject = in.readString();
-                this.body = in.readString();
-                this.readTime = in.readLong();
-                this.status = in.readInt();
-                this.folder = in.readString();
-                this.extra = in.readString();
-                this.url = in.readString();
+                this.id = in.readInt();
+                this.content = in.readString();
+                // A null cover_id list round-trips as null.
+                this.cover_id = in.createStringArrayList();
+                this.create_time = in.readLong();
+                this.huifuuid = in.readInt();
+                this.huifucontent = in.readString();
+                this.huifutime = in.readLong();
+                this.uid = in.readInt();
+                this.title = in.readString();
+                this.username = in.readString();
+                this.avatar = in.readString();
             }
 
             public static final Parcelable.Creator<ListBean> CREATOR = new Parcelable.Creator<ListBean>() {

@@ -1,14 +1,17 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class LocationListBean {
+/**
+ * Branch locations for the big-data map (/api/dangwu/ditu).
+ */
+public class MapBean {
 
     private String msg;
-    private int code;
-    private List<LocationItemBean> data;
+    private int status;
+    private List<DataBean> data;
 
-    public List<LocationItemBean> getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -16,30 +19,31 @@ public class LocationListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Unset coordinates read 0.0, 0.0, a real point, so a missing location cannot be told from one
-     * at that position.
+     * wei is the latitude and jing the longitude. Unset coordinates read 0.0, 0.0, a real point,
+     * so a missing location cannot be told from one at that position. groups is the text of the
+     * marker's info window.
      */
-    public static class LocationItemBean {
+    public static class DataBean {
 
-        private double latitude;
-        private String name;
-        private double longitude;
+        private double wei;
+        private String groups;
+        private double jing;
 
-        public String getName() {
-            return name;
+        public String getGroups() {
+            return groups;
         }
 
-        public double getLatitude() {
-            return latitude;
+        public double getWei() {
+            return wei;
         }
 
-        public double getLongitude() {
-            return longitude;
+        public double getJing() {
+            return jing;
         }
     }
 

@@ -1,14 +1,14 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class CommentListBean {
+public class MarketListBean {
 
     private String msg;
-    private int code;
-    private List<CommentItemBean> data;
+    private int status;
+    private List<DataBean> data;
 
-    public List<CommentItemBean> getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -17,47 +17,47 @@ public class CommentListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
 
     /**
-     * createTime is a String here, not a long as in the other beans, so the caller shows or parses
-     * it as text. floor, replyCount and likeCount read 0 when unset.
+     * One item of the love supermarket (/api/shop/index). price is in points; market_price is
+     * the money value and stays text, shown as is. kucun is the stock and reads 0 when unset.
      */
-    public static class CommentItemBean {
+    public static class DataBean {
 
-        private int replyCount;
-        private String content;
-        private int floor;
-        private int likeCount;
-        private String author;
-        private String createTime;
+        private String url;
+        private String title;
+        private String cover_id;
+        private int kucun;
+        private int price;
+        private String market_price;
 
-        public String getContent() {
-            return content;
+        public String getUrl() {
+            return url;
         }
 
-        public int getFloor() {
-            return floor;
+        public String getTitle() {
+            return title;
         }
 
-        public int getReplyCount() {
-            return replyCount;
+        public String getCover_id() {
+            return cover_id;
         }
 
-        public int getLikeCount() {
-            return likeCount;
+        public int getKucun() {
+            return kucun;
         }
 
-        public String getAuthor() {
-            return author;
+        public int getPrice() {
+            return price;
         }
 
-        public String getCreateTime() {
-            return createTime;
+        public String getMarket_price() {
+            return market_price;
         }
     }
 }

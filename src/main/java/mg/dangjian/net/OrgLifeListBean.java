@@ -1,147 +1,153 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * Wrapper for a list of articles plus a code and message. This class never assigns its fields, so
- * unset ones keep Java defaults: null for objects and lists, 0 for numbers.
+ * Wrapper for a page of organisational-life records (/api/Zuzhishenghuo/lists) plus a status and
+ * message. This class never assigns its fields, so unset ones keep Java defaults: null for
+ * objects and lists, 0 for numbers.
  */
-public class ArticleListResponse {
-    private int code;
-    private String message;
-    private List<Article> items;
+public class OrgLifeListBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
     /**
      * Returns the stored list itself, not a copy, or null if none was set, so check for null
      * before iterating.
      */
-    public List<Article> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * One article entry. Numbers read 0 and strings read null when absent, so a real 0 looks the
-     * same as a missing value.
+     * One record. The module it comes from (name) decides which fields are filled: a report, a
+     * commitment, a whistle case, a letter, a volunteer request, a vote and so on. Numbers read 0
+     * and strings read null when absent, so a real 0 looks the same as a missing value. Times are
+     * longs in seconds.
      */
-    public static class Article {
+    public static class DataBean {
 
-        private int articleId;
-        private String summary;
-        private long publishedAt;
-        private String category;
-        private String thumbnail;
-        private String author;
-        private int position;
-        private String content;
-        private String subtitle;
-        private String coverUrl;
-        private long createdAt;
-        private long updatedAt;
-        private int viewCount;
-        private List<String> tags;
+        private int id;
         private String title;
-        private String link;
-        private String sourceName;
-        private long expireAt;
+        private String url;
+        private long create_time;
+        private int uid;
+        private String username;
+        private String avatar;
+        private String content;
+        private String shixiang;
+        private String cuoshi;
+        private long endtime;
+        private int count;
+        private String lianxiren;
+        private long bgtime;
+        private List<String> cover_id;
+        private int keshiid;
+        private int keshistatus;
         private int status;
-        private int readCount;
-        private int likeCount;
-        private int commentCount;
+        private int toupiaoid;
+        private int huifuuid;
+        private String huifucontent;
+        private long huifutime;
 
-        public String getSummary() {
-            return summary;
-        }
-
-        public long getUpdatedAt() {
-            return updatedAt;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public int getViewCount() {
-            return viewCount;
-        }
-
-        public List<String> getTags() {
-            return tags;
-        }
-
-        public long getPublishedAt() {
-            return publishedAt;
-        }
-
-        public String getCoverUrl() {
-            return coverUrl;
-        }
-
-        public long getCreatedAt() {
-            return createdAt;
-        }
-
-        public String getSourceName() {
-            return sourceName;
-        }
-
-        public long getExpireAt() {
-            return expireAt;
-        }
-
-        public String getLink() {
-            return link;
-        }
-
-        public int getArticleId() {
-            return articleId;
-        }
-
-        public int getCommentCount() {
-            return commentCount;
-        }
-
-        public int getLikeCount() {
-            return likeCount;
+        public int getId() {
+            return id;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public String getSubtitle() {
-            return subtitle;
+        public String getUrl() {
+            return url;
         }
 
-        public int getReadCount() {
-            return readCount;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public String getCategory() {
-            return category;
+        public int getUid() {
+            return uid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getShixiang() {
+            return shixiang;
+        }
+
+        public String getCuoshi() {
+            return cuoshi;
+        }
+
+        public long getEndtime() {
+            return endtime;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public String getLianxiren() {
+            return lianxiren;
+        }
+
+        public long getBgtime() {
+            return bgtime;
+        }
+
+        public List<String> getCover_id() {
+            return cover_id;
+        }
+
+        public int getKeshiid() {
+            return keshiid;
+        }
+
+        public int getKeshistatus() {
+            return keshistatus;
         }
 
         public int getStatus() {
             return status;
         }
 
-        public int getPosition() {
-            return position;
+        /**
+         * The vote to open for a "toupiao" record, which differs from the record's own id.
+         */
+        public int getToupiaoid() {
+            return toupiaoid;
         }
 
-        public String getThumbnail() {
-            return thumbnail;
+        public int getHuifuuid() {
+            return huifuuid;
         }
 
-        public String getContent() {
-            return content;
+        public String getHuifucontent() {
+            return huifucontent;
+        }
+
+        public long getHuifutime() {
+            return huifutime;
         }
     }
 }

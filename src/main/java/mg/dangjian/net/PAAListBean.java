@@ -1,40 +1,43 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class TagListResponse {
-    private int code;
-    private String message;
-    private List<Tag> items;
+/**
+ * Poverty-alleviation archives (/api/jingzhunfupin/fupin).
+ */
+public class PAAListBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
 
-    public List<Tag> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * A label with its count. count reads 0 when unset.
+     * A helped person with the archive id. id reads 0 when unset.
      */
-    public static class Tag {
+    public static class DataBean {
 
-        private String label;
-        private int count;
+        private String fupinren;
+        private int id;
 
-        public String getLabel() {
-            return label;
+        public String getFupinren() {
+            return fupinren;
         }
 
-        public int getCount() {
-            return count;
+        public int getId() {
+            return id;
         }
     }
 }

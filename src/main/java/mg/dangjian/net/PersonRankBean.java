@@ -1,90 +1,91 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * data may be null. Inside it, address and lines may each be null independently.
+ * Personal points ranking (/api/liwu/gerenjifen). data may be null. Inside it, info and list may
+ * each be null independently.
  */
-public class OrderDetailResponse {
-    private int code;
-    private String message;
-    private OrderDetail data;
+public class PersonRankBean {
+    private int status;
+    private String msg;
+    private DataBean data;
 
-    public OrderDetail getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
-    public static class OrderDetail {
+    public static class DataBean {
 
-        private Address address;
-        private List<OrderLine> lines;
+        private InfoBean info;
+        private List<ListBean> list;
 
-        public Address getAddress() {
-            return address;
+        public InfoBean getInfo() {
+            return info;
         }
 
-        public List<OrderLine> getLines() {
-            return lines;
+        public List<ListBean> getList() {
+            return list;
         }
 
         /**
-         * quantity is a bare count. Its unit is known only from the free-text unit field.
+         * One ranked member; zuzhititle is the member's branch.
          */
-        public static class OrderLine {
-            private String name;
-            private int quantity;
-            private String sku;
-            private String unit;
+        public static class ListBean {
+            private String username;
+            private int score;
+            private String zuzhititle;
+            private String avatar;
 
-            public String getSku() {
-                return sku;
+            public String getZuzhititle() {
+                return zuzhititle;
             }
 
-            public int getQuantity() {
-                return quantity;
+            public int getScore() {
+                return score;
             }
 
-            public String getName() {
-                return name;
+            public String getUsername() {
+                return username;
             }
 
-            public String getUnit() {
-                return unit;
+            public String getAvatar() {
+                return avatar;
             }
         }
 
 
         /**
-         * Nothing here enforces any relation between total and index.
+         * The signed-in member. Nothing here enforces any relation between paiming and the list.
          */
-        public static class Address {
-            private int total;
-            private int index;
-            private String street;
-            private String city;
+        public static class InfoBean {
+            private int score;
+            private int paiming;
+            private String username;
+            private String avatar;
 
-            public String getCity() {
-                return city;
+            public String getAvatar() {
+                return avatar;
             }
 
-            public int getIndex() {
-                return index;
+            public int getPaiming() {
+                return paiming;
             }
 
-            public int getTotal() {
-                return total;
+            public int getScore() {
+                return score;
             }
 
-            public String getStreet() {
-                return street;
+            public String getUsername() {
+                return username;
             }
         }
     }

@@ -1,44 +1,47 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class NoteListResponse {
-    private int code;
-    private String message;
-    private List<Note> items;
+/**
+ * Help log of one archive (/api/jingzhunfupin/rizhi).
+ */
+public class PovertLogBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
-    public List<Note> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * attachments is a wildcard list, so its element type is unknown at compile time. Elements
-     * must be checked or cast before use.
+     * cover_id holds image paths relative to the server address and may be null. create_time is
+     * in seconds.
      */
-    public static class Note {
+    public static class DataBean {
         private String title;
-        private long timestamp;
-        private String summary;
-        private List<?> attachments;
+        private long create_time;
+        private String content;
+        private List<String> cover_id;
 
-        public String getSummary() {
-            return summary;
+        public String getContent() {
+            return content;
         }
 
-        public List<?> getAttachments() {
-            return attachments;
+        public List<String> getCover_id() {
+            return cover_id;
         }
 
-        public long getTimestamp() {
-            return timestamp;
+        public long getCreate_time() {
+            return create_time;
         }
 
         public String getTitle() {

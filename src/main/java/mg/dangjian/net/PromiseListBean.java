@@ -1,38 +1,41 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class EventListResponse {
-    private int code;
-    private String message;
-    private List<Event> items;
+/**
+ * Fulfilment records of one commitment (/api/huibaoandcn/jiannuo).
+ */
+public class PromiseListBean {
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
 
-    public List<Event> getItems() {
-        return items;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Holds only a name and a timestamp. timestamp reads 0 when unset.
+     * Holds only the text and a time in seconds. create_time reads 0 when unset.
      */
-    public static class Event {
-        private String name;
-        private long timestamp;
+    public static class DataBean {
+        private String content;
+        private long create_time;
 
-        public String getName() {
-            return name;
+        public String getContent() {
+            return content;
         }
 
-        public long getTimestamp() {
-            return timestamp;
+        public long getCreate_time() {
+            return create_time;
         }
     }
 }

@@ -1,14 +1,17 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class ItemGroupResponse {
+/**
+ * Random member avatars and branch icons for the home screen (/api/index/getrandavatar).
+ */
+public class RandomAvatarBean {
 
-    private int code;
+    private int status;
     private String msg;
-    private ItemGroupData data;
+    private DataBean data;
 
-    public ItemGroupData getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -16,42 +19,42 @@ public class ItemGroupResponse {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * itemNames and items are separate lists with no tie between them. Either is null when unset,
-     * and their sizes need not agree.
+     * dangyuan and zuzhi are separate lists with no tie between them. Either is null when unset,
+     * and their sizes need not agree. Paths are relative to the server address.
      */
-    public static class ItemGroupData {
+    public static class DataBean {
 
-        private List<ItemNameBean> itemNames;
-        private List<ItemTitleBean> items;
+        private List<DangyuanBean> dangyuan;
+        private List<ZuzhiBean> zuzhi;
 
-        public List<ItemTitleBean> getItems() {
-            return items;
+        public List<ZuzhiBean> getZuzhi() {
+            return zuzhi;
         }
 
-        public List<ItemNameBean> getItemNames() {
-            return itemNames;
+        public List<DangyuanBean> getDangyuan() {
+            return dangyuan;
         }
 
-        public static class ItemNameBean {
+        public static class DangyuanBean {
 
-            private String name;
+            private String avatar;
 
-            public String getName() {
-                return name;
+            public String getAvatar() {
+                return avatar;
             }
         }
 
-        public static class ItemTitleBean {
+        public static class ZuzhiBean {
 
-            private String title;
+            private String icon;
 
-            public String getTitle() {
-                return title;
+            public String getIcon() {
+                return icon;
             }
         }
     }

@@ -1,14 +1,17 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class ScoreListBean {
+/**
+ * Points history (/jifenjilu/apilist/).
+ */
+public class RankLogBean {
 
     private String msg;
-    private int code;
-    private List<ScoreItemBean> data;
+    private int status;
+    private List<DataBean> data;
 
-    public List<ScoreItemBean> getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -16,29 +19,30 @@ public class ScoreListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * scoreTime is a long and reads 0 when unset, so 0 cannot be told apart from a missing time.
+     * create_time is a long in seconds and reads 0 when unset, so 0 cannot be told apart from a
+     * missing time.
      */
-    public static class ScoreItemBean {
+    public static class DataBean {
 
-        private String scoreName;
-        private long scoreTime;
-        private int scoreId;
+        private String beizhu;
+        private long create_time;
+        private int jifen;
 
-        public String getScoreName() {
-            return scoreName;
+        public String getBeizhu() {
+            return beizhu;
         }
 
-        public long getScoreTime() {
-            return scoreTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public int getScoreId() {
-            return scoreId;
+        public int getJifen() {
+            return jifen;
         }
     }
 }

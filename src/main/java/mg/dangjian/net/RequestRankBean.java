@@ -1,14 +1,17 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class TagListBean {
+/**
+ * Reasons a member can ask points for (/api/jifen/jifenshenqing), each with its points.
+ */
+public class RequestRankBean {
 
     private String msg;
-    private int code;
-    private List<TagItemBean> data;
+    private int status;
+    private List<DataBean> data;
 
-    public List<TagItemBean> getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -16,25 +19,25 @@ public class TagListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * tagCount is an int and reads 0 when unset.
+     * jifen is an int and reads 0 when unset.
      */
-    public static class TagItemBean {
+    public static class DataBean {
 
-        private String tagName;
-        private int tagCount;
+        private String content;
+        private int jifen;
 
-        public String getTagName() {
-            return tagName;
+        public String getContent() {
+            return content;
         }
 
-        public int getTagCount() {
-            return tagCount;
+        public int getJifen() {
+            return jifen;
         }
     }
 }

@@ -1,40 +1,44 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
 /**
- * No code or msg. total is held apart from records, so nothing here makes it equal records.size().
+ * A page of thought reports (/api/huibaoandcn/huibao).
  */
-public class RecordListBean {
+public class SXHBBean {
 
-    private int total;
-    private List<RecordItemBean> records;
+    private int status;
+    private String msg;
+    private List<DataBean> data;
 
-    public List<RecordItemBean> getRecords() {
-        return records;
+    public List<DataBean> getData() {
+        return data;
     }
 
-    public int getTotal() {
-        return total;
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * type is an int whose values are not interpreted in this class. createTime reads 0 when
-     * unset.
+     * uid is compared with the signed-in user's uid to mark the reader's own reports.
+     * create_time reads 0 when unset.
      */
-    public static class RecordItemBean {
+    public static class DataBean {
 
-        private int recordId;
+        private int id;
         private String title;
-        private int type;
-        private String imageUrl;
-        private long createTime;
+        private int uid;
+        private long create_time;
 
-        public String getAuthor() {
-            return author;
+        public String getAvatar() {
+            return avatar;
         }
 
-        private String author;
+        private String avatar;
 
         public String getContent() {
             return content;
@@ -42,24 +46,26 @@ public class RecordListBean {
 
         private String content;
 
-        public long getCreateTime() {
-            return createTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public int getRecordId() {
-            return recordId;
+        public int getId() {
+            return id;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public int getType() {
-            return type;
+        public int getUid() {
+            return uid;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
+        public String getUsername() {
+            return username;
         }
+
+        private String username;
     }
 }

@@ -1,13 +1,14 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
-public class EmptyResultBean {
+public class SimpleBean {
 
     /**
-     * Typed as Object, so callers must check the runtime type and cast before use.
+     * Typed as Object, so callers must check the runtime type and cast before use. Gson reads a
+     * JSON number here as a Double.
      */
     private Object data;
     private String msg;
-    private int code;
+    private int status;
 
     public Object getData() {
         return data;
@@ -17,8 +18,8 @@ public class EmptyResultBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 

@@ -1,14 +1,14 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import java.util.List;
 
-public class SignListBean {
+public class StarBean {
 
     private String msg;
-    private int code;
-    private SignGroupBean data;
+    private int status;
+    private DataBean data;
 
-    public SignGroupBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -16,50 +16,52 @@ public class SignListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
     /**
-     * Wraps the list in an object, reached as getData().getSigns().
+     * My favourites (/api/shoucang/index). Wraps the list in an object, reached as
+     * getData().getList().
      */
-    public static class SignGroupBean {
-        private List<SignItemBean> signs;
+    public static class DataBean {
+        private List<ListBean> list;
 
-        public List<SignItemBean> getSigns() {
-            return signs;
+        public List<ListBean> getList() {
+            return list;
         }
 
         /**
-         * signImage is a single string, not a list. signId and signTime read 0 when unset.
+         * One saved article: url is relative to the server address and content is its text for
+         * reading aloud. id and create_time read 0 when unset.
          */
-        public static class SignItemBean {
+        public static class ListBean {
 
-            private int signId;
-            private long signTime;
-            private String signAddress;
-            private String signRemark;
-            private String signImage;
+            private int id;
+            private long create_time;
+            private String title;
+            private String url;
+            private String content;
 
-            public String getSignAddress() {
-                return signAddress;
+            public String getTitle() {
+                return title;
             }
 
-            public long getSignTime() {
-                return signTime;
+            public long getCreate_time() {
+                return create_time;
             }
 
-            public int getSignId() {
-                return signId;
+            public int getId() {
+                return id;
             }
 
-            public String getSignRemark() {
-                return signRemark;
+            public String getUrl() {
+                return url;
             }
 
-            public String getSignImage() {
-                return signImage;
+            public String getContent() {
+                return content;
             }
         }
     }

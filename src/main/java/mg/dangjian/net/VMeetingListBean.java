@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,7 +13,7 @@ import java.util.List;
 public class VMeetingListBean {
 
     private String msg;
-    private int code;
+    private int status;
     private List<DataBean> data;
 
     public List<DataBean> getData() {
@@ -24,8 +24,8 @@ public class VMeetingListBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
@@ -51,20 +51,35 @@ public class VMeetingListBean {
             }
         };
 
-        public ChanneinfoBean getChannelInfo() {
-            return channelInfo;
+        public ChanneinfoBean getChanneinfo() {
+            return channeinfo;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public long getStartTime() {
-            return startTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public int getMeetingId() {
-            return meetingId;
+        public int getId() {
+            return id;
+        }
+
+        /**
+         * 0 while the meeting is open; any other value means it has ended.
+         */
+        public int getStatus() {
+            return status;
+        }
+
+        public String getSummary() {
+            return summary;
+        }
+
+        public String getChannelid() {
+            return channelid;
         }
 
         /**
@@ -77,67 +92,58 @@ public class VMeetingListBean {
 
         @Override
         public void writeToParcel(Parcel parcel, int i) {
-            // Write order is meetingId, state, joinCount, type, level, startTime, title, content,
-            // address, duration, maxCount, channelInfo, userList. A new field must go at the same
-            // position here and in DataBean(Parcel).
-            parcel.writeInt(this.meetingId);
-            parcel.writeInt(this.state);
-            parcel.writeInt(this.joinCount);
-            parcel.writeInt(this.type);
-            parcel.writeInt(this.level);
-            parcel.writeLong(this.startTime);
+            // Write order is id, status, create_time, title, summary, channelid, channeinfo,
+            // userlist. A new field must go at the same position here and in DataBean(Parcel).
+            parcel.writeInt(this.id);
+            parcel.writeInt(this.status);
+            parcel.writeLong(this.create_time);
             parcel.writeString(this.title);
-            parcel.writeString(this.content);
-            parcel.writeString(this.address);
-            parcel.writeInt(duration);
-            parcel.writeInt(this.maxCount);
-            parcel.writeParcelable(this.channelInfo,i);
+            parcel.writeString(this.summary);
+            parcel.writeString(this.channelid);
+            parcel.writeParcelable(this.channeinfo,i);
             // Each element is written as a Parcelable value, so the reader needs the UserlistBean
             // class loader to rebuild it.
-            parcel.writeList(this.userList);
+            parcel.writeList(this.userlist);
         }
 
-        private int maxCount;
-        private String content;
-        private int joinCount;
-        private int meetingId;
-        private long startTime;
-        private String address;
-        private int type;
+        private int id;
+        private int status;
         private String title;
-        private ChanneinfoBean channelInfo;
-        private int level;
-        private int duration;
-        private int state;
-        private List<UserlistBean> userList;
+        /**
+         * Seconds since the epoch.
+         */
+        private long create_time;
+        private String summary;
+        private String channelid;
+        private ChanneinfoBean channeinfo;
+        private List<UserlistBean> userlist;
 
-        public List<UserlistBean> getUserList() {
-            return userList;
+        public List<UserlistBean> getUserlist() {
+            return userlist;
         }
 
         /**
-         * Leaves every field at its default: strings, lists and channelInfo are null, and numbers
+         * Leaves every field at its default: strings, lists and channeinfo are null, and numbers
          * are 0.
          */
         public DataBean() {
         }
 
         /**
-         * One attendee. It is parcelled as mobile, userId, name, in that order in both directions.
+         * One attendee. It is parcelled as avatar, username, in that order in both directions.
          */
         public static class UserlistBean implements Parcelable{
 
-            public String getName() {
-                return name;
+            public String getUsername() {
+                return username;
             }
 
-            public String getMobile() {
-                return mobile;
+            public String getAvatar() {
+                return avatar;
             }
 
-            private String mobile;
-            private int userId;
-            private String name;
+            private String avatar;
+            private String username;
 
             public static final Creator<UserlistBean> CREATOR = new Creator<UserlistBean>() {
                 @Override
@@ -158,84 +164,74 @@ public class VMeetingListBean {
 
             @Override
             public void writeToParcel(Parcel parcel, int i) {
-                parcel.writeString(this.mobile);
-                parcel.writeInt(this.userId);
-                parcel.writeString(this.name);
+                parcel.writeString(this.avatar);
+                parcel.writeString(this.username);
             }
 
             public UserlistBean() {
             }
 
             protected UserlistBean(Parcel in) {
-                this.mobile =in.readString();
-                this.userId =in.readInt();
-                this.name =in.readString();
+                this.avatar =in.readString();
+                this.username =in.readString();
             }
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public int getJoinCount() {
-            return joinCount;
-        }
-
-        public String getContent() {
-            return content;
         }
 
         /**
-         * Channel details nested in a meeting. Nine fields are parcelled in the order channelName,
-         * channelId, channelTitle, url, cover, createTime, turn, liveUrl, tags, and the writer and
-         * the reader must match.
+         * Channel details nested in a meeting: what joining the call needs. Eight fields are
+         * parcelled in the order appid, userid, nonce, timestamp, token, turn, gslb, nickname, and
+         * the writer and the reader must match.
          */
         public static class ChanneinfoBean implements Parcelable{
 
-            private String channelName;
-            private String channelId;
-            private String channelTitle;
-            private String url;
-            private String cover;
-            private long createTime;
+            private String appid;
+            private String userid;
+            private String nonce;
+            private long timestamp;
+            private String token;
             private TurnBean turn;
-            private String liveUrl;
+            private List<String> gslb;
+            /**
+             * Name of the user who started the meeting.
+             */
+            private String nickname;
 
-            public String getChannelName() {
-                return channelName;
+            public String getAppid() {
+                return appid;
             }
 
-            private List<String> tags;
-
-            public List<String> getTags() {
-                return tags;
+            public String getUserid() {
+                return userid;
             }
 
-            public String getLiveUrl() {
-                return liveUrl;
+            public String getNonce() {
+                return nonce;
             }
 
-            public String getCover() {
-                return cover;
+            public long getTimestamp() {
+                return timestamp;
             }
 
-            public long getCreateTime() {
-                return createTime;
+            public String getToken() {
+                return token;
             }
 
+            public List<String> getGslb() {
+                return gslb;
+            }
 
-            public String getUrl() {
-                return url;
+            public String getNickname() {
+                return nickname;
             }
 
             /**
-             * Parcelled as turnName then turnUrl, the same order in writeToParcel and
+             * Parcelled as username then password, the same order in writeToParcel and
              * TurnBean(Parcel).
              */
             public static class TurnBean implements Parcelable{
 
-                    private String turnName;
-                    private String turnUrl;
+                    private String username;
+                    private String password;
 
                     public static final Creator<TurnBean> CREATOR = new Creator<TurnBean>() {
                         @Override
@@ -249,8 +245,8 @@ public class VMeetingListBean {
                         }
                     };
 
-                    public String getTurnName() {
-                        return turnName;
+                    public String getUsername() {
+                        return username;
                     }
 
                     @Override
@@ -260,8 +256,8 @@ public class VMeetingListBean {
 
                     @Override
                     public void writeToParcel(Parcel parcel, int i) {
-                        parcel.writeString(this.turnName);
-                        parcel.writeString(this.turnUrl);
+                        parcel.writeString(this.username);
+                        parcel.writeString(this.password);
                     }
 
 
@@ -269,8 +265,8 @@ public class VMeetingListBean {
                     }
 
                     protected TurnBean(Parcel in) {
-                        this.turnName = in.readString();
-                        this.turnUrl = in.readString();
+                        this.username = in.readString();
+                        this.password = in.readString();
                     }
                 }
 
@@ -279,18 +275,17 @@ public class VMeetingListBean {
             }
 
             protected ChanneinfoBean(Parcel in) {
-                channelName = in.readString();
-                channelId = in.readString();
-                channelTitle = in.readString();
-                url = in.readString();
-                cover = in.readString();
-                createTime = in.readLong();
+                appid = in.readString();
+                userid = in.readString();
+                nonce = in.readString();
+                timestamp = in.readLong();
+                token = in.readString();
                 // The TurnBean class loader lets the nested Parcelable's class be resolved while
                 // reading.
                 turn = in.readParcelable(TurnBean.class.getClassLoader());
-                liveUrl = in.readString();
                 // Pairs with writeStringList in writeToParcel.
-                tags = in.createStringArrayList();
+                gslb = in.createStringArrayList();
+                nickname = in.readString();
             }
 
             public static final Creator<ChanneinfoBean> CREATOR = new Creator<ChanneinfoBean>() {
@@ -316,19 +311,14 @@ public class VMeetingListBean {
 
             @Override
             public void writeToParcel(Parcel parcel, int i) {
-                parcel.writeString(this.channelName);
-                parcel.writeString(this.channelId);
-                parcel.writeString(this.channelTitle);
-                parcel.writeString(this.url);
-                parcel.writeString(this.cover);
-                parcel.writeLong(this.createTime);
+                parcel.writeString(this.appid);
+                parcel.writeString(this.userid);
+                parcel.writeString(this.nonce);
+                parcel.writeLong(this.timestamp);
+                parcel.writeString(this.token);
                 parcel.writeParcelable(this.turn, i);
-                parcel.writeString(this.liveUrl);
-                parcel.writeStringList(this.tags);
-            }
-
-            public String getChannelId() {
-                return channelId;
+                parcel.writeStringList(this.gslb);
+                parcel.writeString(this.nickname);
             }
         }
 
@@ -336,25 +326,20 @@ public class VMeetingListBean {
          * Reads in exactly the order that writeToParcel writes.
          */
         protected DataBean(Parcel in) {
-            meetingId = in.readInt();
-            state = in.readInt();
-            joinCount = in.readInt();
-            type = in.readInt();
-            level = in.readInt();
-            startTime = in.readLong();
+            id = in.readInt();
+            status = in.readInt();
+            create_time = in.readLong();
             title = in.readString();
-            content = in.readString();
-            address = in.readString();
-            duration = in.readInt();
-            maxCount = in.readInt();
-            channelInfo = in.readParcelable(ChanneinfoBean.class.getClassLoader());
-            // userList is assigned a fresh ArrayList before readList fills it. A DataBean read
-            // from a Parcel therefore always has a non-null userList, unlike one built with the
+            summary = in.readString();
+            channelid = in.readString();
+            channeinfo = in.readParcelable(ChanneinfoBean.class.getClassLoader());
+            // userlist is assigned a fresh ArrayList before readList fills it. A DataBean read
+            // from a Parcel therefore always has a non-null userlist, unlike one built with the
             // empty constructor.
-            userList = new ArrayList<>();
+            userlist = new ArrayList<>();
             // readList appends into the given list and needs the UserlistBean class loader for the
             // elements.
-            in.readList(this.userList,UserlistBean.class.getClassLoader());
+            in.readList(this.userlist,UserlistBean.class.getClassLoader());
         }
     }
 }

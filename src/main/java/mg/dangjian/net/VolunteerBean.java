@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -6,97 +6,100 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Envelope with a code and a list of volunteers; it has no msg field. getData returns the stored
- * list itself.
+ * Envelope with a status and a list of volunteer or help requests (/api/Zyzandbangfu/zhiyuanzhe,
+ * /api/zyzandbangfu/bangfu); it has no msg field. getData returns the stored list itself.
  */
 public class VolunteerBean {
 
-    private int code;
+    private int status;
     private List<DataBean> data;
 
     public List<DataBean> getData() {
         return data;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * One volunteer. The Parcel order is volunteerId, name, createTime, gender, address, count,
-     * mobile, avatar, startTime, endTime, skills. writeToParcel and DataBean(Parcel) must keep
-     * that order and those types in step.
+     * One request. The Parcel order is id, title, create_time, uid, content, count, username,
+     * avatar, bgtime, endtime, cover_id. writeToParcel and DataBean(Parcel) must keep that order
+     * and those types in step.
      */
     public static class DataBean implements Parcelable {
 
-        private int volunteerId;
-        private String name;
-        private long createTime;
+        private int id;
+        private String title;
+        private long create_time;
 
-        public String getAddress() {
-            return address;
+        public String getContent() {
+            return content;
         }
 
-        private int gender;
+        private int uid;
 
         public String getAvatar() {
             return avatar;
         }
 
-        private String address;
+        /**
+         * HTML text of the request.
+         */
+        private String content;
         private int count;
-        private String mobile;
+        private String username;
         private String avatar;
 
 
 
-        private long startTime;
-        private long endTime;
+        private long bgtime;
+        private long endtime;
 
-        public List<String> getSkills() {
-            return skills;
+        public List<String> getCover_id() {
+            return cover_id;
         }
 
-        private List<String> skills;
+        private List<String> cover_id;
 
         /**
-         * Parameters follow the same order as the Parcel layout. skills is stored as passed, so
+         * Parameters follow the same order as the Parcel layout. cover_id is stored as passed, so
          * later changes to that list show here.
          */
-        public DataBean(int volunteerId, String name, long createTime, int gender, String address,
-                        int count, String mobile, String avatar, long startTime, long endTime,
-                        List<String> skills) {
-            this.volunteerId = volunteerId;
-            this.name = name;
-            this.createTime = createTime;
-            this.gender = gender;
-            this.address = address;
+        public DataBean(int id, String title, long create_time, int uid, String content,
+                        int count, String username, String avatar, long bgtime, long endtime,
+                        List<String> cover_id) {
+            this.id = id;
+            this.title = title;
+            this.create_time = create_time;
+            this.uid = uid;
+            this.content = content;
             this.count = count;
-            this.mobile = mobile;
+            this.username = username;
             this.avatar = avatar;
-            this.startTime = startTime;
-            this.endTime = endTime;
-            this.skills = skills;
+            this.bgtime = bgtime;
+            this.endtime = endtime;
+            this.cover_id = cover_id;
         }
 
-        public long getCreateTime() {
-            return createTime;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public long getEndTime() {
-            return endTime;
+        public long getEndtime() {
+            return endtime;
         }
 
-        public int getVolunteerId() {
-            return volunteerId;
+        public int getId() {
+            return id;
         }
 
-        public String getName() {
-            return name;
+        public String getTitle() {
+            return title;
         }
 
-        public String getMobile() {
-            return mobile;
+        public String getUsername() {
+            return username;
         }
 
         public DataBean() {
@@ -108,18 +111,18 @@ public class VolunteerBean {
         }
 
         protected DataBean(Parcel in) {
-            volunteerId = in.readInt();
-            name = in.readString();
-            createTime =in.readLong();
-            gender = in.readInt();
-            address = in.readString();
+            id = in.readInt();
+            title = in.readString();
+            create_time =in.readLong();
+            uid = in.readInt();
+            content = in.readString();
             count = in.readInt();
-            mobile = in.readString();
+            username = in.readString();
             avatar = in.readString();
-            startTime = in.readLong();
-            endTime  =in.readLong();
+            bgtime = in.readLong();
+            endtime  =in.readLong();
             // Pairs with writeStringList in writeToParcel.
-            skills = in.createStringArrayList();
+            cover_id = in.createStringArrayList();
         }
 
         public static final Creator<DataBean> CREATOR = new Creator<DataBean>() {
@@ -141,17 +144,17 @@ public class VolunteerBean {
 
         @Override
         public void writeToParcel(Parcel parcel, int i) {
-            parcel.writeInt(this.volunteerId);
-            parcel.writeString(this.name);
-            parcel.writeLong(this.createTime);
-            parcel.writeInt(this.gender);
-            parcel.writeString(this.address);
+            parcel.writeInt(this.id);
+            parcel.writeString(this.title);
+            parcel.writeLong(this.create_time);
+            parcel.writeInt(this.uid);
+            parcel.writeString(this.content);
             parcel.writeInt(this.count);
-            parcel.writeString(this.mobile);
+            parcel.writeString(this.username);
             parcel.writeString(this.avatar);
-            parcel.writeLong(this.startTime);
-            parcel.writeLong(this.endTime);
-            parcel.writeStringList(this.skills);
+            parcel.writeLong(this.bgtime);
+            parcel.writeLong(this.endtime);
+            parcel.writeStringList(this.cover_id);
         }
     }
 }

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -6,12 +6,13 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Envelope whose data carries three lists: roles, options and persons.
+ * Envelope whose data carries three lists for raising a whistle case
+ * (/api/chuishao/chuishaoindex): categories, departments and confirmers.
  */
 public class WhistleReleseConfigBean {
 
     private String msg;
-    private int code;
+    private int status;
     private DataBean data;
 
     public DataBean getData() {
@@ -22,8 +23,8 @@ public class WhistleReleseConfigBean {
         return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
 
@@ -32,69 +33,75 @@ public class WhistleReleseConfigBean {
      * null when unset.
      */
     public static class DataBean {
-        private List<RoleBean> roles;
-        private List<OptionBean> options;
-        private List<ListBean> persons;
+        private List<CategoryBean> category;
+        private List<KeshiBean> keshi;
+        private List<ListBean> list;
 
-        public List<OptionBean> getOptions() {
-            return options;
+        public List<KeshiBean> getKeshi() {
+            return keshi;
         }
 
-        public List<RoleBean> getRoles() {
-            return roles;
+        public List<CategoryBean> getCategory() {
+            return category;
         }
 
-        public List<ListBean> getPersons() {
-            return persons;
+        public List<ListBean> getList() {
+            return list;
         }
 
-        public static class RoleBean {
+        /**
+         * A case category. pid is 0 for a top-level category, otherwise the id of its parent.
+         */
+        public static class CategoryBean {
 
-            private String roleName;
-            private int roleId;
+            private String title;
+            private int id;
+            private int pid;
 
-            public int getRoleId() {
-                return roleId;
+            public int getId() {
+                return id;
             }
 
-            public String getRoleName() {
-                return roleName;
+            public int getPid() {
+                return pid;
+            }
+
+            public String getTitle() {
+                return title;
             }
         }
 
         /**
-         * A person entry. It is parcelled as name, avatar, phone, in that order both ways.
+         * A confirmer. It is parcelled as uid, username, avatar, check, in that order both ways.
          */
         public static class ListBean implements Parcelable {
 
-            private String name;
+            private int uid;
+            private String username;
             private String avatar;
-            private String phone;
 
             /**
-             * Not part of the Parcel, so a ListBean read back from a Parcel always has selected
-             * false, whatever it held before writing. It is also false until setSelected is
-             * called.
+             * Kept on the device: whether the confirmer is picked. False until setCheck is called.
              */
-            boolean selected;
+            boolean check;
 
             public ListBean() {
             }
 
-            public void setSelected(boolean selected) {
-                this.selected = selected;
+            public void setCheck(boolean check) {
+                this.check = check;
             }
 
-            public String getPhone() {
-                return phone;
+            public int getUid() {
+                return uid;
             }
 
-            public String getName() {
-                return name;
+            public String getUsername() {
+                return username;
             }
 
-            public boolean isSelected() {
-                return selected;
+            public boolean isCheck() {
+                return check;
             }
 
             @Override
@@ -104,15 +111,17 @@ public class WhistleReleseConfigBean {
 
             @Override
             public void writeToParcel(Parcel parcel, int i) {
-                parcel.writeString(this.name);
+                parcel.writeInt(this.uid);
+                parcel.writeString(this.username);
                 parcel.writeString(this.avatar);
-                parcel.writeString(this.phone);
+                parcel.writeByte(this.check ? (byte) 1 : (byte) 0);
             }
 
             protected ListBean(Parcel in) {
-                this.name = in.readString();
+                this.uid = in.readInt();
+                this.username = in.readString();
                 this.avatar = in.readString();
-                this.phone = in.readString();
+                this.check = in.readByte() != 0;
             }
 
             public static final Creator<ListBean> CREATOR = new Creator<ListBean>() {
@@ -133,24 +142,19 @@ public class WhistleReleseConfigBean {
         }
 
         /**
-         * Plain holder. sort is only stored here, and nothing in this class orders options by it.
+         * A department that can be assigned to the case.
          */
-        public static class OptionBean {
+        public static class KeshiBean {
 
-            private int optionId;
-            private String optionName;
-            private int sort;
+            private int id;
+            private String title;
 
-            public int getOptionId() {
-                return optionId;
+            public int getId() {
+                return id;
             }
 
-            public int getSort() {
-                return sort;
-            }
-
-            public String getOptionName() {
-                return optionName;
+            public String getTitle() {
+                return title;
             }
         }
     }

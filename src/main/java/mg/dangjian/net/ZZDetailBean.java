@@ -1,74 +1,79 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 /**
- * Wraps a single article detail. getData returns null when no detail was set, so check it before
- * reading any field.
+ * Wraps a single branch-transfer application (/api/shenpi/detail, name=zuzhi). getData returns
+ * null when no detail was set, so check it before reading any field.
  */
-public class ArticleDetailResponse {
-    private int code;
-    private String message;
-    private ArticleDetail data;
+public class ZZDetailBean {
+    private int status;
+    private String msg;
+    private DataBean data;
 
-    public ArticleDetail getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsg() {
+        return msg;
     }
 
-    public int getCode() {
-        return code;
+    public int getStatus() {
+        return status;
     }
 
     /**
-     * Counts and times default to 0 and strings to null when unset.
+     * Numbers and times default to 0 and strings to null when unset. oldcatid and zuzhicat are
+     * the current and the target branch names. status 0 means not yet decided, 1 agreed, other
+     * values rejected.
      */
-    public static class ArticleDetail {
-        private int detailId;
-        private int likeCount;
-        private long timestamp;
-        private String name;
-        private String author;
-        private String avatarUrl;
-        private String remark;
-        private long expireAt;
-        private String extra;
+    public static class DataBean {
+        private int uid;
+        private int status;
+        private long create_time;
+        private String username;
+        private String oldcatid;
+        private String zuzhicat;
+        private String shenpiyijian;
+        private long shenpitime;
+        private String qianming;
 
-        public long getTimestamp() {
-            return timestamp;
+        public long getCreate_time() {
+            return create_time;
         }
 
-        public String getAuthor() {
-            return author;
+        public String getOldcatid() {
+            return oldcatid;
         }
 
-        public String getAvatarUrl() {
-            return avatarUrl;
+        public String getZuzhicat() {
+            return zuzhicat;
         }
 
-        public long getExpireAt() {
-            return expireAt;
+        public long getShenpitime() {
+            return shenpitime;
         }
 
-        public String getRemark() {
-            return remark;
+        public String getShenpiyijian() {
+            return shenpiyijian;
         }
 
-        public int getLikeCount() {
-            return likeCount;
+        public int getStatus() {
+            return status;
         }
 
-        public int getDetailId() {
-            return detailId;
+        public int getUid() {
+            return uid;
         }
 
-        public String getExtra() {
-            return extra;
+        /**
+         * Path of the approver's signature image, relative to the server address.
+         */
+        public String getQianming() {
+            return qianming;
         }
 
-        public String getName() {
-            return name;
+        public String getUsername() {
+            return username;
         }
     }
 }

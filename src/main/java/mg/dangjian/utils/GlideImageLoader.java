@@ -1,5 +1,6 @@
 package mg.dangjian.utils;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.widget.ImageView;
 

@@ -1,5 +1,6 @@
 package mg.dangjian.utils;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -97,5 +98,7 @@ public class TimeUtils {
         return (int) (((end - start) / 3600 / 1000)) + "小时";
     }
 
-
+    public static String millis2String(long millis, DateFormat format) {
+        return format.format(new Date(millis));
+    }
 }

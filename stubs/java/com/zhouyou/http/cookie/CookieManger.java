@@ -17,6 +17,11 @@ public class CookieManger implements CookieJar {
     public CookieManger(Context context) {
     }
 
+    /** The stored cookies; clear() forgets them. */
+    public List<Cookie> getCache() {
+        return cookies;
+    }
+
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
         for (Cookie c : list) {
