@@ -35,6 +35,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         server = BackendServer.start(0);
+        // SPUtils keeps its instance across tests, Robolectric's application does not
+        SPUtils.getInstance().clear();
         SPUtils.getInstance().put("sp_server_ip", server.baseUrl());
     }
 
