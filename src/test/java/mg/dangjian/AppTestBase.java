@@ -31,6 +31,7 @@ import stub.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected BackendServer server;
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -42,6 +43,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // destroyed here so that no frame of this test's windows runs into the next test
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        controllers.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -64,6 +73,7 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.add(controller);
         return controller.setup().get();
     }
 
