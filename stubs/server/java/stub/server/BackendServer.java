@@ -179,6 +179,8 @@ public final class BackendServer {
         }
     }
 
+    private final java.util.List<HttpServer> extra = new java.util.ArrayList<>();
+
     private BackendServer(int port, JsonObject store) throws IOException {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         this.data = store;
@@ -194,6 +196,21 @@ public final class BackendServer {
         http.start();
     }
 
+    /**
+     * Serves the same paths over HTTPS too, on another free port of 127.0.0.1, with the given
+     * TLS context (for hosts the app names, such as its server list); returns that port.
+     */
+    public int serveHttps(javax.net.ssl.SSLContext tls) throws IOException {
+        com.sun.net.httpserver.HttpsServer https =
+                com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        https.setExecutor(pool);
+        https.createContext("/", this::exchange);
+        https.start();
+        extra.add(https);
+        return https.getAddress().getPort();
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -204,6 +221,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        for (HttpServer server : extra) server.stop(0);
         pool.shutdownNow();
     }
 

@@ -97,7 +97,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             public void onPicturesLoaded(final int position, List<PictureModel> list) {
                 // The picker opens only after both storage and camera groups are granted;
                 // otherwise a snackbar explains the denial.
-                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, "android.permission-group.CAMERA");
+                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
                 permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {

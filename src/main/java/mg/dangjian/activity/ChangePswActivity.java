@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import mg.dangjian.utils.VerifyCodeCountDownTimer;
  * username field, 102 is "change password" and hides it. Any other value leaves the title and
  * field as the layout defines them.
  */
+@Route("change_psw")
 public class ChangePswActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView titleView;

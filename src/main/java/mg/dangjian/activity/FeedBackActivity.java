@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -9,14 +11,14 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -27,6 +29,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * Description:意见反馈
  */
+@Route("feed_back")
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private EditText contentEdit;
@@ -50,27 +53,27 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // sent.
                 String text = contentEdit.getEditableText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
-                    SnackbarUtils snackbar = SnackbarUtils.a(submitButton);
-                    snackbar.a("请填写完整");
-                    snackbar.a();
+                    SnackbarUtils snackbar = SnackbarUtils.with(submitButton);
+                    snackbar.setMessage("请填写完整");
+                    snackbar.show();
                 } else {
                     // The wait dialog is shown before sending. Both callbacks call
                     // TipDialog.dismiss(), so it is cleared on error and on every response.
                     WaitDialog.show(activity, "请稍候...");
-                    a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/fankui");
-                    request.b("content", text);
-                    ((c) request).a(new f<String>() {
+                    BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/fankui");
+                    request.params("content", text);
+                    ((GetRequest) request).execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                            snackbar.a("服务器错误!错误代码:" + e.getCode());
-                            snackbar.b();
+                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                            snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                            snackbar.showError();
                             TipDialog.dismiss();
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             try {
                                 // Dismissed before parsing, so an exception below cannot leave it
                                 // showing.
@@ -79,21 +82,21 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                 // Status 1 shows the server's message and closes this screen.
                                 // Status -1 routes to login and leaves this screen open.
                                 if (bean.getStatus() == 1) {
-                                    p.b(bean.getMsg());
+                                    ToastUtils.showShort(bean.getMsg());
                                     finish();
                                 } else if (bean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
-                                    i.a("login").a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                    snackbar.a(bean.getMsg());
-                                    snackbar.a();
+                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                    snackbar.setMessage(bean.getMsg());
+                                    snackbar.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("服务器竟然出错了!");
-                                snackbar.b();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("服务器竟然出错了!");
+                                snackbar.showError();
                             }
                         }
                     });

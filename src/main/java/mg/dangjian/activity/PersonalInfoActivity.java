@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -24,7 +25,7 @@ import com.zhouyou.http.body.ProgressResponseCallBack;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.BaseBodyRequest;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.PostRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -111,7 +112,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             // Only the first returned path is uploaded.
             List<String> pathList = Matisse.obtainPathResult(data);
             WaitDialog.show(activity, "请稍候...");
-            BaseBodyRequest request = EasyHttp.d(AppConfig.baseUrl + "/api/userindex/avatar");
+            BaseBodyRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/userindex/avatar");
             // The file goes out as the form part "UpFile". The progress callback is empty, so no
             // progress is shown.
             request.params("UpFile", new File(pathList.get(0)),
@@ -121,13 +122,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
             );
-            ((d) request).execute(new SimpleCallBack<String>() {
+            ((PostRequest) request).execute(new SimpleCallBack<String>() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     SnackbarUtils loading = SnackbarUtils.with(titleBar);
                     loading.setMessage("正在加载");
-                    loading.a();
+                    loading.show();
                 }
 
                 @Override
@@ -138,7 +139,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                     SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                     errorSnack.setMessage("服务器错误!错误代码:" + e.getCode());
-                    errorSnack.b();
+                    errorSnack.showError();
                 }
 
                 @Override
@@ -147,26 +148,26 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         TipDialog.dismiss();
                         AvatarBean avatarBean = gson.fromJson(s, AvatarBean.class);
                         if (avatarBean.getStatus() == 1) {
-                            ToastUtils.b("上传成功");
+                            ToastUtils.showShort("上传成功");
                             // Stores the relative path in the shared user info, so screens that
                             // build baseUrl + avatar see the new image. The event carries the full
                             // URL.
                             AppConfig.userInfo.getInfo().setAvatar(avatarBean.getData().getImgUrl());
-                            EventBus.getDefault().a(new MessageEvent("refresh_avatar", (AppConfig.baseUrl + avatarBean.getData().getImgUrl())));
+                            EventBus.getDefault().post(new MessageEvent("refresh_avatar", (AppConfig.baseUrl + avatarBean.getData().getImgUrl())));
                             Glide.with(activity).load(AppConfig.baseUrl + avatarBean.getData().getImgUrl()).into(avatarView);
                         } else if (avatarBean.getStatus() == -1) {
-                            ToastUtils.b("身份信息已过期,请重新登录");
-                            Router.build("login").a(activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
                         } else {
                             SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                             errorSnack.setMessage(avatarBean.getMsg());
-                            errorSnack.a();
+                            errorSnack.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                         errorSnack.setMessage("服务器竟然出错了!");
-                        errorSnack.b();
+                        errorSnack.showError();
                     }
                 }
             });
@@ -178,28 +179,28 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (v.getId() == R.id.iv_avatar) {
             // Camera is requested along with storage because the picker is configured with a
             // capture strategy.
-            PermissionUtils permissionUtils = PermissionUtils.permission("android.permission-group.STORAGE",
-                    "android.permission-group.CAMERA");
+            PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE,
+                    PermissionConstants.CAMERA);
             permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onGranted() {
                     //权限成功
                     SelectionCreator builder = Matisse.from(activity)
                             .choose(MimeType.ofAll())
-                            .b(true)
-                            .b(1)
-                            .a(true)
+                            .countable(true)
+                            .maxSelectable(1)
+                            .capture(true)
                             .captureStrategy(new CaptureStrategy(true, "mg.dangjian.fileprovider"))
                             .imageEngine(new MatisseGlideEngine());
                     // Must stay equal to the 103 checked in onActivityResult.
-                    builder.a(103);//请求码
+                    builder.forResult(103);//请求码
                 }
 
                 @Override
-                public void b() {
+                public void onDenied() {
                     SnackbarUtils errSnack = SnackbarUtils.with(titleBar);
                     errSnack.setMessage("功能所需权限被禁用");
-                    errSnack.b();
+                    errSnack.showError();
                 }
             });
             permissionUtils.request();

@@ -1,6 +1,9 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.GetRequest;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,19 +16,19 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.j;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.king.zxing.ViewfinderView;
-import com.king.zxing.c;
-import com.king.zxing.k;
+import com.king.zxing.CaptureHelper;
+import com.king.zxing.OnCaptureCallback;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
+import com.zhouyou.http.request.BaseRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -44,12 +47,13 @@ import mg.dangjian.widget.TitleBar;
  * Scan screen. Results from a(String) and from a picked album image both go through
  * handleScanResult.
  */
-public class QRcodeActivity extends BaseActivity implements k {
+@Route("qr_code")
+public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
 
     private TitleBar titleBar;
     private View statusBar;
 
-    private c captureHelper;
+    private CaptureHelper captureHelper;
     private SurfaceView surfaceView;
     private ViewfinderView viewfinderView;
 
@@ -79,11 +83,11 @@ public class QRcodeActivity extends BaseActivity implements k {
     private boolean handleLoginQrCode(String content) {
         if (content.contains("/api/login/erweima") && isAppServerUrl(content)) {
             WaitDialog.show(activity, "请稍候...");
-            a_2 request = com.zhouyou.http.a_2.c(content);
-            request.b("token", com.blankj.utilcode.util.k.a().d("sp_token"));
-            ((com.zhouyou.http.request.c) request).a(new f<String>() {
+            BaseRequest request = EasyHttp.get(content);
+            request.params("token", com.blankj.utilcode.util.SPUtils.getInstance().getString("sp_token"));
+            ((GetRequest) request).execute(new SimpleCallBack<String>() {
                 @Override
-                public void a(ApiException e) {
+                public void onError(ApiException e) {
                     // On failure the wait dialog is dismissed and the scanner closes.
                     TipDialog.dismiss();
                     e.printStackTrace();
@@ -91,11 +95,11 @@ public class QRcodeActivity extends BaseActivity implements k {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     try {
                         SimpleBean simpleBean = new Gson().fromJson(s, SimpleBean.class);
                         TipDialog.dismiss();
-                        p.b(simpleBean.getMsg());
+                        ToastUtils.showShort(simpleBean.getMsg());
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -110,20 +114,20 @@ public class QRcodeActivity extends BaseActivity implements k {
     private void handleScanResult(String result) {
         // When j.b accepts the text, it is first offered as a login code and otherwise opened with
         // ACTION_VIEW. Any other text goes to "simple_text" unchanged.
-        if (j.b(result)) {
+        if (RegexUtils.isURL(result)) {
             if (!handleLoginQrCode(result)) {
                 Uri uri = Uri.parse(result);
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         } else {
-            i.a("simple_text")
-                    .a("text", result)
-                    .a(this);
+            Router.build("simple_text")
+                    .with("text", result)
+                    .go(this);
         }
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onResultCallback(String s) {
         handleScanResult(s);
         return false;
     }
@@ -138,7 +142,7 @@ public class QRcodeActivity extends BaseActivity implements k {
         super.onActivityResult(requestCode, resultCode, data);
         // The data null check keeps getData from being called on a missing intent.
         if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null) {
-            // The path lookup and decode run on the Schedulers.b() scheduler. The result is
+            // The path lookup and decode run on the Schedulers.io() scheduler. The result is
             // observed on the main thread, where handleScanResult starts activities.
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
@@ -150,7 +154,7 @@ public class QRcodeActivity extends BaseActivity implements k {
                     cursor.moveToFirst();
                     String path = cursor.getString(cursor.getColumnIndex(proj[0]));
                     cursor.close();
-                    String result = com.king.zxing.m.a_2.b(path);
+                    String result = com.king.zxing.util.CodeUtils.parseQRCode(path);
                     // RxJava 2 rejects null in onNext, so a null or empty decode is emitted as an
                     // empty string. The consumer reports that case.
                     if (TextUtils.isEmpty(result)) {
@@ -160,11 +164,11 @@ public class QRcodeActivity extends BaseActivity implements k {
                     }
                     emitter.onComplete();
                 }
-            }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     if (TextUtils.isEmpty(s)) {
-                        p.b("无法解析该图片的二维码");
+                        ToastUtils.showShort("无法解析该图片的二维码");
                     } else {
                         handleScanResult(s);
                     }
@@ -195,38 +199,38 @@ public class QRcodeActivity extends BaseActivity implements k {
 
         // Created after initViews because it takes surfaceView and viewfinderView. Its lifecycle
         // calls are mirrored in onResume, onPause and onDestroy.
-        captureHelper = new c(this, surfaceView, viewfinderView);
-        captureHelper.a(this);
-        captureHelper.a();
-        c helper = captureHelper;
-        helper.d(true);
-        helper.b(true);
-        helper.c(true);
-        helper.a(true);
+        captureHelper = new CaptureHelper(this, surfaceView, viewfinderView);
+        captureHelper.setOnCaptureCallback(this);
+        captureHelper.onCreate();
+        CaptureHelper helper = captureHelper;
+        helper.vibrate(true);
+        helper.fullScreenScan(true);
+        helper.supportVerticalCode(true);
+        helper.continuousScan(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureHelper.b();
+        captureHelper.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureHelper.c();
+        captureHelper.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureHelper.d();
+        captureHelper.onResume();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch goes to captureHelper first, then to the default handling.
-        captureHelper.a(event);
+        captureHelper.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 }

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,12 +13,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.android.material.textfield.TextInputLayout;
-import com.zhouyou.http.a_2;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import mg.dangjian.net.IPBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.TitleBar;
 
+@Route("select_service")
 public class SelectServiceActivity extends BaseActivity implements View.OnClickListener {
 
 
@@ -46,18 +48,18 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
        startButton = (Button) findViewById(R.id.btn_start);
        startButton.setOnClickListener(this);
 
-        a_2.c("https://ip.service.example/api/index/ipaddress")
-               .a(new f<String>() {
+        EasyHttp.get("https://ip.service.example/api/index/ipaddress")
+               .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("服务器错误!错误代码:" + e.getCode());
-                        snackbar.b();
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                        snackbar.showError();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
 
                             IPBean ipBean = gson.fromJson(s, IPBean.class);
@@ -66,19 +68,19 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
 
                             } else if (ipBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a(ipBean.getMessage());
-                                snackbar.a();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage(ipBean.getMessage());
+                                snackbar.show();
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                            snackbar.a("服务器竟然出错了!");
-                            snackbar.b();
+                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                            snackbar.setMessage("服务器竟然出错了!");
+                            snackbar.showError();
                         }
                     }
                 });
@@ -105,9 +107,9 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
        String Code = codeInput.getEditableText().toString().trim();
        if(serverList == null || serverList.size()<1)
        {
-           SnackbarUtils snackbar = SnackbarUtils.a(startButton);
-           snackbar.a("正在获取数据,请稍后重试");
-           snackbar.a();
+           SnackbarUtils snackbar = SnackbarUtils.with(startButton);
+           snackbar.setMessage("正在获取数据,请稍后重试");
+           snackbar.show();
            return;
        }
        if(!TextUtils.isEmpty(Code))
@@ -125,22 +127,22 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
            if(index == -1)
            {
-               SnackbarUtils snackbar = SnackbarUtils.a(startButton);
-               snackbar.a("输入内容有误");
-               snackbar.a();
+               SnackbarUtils snackbar = SnackbarUtils.with(startButton);
+               snackbar.setMessage("输入内容有误");
+               snackbar.show();
            }else
            {
-               k.a().b("sp_server_ip",serverList.get(index).getIpaddress());
-               p.b("服务器改为:"+serverList.get(index).getTitle());
+               SPUtils.getInstance().put("sp_server_ip",serverList.get(index).getIpaddress());
+               ToastUtils.showShort("服务器改为:"+serverList.get(index).getTitle());
                AppConfig.baseUrl = serverList.get(index).getIpaddress();
                finish();
            }
 
        }else
        {
-           SnackbarUtils snackbar = SnackbarUtils.a(startButton);
-           snackbar.a("请先填写");
-           snackbar.a();
+           SnackbarUtils snackbar = SnackbarUtils.with(startButton);
+           snackbar.setMessage("请先填写");
+           snackbar.show();
        }
 
 

@@ -1,6 +1,9 @@
 package mg.dangjian.activity;
 
 import android.content.Context;
+import com.bumptech.glide.Glide;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.BaseRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,25 +20,26 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.JMessageClient;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.v.g;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -64,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cL_reset_psw:
-                i.a("change_psw").a("type", 102).a(activity);
+                Router.build("change_psw").with("type", 102).go(activity);
                 break;
 
             case R.id.cl_night:
@@ -76,121 +80,121 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     Window window = getWindow();
                     WindowManager.LayoutParams windowManager = window.getAttributes();
-                    windowManager.screenBrightness = k.a().b("sp_brightnewss");
+                    windowManager.screenBrightness = SPUtils.getInstance().getFloat("sp_brightnewss");
                     window.setAttributes(windowManager);
                 }
                 break;
 
             case R.id.cl_report:
-                i.a("feed_back").a(this);
+                Router.build("feed_back").go(this);
                 break;
             case R.id.cl_about:
-                i.a("web").a("web_url",
+                Router.build("web").with("web_url",
                         AppConfig.baseUrl + "/index/aboutus/index")
-                        .a("web_title", "关于我们")
-                        .a(activity);
+                        .with("web_title", "关于我们")
+                        .go(activity);
                 break;
 
             case R.id.cl_agree:
-                i.a("web").a("web_url",
+                Router.build("web").with("web_url",
                         AppConfig.baseUrl + "/index/common/login_pro")
-                        .a(this);
+                        .go(this);
                 break;
             case R.id.btn_logout:
                 ClickUtils.debounce(logoutButton);
                 WaitDialog.show(activity, "请稍候...");
-                io.reactivex.k.create(new m<Boolean>() {
+                io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l<Boolean> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         JPushInterface.setAliasAndTags(activity, "", null, null);
                         JMessageClient.logout();
-                        k.a().e("sp_user");
-                        k.a().e("sp_psw");
-                        k.a().e("sp_token");
-                        k.a().e("sp_org_life");
-                        k.a().e("sp_uid");
-                        k.a().e("sp_push_alias");
+                        SPUtils.getInstance().remove("sp_user");
+                        SPUtils.getInstance().remove("sp_psw");
+                        SPUtils.getInstance().remove("sp_token");
+                        SPUtils.getInstance().remove("sp_org_life");
+                        SPUtils.getInstance().remove("sp_uid");
+                        SPUtils.getInstance().remove("sp_push_alias");
 
-                        com.zhouyou.http.a_2.c();
+                        EasyHttp.clearCache();
                         emitter.onNext(true);
                         emitter.onComplete();
 
                     }
-                }).subscribeOn(io.reactivex.z.a_2.b())
-                        .observeOn(io.reactivex.android.b.a_2.a())
-                        .subscribe(new g<Boolean>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 TipDialog.dismiss();
-                                i.a("login").a(activity);
-                                a_2.a(LoginActivity.class, true);
+                                Router.build("login").go(activity);
+                                ActivityUtils.finishOtherActivities(LoginActivity.class, true);
                             }
                         });
                 break;
             case R.id.cl_clear_cahce:
-                PermissionUtils permissionUtils = PermissionUtils.a(new String[]{"android.permission-group.STORAGE"});
-                permissionUtils.a(new PermissionUtils.d() {
+                PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
+                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                             @Override
-                            public void a() {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("正在清理");
-                                snackbar.a();
+                            public void onGranted() {
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("正在清理");
+                                snackbar.show();
 
 
-                                io.reactivex.k.create(new m<Boolean>() {
+                                io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
                                     @Override
-                                    public void a(l<Boolean> emitter) throws Exception {
-                                        com.bumptech.glide.b_2.a((Context) activity).a();
-                                        e.b(com.blankj.utilcode.util.i.a());
+                                    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
+                                        Glide.get((Context) activity).clearDiskCache();
+                                        FileUtils.delete(com.blankj.utilcode.util.PathUtils.getExternalAppDownloadPath());
                                         emitter.onNext(true);
                                         emitter.onComplete();
 
                                     }
-                                }).subscribeOn(io.reactivex.z.a_2.b())
-                                        .observeOn(io.reactivex.android.b.a_2.a())
-                                        .subscribe(new g<Boolean>() {
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean aBoolean) throws Exception {
-                                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                snackbar.a("缓存已清理");
-                                                snackbar.a();
+                                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                snackbar.setMessage("缓存已清理");
+                                                snackbar.show();
                                             }
                                         });
 
                             }
 
                             @Override
-                            public void b() {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("功能所需权限被禁用");
-                                snackbar.b();
+                            public void onDenied() {
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("功能所需权限被禁用");
+                                snackbar.showError();
                             }
                         });
-                permissionUtils.a();
+                permissionUtils.request();
 
                 break;
             case R.id.cL_update:
                 WaitDialog.show(activity, "请稍候...");
 
-                com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/banben");
-                request.b("type", "1");
-                ((c) request).a(new f<String>() {
+                BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/banben");
+                request.params("type", "1");
+                ((GetRequest) request).execute(new SimpleCallBack<String>() {
                             @Override
-                            public void a(ApiException e) {
+                            public void onError(ApiException e) {
                                 TipDialog.dismiss();
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("服务器错误!错误代码:" + e.getCode());
-                                snackbar.b();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                                snackbar.showError();
                             }
 
                             @Override
-                            public void a(String s) {
+                            public void onSuccess(String s) {
                                 try {
                                     TipDialog.dismiss();
                                     UpdateBean updateBean = gson.fromJson(s, UpdateBean.class);
                                     if (updateBean.getStatus() == 1) {
-                                        if (com.blankj.utilcode.util.b_2.b() < updateBean.getData().getVersioncode()) {
+                                        if (com.blankj.utilcode.util.AppUtils.getAppVersionCode() < updateBean.getData().getVersioncode()) {
                                             MessageDialog.build(activity)
                                                     .setTitle("发现新版本" + updateBean.getData().getVersionname())
                                                     .setMessage(updateBean.getData().getContent() + " 是否立即下载升级,更新包大小:" + updateBean.getData().getSize())
@@ -198,10 +202,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
 
-                                                            PermissionUtils storagePermission = PermissionUtils.a(new String[]{"android.permission-group.STORAGE"});
-                                                            storagePermission.a(new PermissionUtils.d() {
+                                                            PermissionUtils storagePermission = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
+                                                            storagePermission.callback(new PermissionUtils.SimpleCallback() {
                                                                         @Override
-                                                                        public void a() {
+                                                                        public void onGranted() {
                                                                             Intent intent = new Intent(getApplicationContext(), UpdateService.class);
                                                                             intent.putExtra("url", updateBean.getData().getUrl());
                                                                             startService(intent);
@@ -209,38 +213,38 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                                         }
 
                                                                         @Override
-                                                                        public void b() {
-                                                                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                                            snackbar.a("功能所需权限被禁用");
-                                                                            snackbar.b();
+                                                                        public void onDenied() {
+                                                                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                                            snackbar.setMessage("功能所需权限被禁用");
+                                                                            snackbar.showError();
 
                                                                         }
                                                                     });
-                                                            storagePermission.a();
+                                                            storagePermission.request();
                                                             return false;
                                                         }
                                                     }).setCancelButton("取消").show();
 
                                         } else {
-                                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                            snackbar.a("恭喜,当前已是最新版本 v" + updateBean.getData().getVersionname());
-                                            snackbar.a();
+                                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                            snackbar.setMessage("恭喜,当前已是最新版本 v" + updateBean.getData().getVersionname());
+                                            snackbar.show();
                                         }
 
                                     } else if (updateBean.getStatus() == -1) {
-                                        p.b("身份信息已过期,请重新登录");
-                                        i.a("login").a(activity);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                        snackbar.a(updateBean.getMsg());
-                                        snackbar.a();
+                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                        snackbar.setMessage(updateBean.getMsg());
+                                        snackbar.show();
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                    snackbar.a("服务器竟然出错了!");
-                                    snackbar.b();
+                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                    snackbar.setMessage("服务器竟然出错了!");
+                                    snackbar.showError();
                                 }
                             }
                         });
@@ -283,7 +287,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         agreeLayout.setOnClickListener(this);
 
 
-        versionText.setText(com.blankj.utilcode.util.b_2.a() + "v" + com.blankj.utilcode.util.b_2.c());
+        versionText.setText(com.blankj.utilcode.util.AppUtils.getAppName() + "v" + com.blankj.utilcode.util.AppUtils.getAppVersionName());
 
         nightSwitch.setChecked(AppConfig.loggedIn);
         nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -295,7 +299,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     Window window = getWindow();
                     WindowManager.LayoutParams windowManager = window.getAttributes();
-                    windowManager.screenBrightness = k.a().b("sp_brightnewss");
+                    windowManager.screenBrightness = SPUtils.getInstance().getFloat("sp_brightnewss");
                     window.setAttributes(windowManager);
                 }
             }

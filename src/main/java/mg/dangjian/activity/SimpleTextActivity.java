@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -9,6 +10,7 @@ import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
 import mg.dangjian.widget.TitleBar;
 
+@Route("simple_text")
 public class SimpleTextActivity extends BaseActivity {
 
     private TitleBar titleBar;

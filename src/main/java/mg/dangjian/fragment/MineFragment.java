@@ -17,6 +17,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import mg.dangjian.R;
+import mg.dangjian.activity.PersonalInfoActivity;
+import mg.dangjian.activity.SettingActivity;
 import mg.dangjian.base.BaseBusFragment;
 import mg.dangjian.model.MessageEvent;
 import mg.dangjian.net.UserInfoBean;
@@ -25,7 +27,7 @@ import mg.dangjian.system.AppConfig;
 /**
  * 描述：我的(底部第5个tab): 党员信息头部和各个入口
  */
-public class MineFragment extends BaseBusFragment {
+public class MineFragment extends BaseBusFragment implements View.OnClickListener {
     private CircleImageView avatarView;
     private TextView nameView;
     private TextView branchView;
@@ -39,8 +41,25 @@ public class MineFragment extends BaseBusFragment {
         nameView = rootView.findViewById(R.id.tv_name);
         branchView = rootView.findViewById(R.id.tv_branch);
         scoreView = rootView.findViewById(R.id.tv_score);
+        rootView.findViewById(R.id.ll_header).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
         showUserInfo();
         return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_header:
+                //个人信息, 结果经 MainActivity 的 616 转回这里
+                activity.startActivityForResult(new Intent(activity, PersonalInfoActivity.class), 616);
+                break;
+            case R.id.tv_setting:
+                startActivity(new Intent(activity, SettingActivity.class));
+                break;
+            default:
+                break;
+        }
     }
 
     //AppConfig.userInfo 由 MainActivity 获取后发送 refresh_mine

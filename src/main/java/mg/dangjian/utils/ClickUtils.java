@@ -55,6 +55,10 @@ public class ClickUtils {
         handleClick(view);
     }
 
+    public static void debounce(View view) {
+        handleClick(view);
+    }
+
     /**
      * 是否含有敏感词(websiteinfo 的 filterword)
      */
