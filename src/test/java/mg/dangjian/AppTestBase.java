@@ -97,6 +97,37 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A session of the backend's user 1 (zhangsan), as a login leaves it, then the app's start. */
+    protected Activity loggedInMain() {
+        storeToken("token-ok", System.currentTimeMillis() / 1000 + 3600);
+        Activity main = next(launch(mg.dangjian.activity.SplashActivity.class, new Intent()));
+        waitUntil("user info", () -> mg.dangjian.system.AppConfig.userInfo != null);
+        return main;
+    }
+
+    protected void storeToken(String token, long expires) {
+        com.google.gson.JsonObject t = new com.google.gson.JsonObject();
+        t.addProperty("uid", 1);
+        t.addProperty("expires", expires);
+        synchronized (server) {
+            server.data().getAsJsonObject("tokens").add(token, t);
+        }
+        SPUtils.getInstance().put("sp_guide_page", true);
+        SPUtils.getInstance().put("sp_token", token);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void waitForText(Activity activity, String text) {
+        waitUntil("\"" + text + "\" on screen", () -> screenTexts(activity).toString().contains(text));
+    }
+
     /** The texts of the visible TextViews under the view, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

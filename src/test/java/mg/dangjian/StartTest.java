@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -22,17 +21,6 @@ public class StartTest extends AppTestBase {
 
     private SplashActivity splash() {
         return launch(SplashActivity.class, new Intent());
-    }
-
-    private void storeToken(String token, long expires) {
-        JsonObject t = new JsonObject();
-        t.addProperty("uid", 1);
-        t.addProperty("expires", expires);
-        synchronized (server) {
-            server.data().getAsJsonObject("tokens").add(token, t);
-        }
-        SPUtils.getInstance().put("sp_guide_page", true);
-        SPUtils.getInstance().put("sp_token", token);
     }
 
     @Test

@@ -277,6 +277,34 @@ public final class BackendServer {
         route("/api/index/daohangcategory", true, this::navigation);
         route("/api/notlogin/lists", false, r -> articleList(r, r.param("name"), r.param("id")));
         route("/api/daohang/fuwu", false, r -> ok("获取成功", copy(arr(data, "fuwu"))));
+        for (String module : MODULES) {
+            try {
+                Class.forName("stub.server." + module).getMethod("register", BackendServer.class).invoke(null, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("backend module " + module, e);
+            }
+        }
+    }
+
+    /** The routes of each job area beyond the start's: stub.server.NAME.register(BackendServer). */
+    private static final String[] MODULES = {
+    };
+
+    /**
+     * Adds a module's seed data (a class-path JSON object) to the store: new keys are added,
+     * arrays under keys that exist are extended.
+     */
+    public synchronized void seed(String resource) {
+        InputStream in = BackendServer.class.getResourceAsStream(resource);
+        if (in == null) throw new IllegalStateException("missing class-path resource " + resource);
+        JsonObject more = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+            if (data.has(e.getKey()) && data.get(e.getKey()).isJsonArray() && e.getValue().isJsonArray()) {
+                data.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+            } else {
+                data.add(e.getKey(), e.getValue());
+            }
+        }
     }
 
     private JsonObject mobileCount(Req r) {
@@ -853,7 +881,7 @@ public final class BackendServer {
         return null;
     }
 
-    private static JsonElement copy(JsonElement e) {
+    public static JsonElement copy(JsonElement e) {
         return e == null ? JsonNull.INSTANCE : e.deepCopy();
     }
 
@@ -863,7 +891,7 @@ public final class BackendServer {
         return a;
     }
 
-    private static long now() {
+    public static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
