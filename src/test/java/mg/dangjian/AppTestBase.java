@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.jpush.im.android.api.JMessageClient;
+import mg.dangjian.system.AppConfig;
 import stub.server.BackendServer;
 
 /**
@@ -39,6 +42,20 @@ public abstract class AppTestBase {
         // SPUtils keeps its instance across tests, Robolectric's application does not
         SPUtils.getInstance().clear();
         SPUtils.getInstance().put("sp_server_ip", server.baseUrl());
+        // the app's static state outlives Robolectric's per-test application: start each test
+        // as a fresh process would (baseUrl as SplashActivity reads it from sp_server_ip)
+        AppConfig.baseUrl = server.baseUrl();
+        AppConfig.userInfo = null;
+        AppConfig.loggedIn = false;
+        AppConfig.firstLaunch = false;
+        AppConfig.pictureTags = null;
+        JMessageClient.logout();
+        // as on a device, external storage is there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        // a device creates the manifest's providers as the process starts; Robolectric only on use
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
+                "mg.dangjian.com.liulishuo.okdownload");
     }
 
     @After
@@ -54,11 +71,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds (HTTP and Rx work runs on other threads). */
+    /**
+     * Runs the main looper until the condition holds (HTTP and Rx work runs on other threads);
+     * the app's clock moves on as the real one does.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -77,12 +97,12 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
-    /** Waits for the activity to start another one (by Intent or route), then starts that one. */
+    /** Waits for the activity to start another of the app's (by Intent or route), then starts that one. */
     protected static Activity next(Activity from) {
         List<Intent> started = new ArrayList<>();
         waitUntil("a started activity", () -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 started.add(intent);
             }
             return !started.isEmpty();

@@ -54,8 +54,10 @@ public final class EasyHttp {
         });
     }
 
+    /** Sets the library up for this application: settings start afresh. */
     public static void init(Application app) {
         context = app;
+        instance = null;
     }
 
     public static Context getContext() {

@@ -93,7 +93,7 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                 if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login").go(this);
                 } else {
-                    PermissionUtils permission = PermissionUtils.permission("android.permission-group.CAMERA", PermissionConstants.STORAGE);
+                    PermissionUtils permission = PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE);
                     permission.callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
