@@ -1,6 +1,9 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.BaseRequest;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,13 +14,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.android.material.tabs.TabLayout;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Tabbed screen whose tab set is chosen by the "type" extra (111 to 115). titles[i] labels
  * fragments.get(i), so the two must be filled in the same order and to the same length.
  */
+@Route("view_pager")
 public class ViewPagerActivity extends BaseBusActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -82,34 +86,34 @@ public class ViewPagerActivity extends BaseBusActivity {
     public void onMessageEvent(String Event) {
         if(Event.equals("TXT_TIMER")){
             if(AppConfig.loginType!=0){
-                com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/xuexijilu");
-                request.b("id", "" + AppConfig.loginType);
-                ((c) request).a(new f<String>() {
+                BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/xuexijilu");
+                request.params("id", "" + AppConfig.loginType);
+                ((GetRequest) request).execute(new SimpleCallBack<String>() {
                             @Override
-                            public void a(ApiException e) {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("服务器错误!错误代码:" + e.getCode());
-                                snackbar.b();
+                            public void onError(ApiException e) {
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                                snackbar.showError();
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onSuccess(String response) {
                                 try {
                                     SimpleBean simpleBean = gson.fromJson(response,SimpleBean.class);
                                     if (simpleBean.getStatus() == 1) {
                                     } else if (simpleBean.getStatus() == -1) {
-                                        p.b("身份信息已过期,请重新登录");
-                                        i.a("login").a(activity);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                        snackbar.a(simpleBean.getMsg());
-                                        snackbar.a();
+                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                        snackbar.setMessage(simpleBean.getMsg());
+                                        snackbar.show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                    snackbar.a("服务器竟然出错了!");
-                                    snackbar.b();
+                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                    snackbar.setMessage("服务器竟然出错了!");
+                                    snackbar.showError();
                                 }
                             }
                         });
@@ -123,7 +127,7 @@ public class ViewPagerActivity extends BaseBusActivity {
         viewPager = findViewById(R.id.vp_content);
         // The token only picks which URL template is used. $active and $id are placeholders that
         // each case replaces.
-        String sp_token = k.a().d("sp_token");
+        String sp_token = SPUtils.getInstance().getString("sp_token");
         // Logged-in users load the list page, others the public API
         String value = "/api/notlogin/lists?name=$active&id=$id";
         if (!TextUtils.isEmpty(sp_token))
@@ -135,20 +139,20 @@ public class ViewPagerActivity extends BaseBusActivity {
                 // "/api/notlogin/lists?name=fupin&id="; with a token it requests
                 // "/fupin/apilist.html".
                 value = value.replace("$id", "");
-                com.zhouyou.http.request.a_2 teamRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + value.replace("$active", "fupin"));
-                teamRequest.b("page", "1");
-                ((c) teamRequest).a(new f<String>() {
+                BaseRequest teamRequest = EasyHttp.get(AppConfig.baseUrl + value.replace("$active", "fupin"));
+                teamRequest.params("page", "1");
+                ((GetRequest) teamRequest).execute(new SimpleCallBack<String>() {
 
                             @Override
-                            public void a(ApiException e) {
+                            public void onError(ApiException e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("服务器错误!错误代码:" + e.getCode());
-                                snackbar.b();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                                snackbar.showError();
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onSuccess(String response) {
                                 try {
                                     AffairsTextListBean indexBean = gson.fromJson(response, AffairsTextListBean.class);
                                     if (indexBean.getStatus() == 1) {
@@ -165,19 +169,19 @@ public class ViewPagerActivity extends BaseBusActivity {
                                         // arrived.
                                         setupViewPager(true);
                                     } else if (indexBean.getStatus() == -1) {
-                                        p.b("身份信息已过期,请重新登录");
-                                        i.a("login").a(activity);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                        snackbar.a(indexBean.getMsg());
-                                        snackbar.a();
+                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                        snackbar.setMessage(indexBean.getMsg());
+                                        snackbar.show();
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                    snackbar.a("服务器竟然出错了!");
-                                    snackbar.b();
+                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                    snackbar.setMessage("服务器竟然出错了!");
+                                    snackbar.showError();
                                 }
                             }
                         });
@@ -185,20 +189,20 @@ public class ViewPagerActivity extends BaseBusActivity {
             case 113:
                 initTitleBarWithTitle(titleBar, "在线学习");
 
-                com.zhouyou.http.request.a_2 studyRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/daohangcategory");
-                studyRequest.b("type", "1");
-                ((c) studyRequest).a(new f<String>() {
+                BaseRequest studyRequest = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
+                studyRequest.params("type", "1");
+                ((GetRequest) studyRequest).execute(new SimpleCallBack<String>() {
 
                             @Override
-                            public void a(ApiException e) {
+                            public void onError(ApiException e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a("服务器错误!错误代码:" + e.getCode());
-                                snackbar.b();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                                snackbar.showError();
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onSuccess(String response) {
                                 try {
                                     FollowIndexBean indexBean = gson.fromJson(response, FollowIndexBean.class);
                                     if (indexBean.getStatus() == 1) {
@@ -224,19 +228,19 @@ public class ViewPagerActivity extends BaseBusActivity {
                                         }
                                         setupViewPager(true);
                                     } else if (indexBean.getStatus() == -1) {
-                                        p.b("身份信息已过期,请重新登录");
-                                        i.a("login").a(activity);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                        snackbar.a(indexBean.getMsg());
-                                        snackbar.a();
+                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                        snackbar.setMessage(indexBean.getMsg());
+                                        snackbar.show();
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                    snackbar.a("服务器竟然出错了!");
-                                    snackbar.b();
+                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                    snackbar.setMessage("服务器竟然出错了!");
+                                    snackbar.showError();
                                 }
                             }
                         });
@@ -288,27 +292,27 @@ public class ViewPagerActivity extends BaseBusActivity {
      * text; deselecting it clears that view.
      */
     private void setupViewPager(boolean is_api) {
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.g tab) {
-                tab.a((View) null);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView((View) null);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView tv = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_vp_title_selected, null);
-                if (tab.d() != null)
-                    tv.setText(tab.d());
+                if (tab.getText() != null)
+                    tv.setText(tab.getText());
                 else {
                     // Falls back to the first title when the tab has no text yet.
                     tv.setText(titles[0]);
                 }
-                tab.a(tv);
+                tab.setCustomView(tv);
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
@@ -368,7 +372,7 @@ public class ViewPagerActivity extends BaseBusActivity {
         // assigned. This needs at least titles.length tabs, which means at least that many
         // fragments.
         for (int i = 0; i < titles.length; i++) {
-            tabLayout.b(i).b(titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
     }
 

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +12,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
-import com.zhouyou.http.e.f;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +52,7 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_turn_left: {
 
-                ClickUtils.apply(tvYear);
+                ClickUtils.handleClick(tvYear);
                 // Going back from January wraps to December of the previous year.
                 if (month == 1) {
                     month = 12;
@@ -64,15 +65,15 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
                 break;
             }
             case R.id.tv_turn_right: {
-                ClickUtils.apply(tvYear);
+                ClickUtils.handleClick(tvYear);
                 // month is 1-based, Calendar.MONTH is 0-based: no paging past the current month
                 if (year == calendar.get(Calendar.YEAR)) {
                     // Example: in March, Calendar.MONTH is 2. Month 3 is blocked here, while month
                     // 2 passes and advances to 3, so the current month is the last one reachable.
                     if (month > calendar.get(Calendar.MONTH)) {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(tvYear);
-                        snackbarUtils.a("无法查看未来的数据");
-                        snackbarUtils.a();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
+                        snackbarUtils.setMessage("无法查看未来的数据");
+                        snackbarUtils.show();
                         return;
                     }
                 }
@@ -143,25 +144,25 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
         // title null, and this line then throws.
         String url = title.equals("工作信息") ? "/api/zhibu/gongzuo" : "/api/zhibu/zuzhihuiyi";
 
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + url);
-        request.b("id", id + "");
-        request.b("year", year + "");
-        request.b("month", month + "");
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + url);
+        request.params("id", id + "");
+        request.params("year", year + "");
+        request.params("month", month + "");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
 
 
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
 
                 e.printStackTrace();
 
-                SnackbarUtils snackbarUtils = SnackbarUtils.a(tvYear);
-                snackbarUtils.a("服务器错误!");
-                snackbarUtils.b();
+                SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
+                snackbarUtils.setMessage("服务器错误!");
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
 
                 try {
                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
@@ -196,14 +197,14 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
                         recyclerView.setAdapter(adapter);
 
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
 
 
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(tvYear);
-                        snackbarUtils.a(bean.getMsg());
-                        snackbarUtils.a();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
+                        snackbarUtils.setMessage(bean.getMsg());
+                        snackbarUtils.show();
                     }
 
                 } catch (Exception e) {
@@ -211,9 +212,9 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
                     // the loops above.
                     e.printStackTrace();
 
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(tvYear);
-                    snackbarUtils.a("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
+                    snackbarUtils.setMessage("服务器竟然出错了!");
+                    snackbarUtils.showError();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +13,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
-import com.zhouyou.http.e.f;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.PostRequest;
 
 import java.text.SimpleDateFormat;
 
@@ -97,23 +98,23 @@ public class BranchInfoFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_data);
 
 
-        a_2 request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/zhibu/detail");
-        request.b("id", id + "");
-        ((d) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/detail");
+        request.params("id", id + "");
+        ((PostRequest) request).execute(new SimpleCallBack<String>() {
 
 
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
 
                 e.printStackTrace();
 
-                SnackbarUtils snackbarUtils = SnackbarUtils.a(tvName);
-                snackbarUtils.a("服务器错误!");
-                snackbarUtils.b();
+                SnackbarUtils snackbarUtils = SnackbarUtils.with(tvName);
+                snackbarUtils.setMessage("服务器错误!");
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
 
                 try {
                     BranchInfoBean infoBean = gson.fromJson(s, BranchInfoBean.class);
@@ -126,10 +127,10 @@ public class BranchInfoFragment extends BaseFragment {
                         tvName.setText(data.getTitle());
                         // The server gives seconds, and multiplying by 1000L gives milliseconds in
                         // long arithmetic. For example, 1500000000 becomes 1500000000000.
-                        tvStartTime.setText(o.a(data.getXuanjutime() * 1000L, dateFormat));
+                        tvStartTime.setText(TimeUtils.millis2String(data.getXuanjutime() * 1000L, dateFormat));
                         // The term length is shown as a number of years.
                         tvTime.setText(data.getRenqinianxian() + "年");
-                        tvEndTime.setText(o.a(data.getJiemantime() * 1000L, dateFormat));
+                        tvEndTime.setText(TimeUtils.millis2String(data.getJiemantime() * 1000L, dateFormat));
                         tvPhone.setText(data.getName());
 
 
@@ -139,14 +140,14 @@ public class BranchInfoFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
 
                     } else if (infoBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
 
 
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(tvName);
-                        snackbarUtils.a(infoBean.getMsg());
-                        snackbarUtils.a();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(tvName);
+                        snackbarUtils.setMessage(infoBean.getMsg());
+                        snackbarUtils.show();
                     }
 
                 } catch (Exception e) {
@@ -154,9 +155,9 @@ public class BranchInfoFragment extends BaseFragment {
                     // on the first getter.
                     e.printStackTrace();
 
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(tvName);
-                    snackbarUtils.a("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(tvName);
+                    snackbarUtils.setMessage("服务器竟然出错了!");
+                    snackbarUtils.showError();
                 }
             }
         });

@@ -1,6 +1,8 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,20 +13,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,17 +72,17 @@ public class ListFragment extends BaseLazyFragment {
 
     private void dispatchLazyLoad() {
         // Resetting page to 1 makes loadArticles clear the list instead of appending to it.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadArticles();
             }
         });
         // The page is incremented before the request is sent.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadArticles();
             }
@@ -90,25 +95,25 @@ public class ListFragment extends BaseLazyFragment {
         String url = AppConfig.baseUrl;
         // Requests without a stored token go to the notlogin endpoint. With a token, the
         // page-style URL is used. Both fill the same placeholders before sending.
-        if (TextUtils.isEmpty(k.a().d("sp_token"))) {
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             url += "/api/notlogin/lists?name=$active&id=$id".replace("$active", "dianzishu").replace("$id", "");
         } else {
             url += "/$active/apilist$id.html".replace("$active", "dianzishu").replace("$id", "");
         }
-        a_2 request = com.zhouyou.http.a_2.c(url);
-        request.b("page", page + "");
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(url);
+        request.params("page", page + "");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                utils.a("加载失败:" + e.getMessage());
-                utils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+            public void onError(ApiException e) {
+                SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                utils.setMessage("加载失败:" + e.getMessage());
+                utils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     EbookBean ebookBean = gson.fromJson(s, EbookBean.class);
                     if (ebookBean.getStatus() == 1) {
@@ -162,8 +167,8 @@ public class ListFragment extends BaseLazyFragment {
                         // Status -1 means the session has expired: a toast is shown and the login
                         // route is opened. Any other non-1 status is ignored here.
                         if (ebookBean.getStatus() == -1) {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(context);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(context);
                         }
                     }
                 } catch (Exception e) {
@@ -174,22 +179,22 @@ public class ListFragment extends BaseLazyFragment {
     }
 
     private void loadArticles() {
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibu/dongtai");
-        request.b("zuzhicat", category);
-        ((c) request).b("page", page + "");
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/dongtai");
+        request.params("zuzhicat", category);
+        ((GetRequest) request).params("page", page + "");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                utils.a("服务器错误!");
-                utils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                utils.setMessage("服务器错误!");
+                utils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     TextListBean textList = gson.fromJson(s, TextListBean.class);
                     if (textList.getStatus() == 1) {
@@ -201,9 +206,9 @@ public class ListFragment extends BaseLazyFragment {
                             adapter.setOnItemClickListener((adapter, view, position) -> {
                                 textList.getData().getList().get(position).setRead(true);
                                 adapter.notifyItemChanged(position);
-                                i.a("web").a("web_url", AppConfig.baseUrl + textList.getData().getList().get(position).getUrl())
-                                        .a("web_extra_voice", textList.getData().getList().get(position).getContent())
-                                        .a(context);
+                                Router.build("web").with("web_url", AppConfig.baseUrl + textList.getData().getList().get(position).getUrl())
+                                        .with("web_extra_voice", textList.getData().getList().get(position).getContent())
+                                        .go(context);
                             });
                             adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
                             recyclerView.setAdapter(adapter);
@@ -217,26 +222,26 @@ public class ListFragment extends BaseLazyFragment {
                             adapter.notifyDataSetChanged();
                         }
                         // The success path passes true here, where the error path passes false.
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         if (textList.getStatus() == -1) {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(context);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(context);
                         } else {
                             // For any other failure status, the server's own message is shown.
-                            SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                            utils.a(textList.getMsg());
-                            utils.a();
+                            SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                            utils.setMessage(textList.getMsg());
+                            utils.show();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
-                    refreshLayout.a();
-                    refreshLayout.b();
+                    SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -279,74 +284,74 @@ public class ListFragment extends BaseLazyFragment {
         String upFile = AppConfig.baseUrl + ebook.getUpfile();
         AppConfig.loginType = ebook.getId();
         // On grant, OpenEbookCallback opens the local copy or offers to download it.
-        PermissionUtils utils = PermissionUtils.a(new String[]{"android.permission-group.STORAGE"});
-        utils.a(new OpenEbookCallback(this, upFile));
-        utils.a();
+        PermissionUtils utils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
+        utils.callback(new OpenEbookCallback(this, upFile));
+        utils.request();
     }
 
     final void downloadFile(String upFile, String filePath, String fileName) {
         // Only one download can run at a time. A second request only shows a toast and returns.
         if (downloading) {
-            p.b("正在下载中,请稍后");
+            ToastUtils.showShort("正在下载中,请稍后");
             return;
         }
         downloading = true;
-        com.liulishuo.okdownload.c.a_2 builder = new com.liulishuo.okdownload.c.a_2(upFile, filePath, fileName);
-        builder.a(30);
-        builder.a(false);
-        com.liulishuo.okdownload.c task = builder.a();
-        task.a(new com.liulishuo.okdownload.a_2() {
+        DownloadTask.Builder builder = new DownloadTask.Builder(upFile, filePath, fileName);
+        builder.setMinIntervalMillisCallbackProcess(30);
+        builder.setPassIfAlreadyCompleted(false);
+        DownloadTask task = builder.build();
+        task.enqueue(new DownloadListener() {
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task) {
-                p.b("开始下载");
+            public void taskStart(@NonNull DownloadTask task) {
+                ToastUtils.showShort("开始下载");
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull EndCause cause, @Nullable Exception realCause) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // The flag is cleared for every end cause, so a failed download can be retried.
                 downloading = false;
                 if (cause == EndCause.COMPLETED) {
-                    p.b("下载完成");
+                    ToastUtils.showShort("下载完成");
                 } else {
-                    p.b(realCause.getMessage());
+                    ToastUtils.showShort(realCause.getMessage());
                 }
             }
 
             // These progress and connection callbacks are required by the listener but do nothing.
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, long currentOffset) {
+            public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
             }
 
             @Override
-            public void b(@NonNull com.liulishuo.okdownload.c task, int blockIndex, long currentOffset) {
+            public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void b(@NonNull com.liulishuo.okdownload.c task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.h.d.c info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
             }
 
             @Override
-            public void c(@NonNull com.liulishuo.okdownload.c task, int blockIndex, long contentLength) {
+            public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.h.d.c info, @NonNull ResumeFailedCause cause) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
             }
         });
     }

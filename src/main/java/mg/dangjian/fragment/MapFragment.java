@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.c;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chenenyu.router.Router;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
@@ -90,10 +91,10 @@ public class MapFragment extends BaseFragment {
      */
     private void initMap(View v) {
         mapView = v.findViewById(R.id.bmapView);
-        PermissionUtils locationPermission = PermissionUtils.a(new String[]{"android.permission-group.LOCATION"});
-        locationPermission.a(new PermissionUtils.d() {
+        PermissionUtils locationPermission = PermissionUtils.permission(new String[]{PermissionConstants.LOCATION});
+        locationPermission.callback(new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 locationClient = new LocationClient(activity);
                 mapView.getMap().setMyLocationEnabled(true);
                 LocationClientOption option = new LocationClientOption();
@@ -106,13 +107,13 @@ public class MapFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onDenied() {
                 // Denial shows only a snackbar. Nothing retries the request.
-                SnackbarUtils.a(mapView)
-                        .a("功能所需权限被禁用")
-                        .b();
+                SnackbarUtils.with(mapView)
+                        .setMessage("功能所需权限被禁用")
+                        .showError();
             }
-        }).a();
+        }).request();
     }
 
     /**
@@ -120,14 +121,14 @@ public class MapFragment extends BaseFragment {
      * its wei and jing fields.
      */
     private void loadMarkers() {
-        EasyHttp.c(AppConfig.baseUrl + "/api/dangwu/ditu")
+        EasyHttp.get(AppConfig.baseUrl + "/api/dangwu/ditu")
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils.a(mapView)
-                                .a("服务器错误!错误代码:" + e.getCode())
-                                .b();
+                        SnackbarUtils.with(mapView)
+                                .setMessage("服务器错误!错误代码:" + e.getCode())
+                                .showError();
                     }
 
                     @Override
@@ -159,7 +160,7 @@ public class MapFragment extends BaseFragment {
                                     //信息窗口文字内容
                                     infoTextView.setText(mdb.getGroups());
                                     //信息窗口文字样式
-                                    int infoPadding = c.a(6.0F);
+                                    int infoPadding = ConvertUtils.dp2px(6.0F);
                                     infoTextView.setPadding(infoPadding, infoPadding, infoPadding, infoPadding);
                                     //创建InfoWindow
                                     InfoWindow infoWindow = new InfoWindow(infoTextView, point, -50);
@@ -177,18 +178,18 @@ public class MapFragment extends BaseFragment {
                                 // Status -1 means the session has expired and sends the user to
                                 // the "login" route. Other non-1 statuses only show the server
                                 // message.
-                                p.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(mapView)
-                                        .a("加载失败:" + b.getMsg())
-                                        .b();
+                                SnackbarUtils.with(mapView)
+                                        .setMessage("加载失败:" + b.getMsg())
+                                        .showError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils.a(mapView)
-                                    .a("服务器竟然出错了!")
-                                    .b();
+                            SnackbarUtils.with(mapView)
+                                    .setMessage("服务器竟然出错了!")
+                                    .showError();
                         }
                     }
                 });
