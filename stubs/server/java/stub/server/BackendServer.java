@@ -288,6 +288,7 @@ public final class BackendServer {
 
     /** The routes of each job area beyond the start's: stub.server.NAME.register(BackendServer). */
     private static final String[] MODULES = {
+            "TestRoutes", "PointsRoutes",
     };
 
     /**

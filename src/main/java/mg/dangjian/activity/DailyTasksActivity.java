@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.animation.ValueAnimator;
+import org.greenrobot.eventbus.EventBus;
+import com.zhouyou.http.EasyHttp;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,15 +18,15 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +85,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_rule_detail:
-                i.a("web").a("web_url", AppConfig.baseUrl + "/user/jifen/guize.html").a(context);
+                Router.build("web").with("web_url", AppConfig.baseUrl + "/user/jifen/guize.html").go(activity);
                 break;
             case R.id.tv_request_rank:
                 List<String> des = new ArrayList<>();
@@ -111,33 +113,33 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
         setContentView(R.layout.activity_daily_tasks);
         initViews();
         initTitleBar(titleBar);
-        initStatusBar(statusBar, false);
+        setStatusBarView(statusBar, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectEvent event) {
-        WaitDialog.show(context, "请稍候...");
-        c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/jifen/add");
-        request.b("jifen", rankList.get(event.getIndex()).getJifen() + "");
-        request.b("content", rankList.get(event.getIndex()).getContent());
-        request.a(new f<String>() {
+        WaitDialog.show(activity, "请稍候...");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/jifen/add");
+        request.params("jifen", rankList.get(event.getIndex()).getJifen() + "");
+        request.params("content", rankList.get(event.getIndex()).getContent());
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 // Both outcomes close the dialog shown above through TipDialog.dismiss.
                 TipDialog.dismiss();
                 e.printStackTrace();
-                p.b("服务器错误!错误代码:" + e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     TipDialog.dismiss();
                     SimpleBean bean = new Gson().fromJson(s, SimpleBean.class);
-                    p.b(bean.getMsg());
+                    ToastUtils.showShort(bean.getMsg());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p.b("服务器竟然出错了!");
+                    ToastUtils.showShort("服务器竟然出错了!");
                 }
             }
         });
@@ -160,7 +162,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
         titleBar.addAction(new TitleBar.TextAction("积分明细") {
             @Override
             public void performAction(View view) {
-                i.a("rank_log").a(DailyTasksActivity.this.context);
+                Router.build("rank_log").go(DailyTasksActivity.this.activity);
             }
         });
     }
@@ -171,28 +173,28 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
         if (AppConfig.userToken.equals("jaltaro")) {
             requestRankText.setVisibility(View.GONE);
         } else {
-            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/jifen/jifenshenqing")
-                    .a(new f<String>() {
+            EasyHttp.get(AppConfig.baseUrl + "/api/jifen/jifenshenqing")
+                    .execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
 
-                            p.b("服务器错误!错误代码:" + e.getCode());
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             try {
                                 RequestRankBean bean = new Gson().fromJson(s, RequestRankBean.class);
                                 if (bean.getStatus() == 1) {
                                     rankList = bean.getData();
                                     requestRankText.setVisibility(View.VISIBLE);
                                 } else {
-                                    p.b(bean.getMsg());
+                                    ToastUtils.showShort(bean.getMsg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                p.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });
@@ -228,7 +230,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
         // Without user info the screen closes before it attaches actions, starts network calls or
         // builds animations, all of which read this data.
         if (bean == null || bean.getInfo() == null) {
-            p.a("未读取到您的信息数据");
+            ToastUtils.showLong("未读取到您的信息数据");
             finish();
             return;
         }
@@ -253,7 +255,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
 
         startTagText.setText(AppConfig.userInfo.getInfo().getJifendengji().getContent().trim());
         // This dialog is closed in the loadDailyTasks callbacks.
-        WaitDialog.show(context, "请稍候...");
+        WaitDialog.show(activity, "请稍候...");
 
         // Fade in the title bar background as the header scrolls out of view
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -312,18 +314,18 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
     }
 
     private void loadDailyTasks() {
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/liwu/jifenguize")
-                .a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/liwu/jifenguize")
+                .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a("服务器错误!错误代码:" + e.getCode());
-                        utils.b();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                        utils.showError();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             TipDialog.dismiss();
                             DailyTaskBean bean = gson.fromJson(s, DailyTaskBean.class);
@@ -333,7 +335,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
                                 // list object handed to the adapter.
                                 if (adapter == null) {
                                     tasks = sortTasks(bean.getData());
-                                    adapter = new DailyTaskAdapter(context, tasks);
+                                    adapter = new DailyTaskAdapter(activity, tasks);
                                     adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                                         @Override
                                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -350,18 +352,18 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
                                     adapter.notifyDataSetChanged();
                                 }
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(DailyTasksActivity.this.context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(DailyTasksActivity.this.activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                                utils.a(bean.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                                utils.setMessage(bean.getMsg());
+                                utils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                            utils.a("加载失败:" + e.getMessage());
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                            utils.setMessage("加载失败:" + e.getMessage());
+                            utils.showError();
                         }
                     }
                 });
@@ -392,30 +394,30 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
                 break;
             case "/api/jingzhunfupin/addbangfuxinde":
                 // Request code 105 triggers a reload in onActivityResult when the user returns.
-                i.a("poverty").a(105).a(context);
+                Router.build("poverty").requestCode(105).go(activity);
                 break;
             case "zhuantikaoshi":
-                i.a("test_list").a(105).a("type", 121).a(this);
+                Router.build("test_list").requestCode(105).with("type", 121).go(this);
                 break;
             case "datihuodong":
-                i.a("test_list").a(105).a("type", 122).a(this);
+                Router.build("test_list").requestCode(105).with("type", 122).go(this);
                 break;
             case "sixianghuibao":
-                i.a("slide_content").a(105).a("type", 101).a(context);
+                Router.build("slide_content").requestCode(105).with("type", 101).go(activity);
                 break;
             case "chengnuo":
-                i.a("slide_content").a(105).a("type", 102).a(context);
+                Router.build("slide_content").requestCode(105).with("type", 102).go(activity);
                 break;
             case "yijian":
-                i.a("slide_content").a(105).a("type", 103).a(context);
+                Router.build("slide_content").requestCode(105).with("type", 103).go(activity);
                 break;
             case "jiaofei":
-                i.a("party_pay").a(105).a(this);
+                Router.build("party_pay").requestCode(105).go(this);
                 break;
             case "luntan":
                 // The event is posted before finish so that whatever listens for it can switch
                 // views once this screen closes.
-                org.greenrobot.eventbus.c.c().a(new MessageEvent("jump_to_server"));
+                EventBus.getDefault().post(new MessageEvent("jump_to_server"));
                 finish();
                 break;
             // All these content kinds open the same pager with type 113.
@@ -429,11 +431,11 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
             case "yinpin_time":
             case "shipin_time":
             case "PPT_time":
-                i.a("view_pager").a(105).a("type", 113).a(this);
+                Router.build("view_pager").requestCode(105).with("type", 113).go(this);
                 break;
             default:
                 // Any unknown url falls back to the "jump_to_follow" event and closes this screen.
-                org.greenrobot.eventbus.c.c().a(new MessageEvent("jump_to_follow"));
+                EventBus.getDefault().post(new MessageEvent("jump_to_follow"));
                 finish();
                 break;
         }

@@ -49,7 +49,7 @@ public class RankActivity extends BaseActivity {
         // Runs after setAdapter because setupWithViewPager builds the tabs from the adapter.
         // tabTitles must not be longer than fragments.
         for (int i = 0; i < tabTitles.length; i++) {
-            tabLayout.b(i).b(tabTitles[i]);
+            tabLayout.getTabAt(i).setText(tabTitles[i]);
         }
     }
 

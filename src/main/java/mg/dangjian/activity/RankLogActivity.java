@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -9,16 +11,16 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -29,6 +31,7 @@ import mg.dangjian.net.RankLogBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.TitleBar;
 
+@Route("rank_log")
 public class RankLogActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -48,16 +51,16 @@ public class RankLogActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_data);
         refreshLayout = findViewById(R.id.refreshLayout);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadData();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageNo++;
                 loadData();
             }
@@ -68,21 +71,21 @@ public class RankLogActivity extends BaseActivity {
 
     private void loadData() {
         // Each call fetches the single page given by the current pageNo.
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/jifenjilu/apilist/");
-        request.b("page", "" + pageNo);
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/jifenjilu/apilist/");
+        request.params("page", "" + pageNo);
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     RankLogBean rankLogBean = gson.fromJson(s, RankLogBean.class);
                     // Status 1 is success, -1 means the login expired, and any other value carries
@@ -104,27 +107,27 @@ public class RankLogActivity extends BaseActivity {
                             dataList.addAll(rankLogBean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returns early, so the trailing refreshLayout calls run only after a
                         // non-success status or a parse failure.
                         return;
                     } else if (rankLogBean.getStatus() == -1) {//登录过期了，需要重新登录
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                        utils.a(rankLogBean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                        utils.setMessage(rankLogBean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,14 +12,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * saved log. Otherwise the paper is fetched, answered against a countdown and submitted to the
  * result page.
  */
+@Route("test")
 public class TestActivity extends BaseBusActivity {
 
     private View statusBar;
@@ -294,36 +297,36 @@ public class TestActivity extends BaseBusActivity {
 
             // Pages and timer are built only on status 1. Status -1 sends the user to login, and
             // any other status shows the server message.
-            a_2 request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/zhuanti/bgkaoshi");
-            request.b("id", "" + testId);
-            ((d) request).a(new f<String>() {
+            BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhuanti/bgkaoshi");
+            request.params("id", "" + testId);
+            ((PostRequest) request).execute(new SimpleCallBack<String>() {
                 @Override
-                public void a(ApiException e) {
-                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                    snackbar.a("服务器错误!错误代码:" + e.getCode());
-                    snackbar.b();
+                public void onError(ApiException e) {
+                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                    snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                    snackbar.showError();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     try {
                         TestBean body = gson.fromJson(s, TestBean.class);
                         if (body.getStatus() == 1) {
                             testData = body.getData();
                             setupTestPager();
                         } else if (body.getStatus() == -1) {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
                         } else {
-                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                            snackbar.a(body.getMsg());
-                            snackbar.a();
+                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                            snackbar.setMessage(body.getMsg());
+                            snackbar.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("加载失败:" + e.getMessage());
-                        snackbar.b();
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("加载失败:" + e.getMessage());
+                        snackbar.showError();
                     }
                     // Runs after every outcome of the success callback, including a body that
                     // fails to parse.
@@ -369,7 +372,7 @@ public class TestActivity extends BaseBusActivity {
         // user submit that stops the timer first. "jump_to_test" carries the target page index in
         // its int extra.
         if (event.getMessage().equals("time_over")) {
-            p.b("考试时间已到");
+            ToastUtils.showShort("考试时间已到");
             submitTest(true);
         } else if (event.getMessage().equals("post_result")) {
             countdownTimer.cancel();
@@ -452,14 +455,14 @@ public class TestActivity extends BaseBusActivity {
         result.setTime(usedSec);
         result.setTestInfo(listInfo);
         // Request code 1234 is the one onActivityResult above waits for.
-        i.a("test_result")
-                .a("id", testId)
-                .a("title", title)
-                .a("used_time", usedSec)
-                .a("result", score)
-                .a("str", gson.toJson(result))
-                .a(1234)
-                .a(activity);
+        Router.build("test_result")
+                .with("id", testId)
+                .with("title", title)
+                .with("used_time", usedSec)
+                .with("result", score)
+                .with("str", gson.toJson(result))
+                .requestCode(1234)
+                .go(activity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,16 +11,16 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.annotations.NonNull;
 
@@ -35,6 +37,7 @@ import mg.dangjian.widget.TitleBar;
  * Paged list of papers for one test type. Tapping an open paper starts the test page, and a
  * successful return reloads from page 1.
  */
+@Route("test_list")
 public class TestListActivity extends BaseActivity {
 
     int testType;
@@ -50,22 +53,22 @@ public class TestListActivity extends BaseActivity {
     int pageNumber = 1;
 
     private void loadTestList() {
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhuanti/shijuan");
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhuanti/shijuan");
         // Type 121 is sent as "1"; every other type, including a missing -1, is sent as "2".
-        request.b("type", testType == 121 ? "1" : "2");
-        request.b("page", "" + pageNumber);
-        ((c) request).a(new f<String>() {
+        request.params("type", testType == 121 ? "1" : "2");
+        request.params("page", "" + pageNumber);
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
-                snackbar.a("服务器错误!错误代码:" + e.getCode());
-                snackbar.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+            public void onError(ApiException e) {
+                SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
+                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                snackbar.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     TestListBean body = gson.fromJson(s, TestListBean.class);
                     if (body.getStatus() == 1) {
@@ -89,13 +92,13 @@ public class TestListActivity extends BaseActivity {
                                         // Request code 103 is what onActivityResult checks. The
                                         // type is passed on so the test page keeps the same
                                         // testType.
-                                        i.a("test")
-                                                .a(103)
-                                                .a(bundle)
-                                                .a("type", testType)
-                                                .a(activity);
+                                        Router.build("test")
+                                                .requestCode(103)
+                                                .with(bundle)
+                                                .with("type", testType)
+                                                .go(activity);
                                     } else {
-                                        p.b("当前试卷已过期，请换套试卷试试");
+                                        ToastUtils.showShort("当前试卷已过期，请换套试卷试试");
                                     }
                                 }
                             });
@@ -110,27 +113,27 @@ public class TestListActivity extends BaseActivity {
                             listData.addAll(body.getData());
                             listAdapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning here skips the trailing calls below, which run only after a
                         // non-1 status or a parse error.
                         return;
                     } else if (body.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
-                        snackbar.a(body.getMsg());
-                        snackbar.a();
+                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
+                        snackbar.setMessage(body.getMsg());
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
-                    snackbar.a("加载失败:" + e.getMessage());
-                    snackbar.b();
+                    SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
+                    snackbar.setMessage("加载失败:" + e.getMessage());
+                    snackbar.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -162,7 +165,7 @@ public class TestListActivity extends BaseActivity {
         titleBar.addAction(new TitleBar.TextAction("答题记录") {
             @Override
             public void performAction(View view) {
-                i.a("test_log").a(activity);
+                Router.build("test_log").go(activity);
             }
         });
     }
@@ -186,15 +189,15 @@ public class TestListActivity extends BaseActivity {
         }
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull to refresh always starts again at page 1.
                 pageNumber = 1;
                 loadTestList();
             }
         });
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         // The first load runs only after the views and refresh listener are set.
         loadTestList();

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +12,16 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ import mg.dangjian.widget.TitleBar;
  * Paged list of past answer records. pageNo starts at 1, and page 1 is the one that replaces the
  * list instead of appending to it.
  */
+@Route("test_log")
 public class TestLogActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -61,17 +64,17 @@ public class TestLogActivity extends BaseActivity {
         titleBar = findViewById(R.id.title_bar);
         recyclerView = findViewById(R.id.rv_data);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Going back to page 1 makes the response handler clear logs before refilling it.
                 pageNo=1;
                 loadLogs();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page number is raised before the request, so the next response is appended
                 // to logs.
                 pageNo++;
@@ -83,21 +86,21 @@ public class TestLogActivity extends BaseActivity {
     }
 
     private void loadLogs() {
-        c request = (c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhuanti/kaoshichengji");
-        request.b("page", "" + pageNo);
-        request.a(new f<String>() {
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/zhuanti/kaoshichengji");
+        request.params("page", "" + pageNo);
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     TestLogBean bean = gson.fromJson(s, TestLogBean.class);
                     if (bean.getStatus() == 1) {
@@ -133,10 +136,10 @@ public class TestLogActivity extends BaseActivity {
                                     // The position indexes logs directly, so the list order must
                                     // match the adapter order.
                                     bundle.putParcelable("data",logs.get(position));
-                                    i.a("test")
-                                            .a("review", true)
-                                            .a(bundle)
-                                            .a(activity);
+                                    Router.build("test")
+                                            .with("review", true)
+                                            .with(bundle)
+                                            .go(activity);
                                 }
                             });
                             adapter.setEmptyView(R.layout.empty_content_view,(ViewGroup) recyclerView.getParent());
@@ -161,27 +164,27 @@ public class TestLogActivity extends BaseActivity {
                             }
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning here keeps the success path from reaching the calls at the
                         // end, which serve the error status and parse failure paths.
                         return;
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                        utils.a(bean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                        utils.setMessage(bean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,13 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.PostRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -24,11 +26,12 @@ import mg.dangjian.net.SimpleBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.TitleBar;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a finished test's score and time, and uploads the result every time it is created.
  */
+@Route("test_result")
 public class TestResultActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private TextView titleView;
@@ -64,46 +67,46 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         // treated as 0 to 100.
         accuracyView.setText(result + "%");
         WaitDialog.show(activity,"请稍候...");
-        d request = (d) com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/zhuanti/jieguo");
+        PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zhuanti/jieguo");
         // The server expects the field names id, usertime, fengshu and user_answer. str is sent as
         // given.
-        request.b("id", "" + id);
-        request.b("usertime", "" + used_time);
-        request.b("fengshu", "" + result);
-        request.b("user_answer", str);
-        request.a(new f<String>() {
+        request.params("id", "" + id);
+        request.params("usertime", "" + used_time);
+        request.params("fengshu", "" + result);
+        request.params("user_answer", str);
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     // Dismissed before parsing, so the dialog is closed even when parsing throws.
                     TipDialog.dismiss();
                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                     if (bean.getStatus() == 1) {
-                        SnackbarUtils utils = SnackbarUtils.a(titleView);
-                        utils.a("成绩已上传");
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleView);
+                        utils.setMessage("成绩已上传");
+                        utils.show();
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleView);
-                        utils.a(bean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleView);
+                        utils.setMessage(bean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
@@ -121,7 +124,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_restart:
                 // The "finish_test" event is sent before finishing, for whatever screen listens
                 // for it.
-                c.c().a(new MessageEvent("finish_test"));
+                EventBus.getDefault().post(new MessageEvent("finish_test"));
                 finish();
                 break;
         }

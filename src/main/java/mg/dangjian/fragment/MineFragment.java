@@ -17,7 +17,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import mg.dangjian.R;
+import mg.dangjian.activity.DailyTasksActivity;
 import mg.dangjian.activity.PersonalInfoActivity;
+import mg.dangjian.activity.RankActivity;
 import mg.dangjian.activity.SettingActivity;
 import mg.dangjian.base.BaseBusFragment;
 import mg.dangjian.model.MessageEvent;
@@ -42,6 +44,8 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
         branchView = rootView.findViewById(R.id.tv_branch);
         scoreView = rootView.findViewById(R.id.tv_score);
         rootView.findViewById(R.id.ll_header).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_daily_tasks).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_rank).setOnClickListener(this);
         rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
         showUserInfo();
         return rootView;
@@ -53,6 +57,12 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
             case R.id.ll_header:
                 //个人信息, 结果经 MainActivity 的 616 转回这里
                 activity.startActivityForResult(new Intent(activity, PersonalInfoActivity.class), 616);
+                break;
+            case R.id.tv_daily_tasks:
+                startActivity(new Intent(activity, DailyTasksActivity.class));
+                break;
+            case R.id.tv_rank:
+                startActivity(new Intent(activity, RankActivity.class));
                 break;
             case R.id.tv_setting:
                 startActivity(new Intent(activity, SettingActivity.class));

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.zhouyou.http.request.GetRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,17 +14,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
+import com.zhouyou.http.request.BaseRequest;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class RankFragment extends BaseBusFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().a(StringEvent.class);
+        EventBus.getDefault().removeStickyEvent(StringEvent.class);
         super.onDestroy();
     }
 
@@ -133,16 +134,16 @@ public class RankFragment extends BaseBusFragment {
     private void initView(View rootView) {
         recyclerView = rootView.findViewById(R.id.rv_data);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-to-refresh always restarts at page 1, so the next response replaces the
                 // rows instead of appending.
                 page = 1;
                 loadData();
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         loadData();
     }
 
@@ -151,22 +152,22 @@ public class RankFragment extends BaseBusFragment {
         switch (rankType) {
             case 1001://支部排名
 
-                a_2 postRequest1 = EasyHttp.c(AppConfig.baseUrl + "/api/liwu/zuzhijifen");
-                postRequest1.b("tiaoshu", "10");
-                postRequest1.b("page", "" + page);
-                ((com.zhouyou.http.request.c) postRequest1).a(new f<String>() {
+                BaseRequest postRequest1 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/zuzhijifen");
+                postRequest1.params("tiaoshu", "10");
+                postRequest1.params("page", "" + page);
+                ((GetRequest) postRequest1).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!");
+                        ToastUtils.showShort("服务器错误!");
                         // On a network error no rows change. The same calls run whether or not the
                         // adapter exists yet.
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             BranchRankBean bean = gson.fromJson(response, BranchRankBean.class);
                             if (bean.getStatus() == 1) {
@@ -221,44 +222,44 @@ public class RankFragment extends BaseBusFragment {
                                     dataList.addAll(bean.getData().subList(3, bean.getData().size()));
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 // Success returns here, so the trailing refresh calls below run
                                 // only for a status other than 1 or a parse error.
                                 return;
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 // Status -1 shows a message and routes to "login". The list is
                                 // left as it was.
-                                i.a("login").a(context);
+                                Router.build("login").go(context);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;
             case 1002://个人排名
-                a_2 postRequest2 = EasyHttp.c(AppConfig.baseUrl + "/api/liwu/gerenjifen");
-                postRequest2.b("tiaoshu", "10");
-                postRequest2.b("page", "" + page);
-                ((com.zhouyou.http.request.c) postRequest2).a(new f<String>() {
+                BaseRequest postRequest2 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/gerenjifen");
+                postRequest2.params("tiaoshu", "10");
+                postRequest2.params("page", "" + page);
+                ((GetRequest) postRequest2).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!");
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        ToastUtils.showShort("服务器错误!");
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             PersonRankBean bean = gson.fromJson(response, PersonRankBean.class);
                             if (bean.getStatus() == 1) {
@@ -315,40 +316,40 @@ public class RankFragment extends BaseBusFragment {
                                     dataList.addAll(bean.getData().getList().subList(3, bean.getData().getList().size()));
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 return;
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;
             case 1003://组织排名
-                a_2 postRequest3 = EasyHttp.c(AppConfig.baseUrl + "/api/liwu/zuzhipaihang");
+                BaseRequest postRequest3 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/zuzhipaihang");
                 // Unlike 1001 and 1002, this request sends only page and no tiaoshu.
-                postRequest3.b("page", "" + page);
-                ((com.zhouyou.http.request.c) postRequest3).a(new f<String>() {
+                postRequest3.params("page", "" + page);
+                ((GetRequest) postRequest3).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!");
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        ToastUtils.showShort("服务器错误!");
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             GroupRankBean bean = gson.fromJson(response, GroupRankBean.class);
                             if (bean.getStatus() == 1) {
@@ -372,7 +373,7 @@ public class RankFragment extends BaseBusFragment {
                                     // The StringEvent built here carries the "zhibu" title that
                                     // onMessageEvent matches, so a 1002 fragment can show this
                                     // branch title in its own bottom header.
-                                    EventBus.getDefault().b(new StringEvent("zhibu", bean1.getTitle()));
+                                    EventBus.getDefault().postSticky(new StringEvent("zhibu", bean1.getTitle()));
 
                                     Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
                                     ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().getList().get(0).getTitle());
@@ -396,22 +397,22 @@ public class RankFragment extends BaseBusFragment {
                                     dataList.addAll(bean.getData().getList().subList(3, bean.getData().getList().size()));
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 return;
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Context;
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class TestCardDialogFragment extends BaseButtonDialogFragment {
                     quickAdapter.notifyDataSetChanged();
                 }
                 // Posts the 0-based position, not the displayed number.
-                org.greenrobot.eventbus.c.c().a(new MessageEvent("jump_to_test",position));
+                EventBus.getDefault().post(new MessageEvent("jump_to_test",position));
             }
         });
         recyclerView.setAdapter(adapter);

@@ -402,7 +402,7 @@ public class TestChooseFragment extends BaseBusFragment implements View.OnClickL
                 if (position == 1) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -412,7 +412,7 @@ public class TestChooseFragment extends BaseBusFragment implements View.OnClickL
                 if (TextUtils.isEmpty(getSelectedAnswer()) && !answered) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     // Only an unanswered last question submits. Otherwise position is the 0-based
                     // index of the next question, so position 3 posts 3, which is the fourth

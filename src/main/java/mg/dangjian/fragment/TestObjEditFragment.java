@@ -210,7 +210,7 @@ public class TestObjEditFragment extends BaseBusFragment implements View.OnClick
                 if (position == 1) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -220,7 +220,7 @@ public class TestObjEditFragment extends BaseBusFragment implements View.OnClick
                 if (TextUtils.isEmpty(getAnswerText()) && !answered) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     // Only an unanswered last question posts "post_result".
                     if (position == total && !answered) {

@@ -166,7 +166,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
                 if (position == 1) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -176,7 +176,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
                 if (TextUtils.isEmpty(getAnswerText()) && !answered) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     // An unanswered last question submits. Otherwise position is the 0-based index
                     // of the next question.

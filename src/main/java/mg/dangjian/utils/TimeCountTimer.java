@@ -1,6 +1,7 @@
 package mg.dangjian.utils;
 
 import android.content.Context;
+import org.greenrobot.eventbus.EventBus;
 import android.os.CountDownTimer;
 
 import mg.dangjian.model.MessageEvent;
@@ -14,11 +15,11 @@ public class TimeCountTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        org.greenrobot.eventbus.c.c().a(new TimeCountEvent(millisUntilFinished / 1000));
+        EventBus.getDefault().post(new TimeCountEvent(millisUntilFinished / 1000));
     }
 
     @Override
     public void onFinish() {
-        org.greenrobot.eventbus.c.c().a(new MessageEvent("time_over"));
+        EventBus.getDefault().post(new MessageEvent("time_over"));
     }
 }
