@@ -109,8 +109,9 @@ public class RankFragment extends BaseBusFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // A retained rootView still attached to its old parent would make adding it to the new
-        // container throw, so it is detached here.
-        if (rootView != null) {
+        // container throw, so it is detached here (fragment 1.3 has already detached it when the
+        // fragment manager removes the view).
+        if (rootView != null && rootView.getParent() != null) {
             ViewGroup group = (ViewGroup) rootView.getParent();
             group.removeView(rootView);
         }

@@ -501,8 +501,8 @@ public class TestChooseFragment extends BaseBusFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         // The cached root is detached from its old parent so the next onCreateView can attach it
-        // again.
-        if (rootView != null) {
+        // again (fragment 1.3 has already detached it when the fragment manager removes the view).
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }

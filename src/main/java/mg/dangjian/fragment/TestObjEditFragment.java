@@ -251,8 +251,9 @@ public class TestObjEditFragment extends BaseBusFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the cached root so it can be attached to a new container.
-        if (rootView != null) {
+        // Detaches the cached root so it can be attached to a new container (fragment 1.3 has
+        // already detached it when the fragment manager removes the view).
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }

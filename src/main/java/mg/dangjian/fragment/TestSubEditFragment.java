@@ -208,8 +208,9 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the cached root so it can be attached again later.
-        if (rootView != null) {
+        // Detaches the cached root so it can be attached again later (fragment 1.3 has already
+        // detached it when the fragment manager removes the view).
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
