@@ -42,6 +42,17 @@ public final class PointsRoutes {
         s.route("/api/liwu/zuzhijifen", true, r -> branchMembers(data, r));
         s.route("/api/liwu/gerenjifen", true, r -> persons(data, r));
         s.route("/api/liwu/zuzhipaihang", true, r -> branches(data, r));
+        // the rules page the daily tasks screen links to, written from the stored tasks
+        StringBuilder rules = new StringBuilder();
+        for (JsonElement e : arr(data, "jifenguize")) {
+            JsonObject t = e.getAsJsonObject();
+            rules.append(str(t, "title")).append(": ").append(str(t, "content")).append(", 每次").append(num(t, "jifen"))
+                    .append("积分, 每日").append(num(t, "totalcount")).append("次。");
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("title", "积分规则");
+        page.addProperty("body", rules.toString());
+        BackendServer.obj(data, "pages").add("/user/jifen/guize.html", page);
     }
 
     /**
