@@ -166,7 +166,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
                 if (position == 1) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -176,7 +176,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
                 if (TextUtils.isEmpty(getAnswerText()) && !answered) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
                     snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     // An unanswered last question submits. Otherwise position is the 0-based index
                     // of the next question.
@@ -208,8 +208,9 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the cached root so it can be attached again later.
-        if (rootView != null) {
+        // Detaches the cached root so it can be attached again later (fragment 1.3 has already
+        // detached it when the fragment manager removes the view).
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
