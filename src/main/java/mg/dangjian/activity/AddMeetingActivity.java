@@ -1,6 +1,12 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.request.PostRequest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,15 +19,17 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jzxiang.pickerview.TimePickerDialog;
-import com.jzxiang.pickerview.d.a_2;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 import com.jzxiang.pickerview.data.Type;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.zhouyou.http.e.f;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.io.File;
@@ -48,15 +56,16 @@ import mg.dangjian.widget.TitleBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import top.zibin.luban.d;
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Form for starting a meeting. It collects the text fields, address, start and end times and up to
  * nine pictures, then posts them all in one multipart request. Picked times come back through
- * a(TimePickerDialog, long).
+ * onDateSet(TimePickerDialog, long).
  */
-public class AddMeetingActivity extends BaseBusActivity implements View.OnClickListener, a_2 {
+@Route("add_meeting")
+public class AddMeetingActivity extends BaseBusActivity implements View.OnClickListener, OnDateSetListener {
     private TitleBar titleBar;
     private TextView titleView;
     private TextView startTimeView;
@@ -92,30 +101,30 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
             // Each pick starts the compressed list afresh.
             compressedFiles.clear();
             List<PictureModel> dataList = new ArrayList<>();
-            List<String> paths = com.zhihu.matisse.a_2.a(data);
+            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
             compressing = true;
             // The flag clears only when success callbacks have added as many files as were picked.
             // onError adds nothing.
             totalPictures = paths.size();
             for (int index = 0; index < paths.size(); index++) {
-                final d.b_2 builder = d.c(this);
-                builder.a(paths.get(index));
-                builder.a(100);
-                builder.b(i.d());
-                builder.a(new top.zibin.luban.a_2() {
+                final Luban.Builder builder = Luban.with(this);
+                builder.load(paths.get(index));
+                builder.ignoreBy(100);
+                builder.setTargetDir(PathUtils.getInternalAppFilesPath());
+                builder.filter(new top.zibin.luban.CompressionPredicate() {
                     @Override
-                    public boolean a(String imgPath) {
+                    public boolean apply(String imgPath) {
                         // Returns false for empty paths and for GIFs in any case, e.g. "A.GIF".
                         return !TextUtils.isEmpty(imgPath) && !imgPath.toLowerCase().endsWith(".gif");
                     }
                 });
-                builder.a(new e() {
+                builder.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         compressedFiles.add(file);
                         if (totalPictures == compressedFiles.size())
                             compressing = false;
@@ -125,7 +134,7 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                     public void onError(Throwable e) {
                     }
                 });
-                builder.a();
+                builder.launch();
                 // Preview entries keep the original paths in pick order. compressedFiles fills in
                 // the order compression finishes.
                 dataList.add(new PictureModel(paths.get(index)));
@@ -162,49 +171,49 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                         || TextUtils.equals(addressView.getText().toString(), "填写会议举办地点")
                         || TextUtils.equals(recorderView.getText().toString(), "填写")
                         || TextUtils.equals(hostView.getText().toString(), "填写")) {
-                    SnackbarUtils.a(submitButton).a("请将信息填写完整").a();
+                    SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                     return;
                 }
                 // This only blocks when at least one compressed file already exists. With none
                 // yet, the request is sent with an empty file list.
                 if (compressedFiles.size() > 0 && compressing) {
-                    SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
+                    SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
                     return;
                 }
                 WaitDialog.show(activity, "请稍候...");
                 // The address value depends on its source. A pick from the "我的" dialog sends
                 // selectedAddressIndex as received, and a list pick sends that entry's id. Times
                 // go as whole seconds, e.g. 1700000000123 ms becomes "1700000000".
-                com.zhouyou.http.request.d request = (com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) ((com.zhouyou.http.request.d) com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/zhibuhuodong/addhuiyi")
-                        .b("title", title))
-                        .b("liexirenshu", num)).b("zhuchiren", host))
-                        .b("jiluren", record)).b("address", useMyAddress ? selectedAddressIndex + "" : addresses.get(selectedAddressIndex).getId() + ""))
-                        .b("content", content)).b("category_id", categoryId + ""))
-                        .b("bgtime", startTime / 1000 + ""))
-                        .b("endtime", endTime / 1000 + "");
+                PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zhibuhuodong/addhuiyi")
+                        .params("title", title))
+                        .params("liexirenshu", num)).params("zhuchiren", host))
+                        .params("jiluren", record)).params("address", useMyAddress ? selectedAddressIndex + "" : addresses.get(selectedAddressIndex).getId() + ""))
+                        .params("content", content)).params("category_id", categoryId + ""))
+                        .params("bgtime", startTime / 1000 + ""))
+                        .params("endtime", endTime / 1000 + "");
                 // Every compressed file goes under the same "file[]" field.
-                request.a("file[]", compressedFiles, new com.zhouyou.http.c.a_2() {
+                request.addFileParams("file[]", compressedFiles, new ProgressResponseCallBack() {
                     @Override
-                    public void a(long totalSize, long currentSize, boolean done) {
+                    public void onResponseProgress(long totalSize, long currentSize, boolean done) {
 
                     }
                 });
-                request.a(new f<String>() {
+                request.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void d() {
-                        super.d();
-                        SnackbarUtils.a(titleBar).a("正在加载").a();
+                    public void onStart() {
+                        super.onStart();
+                        SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
-                    public void a(String str) {
+                    public void onSuccess(String str) {
                         TipDialog.dismiss();
                         try {
                             SimpleBean data = gson.fromJson(str, SimpleBean.class);
@@ -212,18 +221,18 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                             // leaves this activity open. Any other status shows the server
                             // message.
                             if (data.getStatus() == 1) {
-                                p.b("发布完成");
+                                ToastUtils.showShort("发布完成");
                                 setResult(RESULT_OK);
                                 finish();
                             } else if (data.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(data.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(data.getMsg()).show();
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                     }
                 });
@@ -237,10 +246,10 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                     for (int i = 0; i < addresses.size(); i++)
                         titles[i] = addresses.get(i).getTitle();
                     titles[addresses.size()] = "其他";
-                    new com.lxj.xpopup.a_2.a_3(activity).a("请选择一项", titles,
-                            new com.lxj.xpopup.c.f() {
+                    new XPopup.Builder(activity).asCenterList("请选择一项", titles,
+                            new OnSelectListener() {
                                 @Override
-                                public void a(int position, String text) {
+                                public void onSelect(int position, String text) {
                                     if (position == titles.length - 1) {
                                         // The dialog's choice comes back as a "choose_my_address"
                                         // MessageEvent.
@@ -263,20 +272,20 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                 // Records which field opened the popup, so the EditEvent handler knows where the
                 // text goes.
                 lastClickedId = v.getId();
-                com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(this.activity);
-                builder.a(true);
+                XPopup.Builder builder = new XPopup.Builder(this.activity);
+                builder.autoOpenSoftInput(true);
                 BasePopupView popup = new CustomEditTextBottomPopup(this.activity);
-                builder.a(popup);
+                builder.asCustom(popup);
                 popup.show();
                 break;
             }
             case R.id.tv_num: {
                 lastClickedId = v.getId();
-                com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(this.activity);
-                builder.a(true);
+                XPopup.Builder builder = new XPopup.Builder(this.activity);
+                builder.autoOpenSoftInput(true);
                 // Only the participant count uses the two-argument popup.
                 BasePopupView popup = new CustomEditTextBottomPopup(this.activity, true);
-                builder.a(popup);
+                builder.asCustom(popup);
                 popup.show();
                 break;
             }
@@ -308,8 +317,8 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
         setContentView(R.layout.activity_add_meeting);
 
         initViews();
-        initTitleBar(titleBar, "发起会议");
-        setStatusBar(R.color.colorPrimaryDark, false);
+        initTitleBarWithTitle(titleBar, "发起会议");
+        setStatusBarColor(R.color.colorPrimaryDark, false);
     }
 
     private void initViews() {
@@ -343,19 +352,19 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
 
             @Override
             public void onPicturesLoaded(int position, List dataList) {
-                PermissionUtils.a(android.Manifest.permission_group.STORAGE, android.Manifest.permission_group.CAMERA)
-                        .a(new PermissionUtils.d() {
+                PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA)
+                        .callback(new PermissionUtils.SimpleCallback() {
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 // Request code 101 routes the result to onActivityResult.
                                 MatisseLauncher.openPicker(activity, 101, position);
                             }
 
                             @Override
-                            public void b() {
-                                SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+                            public void onDenied() {
+                                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                             }
-                        }).a();
+                        }).request();
             }
 
             @Override
@@ -365,33 +374,33 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
 
         // Fetched once, when the activity is created. Statuses other than 1 and -1 leave addresses
         // null, so the address field stays inert.
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibuhuodong/address").a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/address").execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
-            public void a(String str) {
+            public void onSuccess(String str) {
                 try {
                     MeetingAddressBean data = gson.fromJson(str, MeetingAddressBean.class);
                     if (data.getStatus() == 1) {
                         addresses = data.getData();
                     } else if (data.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        com.chenenyu.router.i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
     }
 
     @Override
-    public void a(TimePickerDialog timePickerDialog, long millSeconds) {
+    public void onDateSet(TimePickerDialog timePickerDialog, long millSeconds) {
         String text = formatTime(millSeconds);
         // pickerTargetId is set in showTimePicker before the dialog opens. The end time is not
         // compared with the start time.
@@ -422,26 +431,26 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
         this.pickerTargetId = viewId;
         // The values passed run from the current time to timeRange ahead, starting at the current
         // time, so a past time cannot be picked.
-        timePickerDialog = new TimePickerDialog.a_2()
-                .a(this)
-                .a("关闭")
-                .f("确定")
-                .g("请选择时间")
-                .h("年")
-                .e("月")
-                .b("日")
-                .c("时")
-                .d("分")
-                .a(false)
-                .c(System.currentTimeMillis())
-                .b(System.currentTimeMillis() + timeRange)
-                .a(System.currentTimeMillis())
-                .a(getResources().getColor(R.color.timepicker_dialog_bg))
-                .a(Type.ALL)
-                .b(getResources().getColor(R.color.timetimepicker_default_text_color))
-                .c(getResources().getColor(R.color.timepicker_toolbar_bg))
-                .d(14)
-                .a();
+        timePickerDialog = new TimePickerDialog.Builder()
+                .setCallBack(this)
+                .setCancelStringId("关闭")
+                .setSureStringId("确定")
+                .setTitleStringId("请选择时间")
+                .setYearText("年")
+                .setMonthText("月")
+                .setDayText("日")
+                .setHourText("时")
+                .setMinuteText("分")
+                .setCyclic(false)
+                .setMinMillseconds(System.currentTimeMillis())
+                .setMaxMillseconds(System.currentTimeMillis() + timeRange)
+                .setCurrentMillseconds(System.currentTimeMillis())
+                .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.timetimepicker_default_text_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
+                .setWheelItemTextSize(14)
+                .build();
         timePickerDialog.show(getSupportFragmentManager(), null);
     }
 

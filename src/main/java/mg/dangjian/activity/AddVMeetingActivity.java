@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,16 +12,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.lxj.xpopup.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseBusActivity;
@@ -37,6 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen for starting a meeting. The title is entered through a bottom popup and the summary in
  * place. Both are posted with the id from the launching intent.
  */
+@Route("add_vmeeting")
 public class AddVMeetingActivity extends BaseBusActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
@@ -80,26 +83,26 @@ public class AddVMeetingActivity extends BaseBusActivity implements View.OnClick
                 // "填写" is treated as the untouched title, and any other text counts as filled.
                 // Only the summary is checked for being empty after trimming.
                 if (titleText.equals("填写")||TextUtils.isEmpty(contentText)){
-                    SnackbarUtils snackbarUtils=SnackbarUtils.a(submitButton);
-                    snackbarUtils.a("请将信息填写完整");
-                    snackbarUtils.a();
+                    SnackbarUtils snackbarUtils=SnackbarUtils.with(submitButton);
+                    snackbarUtils.setMessage("请将信息填写完整");
+                    snackbarUtils.show();
                 }else{
                     WaitDialog.show(activity,"请稍候...");
-                    c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl+"/api/huiyi/add");
-                    request.b("channel_id",meetingId);
-                    request.b("title",titleText);
-                    request.b("summary",contentText);
-                    request.a(new f<String>() {
+                    GetRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/huiyi/add");
+                    request.params("channel_id",meetingId);
+                    request.params("title",titleText);
+                    request.params("summary",contentText);
+                    request.execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             TipDialog.dismiss();
                             e.printStackTrace();
-                            SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                            snackbarUtils.a("服务器错误!错误代码:"+e.getCode());
-                            snackbarUtils.b();
+                            SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                            snackbarUtils.setMessage("服务器错误!错误代码:"+e.getCode());
+                            snackbarUtils.showError();
                         }
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             TipDialog.dismiss();
                             try {
                                 StringBean stringBean=gson.fromJson(s,StringBean.class);
@@ -111,28 +114,28 @@ public class AddVMeetingActivity extends BaseBusActivity implements View.OnClick
                                     setResult(RESULT_OK,intent);
                                     finish();
                                 }else if (stringBean.getStatus()==-1){
-                                    p.b("身份信息已过期,请重新登录");
-                                    i.a("login").a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(activity);
                                 }else{
-                                    SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                                    snackbarUtils.a(stringBean.getMsg());
-                                    snackbarUtils.a();
+                                    SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                                    snackbarUtils.setMessage(stringBean.getMsg());
+                                    snackbarUtils.show();
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
-                                SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                                snackbarUtils.a("服务器竟然出错了!");
-                                snackbarUtils.b();
+                                SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                                snackbarUtils.setMessage("服务器竟然出错了!");
+                                snackbarUtils.showError();
                             }
                         }
                     });
                 }
                 break;
             case R.id.tv_title:
-                a_2.a_3 popupBuilder = new a_2.a_3(activity);
-                popupBuilder.a(Boolean.valueOf(true));
+                XPopup.Builder popupBuilder = new XPopup.Builder(activity);
+                popupBuilder.autoOpenSoftInput(Boolean.valueOf(true));
                 BasePopupView basePopupView= new CustomEditTextBottomPopup(activity);
-                popupBuilder.a(basePopupView);
+                popupBuilder.asCustom(basePopupView);
                 basePopupView.show();
                 break;
             default:

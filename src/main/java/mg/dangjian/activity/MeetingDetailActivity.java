@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.Manifest;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,12 +28,13 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.google.gson.Gson;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -59,6 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows one meeting. Reporting attendance is allowed only inside the meeting's range, and comments
  * are shown only once the meeting status is 2.
  */
+@Route("meeting_detail")
 public class MeetingDetailActivity extends BaseBusActivity implements View.OnClickListener {
 
     private View statusBar;
@@ -102,23 +105,23 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                 // the detail has loaded, and it stays false for good if location permission is
                 // denied.
                 if (inMeetingRange) {
-                    a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/zhibuhuodong/addbaodao");
-                    request.b("id", meetingId + "");
-                    ((c) request).a(new f<String>() {
+                    BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/addbaodao");
+                    request.params("id", meetingId + "");
+                    ((GetRequest) request).execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
                             SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                             snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                            snackbarUtils.b();
+                            snackbarUtils.showError();
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             try {
                                 SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
                                 if (simpleBean.getStatus() == 1) {
-                                    ToastUtils.b("已参会");
+                                    ToastUtils.showShort("已参会");
                                     // Tells the calling screen that the attendance state changed.
                                     setResult(RESULT_OK);
                                     // Bumps only the in-memory count, so later reads of the bean
@@ -128,20 +131,20 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                                 } else {
                                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                     snackbarUtils.setMessage(simpleBean.getMsg());
-                                    snackbarUtils.a();
+                                    snackbarUtils.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                 snackbarUtils.setMessage("服务器竟然出错了!");
-                                snackbarUtils.b();
+                                snackbarUtils.showError();
                             }
                         }
                     });
                 } else {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("未进入会议室范围");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 }
                 break;
             case R.id.btn_leave:
@@ -168,38 +171,38 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
     List<MeetingCommetBean.DataBean> comments;
 
     private void loadComments() {
-        a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/zhibuhuodong/rizhi");
-        request.b("id", meetingId + "");
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/rizhi");
+        request.params("id", meetingId + "");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     MeetingCommetBean meetingCommetBean = new Gson().fromJson(s, MeetingCommetBean.class);
                     if (meetingCommetBean.getStatus() == 1) {
                         // The adapter is rebuilt on every load instead of being updated, so any
                         // scroll position in the list is lost.
                         comments = meetingCommetBean.getData();
-                        commentAdapter = new MeetingCommentAdapter(context, comments);
+                        commentAdapter = new MeetingCommentAdapter(activity, comments);
                         commentList.setAdapter(commentAdapter);
                     } else if (meetingCommetBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(context);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        ToastUtils.b(meetingCommetBean.getMsg());
+                        ToastUtils.showShort(meetingCommetBean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    snackbarUtils.showError();
                 }
             }
         });
@@ -238,8 +241,8 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_detail);
         initViews();
-        initTitleBar(titleBar, "会议");
-        initStatusBar(statusBar, false);
+        initTitleBarWithTitle(titleBar, "会议");
+        setStatusBarView(statusBar, false);
     }
 
     @Override
@@ -278,19 +281,19 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
         carryText = findViewById(R.id.tv_carry);
         // The meeting id must be read before the detail request below is built.
         meetingId = getIntent().getIntExtra("id", -1);
-        a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/zhibuhuodong/detail");
-        request.b("id", meetingId + "");
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/detail");
+        request.params("id", meetingId + "");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     MeetingDetailBean meetingDetailBean = gson.fromJson(s, MeetingDetailBean.class);
                     if (meetingDetailBean.getStatus() == 1) {
@@ -300,7 +303,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                         updateButtons();
                         titleText.setText(meeting.getTitle());
                         nameText.setText(meeting.getUsername());
-                        Glide.with(MeetingDetailActivity.this.context)
+                        Glide.with(MeetingDetailActivity.this.activity)
                                 .load(AppConfig.baseUrl + meeting.getAvatar())
                                 .into(avatarImage);
                         // The server sends seconds. The L suffix makes the product long, so
@@ -321,12 +324,12 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                         carryText.setText(meeting.getJiluren() + ",会议主持人:" + meeting.getZhuchiren());
                         contentText.setText(meeting.getContent());
                         // Images are shown three per row.
-                        picList.setLayoutManager(new GridLayoutManager(context, 3));
-                        BaseQuickAdapter<String, BaseViewHolder> adapter = new ImgListAdapter(context, meeting.getCover_id());
+                        picList.setLayoutManager(new GridLayoutManager(activity, 3));
+                        BaseQuickAdapter<String, BaseViewHolder> adapter = new ImgListAdapter(activity, meeting.getCover_id());
                         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                Intent intent = new Intent(context, DragPhotoActivity.class);
+                                Intent intent = new Intent(activity, DragPhotoActivity.class);
                                 int[] location = new int[2];
                                 view.getLocationOnScreen(location);
                                 // Reads from the same list the adapter was built from, so the
@@ -344,27 +347,27 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                         });
                         picList.setAdapter(adapter);
                     } else if (meetingDetailBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(context);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage(meetingDetailBean.getMsg());
-                        snackbarUtils.a();
+                        snackbarUtils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    snackbarUtils.showError();
                 }
             }
         });
         // The location client is started only after the whole location group is granted. If it is
         // denied, a message is shown and the range flag never becomes true.
-        PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{Manifest.permission_group.LOCATION});
+        PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{PermissionConstants.LOCATION});
         permissionUtils.callback(new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 // Uses the application context so the long-lived client does not hold this
                 // activity.
                 locationClient = new LocationClient(getApplicationContext());
@@ -384,10 +387,10 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
             }
 
             @Override
-            public void b() {
+            public void onDenied() {
                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("功能所需权限被禁用");
-                snackbarUtils.b();
+                snackbarUtils.showError();
             }
         });
         permissionUtils.request();

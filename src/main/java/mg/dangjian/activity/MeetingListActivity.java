@@ -14,16 +14,17 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.chenenyu.router.annotation.Route;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.whiteelephant.monthpicker.MonthPickerDialog;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.Calendar;
 import java.util.List;
@@ -41,6 +42,7 @@ import mg.dangjian.widget.TitleBar;
  * Lists branch activities: a row of categories loaded once, and a paged list of meetings for the
  * selected category, optionally filtered by the value picked in the month dialog.
  */
+@Route("meeting_list")
 public class MeetingListActivity extends BaseActivity implements View.OnClickListener{
 
     private TitleBar titleBar;
@@ -84,7 +86,7 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_release:
-               Router.build("add_meeting").a("category_id",typeList.get(typeIndex).getId()).a(201).a(activity);
+               Router.build("add_meeting").with("category_id",typeList.get(typeIndex).getId()).requestCode(201).go(activity);
                 break;
             case R.id.tv_year:
                 Calendar calendar = Calendar.getInstance();
@@ -101,10 +103,10 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                             }
                         },
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
-                builder.b(1990);
-                builder.a(2050);
-                builder.a("请选择年份");
-                builder.b();
+                builder.setMinYear(1990);
+                builder.setMaxYear(2050);
+                builder.setTitle("请选择年份");
+                builder.showYearOnly();
                 builder.build().show();
                 break;
         }
@@ -150,16 +152,16 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
 
         // Categories are fetched once on creation. typeList stays null until this returns status
         // 1, yet refresh, load-more, the picker and the release button all index into it.
-        a_2 request= EasyHttp.c(AppConfig.baseUrl+"/api/zhibuhuodong/category");
-        request.b("page",page+"");
-        ((c) request).a(new SimpleCallBack<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/category");
+        request.params("page",page+"");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
 
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("服务器错误!错误代码:"+e.getCode());
-                snackbarUtils.b();
+                snackbarUtils.showError();
             }
 
             @Override
@@ -195,18 +197,18 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                         topRecyclerView.setAdapter(topAdapter);
                         loadMeetings(typeList.get(0).getId());
                     }else if (typeBean.getStatus()==-1){
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(MeetingListActivity.this.activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(MeetingListActivity.this.activity);
                     }else {
                         SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage(typeBean.getMsg());
-                        snackbarUtils.a();
+                        snackbarUtils.show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    snackbarUtils.showError();
                 }
             }
         });
@@ -218,11 +220,11 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
      * first status-1 response creates the adapter; later ones update its list in place.
      */
     private void loadMeetings(int typeId){
-        a_2 request=EasyHttp.c(AppConfig.baseUrl+"/api/zhibuhuodong/zhibuhuodong");
-        request.b("id",typeId+"");
-        request.b("year",selectedMonth==0?"":selectedMonth+"");
-        request.b("page",page+"");
-        ((c) request).a(new SimpleCallBack<String>() {
+        BaseRequest request =EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/zhibuhuodong");
+        request.params("id",typeId+"");
+        request.params("year",selectedMonth==0?"":selectedMonth+"");
+        request.params("page",page+"");
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
             public void onSuccess(String apiResult) {
 
@@ -243,9 +245,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                                     // Meetings with status -1 don't open; others pass their status
                                     // as the detail screen's type.
                                     if (meetingList.get(position).getStatus()!=-1){
-                                        Router.build("meeting_detail").a("id",meetingList.get(position).getId())
-                                                .a("type",meetingList.get(position).getStatus())
-                                                .a(activity);
+                                        Router.build("meeting_detail").with("id",meetingList.get(position).getId())
+                                                .with("type",meetingList.get(position).getStatus())
+                                                .go(activity);
                                     }
                                 }
                             });
@@ -258,28 +260,28 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                             meetingList.addAll(listBean.getData().getList());
                             meetingAdapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Skips the calls after the try, which therefore run only for other
                         // statuses or a parse failure.
                         return;
                     }else if (listBean.getStatus()==-1){
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(MeetingListActivity.this.activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(MeetingListActivity.this.activity);
                     }else {
                         SnackbarUtils snackbarUtils=SnackbarUtils.with(meetingRecyclerView);
                         snackbarUtils.setMessage(listBean.getMsg());
-                        snackbarUtils.a();
+                        snackbarUtils.show();
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
                     SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    snackbarUtils.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -287,9 +289,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("服务器错误!错误代码:"+e.getCode());
-                snackbarUtils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                snackbarUtils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
         });
 

@@ -1,6 +1,9 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.request.BaseRequest;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -21,15 +24,17 @@ import com.alivc.rtc.AliRtcEngineNotify;
 import com.alivc.rtc.AliRtcRemoteUserInfo;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.p;
-import com.gyf.barlibrary.ImmersionBar;
-import com.zhouyou.http.e.f;
+import com.blankj.utilcode.util.ServiceUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.gyf.immersionbar.ImmersionBar;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.chenenyu.router.annotation.Route;
+
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -47,6 +52,7 @@ import org.webrtc.alirtcInterface.AliParticipantInfo;
 import org.webrtc.alirtcInterface.AliSubscriberInfo;
 import org.webrtc.sdk.SophonSurfaceView;
 
+@Route("vmeeting_chat")
 public class VMeetingChatActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -80,7 +86,7 @@ public class VMeetingChatActivity extends BaseActivity {
         titleBar.setLeftClickListener(new View.OnClickListener() { // 左边的监听器
             @Override
             public void onClick(View view) {
-                ClickUtils.preventDoubleClick(view);
+                ClickUtils.handleClick(view);
                 leaveMeeting();
                 TransitionUtils.finishWithTransition(activity);
             }
@@ -120,12 +126,12 @@ public class VMeetingChatActivity extends BaseActivity {
         userList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                LogUtils.a("onChildViewAttachedToWindow : " + view);
+                LogUtils.d("onChildViewAttachedToWindow : " + view);
             }
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                LogUtils.a("onChildViewDetachedFromWindow : " + view);
+                LogUtils.d("onChildViewDetachedFromWindow : " + view);
             }
         });
     }
@@ -169,22 +175,22 @@ public class VMeetingChatActivity extends BaseActivity {
         if (remoteVideoTracks != null && remoteVideoTracks.size() == 0 ){
             String id = extras.getString("id");
             if (TextUtils.isEmpty(id))return;
-            com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huiyi/changestatus");
-            request.b("id", id);
-            ((c) request).a(new f<String>() {
+            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/changestatus");
+            request.params("id", id);
+            ((GetRequest) request).execute(new SimpleCallBack<String>() {
                 @Override
-                public void a(ApiException e) {
+                public void onError(ApiException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void a(String obj) {
+                public void onSuccess(String obj) {
 
                 }
             });
         }
 
-        if (null != serviceIntent && m.a(ForegroundService.class)){
+        if (null != serviceIntent && ServiceUtils.isServiceRunning(ForegroundService.class)){
             stopService(serviceIntent);
         }
 
@@ -225,23 +231,23 @@ public class VMeetingChatActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        PermissionUtils utils = PermissionUtils.a("android.permission-group.STORAGE", "android.permission-group.CAMERA",
-                "android.permission-group.MICROPHONE");
-        utils.a(new PermissionUtils.d() {
+        PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA,
+                PermissionConstants.MICROPHONE);
+        utils.callback(new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 // 同意按钮
                 initEngine();
                 joinChannel();
             }
 
             @Override
-            public void b() {
+            public void onDenied() {
                 // 拒绝按钮
-                p.b("功能所需权限被禁用");
+                ToastUtils.showShort("功能所需权限被禁用");
             }
         });
-        utils.a();
+        utils.request();
     }
 
     @Override
@@ -528,7 +534,7 @@ public class VMeetingChatActivity extends BaseActivity {
                 // The SDK no longer knows this user, so the stored track is dropped. A later
                 // notification for the uid is then treated as new.
                 if (null == remoteUserInfo){
-                    LogUtils.a("updateRemoteDisplay remoteUserInfo = null, uid = "+uid);
+                    LogUtils.d("updateRemoteDisplay remoteUserInfo = null, uid = "+uid);
                     remoteVideoTracks.remove(uid);
                     return;
                 }

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.app.NotificationChannel;
+import com.zhouyou.http.EasyHttp;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,18 +16,19 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -44,6 +46,7 @@ import mg.dangjian.widget.TitleBar;
  * info, and tapping any other status passes the whole item under "vmeeting_log". The release
  * button starts a new meeting from a config that is fetched once and then cached.
  */
+@Route("vmeeting_list")
 public class VMeetingListActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
@@ -92,7 +95,7 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                     // Joins with code 177 so that leaving the meeting reloads the list. It then
                     // registers the user for the meeting and reloads page 1 so the new meeting
                     // shows up.
-                    i.a("vmeeting_chat").a(bundle).a(177).a(activity);
+                    Router.build("vmeeting_chat").with(bundle).requestCode(177).go(activity);
                     addMeeting(meetingId);
                     page = 1;
                     loadMeetings();
@@ -125,17 +128,17 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
      * reported with its error code.
      */
     private void addMeeting(String id){
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huiyi/add_huiyi");
-        request.b("id", id);
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/add_huiyi");
+        request.params("id", id);
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                p.b("服务器错误!错误代码:"+e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:"+e.getCode());
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
             }
         });
     }
@@ -144,10 +147,10 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
      * Reads the channel id from the cached config, so configBean must be non-null here.
      */
     private void startVMeeting(){
-        i.a("add_vmeeting")
-                .a(178)
-                .a("id", configBean.getData().getChannel_id())
-                .a(activity);
+        Router.build("add_vmeeting")
+                .requestCode(178)
+                .with("id", configBean.getData().getChannel_id())
+                .go(activity);
     }
 
     /**
@@ -157,19 +160,19 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
     private void requestRelease() {
         WaitDialog.show(activity,"请稍候...");
         if (configBean==null){
-            a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huiyi/index");
-            ((c) request).a(new f<String>() {
+            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/index");
+            ((GetRequest) request).execute(new SimpleCallBack<String>() {
                 @Override
-                public void a(ApiException e) {
+                public void onError(ApiException e) {
                     TipDialog.dismiss();
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                    snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                    snackbarUtils.b();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                    snackbarUtils.showError();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     try {
                         TipDialog.dismiss();
                         // A malformed or empty body makes parsing or getStatus throw. The catch
@@ -180,18 +183,18 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                         if (configBean.getStatus() == 1) {
                             startVMeeting();
                         } else if (configBean.getStatus() == -1) {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
                         } else {
-                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                            snackbarUtils.a(configBean.getMsg());
-                            snackbarUtils.a();
+                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                            snackbarUtils.setMessage(configBean.getMsg());
+                            snackbarUtils.show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                        snackbarUtils.a("服务器竟然出错了!");
-                        snackbarUtils.b();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                        snackbarUtils.setMessage("服务器竟然出错了!");
+                        snackbarUtils.showError();
                     }
                 }
             });
@@ -243,14 +246,14 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
         releaseView.setText("发起");
 
         // Pull-to-refresh always restarts from page 1.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadMeetings();
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
 
         createNotificationChannel();
         loadMeetings();
@@ -262,21 +265,21 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
      * adapter and the click handler both read it.
      */
     private void loadMeetings() {
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huiyi/channel");
-        request.b("page", "" + page);
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/channel");
+        request.params("page", "" + page);
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                snackbarUtils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
 
                     VMeetingListBean vMeetingListBean = gson.fromJson(s, VMeetingListBean.class);
@@ -309,9 +312,9 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                                         bundle.putString("channel", item.getChannelid());
                                         bundle.putString("id", item.getId()+"");
                                         bundle.putParcelable("data", entity);
-                                        i.a("vmeeting_chat").a(bundle).a(177).a(activity);
+                                        Router.build("vmeeting_chat").with(bundle).requestCode(177).go(activity);
                                     } else
-                                        i.a("vmeeting_log").a("data", item).a(activity);
+                                        Router.build("vmeeting_log").with("data", item).go(activity);
                                 }
                             });
                             adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
@@ -322,27 +325,27 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                             meetings.addAll(vMeetingListBean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Success returns here, so only the two calls above run. Every other path,
                         // parse errors included, falls through to the two calls at the end.
                         return;
                     } else if (vMeetingListBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(refreshLayout);
-                        snackbarUtils.a(vMeetingListBean.getMsg());
-                        snackbarUtils.a();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(refreshLayout);
+                        snackbarUtils.setMessage(vMeetingListBean.getMsg());
+                        snackbarUtils.show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                    snackbarUtils.a("服务器竟然出错了!");
-                    snackbarUtils.b();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                    snackbarUtils.setMessage("服务器竟然出错了!");
+                    snackbarUtils.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -9,12 +9,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import com.chenenyu.router.annotation.Route;
+
 
 import mg.dangjian.R;
 import mg.dangjian.adapter.DetailedListAdapter;
@@ -29,6 +31,7 @@ import mg.dangjian.widget.TitleBar;
  * Shows one meeting passed as the parcelable "data" extra: its detail rows, its participants and
  * its summary.
  */
+@Route("vmeeting_log")
 public class VMeetingLogActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -58,7 +61,7 @@ public class VMeetingLogActivity extends BaseActivity {
         details.add(new DetailedListEntity("主持人",meeting.getChanneinfo().getNickname()));
         // create_time is taken as seconds. Multiplying by 1000L keeps the arithmetic in long, so
         // 1,600,000,000 becomes 1,600,000,000,000 without overflowing int.
-        details.add(new DetailedListEntity("会议时间",o.a(meeting.getCreate_time()*1000L,dateFormat)));
+        details.add(new DetailedListEntity("会议时间",TimeUtils.millis2String(meeting.getCreate_time()*1000L,dateFormat)));
         // The participant count is the size of userlist, shown with a 人 suffix.
         details.add(new DetailedListEntity("参会人数",""+meeting.getUserlist().size()+"人"));
 

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.zhouyou.http.request.BaseRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,12 +14,13 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseButtonDialogFragment;
@@ -77,33 +79,33 @@ public class LeaveDialogFragment extends BaseButtonDialogFragment {
                 // The type is checked before the reason. Each failure shows a message and returns
                 // before any request is sent.
                 if (reasonType == -1) {
-                    p.b("请选择请假类型");
+                    ToastUtils.showShort("请选择请假类型");
                     return;
                 }
                 if (TextUtils.isEmpty(content)) {
-                    p.b("请填写请假原因");
+                    ToastUtils.showShort("请填写请假原因");
                     return;
                 }
 
-                com.zhouyou.http.request.a_2 r = com.zhouyou.http.a_2
-                        .c(AppConfig.baseUrl + "/api/zhibuhuodong/addqingjia");
-                r.b("id", applyId + "");
-                r.b("content", content);
-                r.b("type", "" + (reasonType + 1));
+                BaseRequest r = EasyHttp
+                        .get(AppConfig.baseUrl + "/api/zhibuhuodong/addqingjia");
+                r.params("id", applyId + "");
+                r.params("content", content);
+                r.params("type", "" + (reasonType + 1));
 
-                ((c) r).a(new f<String>() {
+                ((GetRequest) r).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             SimpleBean bean = new Gson().fromJson(response, SimpleBean.class);
                             if (bean.getStatus() == 1) {    //提交成功,关闭页面
-                                p.b("已完成");
+                                ToastUtils.showShort("已完成");
                                 // On success the host activity closes, not just the dialog, and
                                 // returns -1 (Activity.RESULT_OK) to its caller. This needs
                                 // context to be an Activity.
@@ -111,12 +113,12 @@ public class LeaveDialogFragment extends BaseButtonDialogFragment {
                                 ac.setResult(-1);
                                 ac.finish();
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(context);
-                            } else p.b(bean.getMsg());
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
+                            } else ToastUtils.showShort(bean.getMsg());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
                     }
                 });

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.extra.rtc;
+package mg.dangjian.extra.rtc;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;

@@ -1,6 +1,8 @@
-package jaltaro.dangjian.fragment;
+package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import org.greenrobot.eventbus.EventBus;
+import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,18 +14,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
-import jaltaro.dangjian.R;
-import jaltaro.dangjian.base.BaseButtonDialogFragment;
-import jaltaro.dangjian.config.AppConfig;
-import jaltaro.dangjian.event.MessageEvent3;
-import jaltaro.dangjian.net.EmptyResultBean;
+import mg.dangjian.R;
+import mg.dangjian.base.BaseButtonDialogFragment;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.net.SimpleBean;
 
 /**
  * Dialog that posts an entry for the activity whose id arrives in the "id" argument.
@@ -61,38 +63,38 @@ public class AddCommentDialogFragment extends BaseButtonDialogFragment {
                 String content = ((TextView) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
                 // The content is trimmed, so whitespace-only input sends no request.
                 if (TextUtils.isEmpty(content)) {
-                    p.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                     return;
                 }
 
                 // is_public is "1" when rb_public is checked, otherwise "0".
-                c postRequest = (c) ((c) ((c)
-                        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibuhuodong/addrizhi")
-                                .b("id", "" + activityId))
-                        .b("content", content))
-                        .b("is_public", ((RadioButton) rootView.findViewById(R.id.rb_public)).isChecked() ? "1" : "0");
+                GetRequest postRequest = (GetRequest) ((GetRequest) ((GetRequest)
+                        EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/addrizhi")
+                                .params("id", "" + activityId))
+                        .params("content", content))
+                        .params("is_public", ((RadioButton) rootView.findViewById(R.id.rb_public)).isChecked() ? "1" : "0");
 
-                postRequest.a(new f<String>() {
+                postRequest.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(final ApiException e) {
+                    public void onError(final ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
 
                     @Override
-                    public void a(final String t) {
+                    public void onSuccess(final String t) {
                         try {
-                            EmptyResultBean responseBean = new Gson().fromJson(t, EmptyResultBean.class);
+                            SimpleBean responseBean = new Gson().fromJson(t, SimpleBean.class);
                             // Only code 1 posts the "refresh_comment" event and closes. For other
                             // codes the dialog stays open and the typed text is kept.
-                            if (responseBean.getCode() == 1) {
-                                org.greenrobot.eventbus.c.c().a(new MessageEvent3("refresh_comment"));
+                            if (responseBean.getStatus() == 1) {
+                                EventBus.getDefault().post(new MessageEvent("refresh_comment"));
                                 dismiss();
-                            } else if (responseBean.getCode() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(AddCommentDialogFragment.this.context);
+                            } else if (responseBean.getStatus() == -1) {
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(AddCommentDialogFragment.this.context);
                             } else {
-                                p.b(responseBean.getMsg());
+                                ToastUtils.showShort(responseBean.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,6 +1,7 @@
-package jaltaro.dangjian.fragment;
+package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,19 +12,20 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
-import jaltaro.dangjian.R;
-import jaltaro.dangjian.base.BaseButtonDialogFragment;
-import jaltaro.dangjian.config.AppConfig;
-import jaltaro.dangjian.event.MessageEvent3;
-import jaltaro.dangjian.net.MeetingResponse;
+import mg.dangjian.R;
+import mg.dangjian.base.BaseButtonDialogFragment;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.model.MessageEvent;
+import mg.dangjian.net.StringBean;
 
 /**
  * Dialog that adds a title and address. On success it posts "choose_my_address" with the new id
@@ -42,43 +44,43 @@ public class AddMeetingDialogFragment extends BaseButtonDialogFragment {
                 String addr = ((EditText) rootView.findViewById(R.id.et_address)).getEditableText().toString().trim();
                 // Both fields are required after trimming. Nothing is sent if either is blank.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(addr)) {
-                    p.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                     return;
                 }
 
-                a_2 req = com.zhouyou.http.a_2
-                        .c(AppConfig.baseUrl + "/api/zhibuhuodong/addaddress")
-                        .b("title", name)
-                        .b("address", addr);
+                BaseRequest req = EasyHttp
+                        .get(AppConfig.baseUrl + "/api/zhibuhuodong/addaddress")
+                        .params("title", name)
+                        .params("address", addr);
 
-                ((c) req).a(new f<String>() {
+                ((GetRequest) req).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(final ApiException e) {
+                    public void onError(final ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
 
                     @Override
-                    public void a(final String t) {
+                    public void onSuccess(final String t) {
                         try {
-                            MeetingResponse response = new Gson().fromJson(t, MeetingResponse.class);
-                            if (response.getCode() == 1) {
-                                p.b(response.getMsg());
+                            StringBean response = new Gson().fromJson(t, StringBean.class);
+                            if (response.getStatus() == 1) {
+                                ToastUtils.showShort(response.getMsg());
                                 // getData must be a decimal integer string. Otherwise parseInt
                                 // throws, the catch below runs, and the dismiss is skipped.
-                                org.greenrobot.eventbus.c.c().a(new MessageEvent3("choose_my_address", Integer.parseInt(response.getData()), addr));
-                            } else if (response.getCode() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(AddMeetingDialogFragment.this.context);
+                                EventBus.getDefault().post(new MessageEvent("choose_my_address", Integer.parseInt(response.getData()), addr));
+                            } else if (response.getStatus() == -1) {
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(AddMeetingDialogFragment.this.context);
                             } else {
-                                p.b(response.getMsg());
+                                ToastUtils.showShort(response.getMsg());
                             }
                             // Unlike AddCommentDialogFragment, this closes for every parsed code,
                             // including -1 and other failures.
                             dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
                     }
                 });

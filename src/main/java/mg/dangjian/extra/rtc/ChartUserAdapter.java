@@ -1,4 +1,4 @@
-package jaltaro.dangjian.extra.rtc;
+package mg.dangjian.extra.rtc;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jaltaro.dangjian.R;
+import mg.dangjian.R;
 
 /**
  * ids fixes the display order and maps adapter positions to ids. items holds the data per id, and
@@ -23,7 +23,7 @@ import jaltaro.dangjian.R;
  */
 public class ChartUserAdapter extends BaseRecyclerViewAdapter<ChartUserAdapter.ChartViewHolder> {
     private List<String> ids = new ArrayList<>();
-    private Map<String, ChartItem> items = new LinkedHashMap<>();
+    private Map<String, ChartUserInfo> items = new LinkedHashMap<>();
 
     @NonNull
     @Override
@@ -50,26 +50,26 @@ public class ChartUserAdapter extends BaseRecyclerViewAdapter<ChartUserAdapter.C
     /**
      * An existing id keeps its position and only its data is replaced. An unknown id is appended.
      */
-    public void updateItem(ChartItem chartItem, boolean isNotify) {
-        if (ids.contains(chartItem.id)) {
-            int pos = ids.indexOf(chartItem.id);
-            items.put(chartItem.id, chartItem);
+    public void updateUser(ChartUserInfo userInfo, boolean isNotify) {
+        if (ids.contains(userInfo.userId)) {
+            int pos = ids.indexOf(userInfo.userId);
+            items.put(userInfo.userId, userInfo);
             if (isNotify) notifyItemChanged(pos);
         } else {
-            addItem(chartItem, isNotify);
+            addItem(userInfo, isNotify);
         }
     }
 
     /**
-     * Does not check for the id. Callers that may repeat an id go through updateItem.
+     * Does not check for the id. Callers that may repeat an id go through updateUser.
      */
-    public void addItem(ChartItem chartItem, boolean isNotify) {
-        ids.add(chartItem.id);
-        items.put(chartItem.id, chartItem);
+    public void addItem(ChartUserInfo userInfo, boolean isNotify) {
+        ids.add(userInfo.userId);
+        items.put(userInfo.userId, userInfo);
         if (isNotify) notifyItemInserted(ids.size() - 1);
     }
 
-    public void removeItem(String id, boolean isNotify) {
+    public void removeUser(String id, boolean isNotify) {
         // The index is read before removal so notifyItemRemoved gets the old position.
         int pos = ids.indexOf(id);
         if (pos < 0)
@@ -81,14 +81,14 @@ public class ChartUserAdapter extends BaseRecyclerViewAdapter<ChartUserAdapter.C
     }
 
     /**
-     * Never returns null. An empty or unknown id yields a new ChartItem that is not stored.
+     * Never returns null. An empty or unknown id yields a new ChartUserInfo that is not stored.
      */
-    public ChartItem getItem(String id) {
+    public ChartUserInfo getUser(String id) {
         if (!TextUtils.isEmpty(id)) {
-            ChartItem chartItem = items.get(id);
-            if (chartItem != null) return chartItem;
+            ChartUserInfo userInfo = items.get(id);
+            if (userInfo != null) return userInfo;
         }
-        return new ChartItem();
+        return new ChartUserInfo();
     }
 
     @Override
@@ -104,35 +104,35 @@ public class ChartUserAdapter extends BaseRecyclerViewAdapter<ChartUserAdapter.C
         if(ids.isEmpty()){
             return;
         }
-        ChartItem chartItem = items.get(ids.get(position));
+        ChartUserInfo userInfo = items.get(ids.get(position));
 
         // Cleared before attaching so a recycled holder does not keep the previous item's views.
         holder.surfaceContainer.removeAllViews();
         holder.surfaceContainer2.removeAllViews();
-        if (chartItem == null)
+        if (userInfo == null)
             return;
-        if (chartItem.surfaceView != null) {
+        if (userInfo.cameraView != null) {
             // A view can have only one parent, and addView throws IllegalStateException otherwise.
             // The old FrameLayout is emptied first, removing all of its children.
-            ViewParent vp = chartItem.surfaceView.getParent();
+            ViewParent vp = userInfo.cameraView.getParent();
             if (vp != null) {
                 if (vp instanceof FrameLayout) {
                     ((FrameLayout) vp).removeAllViews();
                 }
                 holder.surfaceContainer.removeAllViews();
             }
-            holder.surfaceContainer.addView(chartItem.surfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            holder.surfaceContainer.addView(userInfo.cameraView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
-        if (chartItem.screenView != null) {
+        if (userInfo.screenView != null) {
             holder.screenLayout.setVisibility(View.VISIBLE);
-            ViewParent vp = chartItem.screenView.getParent();
+            ViewParent vp = userInfo.screenView.getParent();
             if (vp != null) {
                 if (vp instanceof FrameLayout) {
                     ((FrameLayout) vp).removeAllViews();
                 }
                 holder.surfaceContainer2.removeAllViews();
             }
-            holder.surfaceContainer2.addView(chartItem.screenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            holder.surfaceContainer2.addView(userInfo.screenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 }
