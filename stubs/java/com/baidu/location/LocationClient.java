@@ -1,7 +1,8 @@
 // Stand-in for the Baidu Location SDK (a device's position service, not served and can't run here):
 // the device's position is what a test sets with setTestLocation (Baidu bd09ll coordinates). start()
-// and requestLocation() report it to the registered listeners on the main thread; with no position
-// set they report a failed fix (BDLocation.TypeCriteriaException).
+// and requestLocation() report it to the registered listeners on the main thread, and while started
+// with a scan span of 1000 ms or more a fix follows every span; with no position set they report a
+// failed fix (BDLocation.TypeCriteriaException).
 package com.baidu.location;
 
 import android.content.Context;
@@ -51,14 +52,25 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    private final Runnable periodic = new Runnable() {
+        @Override
+        public void run() {
+            if (!started || option.scanSpan < 1000) return;
+            report();
+            mainHandler.postDelayed(this, option.scanSpan);
+        }
+    };
+
     public void start() {
         if (started) return;
         started = true;
         report();
+        if (option.scanSpan >= 1000) mainHandler.postDelayed(periodic, option.scanSpan);
     }
 
     public void stop() {
         started = false;
+        mainHandler.removeCallbacks(periodic);
     }
 
     public boolean isStarted() {

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import com.zhouyou.http.EasyHttp;
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.zhouyou.http.request.BaseRequest;
@@ -33,8 +34,6 @@ import com.zhouyou.http.request.GetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
-import com.chenenyu.router.annotation.Route;
-
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;

@@ -9,14 +9,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chenenyu.router.annotation.Route;
 import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import com.chenenyu.router.annotation.Route;
-
 
 import mg.dangjian.R;
 import mg.dangjian.adapter.DetailedListAdapter;
