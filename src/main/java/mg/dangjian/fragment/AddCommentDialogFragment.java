@@ -85,8 +85,8 @@ public class AddCommentDialogFragment extends BaseButtonDialogFragment {
                     public void onSuccess(final String t) {
                         try {
                             SimpleBean responseBean = new Gson().fromJson(t, SimpleBean.class);
-                            // Only code 1 posts the "refresh_comment" event and closes. For other
-                            // codes the dialog stays open and the typed text is kept.
+                            // Only status 1 posts the "refresh_comment" event and closes. For other
+                            // statuses the dialog stays open and the typed text is kept.
                             if (responseBean.getStatus() == 1) {
                                 EventBus.getDefault().post(new MessageEvent("refresh_comment"));
                                 dismiss();

@@ -75,7 +75,7 @@ public class AddMeetingDialogFragment extends BaseButtonDialogFragment {
                             } else {
                                 ToastUtils.showShort(response.getMsg());
                             }
-                            // Unlike AddCommentDialogFragment, this closes for every parsed code,
+                            // Unlike AddCommentDialogFragment, this closes for every parsed status,
                             // including -1 and other failures.
                             dismiss();
                         } catch (Exception e) {
