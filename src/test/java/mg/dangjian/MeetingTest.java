@@ -243,7 +243,11 @@ public class MeetingTest extends AppTestBase {
         assertTrue(rowTexts(list, R.id.rv_meetting).contains("2023年第四季度党员大会"));
 
         Activity detail = openActivity(list, "2023年第四季度党员大会");
-        waitForText(detail, "应到2人，实到2人，请假0人，未到0人，列席2人");
+        int members = 0;
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("users")) {
+            members += e.getAsJsonObject().get("zhibu_id").getAsInt() == 1 ? 1 : 0;
+        }
+        waitForText(detail, "应到" + members + "人，实到2人，请假0人，未到" + (members - 2) + "人，列席2人");
         waitForText(detail, "会议内容充实，收获很大。");
         assertTrue(screenTexts(detail).contains("和平里街道党群服务中心二楼"));
         assertFalse(screenTexts(detail).contains("只给自己看的笔记。"));
