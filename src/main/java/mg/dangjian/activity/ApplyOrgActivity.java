@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
-import android.Manifest;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,14 +18,15 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseBusActivity;
@@ -40,6 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Form for applying to join an organization. Name, ID number and phone are entered through one
  * shared bottom popup, and the address comes from Baidu location.
  */
+@Route("apply_org")
 public class ApplyOrgActivity extends BaseBusActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
@@ -85,12 +89,12 @@ public class ApplyOrgActivity extends BaseBusActivity implements View.OnClickLis
         ConstraintLayout addressLayout = findViewById(R.id.cL_address);
 //        注册定位服务
         PermissionUtils utils =
-                PermissionUtils.a(Manifest.permission_group.LOCATION);
+                PermissionUtils.permission(PermissionConstants.LOCATION);
         // The client is created only in this callback. If it never runs, no address arrives and
         // the completeness check keeps blocking submission.
-        utils.a(new PermissionUtils.d() {
+        utils.callback(new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 // 声明LocationClient类
                 locationClient = new LocationClient(getApplicationContext());
                 // 注册监听函数
@@ -112,13 +116,13 @@ public class ApplyOrgActivity extends BaseBusActivity implements View.OnClickLis
                 locationClient.start();
             }
             @Override
-            public void b() {
-                SnackbarUtils utils=SnackbarUtils.a(titleBar);
-                utils.a("功能所需权限被禁用");
-                utils.b();
+            public void onDenied() {
+                SnackbarUtils utils=SnackbarUtils.with(titleBar);
+                utils.setMessage("功能所需权限被禁用");
+                utils.showError();
             }
         });
-        utils.a();
+        utils.request();
     }
 
     @Override
@@ -181,10 +185,10 @@ public class ApplyOrgActivity extends BaseBusActivity implements View.OnClickLis
                 // All three rows share one popup class, and this id decides which field the result
                 // fills.
                 clickedViewId=v.getId();
-                com.lxj.xpopup.a_2.a_3 popupBuilder=new com.lxj.xpopup.a_2.a_3(activity);
-                popupBuilder.a(Boolean.valueOf(true));
+                XPopup.Builder popupBuilder=new XPopup.Builder(activity);
+                popupBuilder.autoOpenSoftInput(Boolean.valueOf(true));
                 BasePopupView popupView= new CustomEditTextBottomPopup(activity);
-                popupBuilder.a(popupView);
+                popupBuilder.asCustom(popupView);
                 popupView.show();
                 break;
             case R.id.btn_ok:
@@ -194,49 +198,49 @@ public class ApplyOrgActivity extends BaseBusActivity implements View.OnClickLis
                 // "填写" is each row's unfilled placeholder. The address must also have arrived from
                 // location, since it cannot be typed.
                 if (TextUtils.isEmpty(address)||phoneText.equals("填写")||identityText.equals("填写")||nameText.equals("填写")){
-                    SnackbarUtils utils=SnackbarUtils.a(titleBar);
-                    utils.a("信息不完整");
-                    utils.a();
+                    SnackbarUtils utils=SnackbarUtils.with(titleBar);
+                    utils.setMessage("信息不完整");
+                    utils.show();
                 }else{
                     WaitDialog.show(activity,"请稍候...");
-                    c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl+"/api/zhaozuzhi/addzuzhi");
-                    request.b("username",nameText);
-                    request.b("shenfenzheng",identityText);
-                    request.b("mobile",phoneText);
-                    request.b("address",address);
-                    request.a(new f<String>() {
+                    GetRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/zhaozuzhi/addzuzhi");
+                    request.params("username",nameText);
+                    request.params("shenfenzheng",identityText);
+                    request.params("mobile",phoneText);
+                    request.params("address",address);
+                    request.execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             TipDialog.dismiss();
                             e.printStackTrace();
-                            SnackbarUtils utils=SnackbarUtils.a(titleBar);
-                            utils.a("服务器错误!错误代码:"+e.getCode());
-                            utils.b();
+                            SnackbarUtils utils=SnackbarUtils.with(titleBar);
+                            utils.setMessage("服务器错误!错误代码:"+e.getCode());
+                            utils.showError();
                         }
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             try{
                                 // Dismissed before parsing, so the dialog closes even when the
                                 // body fails to parse.
                                 TipDialog.dismiss();
                                 SimpleBean simpleBean=gson.fromJson(s,SimpleBean.class);
                                 if (simpleBean.getStatus()==1){
-                                    p.b("申请成功");
+                                    ToastUtils.showShort("申请成功");
                                     setResult(RESULT_OK);
                                     finish();
                                 }else if (simpleBean.getStatus()==-1){
-                                    p.b("身份信息已过期,请重新登录");
-                                    i.a("login").a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(activity);
                                 }else{
-                                    SnackbarUtils utils=SnackbarUtils.a(titleBar);
-                                    utils.a(simpleBean.getMsg());
-                                    utils.a();
+                                    SnackbarUtils utils=SnackbarUtils.with(titleBar);
+                                    utils.setMessage(simpleBean.getMsg());
+                                    utils.show();
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
-                                SnackbarUtils utils=SnackbarUtils.a(titleBar);
-                                utils.a("服务器竟然出错了!");
-                                utils.b();
+                                SnackbarUtils utils=SnackbarUtils.with(titleBar);
+                                utils.setMessage("服务器竟然出错了!");
+                                utils.showError();
                             }
                         }
                     });

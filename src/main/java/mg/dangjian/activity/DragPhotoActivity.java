@@ -277,7 +277,7 @@ public class DragPhotoActivity extends AppCompatActivity {
 	 * @param offsetY       距离中间位置的y轴位移
 	 */
 	private void onDragExit(DragPhotoView imageView, float offsetX, float offsetY, float viewRectWidth, float viewRectHeight) {
-		imageView.b();
+		imageView.finishAnimationCallBack();
 
 		//将图片移动到之前的位置即在窗口的中间位置
 		imageView.setX(photoWidth / 2 + offsetX - photoWidth * scaleXRatio / 2);

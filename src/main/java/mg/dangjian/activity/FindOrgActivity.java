@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,17 +10,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -68,17 +69,17 @@ public class FindOrgActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
 
         // Pull-down: back to page 1, so the next response replaces the list.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadData();
             }
         });
         // Load-more: the page advances before the request, e.g. to 2 after the first load.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadData();
             }
@@ -92,21 +93,21 @@ public class FindOrgActivity extends BaseActivity {
      * exception while handling fall through to the calls at the end.
      */
     private void loadData() {
-        a_2 getRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibu/zuzhi");
-        getRequest.b("page", page + "");
-        ((c) getRequest).a(new f<String>() {
+        BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zuzhi");
+        getRequest.params("page", page + "");
+        ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                snackbar.a("服务器错误!错误代码:" + e.getCode());
-                snackbar.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                snackbar.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     BranchBean schoolList = gson.fromJson(s, BranchBean.class);
                     if (schoolList.getStatus() == 1) {
@@ -118,7 +119,7 @@ public class FindOrgActivity extends BaseActivity {
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     // Every row opens the same "apply_org" route; the tapped
                                     // position is not used.
-                                    i.a("apply_org").a(activity);
+                                    Router.build("apply_org").go(activity);
                                 }
                             });
                             adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
@@ -131,25 +132,25 @@ public class FindOrgActivity extends BaseActivity {
                             dataList.addAll(schoolList.getData().getList());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         return;
                     } else if (schoolList.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
-                        snackbar.a(schoolList.getMsg());
-                        snackbar.a();
+                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
+                        snackbar.setMessage(schoolList.getMsg());
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                    snackbar.a("服务器竟然出错了!");
-                    snackbar.b();
+                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                    snackbar.setMessage("服务器竟然出错了!");
+                    snackbar.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

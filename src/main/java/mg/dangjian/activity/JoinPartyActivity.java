@@ -1,5 +1,6 @@
 package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -12,10 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.EasyHttp;
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * fragment chosen from the step number and the server's review status. Steps are numbered from 1,
  * and infoList holds one entry per step at index step - 1.
  */
+@Route("join_party")
 public class JoinPartyActivity extends BaseBusActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private CircleImageView avatarView;
@@ -131,9 +133,9 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
             }
 
             @Override
@@ -147,18 +149,18 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                         infoList = infoBean.getData();
                         updateInfo();
                     } else if (infoBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a(infoBean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage(infoBean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
@@ -218,9 +220,9 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
             }
 
             @Override
@@ -239,18 +241,18 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                         }
                         refreshUi(false);
                     } else if (stepBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a(stepBean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage(stepBean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
@@ -353,8 +355,8 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                 stepImage.setImageResource(R.drawable.step25);
                 break;
             case -1:
-                i.a("party_prologue")
-                        .a(activity);
+                Router.build("party_prologue")
+                        .go(activity);
                 TransitionUtils.finishWithTransition(activity);
                 break;
         }
@@ -400,8 +402,8 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                     } else {
                         // The server's times are in seconds and the formatter takes milliseconds;
                         // for example, 1000 s becomes 1000000 ms.
-                        startTimeView.setText(o.a(stepData.getCreate_time() * 1000L, dateFormat));
-                        endTimeView.setText(o.a(stepData.getShenhetime() * 1000L, dateFormat));
+                        startTimeView.setText(TimeUtils.millis2String(stepData.getCreate_time() * 1000L, dateFormat));
+                        endTimeView.setText(TimeUtils.millis2String(stepData.getShenhetime() * 1000L, dateFormat));
                         resultTitleView.setText("审核结果");
                         fragment = JoinPartyResultFragment.newInstance(stepData, jumpMode, step);
                     }
@@ -489,9 +491,9 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + e.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                utils.showError();
                 TipDialog.dismiss();
             }
 
@@ -503,18 +505,18 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                     if (stepBean.getStatus() == 1) {
                         loadStep(-1);
                     } else if (stepBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a(stepBean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage(stepBean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });

@@ -1,6 +1,11 @@
-package jaltaro.dangjian.activity;
+package mg.dangjian.activity;
 
+import com.chenenyu.router.annotation.Route;
 import android.animation.Animator;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -18,16 +23,16 @@ import androidx.cardview.widget.CardView;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.bumptech.glide.b_2;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.mtdhllf.widget.progress.RingProgressView;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.PostRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -40,16 +45,17 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import jaltaro.dangjian.R;
-import jaltaro.dangjian.base.BaseActivity;
-import jaltaro.dangjian.config.AppConfig;
-import jaltaro.dangjian.net.EmptyResultBean;
-import jaltaro.dangjian.service.RecordingService;
-import jaltaro.dangjian.widget.TitleBar;
+import mg.dangjian.R;
+import mg.dangjian.base.BaseActivity;
+import mg.dangjian.net.SimpleBean;
+import mg.dangjian.service.RecordingService;
+import mg.dangjian.system.AppConfig;
+import mg.dangjian.widget.TitleBar;
 
 /**
  * 入党序章的录音界面
  */
+@Route("party_prologue")
 public class PartyPrologueActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private Button okButton;
@@ -79,59 +85,59 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
                 List<File> files = new ArrayList<>();
                 // The upload only goes ahead when the fixed recording file exists as a regular
                 // file. Otherwise the tap does nothing.
-                File file = new File(i.c() + "/" + "party_prologue" + ".mp3");
+                File file = new File(PathUtils.getInternalAppCachePath() + "/" + "party_prologue" + ".mp3");
                 files.add(file);
                 if (!file.exists() || !file.isFile())
                     return;
                 WaitDialog.show(activity, "请稍候...");
-                d request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/dangyuanfazhan/add")
-                        .b("id", "0")
-                        .b("filenameext", "attachment")
-                        .b("content","");
+                PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/dangyuanfazhan/add")
+                        .params("id", "0")
+                        .params("filenameext", "attachment")
+                        .params("content","");
                 // The file list is sent under the field name "file[]". The progress callback is
                 // empty.
-                request.a("file[]", files, new com.zhouyou.http.c.a_2() {
+                request.addFileParams("file[]", files, new ProgressResponseCallBack() {
                     @Override
-                    public void a(long l, long l1, boolean b) {
+                    public void onResponseProgress(long l, long l1, boolean b) {
 
                     }
                 });
-                request.a(new f<String>() {
+                request.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void d() {
-                        super.d();
-                        SnackbarUtils.a(titleBar).a("正在加载").a();
+                    public void onStart() {
+                        super.onStart();
+                        SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         // The dialog is dismissed on both the error path and the success path.
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode())
-                                .b();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode())
+                                .showError();
                     }
 
                     @Override
-                    public void a(String result) {
+                    public void onSuccess(String result) {
                         try {
                             TipDialog.dismiss();
-                            EmptyResultBean bean = gson.fromJson(result, EmptyResultBean.class);
-                            // Code 1 moves on to the join_party route and closes this screen. Code
-                            // -1 sends the user to login. Any other code shows the server message.
-                            if (bean.getCode() == 1) {
-                                com.chenenyu.router.i.a("join_party").a(activity);
+                            SimpleBean bean = gson.fromJson(result, SimpleBean.class);
+                            // Status 1 moves on to the join_party route and closes this screen. Status
+                            // -1 sends the user to login. Any other status shows the server message.
+                            if (bean.getStatus() == 1) {
+                                Router.build("join_party").go(activity);
                                 PartyPrologueActivity.this.finish();
-                            } else if (bean.getCode() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                            } else if (bean.getStatus() == -1) {
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(bean.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils.a(titleBar)
-                                    .a("服务器竟然出错了!").b();
+                            SnackbarUtils.with(titleBar)
+                                    .setMessage("服务器竟然出错了!").showError();
                         }
                     }
                 });
@@ -145,11 +151,11 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_record:
                 PermissionUtils
-                        .a("android.permission-group.STORAGE",
-                                "android.permission-group.MICROPHONE")
-                        .a(new PermissionUtils.d() {
+                        .permission(PermissionConstants.STORAGE,
+                                PermissionConstants.MICROPHONE)
+                        .callback(new PermissionUtils.SimpleCallback() {
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 // Runs only once both permission groups are granted. Hiding the
                                 // card clears the previous recording's card while the new one
                                 // records.
@@ -158,10 +164,10 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void b() {
-                                SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+                            public void onDenied() {
+                                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                             }
-                        }).a();
+                        }).request();
                 break;
             case R.id.btn_no:
                 // The time is cleared before stopping, so the card's length field reads "00:00"
@@ -184,8 +190,8 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_party_prologue);
         initViews();
-        initTitleBarStyle(titleBar, true);
-        setStatusAndNavigationBarColor(R.color.white, true, R.color.join_party_color);
+        setupBackButton(titleBar, true);
+        setStatusBarAndNavigationColor(R.color.white, true, R.color.join_party_color);
     }
 
     private void initViews() {
@@ -212,8 +218,8 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
         deleteIcon.setOnClickListener(this);
         replayProgress = findViewById(R.id.progress_replay);
         replayTime = findViewById(R.id.tv_replay_time);
-        nameText.setText(AppConfig.userCache.getUser().getName());
-        b_2.a(activity).a(AppConfig.baseUrl + AppConfig.userCache.getUser().getAvatar()).a(avatar);
+        nameText.setText(AppConfig.userInfo.getInfo().getUsername());
+        Glide.with(activity).load(AppConfig.baseUrl + AppConfig.userInfo.getInfo().getAvatar()).into(avatar);
     }
 
     // 每 10 毫秒一次的计时消息,更新录音时长 (分:秒:百分之一秒)
@@ -332,7 +338,7 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
         player = new MediaPlayer();
         try {
             // Replays the same fixed file name that the upload below sends.
-            player.setDataSource(i.c() + "/" + "party_prologue" + ".mp3");
+            player.setDataSource(PathUtils.getInternalAppCachePath() + "/" + "party_prologue" + ".mp3");
             player.prepare();
             replayProgress.setProgress(0);
             duration = player.getDuration();
@@ -453,7 +459,7 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
             // only. For example, "01:05:37" becomes "01:05". The fixed format always gives at
             // least 8 characters here.
             fileLengthText.setText(recordTimeText.getText().subSequence(0, recordTimeText.getText().length() - 3));
-            fileTimeText.setText(o.a(System.currentTimeMillis(), dateFormat));
+            fileTimeText.setText(TimeUtils.millis2String(System.currentTimeMillis(), dateFormat));
             recordButton.animate().alpha(1f).start();
             recordButton.setClickable(true);
             recordStateText.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +76,10 @@ public class JoinPartyDialogFragment extends BaseButtonDialogFragment {
                 if (stepNo > step)
                     return;
                 if (stepNo == step) {
-                    c.c().a(new MessageEvent("refresh_step"));
+                    EventBus.getDefault().post(new MessageEvent("refresh_step"));
                     dismiss();
                 } else {
-                    c.c().a(new MessageEvent("jump_to_step", stepNo));
+                    EventBus.getDefault().post(new MessageEvent("jump_to_step", stepNo));
                     dismiss();
                 }
             }

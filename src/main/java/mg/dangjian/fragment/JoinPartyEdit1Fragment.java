@@ -1,6 +1,10 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.request.PostRequest;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,15 +25,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.zhihu.matisse.a_2;
-import com.zhouyou.http.e.f;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.io.File;
@@ -57,10 +64,10 @@ import mg.dangjian.widget.PictureUploadView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import top.zibin.luban.d;
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Form fragment that submits the applicant's fields and images to /api/dangyuanfazhan/add. In
@@ -105,7 +112,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
             // them.
             selectedFiles.clear();
             List<PictureModel> pictureList = new ArrayList<>();
-            List<String> pathResults = a_2.a(data);
+            List<String> pathResults = Matisse.obtainPathResult(data);
             // compressing is raised and selectCount fixed before any file is handed over, so
             // submit cannot go ahead until the callback below has collected exactly selectCount
             // files.
@@ -113,14 +120,14 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
             selectCount = pathResults.size();
             for (int index = 0; index < pathResults.size(); index++) {
 
-                d.b_2 compress = d.c(context);
-                compress.a(pathResults.get(index));
-                compress.a(100);
+                Luban.Builder compress = Luban.with(context);
+                compress.load(pathResults.get(index));
+                compress.ignoreBy(100);
 
-                compress.b(i.d());
-                compress.a(new top.zibin.luban.a_2() {
+                compress.setTargetDir(PathUtils.getInternalAppFilesPath());
+                compress.filter(new top.zibin.luban.CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
+                    public boolean apply(String path) {
                         //不压缩gif
                         if (TextUtils.isEmpty(path)) {
                             return false;
@@ -132,13 +139,13 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                         return true;
                     }
                 });
-                compress.a(new e() {
+                compress.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         selectedFiles.add(file);
                         // Completion is detected by count alone, so it depends on selectedFiles
                         // having been cleared at the start of this pick.
@@ -151,7 +158,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                     public void onError(Throwable e) {
                     }
                 });
-                compress.a();
+                compress.launch();
                 // The preview list takes the original picked paths, while the upload sends the
                 // files collected in selectedFiles.
                 pictureList.add(new PictureModel(pathResults.get(index)));
@@ -182,10 +189,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 for (int i = 0; i < configData.getMinzu().size(); i++) {
                     nationData[i] = configData.getMinzu().get(i);
                 }
-                com.lxj.xpopup.a_2.a_3 xb = new com.lxj.xpopup.a_2.a_3(context);
-                xb.a("请选择一项", nationData, new com.lxj.xpopup.c.f() {
+                XPopup.Builder xb = new XPopup.Builder(context);
+                xb.asCenterList("请选择一项", nationData, new OnSelectListener() {
                     @Override
-                    public void a(int position, String selectName) {
+                    public void onSelect(int position, String selectName) {
                         nation = selectName;
                         tvNation.setText(nation);
                     }
@@ -213,10 +220,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 for (int i = 0; i < configData.getMianmao().size(); i++) {
                     positionData[i] = configData.getMianmao().get(i);
                 }
-                com.lxj.xpopup.a_2.a_3 xb2 = new com.lxj.xpopup.a_2.a_3(context);
-                xb2.a("请选择一项", positionData, new com.lxj.xpopup.c.f() {
+                XPopup.Builder xb2 = new XPopup.Builder(context);
+                xb2.asCenterList("请选择一项", positionData, new OnSelectListener() {
                     @Override
-                    public void a(int position, String selectName) {
+                    public void onSelect(int position, String selectName) {
                         politicalStatus = selectName;
                         tvPosition.setText(politicalStatus);
                     }
@@ -230,10 +237,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 for (int i = 0; i < configData.getXueli().size(); i++) {
                     eduData[i] = configData.getXueli().get(i);
                 }
-                com.lxj.xpopup.a_2.a_3 xb3 = new com.lxj.xpopup.a_2.a_3(context);
-                xb3.a("请选择一项", eduData, new com.lxj.xpopup.c.f() {
+                XPopup.Builder xb3 = new XPopup.Builder(context);
+                xb3.asCenterList("请选择一项", eduData, new OnSelectListener() {
                     @Override
-                    public void a(int position, String selectName) {
+                    public void onSelect(int position, String selectName) {
                         education = selectName;
                         tvEdu.setText(education);
                     }
@@ -258,10 +265,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 for (int i = 0; i < configData.getTuanneizhiwu().size(); i++) {
                     groupPositionData[i] = configData.getTuanneizhiwu().get(i);
                 }
-                com.lxj.xpopup.a_2.a_3 xb4 = new com.lxj.xpopup.a_2.a_3(context);
-                xb4.a("请选择一项", groupPositionData, new com.lxj.xpopup.c.f() {
+                XPopup.Builder xb4 = new XPopup.Builder(context);
+                xb4.asCenterList("请选择一项", groupPositionData, new OnSelectListener() {
                     @Override
-                    public void a(int position, String selectName) {
+                    public void onSelect(int position, String selectName) {
                         groupPosition = selectName;
                         tvGroupPosition.setText(groupPosition);
                     }
@@ -272,10 +279,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 // Remembers which field opened the popup, because the EditEvent coming back
                 // carries only text. onMessageEvent uses this id to decide where the text goes.
                 editingViewId = v.getId();
-                com.lxj.xpopup.a_2.a_3 builder2 = new com.lxj.xpopup.a_2.a_3(context);
-                builder2.a(Boolean.valueOf(true));
+                XPopup.Builder builder2 = new XPopup.Builder(context);
+                builder2.autoOpenSoftInput(Boolean.valueOf(true));
                 BasePopupView commonBottomPopup = new CustomEditTextBottomPopup(context, false);
-                builder2.a(commonBottomPopup);
+                builder2.asCustom(commonBottomPopup);
                 commonBottomPopup.show();
                 break;
             case R.id.btn_submit:
@@ -283,7 +290,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 // contact may still be null, and StringBuilder writes a null String as the text
                 // "null".
                 if (TextUtils.isEmpty(nation) || TextUtils.isEmpty(politicalStatus) || TextUtils.isEmpty(education) || TextUtils.isEmpty(birthDate)) {
-                    p.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                     return;
                 }
                 // compressing is only checked when at least one compressed file exists. A pick
@@ -291,7 +298,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 // block submit.
                 if (selectedFiles.size() > 0) {
                     if (compressing) {
-                        p.b("图片还在进行处理中");
+                        ToastUtils.showShort("图片还在进行处理中");
                         return;
                     }
                 }
@@ -299,8 +306,8 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 WaitDialog.show(context, "请稍候...");
                 // The id is fixed at "1" here and in loadStepInfo, so the data submitted here is
                 // the same step that review mode reads back.
-                com.zhouyou.http.request.d post = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/dangyuanfazhan/add")
-                        .b("id", "1");
+                PostRequest post = EasyHttp.post(AppConfig.baseUrl + "/api/dangyuanfazhan/add")
+                        .params("id", "1");
 
                 // Each field is written as "key|value|label," and the last one also ends with a
                 // comma, e.g. "xb_1|男|性别,". These keys are the same names loadStepInfo switches on
@@ -341,52 +348,52 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                         .append("sfcjgdxpx_1"
                         ).append("|").append(rbTrainYes.isChecked() ? "是" : "否"
                         ).append("|").append("是否参加过党校培训").append(",");
-                post.b("content", contentStr.toString());
+                post.params("content", contentStr.toString());
                 // Compressed images go up as the "file[]" part. The upload progress callback
                 // ignores the values it receives.
-                post.b("filenameext", "attachment");
+                post.params("filenameext", "attachment");
 
 
-                ((com.zhouyou.http.request.d) post.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                ((PostRequest) post.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                     @Override
-                    public void a(final long bytesWrite, final long contentLength, boolean done) {
+                    public void onResponseProgress(final long bytesWrite, final long contentLength, boolean done) {
                     }
                 }))
-                        .a(new f<String>() {
+                        .execute(new SimpleCallBack<String>() {
                             @Override
-                            public void d() {
-                                super.d();
-                                p.b("正在加载");
+                            public void onStart() {
+                                super.onStart();
+                                ToastUtils.showShort("正在加载");
                             }
 
                             @Override
-                            public void a(String s) {
+                            public void onSuccess(String s) {
                                 TipDialog.dismiss();
                                 try {
                                     //处理结果
                                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                                     // Status 1 posts "refresh_step" so other subscribers can
                                     // reload. -1 routes to "login". Any other status passes the
-                                    // server message to p.b.
+                                    // server message to ToastUtils.showShort.
                                     if (bean.getStatus() == 1) {
-                                        c.c().a(new MessageEvent("refresh_step"));
+                                        EventBus.getDefault().post(new MessageEvent("refresh_step"));
                                     } else if (bean.getStatus() == -1) {
-                                        p.b("身份信息已过期,请重新登录");
-                                        com.chenenyu.router.i.a("login").a(context);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(context);
                                     } else {
-                                        p.b(bean.getMsg());
+                                        ToastUtils.showShort(bean.getMsg());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    p.b("加载失败:" + e.getMessage());
+                                    ToastUtils.showShort("加载失败:" + e.getMessage());
                                 }
 
                             }
 
                             @Override
-                            public void a(ApiException e) {
+                            public void onError(ApiException e) {
                                 TipDialog.dismiss();
-                                p.b("服务器错误!错误代码:" + e.getCode());
+                                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                             }
                         });
                 break;
@@ -439,10 +446,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
     int editingViewId = -1;
 
     private void loadCategories() {
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/dangyuanfazhan/category")
-                .a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/category")
+                .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             //处理结果
                             JPConfigBean bean = gson.fromJson(s, JPConfigBean.class);
@@ -451,23 +458,23 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                             if (bean.getStatus() == 1) {
                                 configData = bean.getData();
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
 
                         } catch (Exception e) {
                             //具体错误看logcat
                             e.printStackTrace();
-                            p.b("服务器竟然出错了");
+                            ToastUtils.showShort("服务器竟然出错了");
                         }
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
                 });
     }
@@ -479,11 +486,11 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
 
     private void loadStepInfo() {
         WaitDialog.show(context, "请稍候...");
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/dangyuanfazhan/index")
-                .b("id", "1")
-                .a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index")
+                .params("id", "1")
+                .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             TipDialog.dismiss();
 
@@ -492,10 +499,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                             if (bean.getStatus() == 1) {
                                 // create_time and shenhetime are multiplied by 1000 as seconds, so
                                 // 1,600,000,000 becomes 1,600,000,000,000 before it is passed to
-                                // o.a with df.
-                                c.c().a(new StringEvent(
-                                        o.a(bean.getData().getCreate_time() * 1000L, df),
-                                        o.a(bean.getData().getShenhetime() * 1000L, df)));
+                                // TimeUtils.millis2String with df.
+                                EventBus.getDefault().post(new StringEvent(
+                                        TimeUtils.millis2String(bean.getData().getCreate_time() * 1000L, df),
+                                        TimeUtils.millis2String(bean.getData().getShenhetime() * 1000L, df)));
 
                                 // Saved fields are only written into the TextViews and radio
                                 // buttons. The String fields used by submit stay unset, which is
@@ -580,24 +587,24 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                                 });
                                 picRecycler.setAdapter(mAdapter);
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
 
                         } catch (Exception e) {
                             //具体错误看logcat
                             e.printStackTrace();
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
                 });
     }
@@ -663,21 +670,21 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 public void onPicturesLoaded(int index, List<PictureModel> files) {
                     // Storage and camera groups are requested before the picker opens. On denial
                     // the picker is not opened.
-                    PermissionUtils permission = PermissionUtils.a("android.permission-group.STORAGE",
-                            "android.permission-group.CAMERA");
-                    permission.a(new PermissionUtils.d() {
+                    PermissionUtils permission = PermissionUtils.permission(PermissionConstants.STORAGE,
+                            PermissionConstants.CAMERA);
+                    permission.callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             // 101 must match the request code checked in onActivityResult.
                             MatisseLauncher.openPicker(context, 101, index);
                         }
 
                         @Override
-                        public void b() {
-                            p.b("功能所需权限被禁用");
+                        public void onDenied() {
+                            ToastUtils.showShort("功能所需权限被禁用");
                         }
                     });
-                    permission.a();
+                    permission.request();
                 }
 
                 @Override

@@ -167,7 +167,7 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                 // All eight values must be non-empty; TextUtils.isEmpty treats null and "" alike.
                 // If any one is empty, only the toast shows and no request is made.
                 if(TextUtils.isEmpty(name1)||TextUtils.isEmpty(contact1)||TextUtils.isEmpty(position1)||TextUtils.isEmpty(group1)||TextUtils.isEmpty(name2)||TextUtils.isEmpty(contact2)||TextUtils.isEmpty(position2)||TextUtils.isEmpty(group2)) {
-                    ToastUtils.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                 } else {
                     WaitDialog.show(mActivity,"请稍候...");
                     // Each entry has the form key|value|label, separated by commas, with no comma
@@ -184,14 +184,14 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                     // The id is always "6" here, matching the _6 suffix on every key and the id
                     // sent by loadContent.
                     GetRequest rq = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
-                    rq.b("id", "6")
-                            .b("content",itemName1+itemName2+itemName3+itemName4+itemName5+itemName6+itemName7+itemName8)
+                    rq.params("id", "6")
+                            .params("content",itemName1+itemName2+itemName3+itemName4+itemName5+itemName6+itemName7+itemName8)
                             .execute(new SimpleCallBack<String>() {
                                 @Override
                                 public void onError(ApiException e) {
                                     TipDialog.dismiss();
                                     e.printStackTrace();
-                                    ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                                    ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                                 }
 
                                 @Override
@@ -205,16 +205,16 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                                         TipDialog.dismiss();
                                         SimpleBean mSimpleBean = mGson.fromJson(simpleBean, SimpleBean.class);
                                         if (mSimpleBean.getStatus() == 1) {
-                                            EventBus.getDefault().a(new MessageEvent("refresh_step"));
+                                            EventBus.getDefault().post(new MessageEvent("refresh_step"));
                                         } else if (mSimpleBean.getStatus() == -1) {
-                                            ToastUtils.b("身份信息已过期,请重新登录");
-                                            Router.build("login").a(mActivity);
+                                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                                            Router.build("login").go(mActivity);
                                         } else {
-                                            ToastUtils.b(mSimpleBean.getMsg());
+                                            ToastUtils.showShort(mSimpleBean.getMsg());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtils.b("加载失败:" + e.getMessage());
+                                        ToastUtils.showShort("加载失败:" + e.getMessage());
                                     }
                                 }
                             });
@@ -232,7 +232,7 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                 // back carries only the text.
                 clickedViewId = view.getId();
                 XPopup.Builder dialog = new XPopup.Builder(mActivity);
-                dialog.a(true);
+                dialog.autoOpenSoftInput(true);
                 BasePopupView popupView = new CustomEditTextBottomPopup(mActivity, false);
                 dialog.asCustom(popupView);
                 popupView.show();
@@ -248,12 +248,12 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
     private void loadContent() {
         WaitDialog.show(mActivity,"请稍候...");
         GetRequest rq= EasyHttp.get(AppConfig.baseUrl+"/api/dangyuanfazhan/index");
-        rq.b("id","6").execute(new SimpleCallBack<String>() {
+        rq.params("id","6").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                ToastUtils.b("服务器错误!错误代码:"+e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:"+e.getCode());
             }
 
             @Override
@@ -264,7 +264,7 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                     if (mJPStepBean.getStatus()==1){
                         // The times come in seconds. Multiplying by 1000L does the millisecond
                         // conversion in long arithmetic.
-                        EventBus.getDefault().a(new StringEvent(TimeUtils.millis2String(mJPStepBean.getData().getCreate_time()*1000L, dateFormat),TimeUtils.millis2String(mJPStepBean.getData().getShenhetime()*1000L,dateFormat)));
+                        EventBus.getDefault().post(new StringEvent(TimeUtils.millis2String(mJPStepBean.getData().getCreate_time()*1000L, dateFormat),TimeUtils.millis2String(mJPStepBean.getData().getShenhetime()*1000L,dateFormat)));
                         for (JPStepBean.DataBean.ContentBean item : mJPStepBean.getData().getContent()) {
                             switch (item.getName()) {
                                 case "xm1_6":
@@ -294,14 +294,14 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                             }
                         }
                     } else if (mJPStepBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(mActivity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(mActivity);
                     } else {
-                        ToastUtils.b(mJPStepBean.getMsg());
+                        ToastUtils.showShort(mJPStepBean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.b("服务器竟然出错了!");
+                    ToastUtils.showShort("服务器竟然出错了!");
                 }
             }
 

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.PathUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
@@ -31,7 +32,7 @@ import com.zhouyou.http.body.ProgressResponseCallBack;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.GetRequest;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.PostRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,9 +115,9 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                     pendingCount = mSelected.size();
                     for (int index = 0; index < mSelected.size(); index++) {
                         Luban.Builder compressor = Luban.with(mActivity);
-                        compressor.a(mSelected.get(index));
-                        compressor.a(100);
-                        compressor.b(i.d());
+                        compressor.load(mSelected.get(index));
+                        compressor.ignoreBy(100);
+                        compressor.setTargetDir(PathUtils.getInternalAppFilesPath());
                         // The predicate returns false for an empty path and for a .gif path in any
                         // case, e.g. "A.GIF".
                         compressor.filter(new CompressionPredicate() {
@@ -171,34 +172,34 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
             case R.id.btn_submit:
                 // The upload needs at least one compressed file and no compression still pending.
                 if (selectedFiles.size() < 1) {
-                    ToastUtils.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                 } else if (processing) {
-                    ToastUtils.b("图片还在进行处理中");
+                    ToastUtils.showShort("图片还在进行处理中");
                 } else {
                     WaitDialog.show(mActivity,"请稍候...");
-                    d rq = EasyHttp.d(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
+                    PostRequest rq = EasyHttp.post(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
                     // The id is the step argument as text, e.g. step 3 gives "3". The content is
                     // empty and the pictures go as files under "file[]".
-                    rq.b("id", step+"")
-                            .b("content", "")
-                            .b("filenameext", "attachment")
+                    rq.params("id", step+"")
+                            .params("content", "")
+                            .params("filenameext", "attachment")
                             .addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                                 @Override
                                 public void onResponseProgress(long currentSize, long totalSize, boolean done) {
 
                                 }
                             })
-                            .a(new SimpleCallBack<String>() {
+                            .execute(new SimpleCallBack<String>() {
                                 @Override
-                                public void d() {
-                                    super.d();
-                                    ToastUtils.b("正在加载");
+                                public void onStart() {
+                                    super.onStart();
+                                    ToastUtils.showShort("正在加载");
                                 }
 
                                 @Override
                                 public void onError(ApiException e) {
                                     TipDialog.dismiss();
-                                    ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                                    ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                                 }
 
                                 @Override
@@ -207,16 +208,16 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                                     try {
                                         SimpleBean mSimpleBean = mGson.fromJson(simpleBean, SimpleBean.class);
                                         if (mSimpleBean.getStatus() == 1) {
-                                            EventBus.getDefault().a(new MessageEvent("refresh_step"));
+                                            EventBus.getDefault().post(new MessageEvent("refresh_step"));
                                         } else if (mSimpleBean.getStatus() == -1) {
-                                            ToastUtils.b("身份信息已过期,请重新登录");
-                                            Router.build("login").a(mActivity);
+                                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                                            Router.build("login").go(mActivity);
                                         } else {
-                                            ToastUtils.b(mSimpleBean.getMsg());
+                                            ToastUtils.showShort(mSimpleBean.getMsg());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtils.b("加载失败:" + e.getMessage());
+                                        ToastUtils.showShort("加载失败:" + e.getMessage());
                                     }
                                 }
                             });
@@ -246,12 +247,12 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
     private void loadContent() {
         WaitDialog.show(mActivity,"请稍候...");
         GetRequest rq= EasyHttp.get(AppConfig.baseUrl+"/api/dangyuanfazhan/index");
-        rq.b("id",step+"").execute(new SimpleCallBack<String>() {
+        rq.params("id",step+"").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                ToastUtils.b("服务器错误!错误代码:"+e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:"+e.getCode());
             }
 
             @Override
@@ -260,7 +261,7 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                     TipDialog.dismiss();
                     JPStepBean mJPStepBean=mGson.fromJson(contentBean,JPStepBean.class);
                     if (mJPStepBean.getStatus()==1){
-                        EventBus.getDefault().a(new StringEvent(TimeUtils.millis2String(mJPStepBean.getData().getCreate_time()*1000L, dateFormat),TimeUtils.millis2String(mJPStepBean.getData().getShenhetime()*1000L,dateFormat)));
+                        EventBus.getDefault().post(new StringEvent(TimeUtils.millis2String(mJPStepBean.getData().getCreate_time()*1000L, dateFormat),TimeUtils.millis2String(mJPStepBean.getData().getShenhetime()*1000L,dateFormat)));
                         // Shows the getCover_id() entries in a 3-column grid. Each tap opens
                         // DragPhotoActivity for the entry at that position.
                         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 3));
@@ -285,14 +286,14 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                         });
                         recyclerView.setAdapter(adapter);
                     } else if (mJPStepBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(mActivity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(mActivity);
                     } else {
-                        ToastUtils.b(mJPStepBean.getMsg());
+                        ToastUtils.showShort(mJPStepBean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.b("服务器竟然出错了!");
+                    ToastUtils.showShort("服务器竟然出错了!");
                 }
             }
 
@@ -350,16 +351,16 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                 public void onPicturesLoaded(final int maxCount, List mContainer) {
                     // Storage and camera permission groups are requested on every add. The picker
                     // uses request code 101, the case handled in onActivityResult.
-                    PermissionUtils utils = PermissionUtils.permission("android.permission-group.STORAGE", "android.permission-group.CAMERA");
+                    PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
                     utils.callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             MatisseLauncher.openPicker(mActivity, 101, maxCount);
                         }
 
                         @Override
-                        public void b() {
-                            ToastUtils.b("功能所需权限被禁用");
+                        public void onDenied() {
+                            ToastUtils.showShort("功能所需权限被禁用");
                         }
                     });
                     utils.request();

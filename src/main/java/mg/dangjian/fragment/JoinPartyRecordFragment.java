@@ -1,6 +1,12 @@
 package mg.dangjian.fragment;
 
 import android.media.MediaPlayer;
+import org.greenrobot.eventbus.EventBus;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.request.GetRequest;
+import com.zhouyou.http.request.BaseRequest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -16,18 +22,19 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.liulishuo.okdownload.a_2;
-import com.liulishuo.okdownload.c;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.mtdhllf.widget.progress.RingProgressView;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.io.File;
@@ -80,144 +87,144 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                 // coverUrl is set only after the index request in initViews succeeds. Until then
                 // it is empty, so tapping replay shows a message and does nothing else.
                 if (TextUtils.isEmpty(coverUrl)) {
-                    p.b("数据加载中");
+                    ToastUtils.showShort("数据加载中");
                     return;
                 }
                 // The audio is stored under a fixed file name. Once it has been downloaded, later
                 // taps play the stored copy without a network request. startPlayback reads this
                 // same path, so the two must stay in step.
-                File audio = new File(i.c() + "/party_prologue.mp3");
+                File audio = new File(PathUtils.getInternalAppCachePath() + "/party_prologue.mp3");
                 if (audio.exists() && audio.isFile()) {
-                    fileLengthView.setText(e.e(audio));
+                    fileLengthView.setText(FileUtils.getSize(audio));
                     togglePlayback(true);
                 } else {
                     // Storage permission is asked for only when the file must be downloaded and
                     // written. Playing an existing file skips the request.
-                    PermissionUtils permissionUtils = PermissionUtils.a(new String[]{"android.permission-group.STORAGE"});
-                    permissionUtils.a(new PermissionUtils.d() {
+                    PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
+                    permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             // This flag blocks a second download while one is running. It is set
                             // before the task starts and cleared in the end callback whatever the
                             // outcome.
                             if (downloading) {
-                                p.b("正在下载中,请稍后");
+                                ToastUtils.showShort("正在下载中,请稍后");
                                 return;
                             }
                             downloading = true;
                             // The directory and file name must match the path checked above and
                             // the one read in startPlayback. Otherwise a finished download would
                             // never be found.
-                            c.a_2 b = new c.a_2(coverUrl, i.c(), "party_prologue.mp3");
-                            b.a(30);
-                            b.a(false);
-                            b.a().a(new a_2() {
+                            DownloadTask.Builder b = new DownloadTask.Builder(coverUrl, PathUtils.getInternalAppCachePath(), "party_prologue.mp3");
+                            b.setMinIntervalMillisCallbackProcess(30);
+                            b.setPassIfAlreadyCompleted(false);
+                            b.build().enqueue(new DownloadListener() {
                                 @Override
-                                public void a(@NonNull c task) {
-                                    p.b("开始下载");
+                                public void taskStart(@NonNull DownloadTask task) {
+                                    ToastUtils.showShort("开始下载");
                                 }
 
                                 @Override
-                                public void a(@NonNull c task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-
-                                }
-
-                                @Override
-                                public void a(@NonNull c task, @NonNull com.liulishuo.okdownload.h.d.c info) {
+                                public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
                                 }
 
                                 @Override
-                                public void a(@NonNull c task, int blockIndex, long contentLength) {
+                                public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
 
                                 }
 
                                 @Override
-                                public void b(@NonNull c task, int blockIndex, long increaseBytes) {
+                                public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
                                 }
 
                                 @Override
-                                public void b(@NonNull c task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+                                public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
                                 }
 
                                 @Override
-                                public void a(@NonNull c task, @NonNull Map<String, List<String>> requestHeaderFields) {
+                                public void connectStart(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
                                 }
 
                                 @Override
-                                public void c(@NonNull c task, int blockIndex, long increaseBytes) {
+                                public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
 
                                 }
 
                                 @Override
-                                public void a(@NonNull c task, int blockIndex, int currentOffset, @NonNull Map<String, List<String>> responseHeaderFields) {
+                                public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
                                 }
 
                                 @Override
-                                public void a(@NonNull c task, @NonNull EndCause cause, @Nullable Exception realCause) {
+                                public void connectEnd(@NonNull DownloadTask task, int blockIndex, int currentOffset, @NonNull Map<String, List<String>> responseHeaderFields) {
+
+                                }
+
+                                @Override
+                                public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                                     // The flag is cleared for every end cause, so a failed
                                     // download can be retried by tapping again.
                                     downloading = false;
                                     // Only a completed download starts playback. Any other cause
                                     // just reports and leaves the views as they were.
                                     if (cause == EndCause.COMPLETED) {
-                                        p.b("下载完成");
-                                        fileLengthView.setText(e.e(audio));
+                                        ToastUtils.showShort("下载完成");
+                                        fileLengthView.setText(FileUtils.getSize(audio));
                                         togglePlayback(true);
                                     } else {
-                                        p.b(realCause.getMessage());
+                                        ToastUtils.showShort(realCause.getMessage());
                                     }
                                 }
 
                                 @Override
-                                public void a(@NonNull c task, @NonNull com.liulishuo.okdownload.h.d.c info, @NonNull ResumeFailedCause cause) {
+                                public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
 
                                 }
                             });
                         }
 
                         @Override
-                        public void b() {
-                            p.b("功能所需权限被禁用");
+                        public void onDenied() {
+                            ToastUtils.showShort("功能所需权限被禁用");
                         }
                     });
-                    permissionUtils.a();
+                    permissionUtils.request();
                 }
                 break;
             case R.id.btn_ok:
                 // On status 1 the fragment posts "refresh_step" and changes none of its own views;
                 // updating is left to the event's subscribers. Status -1 is treated as an expired
                 // login and routes to the login page. Any other status shows the server message.
-                com.zhouyou.http.request.a_2 r = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
-                r.b("id", "19");
-                ((com.zhouyou.http.request.c) r).a(new f<String>() {
+                BaseRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
+                r.params("id", "19");
+                ((GetRequest) r).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        p.b("加载失败:" + e.getMessage());
+                        ToastUtils.showShort("加载失败:" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             TipDialog.dismiss();
                             SimpleBean bean = gson.fromJson(response, SimpleBean.class);
                             if (bean.getStatus() == 1) {
-                                org.greenrobot.eventbus.c.c().a(new MessageEvent("refresh_step"));
+                                EventBus.getDefault().post(new MessageEvent("refresh_step"));
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.b("加载失败:" + e.getMessage());
+                            ToastUtils.showShort("加载失败:" + e.getMessage());
                         }
 
                     }
@@ -305,7 +312,7 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
 
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(i.c() + "/party_prologue.mp3");
+            mediaPlayer.setDataSource(PathUtils.getInternalAppCachePath() + "/party_prologue.mp3");
             mediaPlayer.prepare();
             progressView.setProgress(0f);
             // The duration is kept in milliseconds as a float so the progress division is not
@@ -412,18 +419,18 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
         WaitDialog.show(activity, "请稍候...");
 
         // A successful reply sets coverUrl, which is what enables the replay button.
-        com.zhouyou.http.request.a_2 r = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
-        r.b("id", "0");
-        ((com.zhouyou.http.request.c) r).a(new f<String>() {
+        BaseRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
+        r.params("id", "0");
+        ((GetRequest) r).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                p.b("服务器错误!错误代码:" + e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
             }
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 try {
                     TipDialog.dismiss();
 
@@ -434,19 +441,19 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                         coverUrl = AppConfig.baseUrl + bean.getData().getCover_id().get(0);
                         // The server sends times in seconds and they are converted to
                         // milliseconds, e.g. 1500000000 becomes 1500000000000.
-                        fileTimeView.setText(o.a(bean.getData().getCreate_time() * 1000L, dateFormat));
+                        fileTimeView.setText(TimeUtils.millis2String(bean.getData().getCreate_time() * 1000L, dateFormat));
                         // In review mode the creation and review times are also posted as a
                         // StringEvent for subscribers outside this fragment.
-                        if (review) org.greenrobot.eventbus.c.c().a(new StringEvent(
-                                o.a(bean.getData().getCreate_time() * 1000L, dateTimeFormat),
-                                o.a(bean.getData().getShenhetime() * 1000L, dateTimeFormat)));
+                        if (review) EventBus.getDefault().post(new StringEvent(
+                                TimeUtils.millis2String(bean.getData().getCreate_time() * 1000L, dateTimeFormat),
+                                TimeUtils.millis2String(bean.getData().getShenhetime() * 1000L, dateTimeFormat)));
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        com.chenenyu.router.i.a("login").a(activity);
-                    } else p.b(bean.getMsg());
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
+                    } else ToastUtils.showShort(bean.getMsg());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p.b("服务器竟然出错了!");
+                    ToastUtils.showShort("服务器竟然出错了!");
                 }
             }
         });

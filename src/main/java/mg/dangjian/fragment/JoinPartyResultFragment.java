@@ -1,6 +1,10 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import org.greenrobot.eventbus.EventBus;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.GetRequest;
+import com.zhouyou.http.request.BaseRequest;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +15,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.text.SimpleDateFormat;
@@ -59,10 +63,10 @@ public class JoinPartyResultFragment extends BaseFragment implements View.OnClic
                 // that state the button is hidden anyway.
                 switch (data.getStatus()) {
                     case 1: //审核通过,下一步
-                        org.greenrobot.eventbus.c.c().a(new MessageEvent("go_next"));
+                        EventBus.getDefault().post(new MessageEvent("go_next"));
                         break;
                     case -1:    //审核驳回
-                        org.greenrobot.eventbus.c.c().a(new MessageEvent("retry_step"));
+                        EventBus.getDefault().post(new MessageEvent("retry_step"));
                         break;
                 }
                 break;
@@ -105,19 +109,19 @@ public class JoinPartyResultFragment extends BaseFragment implements View.OnClic
     private void loadStatus() {
         WaitDialog.show(activity, "请稍候...");
 
-        com.zhouyou.http.request.a_2 r = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
+        BaseRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
         // The step number is sent as a string id to fetch that step's review times.
-        r.b("id", reviewStep + "");
-        ((com.zhouyou.http.request.c) r).a(new f<String>() {
+        r.params("id", reviewStep + "");
+        ((GetRequest) r).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                p.b("服务器错误!错误代码:" + e.getCode());
+                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
             }
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 try {
                     TipDialog.dismiss();
                     JPStepBean bean = gson.fromJson(response, JPStepBean.class);
@@ -127,16 +131,16 @@ public class JoinPartyResultFragment extends BaseFragment implements View.OnClic
                         resultText.setText("已通过审核:" + bean.getData().getShenheyijian());
                         // The times are converted from seconds to milliseconds before formatting,
                         // the same way the record page does it.
-                        org.greenrobot.eventbus.c.c().a(new StringEvent(
-                                o.a(bean.getData().getCreate_time() * 1000L, dateTimeFormat),
-                                o.a(bean.getData().getShenhetime() * 1000L, dateTimeFormat)));
+                        EventBus.getDefault().post(new StringEvent(
+                                TimeUtils.millis2String(bean.getData().getCreate_time() * 1000L, dateTimeFormat),
+                                TimeUtils.millis2String(bean.getData().getShenhetime() * 1000L, dateTimeFormat)));
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
-                    } else p.b(bean.getMsg());
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
+                    } else ToastUtils.showShort(bean.getMsg());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p.b("服务器竟然出错了!");
+                    ToastUtils.showShort("服务器竟然出错了!");
                 }
             }
         });

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.service;
+package mg.dangjian.service;
 
 import android.app.Service;
 import android.content.Intent;
@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class RecordingService extends Service {
      * Always uses the same file name, so each recording replaces the previous one.
      */
     public void prepareOutputFile() {
-        mFileName = i.c() + "/party_prologue.mp3";
+        mFileName = PathUtils.getInternalAppCachePath() + "/party_prologue.mp3";
         File f = new File(mFileName);
         //先删后录
         if (f.exists()) {
