@@ -1,12 +1,11 @@
 package mg.dangjian.model;
 
 /**
- * Event carrying two texts: a title and a content (the step pages send a step's submission and
- * review times in them; the rank pages a key and a branch title).
+ * A pair of strings posted on the EventBus: a title (or key) and its content.
  */
 public class StringEvent {
-    String title;
-    String content;
+    private final String title;
+    private final String content;
 
     public StringEvent(String title, String content) {
         this.title = title;
