@@ -63,6 +63,13 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void imagesAreFetchedThroughTheAppsOkHttpModule() {
+        com.bumptech.glide.load.model.GlideUrl url = new com.bumptech.glide.load.model.GlideUrl(server.baseUrl() + "/a.png");
+        assertTrue(com.bumptech.glide.Glide.get(org.robolectric.RuntimeEnvironment.getApplication()).getRegistry()
+                .getModelLoaders(url).get(0) instanceof mg.dangjian.system.glide.OkHttpUrlLoader);
+    }
+
+    @Test
     public void expiredTokenReachesLogin() {
         storeToken("token-old", 0);
         SplashActivity splash = splash();

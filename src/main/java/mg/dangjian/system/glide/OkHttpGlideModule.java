@@ -3,17 +3,20 @@ package mg.dangjian.system.glide;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.j.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-public class OkHttpGlideModule implements com.bumptech.glide.j.c {
+public class OkHttpGlideModule implements GlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.c builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.b_2 glide, Registry registry) {
-        registry.b(g.class, InputStream.class,new OkHttpUrlLoader.OkHttpLoaderFactory());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.replace(GlideUrl.class, InputStream.class,new OkHttpUrlLoader.OkHttpLoaderFactory());
     }
 }

@@ -3,8 +3,8 @@ package mg.dangjian.system.glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.HttpException;
-import com.bumptech.glide.load.i.d;
-import com.bumptech.glide.load.j.g;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,28 +17,28 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class OkHttpStreamFetcher implements d<InputStream> {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private final OkHttpClient client;
-    private final g glideUrl;
+    private final GlideUrl glideUrl;
     private InputStream stream;
     private ResponseBody responseBody;
 
-    public OkHttpStreamFetcher(OkHttpClient client, g glideUrl) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
         this.client = client;
         this.glideUrl = glideUrl;
     }
 
     @Override
-    public void a(Priority priority, final d.a_2<? super InputStream> callback) {
-        Request.Builder builder = new Request.Builder().url(glideUrl.c());
-        for (Map.Entry<String, String> headerEntry : glideUrl.b().entrySet()) {
+    public void loadData(Priority priority, final DataFetcher.DataCallback<? super InputStream> callback) {
+        Request.Builder builder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.a(e);
+                callback.onLoadFailed(e);
             }
 
             @Override
@@ -46,10 +46,10 @@ public class OkHttpStreamFetcher implements d<InputStream> {
                 responseBody = response.body();
                 if (response.isSuccessful()) {
                     long contentLength = responseBody.contentLength();
-                    stream = com.bumptech.glide.util.b_2.a(responseBody.byteStream(), contentLength);
-                    callback.a(stream);
+                    stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
+                    callback.onDataReady(stream);
                 } else {
-                    callback.a(new HttpException(response.message(), response.code()));
+                    callback.onLoadFailed(new HttpException(response.message(), response.code()));
                 }
 
             }
@@ -57,7 +57,7 @@ public class OkHttpStreamFetcher implements d<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -75,12 +75,12 @@ public class OkHttpStreamFetcher implements d<InputStream> {
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public DataSource c() {
+    public DataSource getDataSource() {
         return DataSource.REMOTE;
     }
 

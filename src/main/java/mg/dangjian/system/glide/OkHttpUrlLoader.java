@@ -2,11 +2,11 @@ package mg.dangjian.system.glide;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.j.g;
-import com.bumptech.glide.load.j.n;
-import com.bumptech.glide.load.j.o;
-import com.bumptech.glide.load.j.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 /**
  * 使用 OkHttp 加载网络图片的 Glide ModelLoader
  */
-public class OkHttpUrlLoader implements n<g, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     private final OkHttpClient client;
 
@@ -25,17 +25,17 @@ public class OkHttpUrlLoader implements n<g, InputStream> {
 
     @Override
     @Nullable
-    public n.a_2<InputStream> a(g url, int width, int height, e options) {
-        return new n.a_2<InputStream>(url, new OkHttpStreamFetcher(client, url));
+    public ModelLoader.LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+        return new ModelLoader.LoadData<InputStream>(url, new OkHttpStreamFetcher(client, url));
     }
 
     @Override
-    public boolean a(g url) {
+    public boolean handles(GlideUrl url) {
         return true;
     }
 
 
-    public static class OkHttpLoaderFactory implements o<g, InputStream> {
+    public static class OkHttpLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
         private static volatile OkHttpClient defaultClient;
         private OkHttpClient client;
@@ -62,12 +62,12 @@ public class OkHttpUrlLoader implements n<g, InputStream> {
 
 
         @Override
-        public n<g, InputStream> a(r multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new OkHttpUrlLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }
