@@ -1,6 +1,10 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.body.ProgressResponseCallBack;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Layout;
@@ -16,19 +20,19 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.GetRequest;
+import com.zhouyou.http.request.PostRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,6 +55,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * 审批详情
  */
+@Route("approval_detail")
 public class ApprovalDetailActivity extends BaseActivity {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
@@ -83,8 +88,8 @@ public class ApprovalDetailActivity extends BaseActivity {
                 case 173:
                     // Reloads the same file path that submitApproval checks and uploads, so the
                     // preview shows the signature just drawn.
-                    b_2.a(activity).a(i.d() + "/paint.png").a(e.b(h.a).a(true))
-                            .a((ImageView) topFooterView.findViewById(R.id.iv_paint));
+                    Glide.with(activity).load(PathUtils.getInternalAppFilesPath() + "/paint.png").apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                            .into((ImageView) topFooterView.findViewById(R.id.iv_paint));
                     break;
                 default:
                     break;
@@ -117,42 +122,42 @@ public class ApprovalDetailActivity extends BaseActivity {
     private void submitApproval() {
         // Trimming means a reason made only of spaces counts as empty.
         reason = ((EditText) bottomFooterView.findViewById(R.id.et_reason)).getEditableText().toString().trim();
-        paintFile = new File(i.d() + "/paint.png");
+        paintFile = new File(PathUtils.getInternalAppFilesPath() + "/paint.png");
         // Both a reason and a drawn signature file are required before anything is sent.
         if (TextUtils.isEmpty(reason) || !paintFile.exists()) {
-            SnackbarUtils.a(titleBar).a("请将内容填写完整").b();
+            SnackbarUtils.with(titleBar).setMessage("请将内容填写完整").showError();
             return;
         }
         WaitDialog.show(activity, "请稍候...");
-        d request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/shenpi/addshenpi")
-                .b("shenpiyijian", reason)
-                .b("status", ((RadioButton) bottomFooterView.findViewById(R.id.cb_agree)).isChecked() ? "1" : "-1")
-                .b("name", moduleName)
-                .b("id", approvalId + "");
-        request.a("file", paintFile, new com.zhouyou.http.c.a_2() {
+        PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/shenpi/addshenpi")
+                .params("shenpiyijian", reason)
+                .params("status", ((RadioButton) bottomFooterView.findViewById(R.id.cb_agree)).isChecked() ? "1" : "-1")
+                .params("name", moduleName)
+                .params("id", approvalId + "");
+        request.params("file", paintFile, new ProgressResponseCallBack() {
             @Override
-            public void a(long progress, long total, boolean done) {
+            public void onResponseProgress(long progress, long total, boolean done) {
 
             }
         });
-        request.a(new f<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void d() {
+            public void onStart() {
                 // A short snackbar shows when the request starts. WaitDialog is already visible at
                 // this point.
-                super.d();
-                SnackbarUtils.a(titleBar).a("正在加载").a();
+                super.onStart();
+                SnackbarUtils.with(titleBar).setMessage("正在加载").show();
             }
 
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 // Across these callbacks, status 1 means success and -1 means the session expired,
                 // which routes to "login". Any other status shows the server's message.
                 try {
@@ -161,18 +166,18 @@ public class ApprovalDetailActivity extends BaseActivity {
                     TipDialog.dismiss();
                     SimpleBean resultBean = gson.fromJson(s, SimpleBean.class);
                     if (resultBean.getStatus() == 1) {
-                        p.b("审批成功");
+                        ToastUtils.showShort("审批成功");
                         setResult(RESULT_OK);
                         finish();
                     } else if (resultBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        com.chenenyu.router.i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils.a(titleBar).a(resultBean.getMsg()).a();
+                        SnackbarUtils.with(titleBar).setMessage(resultBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -181,7 +186,7 @@ public class ApprovalDetailActivity extends BaseActivity {
     private void openBranchSearch() {
         // Request code 103 must match the case in onActivityResult that starts transfer with the
         // picked id.
-        com.chenenyu.router.i.a("branch_search").a("type", 1412).a(103).a(activity);
+        Router.build("branch_search").with("type", 1412).requestCode(103).go(activity);
     }
 
     /**
@@ -259,7 +264,7 @@ public class ApprovalDetailActivity extends BaseActivity {
                 topFooterView.findViewById(R.id.iv_paint).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        com.chenenyu.router.i.a("paint").a(173).a(activity);
+                        Router.build("paint").requestCode(173).go(activity);
                     }
                 });
                 // bottomFooterView exists only for type 1002. submitApproval reads it and can only
@@ -274,17 +279,17 @@ public class ApprovalDetailActivity extends BaseActivity {
 
         // Detail rows are appended only after the response arrives; all footers are already
         // attached, so notifyDataSetChanged in each branch is what makes the rows appear.
-        c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/shenpi/detail")
-                .b("id", approvalId + "").b("name", moduleName);
-        request.a(new f<String>() {
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shenpi/detail")
+                .params("id", approvalId + "").params("name", moduleName);
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     switch (moduleName) {
                         case "zuzhi": {
@@ -296,20 +301,20 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 // Server times are in seconds. Multiplying by 1000L keeps the math
                                 // in long: 1,600,000,000 fits an int, but 1,600,000,000,000 ms
                                 // does not.
-                                detailList.add(new DetailedListEntity("申请日期", o.a(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
+                                detailList.add(new DetailedListEntity("申请日期", TimeUtils.millis2String(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
                                 // A status of 0 means not yet processed, so decision rows are
                                 // added only after a decision. 1 shows as 同意; any other non-zero
                                 // value shows as 驳回.
                                 if (resultBean.getData().getStatus() != 0) {
-                                    detailList.add(new DetailedListEntity("审批日期", o.a(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
+                                    detailList.add(new DetailedListEntity("审批日期", TimeUtils.millis2String(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
                                     detailList.add(new DetailedListEntity("申请结果", resultBean.getData().getStatus() == 1 ? "同意" : "驳回"));
                                     detailList.add(new DetailedListEntity("意见", resultBean.getData().getShenpiyijian()));
                                     if (!TextUtils.isEmpty(resultBean.getData().getQianming())) {
                                         // The signature path from the server is relative and is
                                         // joined to baseUrl. It is shown in the same iv_paint view
                                         // used to draw a new signature.
-                                        b_2.a(activity).a(AppConfig.baseUrl + resultBean.getData().getQianming())
-                                                .a((ImageView) topFooterView.findViewById(R.id.iv_paint));
+                                        Glide.with(activity).load(AppConfig.baseUrl + resultBean.getData().getQianming())
+                                                .into((ImageView) topFooterView.findViewById(R.id.iv_paint));
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
@@ -318,10 +323,10 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 // the "zuzhi" module gets the transfer button.
                                 applicantUid = resultBean.getData().getUid();
                             } else if (resultBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(resultBean.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(resultBean.getMsg()).show();
                             }
                             break;
                         }
@@ -336,22 +341,22 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 detailList.add(new DetailedListEntity("申请事项", resultBean.getData().getTitle()));
                                 detailList.add(new DetailedListEntity("申请人", resultBean.getData().getLianxiren()));
                                 detailList.add(new DetailedListEntity("备注", resultBean.getData().getBeizhu()));
-                                detailList.add(new DetailedListEntity("申请日期", o.a(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
+                                detailList.add(new DetailedListEntity("申请日期", TimeUtils.millis2String(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
                                 if (resultBean.getData().getStatus() != 0) {
-                                    detailList.add(new DetailedListEntity("审批日期", o.a(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
+                                    detailList.add(new DetailedListEntity("审批日期", TimeUtils.millis2String(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
                                     detailList.add(new DetailedListEntity("申请结果", resultBean.getData().getStatus() == 1 ? "同意" : "驳回"));
                                     detailList.add(new DetailedListEntity("意见", resultBean.getData().getShenpiyijian()));
                                     if (!TextUtils.isEmpty(resultBean.getData().getQianming())) {
-                                        b_2.a(activity).a(AppConfig.baseUrl + resultBean.getData().getQianming())
-                                                .a((ImageView) topFooterView.findViewById(R.id.iv_paint));
+                                        Glide.with(activity).load(AppConfig.baseUrl + resultBean.getData().getQianming())
+                                                .into((ImageView) topFooterView.findViewById(R.id.iv_paint));
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
                             } else if (resultBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(resultBean.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(resultBean.getMsg()).show();
                             }
                             break;
                         }
@@ -363,22 +368,22 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 detailList.add(new DetailedListEntity("联系方式", resultBean.getData().getMobile()));
                                 detailList.add(new DetailedListEntity("擅长", resultBean.getData().getShanchang()));
                                 detailList.add(new DetailedListEntity("备注", resultBean.getData().getBeizhu()));
-                                detailList.add(new DetailedListEntity("申请日期", o.a(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
+                                detailList.add(new DetailedListEntity("申请日期", TimeUtils.millis2String(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
                                 if (resultBean.getData().getStatus() != 0) {
-                                    detailList.add(new DetailedListEntity("审批日期", o.a(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
+                                    detailList.add(new DetailedListEntity("审批日期", TimeUtils.millis2String(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
                                     detailList.add(new DetailedListEntity("申请结果", resultBean.getData().getStatus() == 1 ? "同意" : "驳回"));
                                     detailList.add(new DetailedListEntity("意见", resultBean.getData().getShenpiyijian()));
                                     if (!TextUtils.isEmpty(resultBean.getData().getQianming())) {
-                                        b_2.a(activity).a(AppConfig.baseUrl + resultBean.getData().getQianming())
-                                                .a((ImageView) topFooterView.findViewById(R.id.iv_paint));
+                                        Glide.with(activity).load(AppConfig.baseUrl + resultBean.getData().getQianming())
+                                                .into((ImageView) topFooterView.findViewById(R.id.iv_paint));
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
                             } else if (resultBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(resultBean.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(resultBean.getMsg()).show();
                             }
                             break;
                         }
@@ -389,22 +394,22 @@ public class ApprovalDetailActivity extends BaseActivity {
                                 // This is the only row built with a third argument, 1002.
                                 detailList.add(new DetailedListEntity("内容", resultBean.getData().getContent(), 1002));
                                 detailList.add(new DetailedListEntity("单位", resultBean.getData().getDanwei()));
-                                detailList.add(new DetailedListEntity("申请日期", o.a(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
+                                detailList.add(new DetailedListEntity("申请日期", TimeUtils.millis2String(resultBean.getData().getCreate_time() * 1000L, dateFormat)));
                                 if (resultBean.getData().getStatus() != 0) {
-                                    detailList.add(new DetailedListEntity("审批日期", o.a(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
+                                    detailList.add(new DetailedListEntity("审批日期", TimeUtils.millis2String(resultBean.getData().getShenpitime() * 1000L, dateFormat)));
                                     detailList.add(new DetailedListEntity("申请结果", resultBean.getData().getStatus() == 1 ? "同意" : "驳回"));
                                     detailList.add(new DetailedListEntity("意见", resultBean.getData().getShenpiyijian()));
                                     if (!TextUtils.isEmpty(resultBean.getData().getQianming())) {
-                                        b_2.a(activity).a(AppConfig.baseUrl + resultBean.getData().getQianming())
-                                                .a((ImageView) topFooterView.findViewById(R.id.iv_paint));
+                                        Glide.with(activity).load(AppConfig.baseUrl + resultBean.getData().getQianming())
+                                                .into((ImageView) topFooterView.findViewById(R.id.iv_paint));
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
                             } else if (resultBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(resultBean.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(resultBean.getMsg()).show();
                             }
                             break;
                         }
@@ -413,7 +418,7 @@ public class ApprovalDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -429,18 +434,18 @@ public class ApprovalDetailActivity extends BaseActivity {
         // A transfer takes two calls in a fixed order. First this approval is recorded as rejected
         // (status -1) with the opinion "流转". Only if that succeeds is the applicant moved to the
         // chosen branch. The first step is not undone if the second fails.
-        d request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/shenpi/addshenpi")
-                .b("shenpiyijian", "流转").b("status", "-1").b("name", moduleName).b("id", approvalId + "");
-        request.a(new f<String>() {
+        PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/shenpi/addshenpi")
+                .params("shenpiyijian", "流转").params("status", "-1").params("name", moduleName).params("id", approvalId + "");
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     // The wait dialog stays open here so it covers the second call, which
                     // dismisses it.
@@ -449,18 +454,18 @@ public class ApprovalDetailActivity extends BaseActivity {
                         // uid here is the target branch id from the search screen, which is -1 if
                         // none was returned. The "uid" parameter is the applicant's id taken from
                         // the detail response.
-                        c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibu/zhuanjie")
-                                .b("id", uid + "").b("uid", applicantUid + "");
-                        request.a(new f<String>() {
+                        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zhuanjie")
+                                .params("id", uid + "").params("uid", applicantUid + "");
+                        request.execute(new SimpleCallBack<String>() {
                             @Override
-                            public void a(ApiException e) {
+                            public void onError(ApiException e) {
                                 TipDialog.dismiss();
                                 e.printStackTrace();
-                                p.b("网络异常" + e.getMessage());
+                                ToastUtils.showShort("网络异常" + e.getMessage());
                             }
 
                             @Override
-                            public void a(String s) {
+                            public void onSuccess(String s) {
                                 // Parse failures here are only printed, so no message is shown to
                                 // the user.
                                 try {
@@ -471,28 +476,28 @@ public class ApprovalDetailActivity extends BaseActivity {
                                         finish();
                                     } else if (bean.getStatus() == -1) {
                                         TipDialog.dismiss();
-                                        p.b("身份信息已过期,请重新登录");
-                                        com.chenenyu.router.i.a("login").a(activity);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(activity);
                                     } else {
                                         TipDialog.dismiss();
                                     }
                                     // The server message is shown for every parsed outcome,
                                     // including success after finish().
-                                    p.b(bean.getMsg());
+                                    ToastUtils.showShort(bean.getMsg());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        com.chenenyu.router.i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils.a(titleBar).a(bean.getMsg()).a();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -18,6 +19,7 @@ import mg.dangjian.base.BaseActivity;
 import mg.dangjian.fragment.ApprovalListFragment;
 import mg.dangjian.widget.TitleBar;
 
+@Route("approval_list")
 public class ApprovalListActivity extends BaseActivity {
 
 	private TitleBar titleBar;
@@ -66,7 +68,7 @@ public class ApprovalListActivity extends BaseActivity {
 		// Tabs exist only once the adapter is set, so the titles are applied afterwards. tabTitles
 		// must not be longer than fragments.
 		for (int i = 0; i < tabTitles.length; i++) {
-			tabLayout.b(i).b(tabTitles[i]);
+			tabLayout.getTabAt(i).setText(tabTitles[i]);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -8,11 +9,11 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import mg.dangjian.R;
@@ -43,15 +44,15 @@ public class ApprovalTypeActivity extends BaseActivity {
 		titleBar = findViewById(R.id.title_bar);
 		recyclerView = findViewById(R.id.rv_data);
 		SmartRefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
-		com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/shenpi/shenpilist")
-				.a(new f<String>() {
+		EasyHttp.get(AppConfig.baseUrl + "/api/shenpi/shenpilist")
+				.execute(new SimpleCallBack<String>() {
 					@Override
-					public void a(ApiException e) {
-						SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+					public void onError(ApiException e) {
+						SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
 					}
 
 					@Override
-					public void a(String response) {
+					public void onSuccess(String response) {
 						try {
 							ApprovalTypeBean bean = gson.fromJson(response, ApprovalTypeBean.class);
 							// The adapter and divider are attached only on a successful load. On
@@ -63,21 +64,21 @@ public class ApprovalTypeActivity extends BaseActivity {
 									public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 										// Opens the list for the tapped type, passing that item's
 										// title and name as the "title" and "name" extras.
-										i.a("approval_list")
-												.a("title",bean.getData().get(position).getTitle())
-												.a("name", bean.getData().get(position).getName())
-												.a(activity);
+										Router.build("approval_list")
+												.with("title",bean.getData().get(position).getTitle())
+												.with("name", bean.getData().get(position).getName())
+												.go(activity);
 									}
 								});
 								recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
 								recyclerView.setAdapter(approvalTypeAdapter);
 							} else if (bean.getStatus() == -1) {
-								p.b("身份信息已过期,请重新登录");
-								i.a("login").a(activity);
-							} else SnackbarUtils.a(titleBar).a(bean.getMsg()).a();
+								ToastUtils.showShort("身份信息已过期,请重新登录");
+								Router.build("login").go(activity);
+							} else SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
 						} catch (Exception e) {
 							e.printStackTrace();
-							SnackbarUtils.a(titleBar).a("加载失败:" + e.getMessage()).b();
+							SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
 						}
 					}
 				});

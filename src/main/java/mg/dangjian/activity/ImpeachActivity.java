@@ -1,6 +1,10 @@
 package mg.dangjian.activity;
 
 import android.Manifest;
+import com.chenenyu.router.annotation.Route;
+import com.chenenyu.router.Router;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,13 +20,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.lxj.xpopup.core.BasePopupView;
-import com.zhihu.matisse.a_2;
+import com.zhihu.matisse.Matisse;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.PostRequest;
 
@@ -46,12 +50,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import top.zibin.luban.Luban;
-import top.zibin.luban.e;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Online report form. The report can be public or anonymous, and picked images are compressed
  * before they are uploaded with the form.
  */
+@Route("impeach")
 public class ImpeachActivity extends BaseBusActivity implements View.OnClickListener {
 
     /**
@@ -98,9 +103,9 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_impeach);
-        // Views must be bound before initTitleBar, which receives titleBar.
+        // Views must be bound before initTitleBarWithTitle, which receives titleBar.
         initViews();
-        initTitleBar(titleBar, "在线举报");
+        initTitleBarWithTitle(titleBar, "在线举报");
         setStatusBarColor(R.color.colorPrimaryDark, false);
     }
 
@@ -153,23 +158,23 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
 
             @Override
             public void onPicturesLoaded(int max, List alreadyPics) {
-                PermissionUtils permissionUtils = PermissionUtils.a(Manifest.permission_group.STORAGE,
-                        Manifest.permission_group.CAMERA);
-                permissionUtils.a(new PermissionUtils.d() {
+                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE,
+                        PermissionConstants.CAMERA);
+                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // Request code 101 must stay equal to the one onActivityResult checks.
                         MatisseLauncher.openPicker(activity, 101, max);
                     }
 
                     @Override
-                    public void b() {
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("功能所需权限被禁用");
-                        snackbar.b();
+                    public void onDenied() {
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("功能所需权限被禁用");
+                        snackbar.showError();
                     }
                 });
-                permissionUtils.a();
+                permissionUtils.request();
             }
         });
 
@@ -222,10 +227,10 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                 // Must be stored before the popup is shown, because the text comes back later
                 // through onMessageEvent.
                 pendingClickViewId = v.getId();
-                com.lxj.xpopup.a_2.a_3 popupBuilder = new com.lxj.xpopup.a_2.a_3(activity);
-                popupBuilder.a(Boolean.valueOf(true));
+                com.lxj.xpopup.XPopup.Builder popupBuilder = new com.lxj.xpopup.XPopup.Builder(activity);
+                popupBuilder.autoOpenSoftInput(Boolean.valueOf(true));
                 BasePopupView popupView = new CustomEditTextBottomPopup(activity);
-                popupBuilder.a(popupView);
+                popupBuilder.asCustom(popupView);
                 popupView.show();
                 break;
             }
@@ -255,9 +260,9 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                         || hisUnit.equals("被举报人所在的单位")
                         || hisPosition.equals("被举报人担任的职务")
                         || TextUtils.isEmpty(reason)) {
-                    SnackbarUtils snackbar = SnackbarUtils.a(submitButton);
-                    snackbar.a("请将信息填写完整");
-                    snackbar.a();
+                    SnackbarUtils snackbar = SnackbarUtils.with(submitButton);
+                    snackbar.setMessage("请将信息填写完整");
+                    snackbar.show();
                     break;
                 }
 
@@ -265,52 +270,52 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                 // has arrived; with none arrived yet this check passes and the request goes out
                 // with the files gathered so far.
                 if (selectedFiles.size() > 0 && isCompressing) {
-                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                    snackbar.a("图片还在进行处理中");
-                    snackbar.a();
+                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                    snackbar.setMessage("图片还在进行处理中");
+                    snackbar.show();
                     break;
                 }
 
                 WaitDialog.show(activity, "请稍候...");
                 // Type "1" is a public report and "2" an anonymous one; in anonymous mode the
                 // reporter name, phone and ID number go out as empty strings.
-                PostRequest postRequest = EasyHttp.d(AppConfig.baseUrl + "/api/jubao/addjubao")
-                        .b("type", isPublic ? "1" : "2")
-                        .b("title", title)
-                        .b("jubaoren", selfName)
-                        .b("dianhua", phone)
-                        .b("shenfenzheng", idNum)
-                        .b("beijubaoren", hisName)
-                        .b("danwei", hisUnit)
-                        .b("zhiwu", hisPosition)
-                        .b("content", reason);
+                PostRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/jubao/addjubao")
+                        .params("type", isPublic ? "1" : "2")
+                        .params("title", title)
+                        .params("jubaoren", selfName)
+                        .params("dianhua", phone)
+                        .params("shenfenzheng", idNum)
+                        .params("beijubaoren", hisName)
+                        .params("danwei", hisUnit)
+                        .params("zhiwu", hisPosition)
+                        .params("content", reason);
 
                 // All compressed files are sent under the one key "file[]"; upload progress is
                 // ignored.
-                postRequest.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                postRequest.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                     @Override
-                    public void a(long progress, long total, boolean done) {
+                    public void onResponseProgress(long progress, long total, boolean done) {
                     }
                 });
-                postRequest.a(new f<String>() {
+                postRequest.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void d() {
-                        super.d();
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("正在加载");
-                        snackbar.a();
+                    public void onStart() {
+                        super.onStart();
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("正在加载");
+                        snackbar.show();
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("服务器错误!错误代码:" + e.getCode());
-                        snackbar.b();
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                        snackbar.showError();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             TipDialog.dismiss();
                             SimpleBean bean = gson.fromJson(s, SimpleBean.class);
@@ -318,22 +323,22 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                             // route and keeps this form open, and any other status shows the
                             // server message.
                             if (bean.getStatus() == 1) {
-                                p.b("举报完成");
+                                ToastUtils.showShort("举报完成");
                                 setResult(RESULT_OK);
                                 finish();
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a(bean.getMsg());
-                                snackbar.a();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage(bean.getMsg());
+                                snackbar.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                            snackbar.a("加载失败:" + e.getMessage());
-                            snackbar.b();
+                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                            snackbar.setMessage("加载失败:" + e.getMessage());
+                            snackbar.showError();
                         }
                     }
                 });
@@ -370,34 +375,34 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
         if (resultCode == RESULT_OK && requestCode == 101) {
             selectedFiles.clear();
             List<PictureModel> selectModelList = new ArrayList<>();
-            List<String> selectList = a_2.a(data);
+            List<String> selectList = Matisse.obtainPathResult(data);
             // Set before any compression starts so that a submit in between sees the flag.
             isCompressing = true;
             pictureTotal = selectList.size();
 
             for (int i = 0; i < selectList.size(); i++) {
-                Luban.b_2 builder = Luban.c(this);
-                builder.a(selectList.get(i));
-                builder.a(100);
-                builder.b(com.blankj.utilcode.util.i.d());
-                builder.a(new top.zibin.luban.a_2() {
+                Luban.Builder builder = Luban.with(this);
+                builder.load(selectList.get(i));
+                builder.ignoreBy(100);
+                builder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
+                builder.filter(new top.zibin.luban.CompressionPredicate() {
                     // An empty path also returns false, and the ending is compared in lower case,
                     // so "A.GIF" is matched too.
                     @Override
-                    public boolean a(String path) {
+                    public boolean apply(String path) {
                         //gif 原图不进行压缩
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                     }
                 });
 
-                builder.a(new e() {
+                builder.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                         //压缩开始前调用
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         //压缩成功后调用，返回压缩后的图片文件
                         selectedFiles.add(file);
                         // Compression finishes in any order, so completion is judged by count:
@@ -413,7 +418,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                         //当压缩过程出现问题时调用
                     }
                 });
-                builder.a();
+                builder.launch();
 
                 // The picture list shows the original paths; only the compressed files are
                 // uploaded.

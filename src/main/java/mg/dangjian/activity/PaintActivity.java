@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.DialogInterface;
+import com.chenenyu.router.annotation.Route;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -12,10 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.c;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.PathUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -32,6 +33,7 @@ import mg.dangjian.widget.PaintView;
  * Full-screen drawing screen. Saving writes the drawing as a PNG and returns RESULT_OK only when
  * the write reports success.
  */
+@Route("paint")
 public class PaintActivity extends BaseActivity implements View.OnClickListener {
 
     private PaintView paintView;
@@ -80,27 +82,27 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
                 progressBar.setVisibility(View.VISIBLE);
                 // The bitmap is taken here on the calling thread. Only the file write runs in the
                 // background.
-                Bitmap bitmap = c.a(paintView);
+                Bitmap bitmap = ConvertUtils.view2Bitmap(paintView);
                 // write the drawing to a file off the main thread
                 Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         // The same path is used on every save.
-                        String path = i.d() + "/paint.png";
-                        e.a(path);
-                        emitter.onNext(f.a(bitmap, path, Bitmap.CompressFormat.PNG));
+                        String path = PathUtils.getInternalAppFilesPath() + "/paint.png";
+                        FileUtils.createOrExistsFile(path);
+                        emitter.onNext(ImageUtils.save(bitmap, path, Bitmap.CompressFormat.PNG));
                         emitter.onComplete();
                     }
-                }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 progressBar.setVisibility(View.GONE);
                                 if (aBoolean) {
                                     setResult(RESULT_OK);
-                                    ToastUtils.b("保存成功");
+                                    ToastUtils.showShort("保存成功");
                                 } else {
-                                    ToastUtils.b("保存失败");
+                                    ToastUtils.showShort("保存失败");
                                 }
                                 // Finishes after either outcome. On failure no result is set, so
                                 // the caller receives the default RESULT_CANCELED.

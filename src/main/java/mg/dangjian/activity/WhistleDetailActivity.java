@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -15,15 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -48,6 +50,7 @@ import mg.dangjian.widget.TitleBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route("whistle_detail")
 public class WhistleDetailActivity extends BaseBusActivity implements View.OnClickListener {
     int missionId;
     String kid;
@@ -83,7 +86,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                 // exists, and from then on a tap opens the progress screen instead of the form
                 // dialog.
                 if (step1Button.getText().toString().equals("查看")) {
-                    Router.build("whistle_progress").with("kid", kid).go(context);
+                    Router.build("whistle_progress").with("kid", kid).go(activity);
                     return;
                 }
                 step1Dialog = new WhistleStep1DialogFragment();
@@ -94,7 +97,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                 break;
             case R.id.btn_step2:
                 if (step2Button.getText().toString().equals("查看")) {
-                    Router.build("whistle_progress").with("kid", kid).go(context);
+                    Router.build("whistle_progress").with("kid", kid).go(activity);
                     return;
                 }
                 step2Dialog = new WhistleStep2DialogFragment();
@@ -126,8 +129,8 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
         initViews();
         // titleBar and statusBar are only assigned inside initViews, so these calls must come
         // after it.
-        initTitleBar(titleBar, "支部吹哨");
-        initStatusBar(statusBar, false);
+        initTitleBarWithTitle(titleBar, "支部吹哨");
+        setStatusBarView(statusBar, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -142,18 +145,18 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
         if (kid.equals("0")) {
             detailLayout.setVisibility(View.GONE);
         } else {
-            a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/keshidetail");
-            request.b("id", kid);
-            ((c) request).a(new f<String>() {
+            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail");
+            request.params("id", kid);
+            ((GetRequest) request).execute(new SimpleCallBack<String>() {
                 @Override
-                public void a(ApiException e) {
+                public void onError(ApiException e) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
                     snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                    snackbarUtils.b();
+                    snackbarUtils.showError();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     try {
                         WhistleProgressBean bean = gson.fromJson(s, WhistleProgressBean.class);
                         // Any progress status above 0 finishes step one and unlocks step two.
@@ -222,18 +225,18 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
         kid = getIntent().getStringExtra("kid");
 
         final int userId = SPUtils.getInstance().getInt("sp_uid");
-        a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/detail");
-        request.b("id", "" + missionId);
-        ((c) request).a(new f<String>() {
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/detail");
+        request.params("id", "" + missionId);
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
                 snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     WhistleDetailBean bean = gson.fromJson(s, WhistleDetailBean.class);
                     if (bean.getStatus() == 1) {
@@ -243,13 +246,13 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                             refreshProgress();
                         detailData = bean.getData();
                         titleText.setText("【" + detailData.getType() + "】" + getIntent().getStringExtra("title"));
-                        Glide.with(context).load(AppConfig.baseUrl + detailData.getAvatar()).into(avatarImage);
+                        Glide.with(activity).load(AppConfig.baseUrl + detailData.getAvatar()).into(avatarImage);
                         nameText.setText(detailData.getUsername());
                         // The server time is in seconds and is scaled to milliseconds, so 1500
                         // becomes 1500000. The pattern above shows it to the minute.
                         timeText.setText(TimeUtils.millis2String(detailData.getBgtime() * 1000L, dateFormat));
                         contentText.setText(detailData.getContent());
-                        inspectList.setAdapter(new WhistleInspectAdapter(context, detailData.getQuerenren()));
+                        inspectList.setAdapter(new WhistleInspectAdapter(activity, detailData.getQuerenren()));
                         // The two sections are hidden, but their lists below are still filled.
                         if (detailData.isIs_jijie()) {
                             qtldLayout.setVisibility(View.GONE);
@@ -271,17 +274,17 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                             // open.
                             if (inspector.getStatus() != 2) allChecked = false;
                         }
-                        qtldList.setAdapter(new WhistleInspectAdapter(context, qtldInspectors));
+                        qtldList.setAdapter(new WhistleInspectAdapter(activity, qtldInspectors));
 
                         BaseQuickAdapter<WhistleDetailBean.DataBean.KeshilistBean, BaseViewHolder>
-                                subordinateAdapter = new WhistleSubordinateAdapter(context, detailData.getKeshilist());
+                                subordinateAdapter = new WhistleSubordinateAdapter(activity, detailData.getKeshilist());
                         // A child tap refills the header from detailData. It opens that entry's
                         // progress only when the entry has reported and progressData has loaded.
                         subordinateAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                             @Override
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                 titleText.setText("【" + detailData.getType() + "】" + getIntent().getStringExtra("title"));
-                                Glide.with(context).load(AppConfig.baseUrl + detailData.getAvatar()).into(avatarImage);
+                                Glide.with(activity).load(AppConfig.baseUrl + detailData.getAvatar()).into(avatarImage);
                                 nameText.setText(detailData.getUsername());
                                 // The header time here comes from create_time, while the initial
                                 // fill above uses bgtime.
@@ -290,7 +293,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                                 if (detailData.getKeshilist().get(position).isIsbaodao() && progressData != null) {
                                     Router.build("whistle_progress")
                                             .with("kid", "" + detailData.getKeshilist().get(position).getKeshibaodaoid())
-                                            .go(context);
+                                            .go(activity);
                                 }
                             }
                         });
@@ -327,18 +330,18 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                                 break;
                         }
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        Router.build("login").go(context);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
                         snackbarUtils.setMessage(bean.getMsg());
-                        snackbarUtils.a();
+                        snackbarUtils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
                     snackbarUtils.setMessage("提交失败:" + e.getMessage());
-                    snackbarUtils.b();
+                    snackbarUtils.showError();
                 }
             }
         });

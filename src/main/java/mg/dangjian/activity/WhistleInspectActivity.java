@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.app.Activity;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,16 +20,16 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.bumptech.glide.b_2;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.GetRequest;
+import com.zhouyou.http.request.PostRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -48,6 +50,7 @@ import mg.dangjian.widget.TitleBar;
  * Screen where a leader reviews one whistle report. It loads the report by the "id" extra, builds
  * one checkbox per department, and posts the decision. On success it sets RESULT_OK and closes.
  */
+@Route("whistle_inspect")
 public class WhistleInspectActivity extends BaseActivity implements View.OnClickListener {
 
     private View statusBar;
@@ -86,63 +89,63 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                 // An opinion is required only when agreeing. On disagree the field is hidden, but
                 // any text it still holds is sent anyway.
                 if (TextUtils.isEmpty(opinion) && agree) {
-                    SnackbarUtils.a(okButton)
-                            .a("请填写完整")
-                            .a();
+                    SnackbarUtils.with(okButton)
+                            .setMessage("请填写完整")
+                            .show();
                 } else {
                     WaitDialog.show(activity, "请稍候...");
 
                     // Example: boxes 3 and 7 checked give "3,7,", so keshiid is "3,7". With none
                     // checked it is an empty string. status is "2" for agree and "-1" otherwise,
                     // and each yes/no flag goes as "1" or "0".
-                    c postRequest = (c)
-                            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/chuishaoshenpi")
-                                    .b("id", whistleId + "")
-                                    .b("status", agree ? "2" : "-1")
-                                    .b("lingdaoyijian", opinion)
-                                    .b("keshiid", keshiIds.isEmpty() ? "" : keshiIds.substring(0, keshiIds.length() - 1))
-                                    .b("gongzuoshenhe", workReviewYes.isChecked() ? "1" : "0")
-                                    .b("isduban", urgentYes.isChecked() ? "1" : "0")
-                                    .b("isdangweihui", committeeYes.isChecked() ? "1" : "0")
-                                    .b("isdangzheng", disciplineYes.isChecked() ? "1" : "0");
+                    GetRequest postRequest = (GetRequest)
+                            EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/chuishaoshenpi")
+                                    .params("id", whistleId + "")
+                                    .params("status", agree ? "2" : "-1")
+                                    .params("lingdaoyijian", opinion)
+                                    .params("keshiid", keshiIds.isEmpty() ? "" : keshiIds.substring(0, keshiIds.length() - 1))
+                                    .params("gongzuoshenhe", workReviewYes.isChecked() ? "1" : "0")
+                                    .params("isduban", urgentYes.isChecked() ? "1" : "0")
+                                    .params("isdangweihui", committeeYes.isChecked() ? "1" : "0")
+                                    .params("isdangzheng", disciplineYes.isChecked() ? "1" : "0");
 
-                    postRequest.a(new f<String>() {
+                    postRequest.execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             TipDialog.dismiss();
 
-                            SnackbarUtils.a(titleBar)
-                                    .a("服务器错误!错误代码:" + e.getCode())
-                                    .b();
+                            SnackbarUtils.with(titleBar)
+                                    .setMessage("服务器错误!错误代码:" + e.getCode())
+                                    .showError();
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             try {
                                 TipDialog.dismiss();
                                 SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                                 // Status 1 is success. -1 means the login has expired, so the user
                                 // is routed to login. Any other status shows the server's message.
                                 if (bean.getStatus() == 1) {
-                                    p.b("审批成功");
+                                    ToastUtils.showShort("审批成功");
                                     setResult(Activity.RESULT_OK);
                                     finish();
                                 } else if (bean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
 
-                                    i.a("login").a(activity);
+                                    Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils.a(titleBar)
-                                            .a(bean.getMsg())
-                                            .a();
+                                    SnackbarUtils.with(titleBar)
+                                            .setMessage(bean.getMsg())
+                                            .show();
                                 }
                             } catch (Exception ex) {
                                 // A malformed body, or an empty one that Gson turns into a null
                                 // bean, ends up here through the thrown exception.
                                 ex.printStackTrace();
-                                SnackbarUtils.a(titleBar)
-                                        .a("加载失败:" + ex.getMessage())
-                                        .b();
+                                SnackbarUtils.with(titleBar)
+                                        .setMessage("加载失败:" + ex.getMessage())
+                                        .showError();
                             }
 
                         }
@@ -212,20 +215,20 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Without an "id" extra this is -1, and the detail request is still sent with that value.
         whistleId = getIntent().getIntExtra("id", -1);
-        d getRequest = (d)
-                com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/chuishao/detail")
-                        .b("id", whistleId + "");
+        PostRequest getRequest = (PostRequest)
+                EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/detail")
+                        .params("id", whistleId + "");
 
-        getRequest.a(new f<String>() {
+        getRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils.a(titleText)
-                        .a("服务器错误!错误代码:" + e.getCode())
-                        .b();
+            public void onError(ApiException e) {
+                SnackbarUtils.with(titleText)
+                        .setMessage("服务器错误!错误代码:" + e.getCode())
+                        .showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     WhistleDetailBean bean = gson.fromJson(s, WhistleDetailBean.class);
                     if (bean.getStatus() == 1) {
@@ -235,14 +238,14 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                         // by the caller.
                         titleText.setText("【" + detail.getType() + "】" + getIntent().getStringExtra("title"));
 
-                        b_2.a(activity)
-                                .a(AppConfig.baseUrl + detail.getAvatar())
-                                .a(avatar);
+                        Glide.with(activity)
+                                .load(AppConfig.baseUrl + detail.getAvatar())
+                                .into(avatar);
                         nameText.setText(detail.getUsername());
                         // create_time is in seconds. Multiplying by 1000L gives milliseconds as a
                         // long, so 1,700,000,000 s becomes 1,700,000,000,000 ms without int
                         // overflow.
-                        timeText.setText(o.a(detail.getCreate_time() * 1000L, dateFormat));
+                        timeText.setText(TimeUtils.millis2String(detail.getCreate_time() * 1000L, dateFormat));
                         recyclerView.setAdapter(new WhistleInspectAdapter(activity, detail.getQuerenren()));
                         contentText.setText(detail.getContent());
 
@@ -258,10 +261,10 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                                     RadioGroup.LayoutParams.WRAP_CONTENT,
                                     RadioGroup.LayoutParams.WRAP_CONTENT);
-                            params.leftMargin = com.blankj.utilcode.util.c.a(24.0F);
-                            params.rightMargin = com.blankj.utilcode.util.c.a(24.0F);
-                            params.topMargin = com.blankj.utilcode.util.c.a(16.0F);
-                            params.bottomMargin = com.blankj.utilcode.util.c.a(16.0F);
+                            params.leftMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
+                            params.rightMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
+                            params.topMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
+                            params.bottomMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
 
                             // Every department starts checked, so submitting without changes sends
                             // all of them.
@@ -271,19 +274,19 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                             checkBoxes.add(cb);
                         }
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
 
-                        i.a("login").a(activity);
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils.a(titleText)
-                                .a(bean.getMsg())
-                                .a();
+                        SnackbarUtils.with(titleText)
+                                .setMessage(bean.getMsg())
+                                .show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleText)
-                            .a("提交失败:" + e.getMessage())
-                            .b();
+                    SnackbarUtils.with(titleText)
+                            .setMessage("提交失败:" + e.getMessage())
+                            .showError();
                 }
             }
         });

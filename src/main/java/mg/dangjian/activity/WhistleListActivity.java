@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.app.Activity;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,16 +14,16 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -36,6 +38,7 @@ import mg.dangjian.widget.TitleBar;
  * Paged list of whistle reports with pull-to-refresh and load-more. The release action opens a new
  * whistle and reloads the list on return.
  */
+@Route("whistle_list")
 public class WhistleListActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
@@ -62,7 +65,7 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_release:
-                i.a("whistle_release").a(98).a(activity);
+                Router.build("whistle_release").requestCode(98).go(activity);
                 break;
         }
     }
@@ -90,16 +93,16 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
         releaseText.setOnClickListener(this);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadList();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 ++page;
                 loadList();
             }
@@ -112,21 +115,21 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
     List<WhistleListBean.DataBean.ListBean> whistles;
     WhistleListAdapter adapter;
     private void loadList() {
-        c getRequest = (c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/index")
-                .b("page", "" + page);
+        GetRequest getRequest = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/index")
+                .params("page", "" + page);
 
-        getRequest.a(new f<String>() {
+        getRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils.a(refreshLayout)
-                        .a("服务器错误!错误代码:" + e.getCode())
-                        .b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+            public void onError(ApiException e) {
+                SnackbarUtils.with(refreshLayout)
+                        .setMessage("服务器错误!错误代码:" + e.getCode())
+                        .showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     WhistleListBean bean = gson.fromJson(s, WhistleListBean.class);
                     if (bean.getStatus() == 1) {
@@ -148,17 +151,17 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
                                         // kid is passed as a String because
                                         // WhistleProgressActivity reads it with getStringExtra. An
                                         // int extra would come back null there.
-                                        i.a("whistle_detail")
-                                                .a("id", whistles.get(position).getId())
-                                                .a("keshistatus", whistles.get(position).getKeshistatus())
-                                                .a("kid", "" + whistles.get(position).getKeshiid())
-                                                .a("status", whistles.get(position).getStatus())
-                                                .a("title", whistles.get(position).getCategory_title())
-                                                .a(activity);
+                                        Router.build("whistle_detail")
+                                                .with("id", whistles.get(position).getId())
+                                                .with("keshistatus", whistles.get(position).getKeshistatus())
+                                                .with("kid", "" + whistles.get(position).getKeshiid())
+                                                .with("status", whistles.get(position).getStatus())
+                                                .with("title", whistles.get(position).getCategory_title())
+                                                .go(activity);
                                     } else {
-                                        SnackbarUtils.a(refreshLayout)
-                                                .a("无权报到")
-                                                .a();
+                                        SnackbarUtils.with(refreshLayout)
+                                                .setMessage("无权报到")
+                                                .show();
                                     }
                                 }
                             });
@@ -171,28 +174,28 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
                             whistles.addAll(bean.getData().getList());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning skips the two calls after the status branches. Those run only
                         // for other statuses and for parse errors.
                         return;
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
 
-                        i.a("login").a(activity);
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils.a(refreshLayout)
-                                .a(bean.getMsg())
-                                .a();
+                        SnackbarUtils.with(refreshLayout)
+                                .setMessage(bean.getMsg())
+                                .show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(refreshLayout)
-                            .a("加载失败:" + e.getMessage())
-                            .b();
+                    SnackbarUtils.with(refreshLayout)
+                            .setMessage("加载失败:" + e.getMessage())
+                            .showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

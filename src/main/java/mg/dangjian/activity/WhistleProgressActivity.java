@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -9,11 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.bumptech.glide.b_2;
-import com.zhouyou.http.e.f;
+import com.bumptech.glide.Glide;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,6 +30,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * Read-only view of one department's progress on a whistle, fetched by the "kid" extra.
  */
+@Route("whistle_progress")
 public class WhistleProgressActivity extends BaseActivity {
     private View statusBar;
     private TitleBar titleBar;
@@ -72,20 +74,20 @@ public class WhistleProgressActivity extends BaseActivity {
         // Read as a String to match how the list screen passes it; it is null if the extra is
         // missing.
         String kid = getIntent().getStringExtra("kid");
-        c getRequest = (c)
-                com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/chuishao/keshidetail")
-                        .b("id", kid);
+        GetRequest getRequest = (GetRequest)
+                EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail")
+                        .params("id", kid);
 
-        getRequest.a(new f<String>() {
+        getRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils.a(titleText)
-                        .a("网络错误:" + e.getMessage())
-                        .b();
+            public void onError(ApiException e) {
+                SnackbarUtils.with(titleText)
+                        .setMessage("网络错误:" + e.getMessage())
+                        .showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     WhistleProgressBean bean = gson.fromJson(s, WhistleProgressBean.class);
                     // The screen is filled only when the request succeeds and the department's own
@@ -94,11 +96,11 @@ public class WhistleProgressActivity extends BaseActivity {
                         WhistleProgressBean.DataBean detail = bean.getData();
 
                         titleText.setText(detail.getTitle());
-                        b_2.a(activity)
-                                .a(AppConfig.baseUrl + detail.getChuishaoavatar())
-                                .a(avatar);
+                        Glide.with(activity)
+                                .load(AppConfig.baseUrl + detail.getChuishaoavatar())
+                                .into(avatar);
                         nameText.setText(detail.getChuishaousername());
-                        timeText.setText(o.a(detail.getCreate_time() * 1000L, dateFormat));
+                        timeText.setText(TimeUtils.millis2String(detail.getCreate_time() * 1000L, dateFormat));
                         // With no department name, both the responsible-person line and the view
                         // beside it are hidden.
                         if (TextUtils.isEmpty(detail.getKeshiname())) {
@@ -110,7 +112,7 @@ public class WhistleProgressActivity extends BaseActivity {
                         leaderText.setText("领哨人: " + detail.getLingshaousername());
                         // Report time is shown to the second, unlike the creation time above. Both
                         // are seconds multiplied by 1000L into milliseconds.
-                        reportTimeText.setText("报到时间: " + o.a(detail.getBaodaotime() * 1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")));
+                        reportTimeText.setText("报到时间: " + TimeUtils.millis2String(detail.getBaodaotime() * 1000L, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")));
                         rectifyDeadlineText.setText("整改时限: " + TimeUtils.hoursBetween(detail.getBgtime(), detail.getEndtime()));
                         measuresText.setText(detail.getCuoshi());
                         resultText.setText(detail.getJindu());

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
@@ -25,7 +26,7 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -52,6 +53,7 @@ import mg.dangjian.widget.TitleBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route("whistle_release")
 public class WhistleReleaseActivity extends BaseBusActivity implements View.OnClickListener {
     WhistleConfirmAdapter confirmAdapter;
     private RadioGroupEx typeGroup;
@@ -76,7 +78,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whistle_release);
         initViews();
-        initTitleBar(titleBar, "吹哨");
+        initTitleBarWithTitle(titleBar, "吹哨");
         setStatusBarColor(R.color.colorPrimaryDark, false);
     }
 
@@ -93,13 +95,13 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
      * the server message.
      */
     private void loadConfig() {
-        EasyHttp.c(AppConfig.baseUrl + "/api/chuishao/chuishaoindex")
-                .a(new SimpleCallBack<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/chuishaoindex")
+                .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         SnackbarUtils sbu = SnackbarUtils.with(titleBar);
                         sbu.setMessage("服务器错误!错误代码:" + e.getCode());
-                        sbu.b();
+                        sbu.showError();
                     }
 
                     @Override
@@ -121,10 +123,10 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                         button.setId(category.getId());
                                         button.setTag(category);
                                         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                                        lp.leftMargin = com.blankj.utilcode.util.c.a(24.0F);
-                                        lp.rightMargin = com.blankj.utilcode.util.c.a(24.0F);
-                                        lp.topMargin = com.blankj.utilcode.util.c.a(16.0F);
-                                        lp.bottomMargin = com.blankj.utilcode.util.c.a(16.0F);
+                                        lp.leftMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
+                                        lp.rightMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
+                                        lp.topMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
+                                        lp.bottomMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
                                         typeGroup.addView(button, lp);
                                         parentButtons.add(button);
                                         // Selecting one of these categories hides the target selection
@@ -163,10 +165,10 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                     checkBox.setId(keshi.getId());
                                     checkBox.setTag(keshi);
                                     RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                                    lp.leftMargin = com.blankj.utilcode.util.c.a(24.0F);
-                                    lp.rightMargin = com.blankj.utilcode.util.c.a(24.0F);
-                                    lp.topMargin = com.blankj.utilcode.util.c.a(16.0F);
-                                    lp.bottomMargin = com.blankj.utilcode.util.c.a(16.0F);
+                                    lp.leftMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
+                                    lp.rightMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
+                                    lp.topMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
+                                    lp.bottomMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
                                     // The first target is pre-checked, so keshiIds is non-empty
                                     // unless the list is empty or the user unchecks everything.
                                     checkBox.setChecked(i == 0);
@@ -191,18 +193,18 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                 confirmList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, true));
                                 confirmList.setAdapter(confirmAdapter);
                             } else if (temp.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                Router.build("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
                                 SnackbarUtils sbu = SnackbarUtils.with(titleBar);
                                 sbu.setMessage("加载失败:" + temp.getMsg());
-                                sbu.b();
+                                sbu.showError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             SnackbarUtils sbu = SnackbarUtils.with(titleBar);
                             sbu.setMessage("加载失败:" + e.getMessage());
-                            sbu.b();
+                            sbu.showError();
                         }
                     }
                 });
@@ -302,7 +304,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 if (taskText.getText().toString().equals("选择")) {
                     SnackbarUtils sbu = SnackbarUtils.with(okButton);
                     sbu.setMessage("请选择具体事项");
-                    sbu.a();
+                    sbu.show();
                     return;
                 }
                 String taskText = this.taskText.getText().toString().trim();
@@ -320,30 +322,30 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 if (TextUtils.isEmpty(confirmUserIds) || TextUtils.isEmpty(keshiIds)) {
                     SnackbarUtils sbu = SnackbarUtils.with(okButton);
                     sbu.setMessage("请填写完整");
-                    sbu.a();
+                    sbu.show();
                     return;
                 }
 
                 WaitDialog.show(activity, "请稍候...");
                 // Fields sent: the resolved category id, the confirmation flag, trimmed reason
                 // text, and comma-joined target and confirmer ids.
-                c postRequest = EasyHttp.c(AppConfig.baseUrl + "/api/chuishao/chuishao");
-                postRequest.b("category_id", tempId + "");
+                GetRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/chuishao");
+                postRequest.params("category_id", tempId + "");
                 // Confirmation is sent as "1" or "0".
-                postRequest.b("isqueren", isConfirm ? "1" : "0");
-                postRequest.b("content", reasonEdit.getEditableText().toString().trim());
+                postRequest.params("isqueren", isConfirm ? "1" : "0");
+                postRequest.params("content", reasonEdit.getEditableText().toString().trim());
                 // Drops the trailing comma, so ids 3 and 7 built as "3,7," are sent as "3,7". This
                 // is safe only because the emptiness check above has already returned on an empty
                 // string.
-                postRequest.b("keshiid", keshiIds.substring(0, keshiIds.length() - 1));
-                postRequest.b("querenren", confirmUserIds.substring(0, confirmUserIds.length() - 1));
-                postRequest.a(new SimpleCallBack<String>() {
+                postRequest.params("keshiid", keshiIds.substring(0, keshiIds.length() - 1));
+                postRequest.params("querenren", confirmUserIds.substring(0, confirmUserIds.length() - 1));
+                postRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         TipDialog.dismiss();
                         SnackbarUtils sbu = SnackbarUtils.with(titleBar);
                         sbu.setMessage("服务器错误!错误代码:" + e.getCode());
-                        sbu.b();
+                        sbu.showError();
                     }
 
                     @Override
@@ -352,23 +354,23 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                         try {
                             SimpleBean temp = gson.fromJson(s, SimpleBean.class);
                             if (temp.getStatus() == 1) {
-                                p.b("发布成功");
+                                ToastUtils.showShort("发布成功");
                                 // Lets the calling screen know a whistle was published.
                                 setResult(RESULT_OK);
                                 finish();
                             } else if (temp.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                Router.build("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
                                 SnackbarUtils sbu = SnackbarUtils.with(titleBar);
                                 sbu.setMessage(temp.getMsg());
-                                sbu.a();
+                                sbu.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             SnackbarUtils sbu = SnackbarUtils.with(titleBar);
                             sbu.setMessage("加载失败:" + e.getMessage());
-                            sbu.b();
+                            sbu.showError();
                         }
                     }
                 });
@@ -415,7 +417,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).
+        }).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -33,7 +33,7 @@ public class DetailedListAdapter extends BaseMultiItemQuickAdapter<DetailedListE
                 TextView textView = helper.getView(R.id.tv_content);
                 // Rich-text rows pass the content through RichText into the TextView rather than
                 // using setText.
-                RichText.c(item.getContent())
+                RichText.from(item.getContent())
                         .into(textView);
                 break;
         }

@@ -35,6 +35,6 @@ public class WhistleConfirmAdapter extends BaseQuickAdapter<WhistleReleseConfigB
                 .setGone(R.id.iv_delete, showDelete)
                 .addOnClickListener(R.id.iv_delete);
         // The avatar path is appended to AppConfig.baseUrl, so it must be relative to it.
-        Glide.d(context).a(AppConfig.baseUrl + item.getAvatar()).a((ImageView) helper.getView(R.id.iv_avatar));
+        Glide.with(context).load(AppConfig.baseUrl + item.getAvatar()).into((ImageView) helper.getView(R.id.iv_avatar));
     }
 }

@@ -32,6 +32,6 @@ public class WhistleInspectAdapter extends BaseQuickAdapter<WhistleDetailBean.Da
         helper.setText(R.id.tv_name, item.getUsername())
                 .setGone(R.id.iv_delete, false)
                 .addOnClickListener(R.id.iv_delete);
-        Glide.d(context).a(AppConfig.baseUrl + item.getAvatar()).a((ImageView) helper.getView(R.id.iv_avatar));
+        Glide.with(context).load(AppConfig.baseUrl + item.getAvatar()).into((ImageView) helper.getView(R.id.iv_avatar));
     }
 }

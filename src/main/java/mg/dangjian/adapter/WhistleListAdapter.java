@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -31,12 +31,12 @@ public class WhistleListAdapter extends BaseQuickAdapter<WhistleListBean.DataBea
     protected void convert(BaseViewHolder helper, WhistleListBean.DataBean.ListBean item)
     {
         helper.setText(R.id.tv_title,item.getCategory_title())
-                .setText(R.id.tv_time,o.a(item.getCreate_time()*1000L,dateFormat))
+                .setText(R.id.tv_time,TimeUtils.millis2String(item.getCreate_time()*1000L,dateFormat))
                 .setVisible(R.id.tv_start,item.getKeshistatus()==0);
         // Text reads 当前领哨 (count/total); for example, count 3 and total 10 give 当前领哨 (3/10).
-        SpanUtils.a(((TextView)helper.getView(R.id.tv_number))).a("当前领哨 (")
-                .a(""+item.getBaodaocount()).a(context.getResources().getColor(R.color.colorPrimaryDark))
-                .a("/"+item.getTotalcount()+")").a();
+        SpanUtils.with(((TextView)helper.getView(R.id.tv_number))).append("当前领哨 (")
+                .append(""+item.getBaodaocount()).setForegroundColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                .append("/"+item.getTotalcount()+")").create();
         // Statuses other than -1, 1, 2 and 3 set no text, so a recycled row keeps its previous
         // state label.
         switch (item.getStatus()){

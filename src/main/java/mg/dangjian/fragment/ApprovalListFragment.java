@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.zhouyou.http.EasyHttp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,17 +13,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -125,22 +126,22 @@ public class ApprovalListFragment extends BaseFragment
             {
                 // Type 1003 uses the "myshenpilist" endpoint with an empty status. Type 1001 sends
                 // status "1" and 1002 sends "0" to "shenpi".
-                a_2 ApprovalTask = com.zhouyou.http.a_2.c(AppConfig.baseUrl + (listType == 1003 ? "/api/shenpi/myshenpilist" : "/api/shenpi/shenpi"));
-                ((c) ((c) ((c) ApprovalTask.b("name", categoryName)).b("status", listType == 1003 ? "" : (listType == 1002) ? "0" : "1")).b("page", page + "")).a(new f<String>()
+                BaseRequest ApprovalTask = EasyHttp.get(AppConfig.baseUrl + (listType == 1003 ? "/api/shenpi/myshenpilist" : "/api/shenpi/shenpi"));
+                ((GetRequest) ((GetRequest) ((GetRequest) ApprovalTask.params("name", categoryName)).params("status", listType == 1003 ? "" : (listType == 1002) ? "0" : "1")).params("page", page + "")).execute(new SimpleCallBack<String>()
                 {
                     @Override
-                    public void a(ApiException e)
+                    public void onError(ApiException e)
                     {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(recyclerView);
-                        utils.a("服务器错误!错误代码:" + e.getCode());
-                        utils.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        SnackbarUtils utils = SnackbarUtils.with(recyclerView);
+                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                        utils.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String s)
+                    public void onSuccess(String s)
                     {
                         try
                         {
@@ -174,22 +175,22 @@ public class ApprovalListFragment extends BaseFragment
                                                         case 1001:
                                                         case 1003:
                                                         {
-                                                            i.a("whistle_detail").a("title", ((ApprovalListBean.DataBean) dataList.get(position)).getTitle())
-                                                                    .a("keshistatus", ((ApprovalListBean.DataBean) dataList.get(position)).getKeshistatus())
-                                                                    .a("kid", ((ApprovalListBean.DataBean) dataList.get(position)).getKeshiid() + "")
-                                                                    .a("status", ((ApprovalListBean.DataBean) dataList.get(position)).getStatus())
-                                                                    .a("id", ((ApprovalListBean.DataBean) dataList.get(position)).getId())
-                                                                    .a(90)
-                                                                    .a(activity);
+                                                            Router.build("whistle_detail").with("title", ((ApprovalListBean.DataBean) dataList.get(position)).getTitle())
+                                                                    .with("keshistatus", ((ApprovalListBean.DataBean) dataList.get(position)).getKeshistatus())
+                                                                    .with("kid", ((ApprovalListBean.DataBean) dataList.get(position)).getKeshiid() + "")
+                                                                    .with("status", ((ApprovalListBean.DataBean) dataList.get(position)).getStatus())
+                                                                    .with("id", ((ApprovalListBean.DataBean) dataList.get(position)).getId())
+                                                                    .requestCode(90)
+                                                                    .go(activity);
                                                             break;
                                                         }
                                                         case 1002:
                                                         {
-                                                            i.a("whistle_inspect")
-                                                                    .a("title", ((ApprovalListBean.DataBean) dataList.get(position)).getTitle())
-                                                                    .a("id", ((ApprovalListBean.DataBean) dataList.get(position)).getId())
-                                                                    .a(90)
-                                                                    .a(activity);
+                                                            Router.build("whistle_inspect")
+                                                                    .with("title", ((ApprovalListBean.DataBean) dataList.get(position)).getTitle())
+                                                                    .with("id", ((ApprovalListBean.DataBean) dataList.get(position)).getId())
+                                                                    .requestCode(90)
+                                                                    .go(activity);
                                                             break;
                                                         }
                                                     }
@@ -197,12 +198,12 @@ public class ApprovalListFragment extends BaseFragment
                                                 }
                                                 default:
                                                 {
-                                                    i.a("approval_detail")
-                                                            .a("id", ((ApprovalListBean.DataBean) dataList.get(position)).getId())
-                                                            .a("name", categoryName)
-                                                            .a("type", listType)
-                                                            .a(90)
-                                                            .a(activity);
+                                                    Router.build("approval_detail")
+                                                            .with("id", ((ApprovalListBean.DataBean) dataList.get(position)).getId())
+                                                            .with("name", categoryName)
+                                                            .with("type", listType)
+                                                            .requestCode(90)
+                                                            .go(activity);
                                                 }
                                             }
                                         }
@@ -217,32 +218,32 @@ public class ApprovalListFragment extends BaseFragment
                                     dataList.addAll(approvalListBean.getData());
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 // Success returns here, so the finishing calls at the end run only
                                 // for a non-1 status or a thrown exception.
                                 return;
                             }
                             else if (approvalListBean.getStatus() == -1)
                             {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             }
                             else
                             {
-                                SnackbarUtils utils = SnackbarUtils.a(recyclerView);
-                                utils.a(approvalListBean.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(recyclerView);
+                                utils.setMessage(approvalListBean.getMsg());
+                                utils.show();
                             }
                         } catch (Exception e)
                         {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(recyclerView);
-                            utils.a("服务器竟然出错了!");
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(recyclerView);
+                            utils.setMessage("服务器竟然出错了!");
+                            utils.showError();
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;
@@ -256,10 +257,10 @@ public class ApprovalListFragment extends BaseFragment
         recyclerView = view.findViewById(R.id.rv_data);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         // Pull-to-refresh starts over from page 1.
-        refreshLayout.a(new d()
+        refreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
-            public void a(@NonNull j refreshLayout)
+            public void onRefresh(@NonNull RefreshLayout refreshLayout)
             {
                 page = 1;
                 loadData();
@@ -268,10 +269,10 @@ public class ApprovalListFragment extends BaseFragment
 
         // Load-more asks for the next page. The response is appended because page is then at least
         // 2.
-        refreshLayout.a(new b_2()
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
         {
             @Override
-            public void b(@NonNull j refreshLayout)
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout)
             {
                 page++;
                 loadData();

@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import mg.dangjian.R;
+import mg.dangjian.activity.ApprovalTypeActivity;
 import mg.dangjian.activity.PersonalInfoActivity;
 import mg.dangjian.activity.SettingActivity;
 import mg.dangjian.base.BaseBusFragment;
@@ -42,6 +43,7 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
         branchView = rootView.findViewById(R.id.tv_branch);
         scoreView = rootView.findViewById(R.id.tv_score);
         rootView.findViewById(R.id.ll_header).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_approval).setOnClickListener(this);
         rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
         showUserInfo();
         return rootView;
@@ -53,6 +55,9 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
             case R.id.ll_header:
                 //个人信息, 结果经 MainActivity 的 616 转回这里
                 activity.startActivityForResult(new Intent(activity, PersonalInfoActivity.class), 616);
+                break;
+            case R.id.tv_approval:
+                startActivity(new Intent(activity, ApprovalTypeActivity.class));
                 break;
             case R.id.tv_setting:
                 startActivity(new Intent(activity, SettingActivity.class));

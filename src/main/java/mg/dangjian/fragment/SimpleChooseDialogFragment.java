@@ -21,7 +21,7 @@ import mg.dangjian.R;
 import mg.dangjian.base.BaseButtonDialogFragment;
 import mg.dangjian.model.SelectEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the strings from the "text" argument under the "title" argument. Choosing one posts a
@@ -61,7 +61,7 @@ public class SimpleChooseDialogFragment extends BaseButtonDialogFragment {
                     public void onClick(View v) {
                         // The position is read at click time, and since this adapter has no header
                         // it matches the index in list.
-                        c.c().a(new SelectEvent(helper.getAdapterPosition(), item));
+                        EventBus.getDefault().post(new SelectEvent(helper.getAdapterPosition(), item));
                         dismiss();
                     }
                 });

@@ -56,7 +56,7 @@ public class WhistleConfirmDialogFragment extends BaseButtonDialogFragment {
             public void onClick(View v) {
                 // The whole list is passed, unchecked entries included, so receivers must look at
                 // isCheck themselves.
-                EventBus.c().a(selectedList);
+                EventBus.getDefault().post(selectedList);
                 dismiss();
             }
         });
@@ -93,7 +93,7 @@ public class WhistleConfirmDialogFragment extends BaseButtonDialogFragment {
         @Override
         protected void convert(BaseViewHolder helper, WhistleReleseConfigBean.DataBean.ListBean item) {
             helper.setText(R.id.tv_name, item.getUsername());
-            Glide.d(context).a(AppConfig.baseUrl + item.getAvatar()).a((ImageView) helper.getView(R.id.iv_avatar));
+            Glide.with(context).load(AppConfig.baseUrl + item.getAvatar()).into((ImageView) helper.getView(R.id.iv_avatar));
             helper.setImageResource(R.id.iv_state, item.isCheck() ? R.drawable.xz_icon : R.drawable.xzqx_icon);
         }
     }

@@ -88,21 +88,21 @@ public class WhistleOverDialogFragment extends BaseButtonDialogFragment {
                 String content = ((EditText) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
                 // Both the date and a non-blank note are required; nothing is sent otherwise.
                 if (endTime == null || TextUtils.isEmpty(content)) {
-                    ToastUtils.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                     return;
                 }
                 // isresult is "1" when cb_yes is checked and "2" otherwise; endtime is in whole
                 // seconds, so 12,345 ms becomes 12.
-                EasyHttp.d(AppConfig.baseUrl + "/api/chuishao/xiaoshao")
-                        .b("id", "" + id)
-                        .b("beizhu", content)
-                        .b("isresult", ((RadioButton) rootView.findViewById(R.id.cb_yes)).isChecked() ? "1" : "2")
-                        .b("endtime", "" + endTime.getTimeInMillis()/1000)
+                EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/xiaoshao")
+                        .params("id", "" + id)
+                        .params("beizhu", content)
+                        .params("isresult", ((RadioButton) rootView.findViewById(R.id.cb_yes)).isChecked() ? "1" : "2")
+                        .params("endtime", "" + endTime.getTimeInMillis()/1000)
                         .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
                                 e.printStackTrace();
-                                ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                             }
 
                             @Override
@@ -112,18 +112,18 @@ public class WhistleOverDialogFragment extends BaseButtonDialogFragment {
                                     // On status 1 the context is cast to Activity and finished, so
                                     // this dialog must be shown from an Activity.
                                     if (bean.getStatus() == 1) {
-                                        ToastUtils.b("销哨成功");
+                                        ToastUtils.showShort("销哨成功");
                                         ((Activity) context).finish();
                                         dismiss();
                                     } else if (bean.getStatus() == -1) {
-                                        ToastUtils.b("身份信息已过期,请重新登录");
-                                        Router.build("login").a(context);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(context);
                                     } else {
-                                        ToastUtils.b(bean.getMsg());
+                                        ToastUtils.showShort(bean.getMsg());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ToastUtils.b("服务器竟然出错了!");
+                                    ToastUtils.showShort("服务器竟然出错了!");
                                 }
                             }
                         });

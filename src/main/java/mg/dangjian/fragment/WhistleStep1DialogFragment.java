@@ -102,22 +102,22 @@ public class WhistleStep1DialogFragment extends BaseButtonDialogFragment {
                 String content = ((EditText) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
                 // Both dates and a non-blank text are required before anything is sent.
                 if (startTime == null || endTime == null || TextUtils.isEmpty(content)) {
-                    ToastUtils.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                     return;
                 }
 
                 // Times go as whole seconds: getTimeInMillis()/1000 truncates, so 12,345 ms
                 // becomes 12.
-                EasyHttp.d(AppConfig.baseUrl + "/api/chuishao/keshibaodao")
-                        .b("id", "" + kid)
-                        .b("cuoshi", content)
-                        .b("bgtime", "" + startTime.getTimeInMillis() / 1000)
-                        .b("endtime", "" + endTime.getTimeInMillis() / 1000)
+                EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/keshibaodao")
+                        .params("id", "" + kid)
+                        .params("cuoshi", content)
+                        .params("bgtime", "" + startTime.getTimeInMillis() / 1000)
+                        .params("endtime", "" + endTime.getTimeInMillis() / 1000)
                         .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
                                 e.printStackTrace();
-                                ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                                ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                             }
 
                             @Override
@@ -130,18 +130,18 @@ public class WhistleStep1DialogFragment extends BaseButtonDialogFragment {
                                     // before closing; -1 builds the "login" route; other statuses
                                     // show the server's msg.
                                     if (bean.getStatus() == 1) {
-                                        ToastUtils.b("报到成功");
-                                        EventBus.c().a(new MessageEvent("refresh_status"));
+                                        ToastUtils.showShort("报到成功");
+                                        EventBus.getDefault().post(new MessageEvent("refresh_status"));
                                         dismiss();
                                     } else if (bean.getStatus() == -1) {
-                                        ToastUtils.b("身份信息已过期,请重新登录");
-                                        Router.build("login").a(context);
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                                        Router.build("login").go(context);
                                     } else {
-                                        ToastUtils.b(bean.getMsg());
+                                        ToastUtils.showShort(bean.getMsg());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ToastUtils.b("服务器竟然出错了!");
+                                    ToastUtils.showShort("服务器竟然出错了!");
                                 }
                             }
                         });

@@ -1,6 +1,12 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.PostRequest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,12 +23,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhihu.matisse.a_2;
-import com.zhouyou.http.e.f;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.BaseBodyRequest;
 
@@ -40,10 +46,10 @@ import mg.dangjian.utils.MatisseLauncher;
 import mg.dangjian.utils.PictureUpCallback;
 import mg.dangjian.widget.PictureUploadView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import top.zibin.luban.d;
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Dialog that posts a progress text for one record to /api/chuishao/keshicuoshi, with optional
@@ -87,24 +93,24 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 // A new pick replaces the files from any earlier pick rather than adding to them.
                 selectedFiles.clear();
                 List<PictureModel> pictures=new ArrayList<>();
-                List<String> mSelected=a_2.a(data);
+                List<String> mSelected=Matisse.obtainPathResult(data);
                 // The flag and the expected count are set before any compression starts, so the
                 // callback compares against a fixed total.
                 compressing=true;
                 totalPictures=mSelected.size();
                 for (int i = 0; i < mSelected.size(); i++) {
-                    d.b_2 luBanBuilder=d.c(context);
-                    luBanBuilder.a(mSelected.get(i));
-                    luBanBuilder.a(100);
-                    luBanBuilder.b(com.blankj.utilcode.util.i.d());
+                    Luban.Builder luBanBuilder=Luban.with(context);
+                    luBanBuilder.load(mSelected.get(i));
+                    luBanBuilder.ignoreBy(100);
+                    luBanBuilder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
                     // gif files are not compressed
-                    luBanBuilder.a(new top.zibin.luban.a_2() {
+                    luBanBuilder.filter(new top.zibin.luban.CompressionPredicate() {
                         @Override
-                        public boolean a(String s) {
+                        public boolean apply(String s) {
                             return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
                         }
                     });
-                    luBanBuilder.a(new e() {
+                    luBanBuilder.setCompressListener(new OnCompressListener() {
                         @Override
                         public void onError(Throwable e) {
 
@@ -113,7 +119,7 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                         // Each finished file is appended, and compressing clears on the last one.
                         // With three pictures picked, it clears when the third file is added.
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             selectedFiles.add(file);
                             if (totalPictures==selectedFiles.size()){
                                 compressing=false;
@@ -125,7 +131,7 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
 
                         }
                     });
-                    luBanBuilder.a();
+                    luBanBuilder.launch();
                     // The view receives the original paths, not the compressed files.
                     pictures.add(new PictureModel(mSelected.get(i)));
                 }
@@ -170,61 +176,61 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 // The text is trimmed first, so text made only of spaces counts as empty and
                 // nothing is sent.
                 if (TextUtils.isEmpty(content)) {
-                    p.b( "请填写完整");
+                    ToastUtils.showShort( "请填写完整");
 
                     return;
                 }
                 // Posting without pictures is allowed. With pictures, the post waits until every
                 // compressed file has come back.
                 if (selectedFiles.size()>0&&compressing) {
-                    p.b("图片还在进行处理中");
+                    ToastUtils.showShort("图片还在进行处理中");
                     return;
                 }
                 WaitDialog.show((AppCompatActivity) context, "请稍候...");
 
-                com.zhouyou.http.request.a_2 postRequest = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/chuishao/keshicuoshi");
-                postRequest.b("id", recordId);
-                postRequest.b("jindu", content);
-                BaseBodyRequest request = (com.zhouyou.http.request.d) postRequest;
+                BaseRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/keshicuoshi");
+                postRequest.params("id", recordId);
+                postRequest.params("jindu", content);
+                BaseBodyRequest request = (PostRequest) postRequest;
                 // Every compressed file goes under the same "file[]" key. Progress updates are
                 // ignored.
-                request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                     @Override
-                    public void a(long l, long l1, boolean b) {
+                    public void onResponseProgress(long l, long l1, boolean b) {
                     }
                 });
-                ((com.zhouyou.http.request.d) request).a(new f<String>() {
+                ((PostRequest) request).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(String value) {
+                    public void onSuccess(String value) {
                         try {
                             TipDialog.dismiss();
                             Gson gson = new Gson();
                             SimpleBean bean = gson.fromJson(value, SimpleBean.class);
-                            // Status 1 hands a "refresh_status" MessageEvent to c.c().a and closes
+                            // Status 1 hands a "refresh_status" MessageEvent to EventBus.getDefault().post and closes
                             // the dialog. Status -1 routes to "login". Any other status shows the
                             // server's msg.
                             if (bean.getStatus() == 1) {
-                                p.b("上传成功");
-                                c.c().a(new MessageEvent("refresh_status"));
+                                ToastUtils.showShort("上传成功");
+                                EventBus.getDefault().post(new MessageEvent("refresh_status"));
                                 dismiss();
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                com.chenenyu.router.i.a("login").a(context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
                             } else {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
                         } catch (Exception e) {
-                            p.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                             e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        p.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
                 });
             }
@@ -248,22 +254,22 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 // Requests the storage and camera permission groups before the picker opens. The
                 // first callback opens the picker with request code 101, matching
                 // onActivityResult; the second shows a snackbar on pictureUploadView.
-                PermissionUtils permission = PermissionUtils.a("android.permission-group.STORAGE", "android.permission-group.CAMERA");
-                permission.a(new PermissionUtils.d() {
+                PermissionUtils permission = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
+                permission.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         MatisseLauncher.openPicker((Activity) context, 101,
                                 position);
                     }
 
                     @Override
-                    public void b() {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(pictureUploadView);
-                        snackbarUtils.a("功能所需权限被禁用");
-                        snackbarUtils.b();
+                    public void onDenied() {
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(pictureUploadView);
+                        snackbarUtils.setMessage("功能所需权限被禁用");
+                        snackbarUtils.showError();
                     }
                 });
-                permission.a();
+                permission.request();
             }
         });
         return rootView;
