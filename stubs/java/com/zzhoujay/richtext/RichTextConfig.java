@@ -1,21 +1,25 @@
-// Stand-in for zzhoujay RichText's RichTextConfig (not served): the builder RichText.from returns.
+// Stand-in for RichText (com.zzhoujay.richtext, not served): the source a RichText shows.
 package com.zzhoujay.richtext;
 
-import android.text.Html;
 import android.widget.TextView;
 
-public final class RichTextConfig {
+public class RichTextConfig {
+    final String source;
 
-    public static final class RichTextConfigBuild {
+    private RichTextConfig(String source) {
+        this.source = source;
+    }
+
+    public static class RichTextConfigBuild {
         private final String source;
 
         RichTextConfigBuild(String source) {
             this.source = source;
         }
 
+        /** Shows the source in the TextView. */
         public RichText into(TextView textView) {
-            textView.setText(source == null ? "" : Html.fromHtml(source));
-            return new RichText();
+            return new RichText(new RichTextConfig(source), textView);
         }
     }
 }

@@ -288,6 +288,7 @@ public final class BackendServer {
 
     /** The routes of each job area beyond the start's: stub.server.NAME.register(BackendServer). */
     private static final String[] MODULES = {
+            "GovernanceRoutes",
     };
 
     /**
@@ -594,7 +595,7 @@ public final class BackendServer {
     }
 
     /** Keeps an uploaded part under /uploads/u/N_name and records it in data.uploads; returns the path. */
-    private String storeUpload(Part p, JsonObject user) {
+    public String storeUpload(Part p, JsonObject user) {
         String name = p.filename == null || p.filename.isEmpty() ? "file.bin" : p.filename;
         name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).replaceAll("[^A-Za-z0-9._-]", "_");
         String path = "/uploads/u/" + (++uploadCounter) + "_" + name;

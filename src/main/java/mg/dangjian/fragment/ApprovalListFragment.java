@@ -98,8 +98,9 @@ public class ApprovalListFragment extends BaseFragment
     {
         super.onDestroyView();
         // The kept rootView is returned again by the next onCreateView, and a view can have only
-        // one parent. It must therefore leave its old container here.
-        if (rootView != null)
+        // one parent. It must therefore leave its old container here, unless the fragment library
+        // (androidx 1.3) has already taken it out.
+        if (rootView != null && rootView.getParent() != null)
         {
             //从父布局移除，以便复用rootView
             ((ViewGroup) rootView.getParent()).removeView(rootView);

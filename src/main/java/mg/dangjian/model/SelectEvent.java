@@ -1,8 +1,7 @@
 package mg.dangjian.model;
 
 /**
- * The item chosen in a SimpleChooseDialogFragment, posted on the EventBus: its position in the
- * list and its text.
+ * The row chosen in a SimpleChooseDialogFragment (its position and text), posted on the EventBus.
  */
 public class SelectEvent {
     private final int index;
