@@ -292,6 +292,7 @@ public final class BackendServer {
             "TestRoutes", "PointsRoutes",
             "MeetingRoutes",
             "JoinRoutes",
+            "GovernanceRoutes",
     };
 
     /**

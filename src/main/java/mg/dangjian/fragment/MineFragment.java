@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import de.hdodenhof.circleimageview.CircleImageView;
 import mg.dangjian.R;
 import mg.dangjian.activity.DailyTasksActivity;
+import mg.dangjian.activity.ApprovalTypeActivity;
 import mg.dangjian.activity.PersonalInfoActivity;
 import mg.dangjian.activity.RankActivity;
 import mg.dangjian.activity.SettingActivity;
@@ -46,6 +47,7 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
         rootView.findViewById(R.id.ll_header).setOnClickListener(this);
         rootView.findViewById(R.id.tv_daily_tasks).setOnClickListener(this);
         rootView.findViewById(R.id.tv_rank).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_approval).setOnClickListener(this);
         rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
         showUserInfo();
         return rootView;
@@ -63,6 +65,9 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
                 break;
             case R.id.tv_rank:
                 startActivity(new Intent(activity, RankActivity.class));
+                break;
+            case R.id.tv_approval:
+                startActivity(new Intent(activity, ApprovalTypeActivity.class));
                 break;
             case R.id.tv_setting:
                 startActivity(new Intent(activity, SettingActivity.class));
