@@ -56,6 +56,8 @@ public abstract class AppTestBase {
         // a device creates the manifest's providers as the process starts; Robolectric only on use
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
                 "mg.dangjian.com.liulishuo.okdownload");
+        // and OkDownload is made anew with this test's application
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.liulishuo.okdownload.OkDownload.class, "singleton", null);
     }
 
     @After
@@ -122,6 +124,7 @@ public abstract class AppTestBase {
         storeToken("token-ok", System.currentTimeMillis() / 1000 + 3600);
         Activity main = next(launch(mg.dangjian.activity.SplashActivity.class, new Intent()));
         waitUntil("user info", () -> mg.dangjian.system.AppConfig.userInfo != null);
+        waitUntil("the home tab", () -> ((ViewGroup) main.findViewById(R.id.content)).getChildCount() > 0);
         return main;
     }
 
