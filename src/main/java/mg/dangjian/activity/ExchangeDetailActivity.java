@@ -20,8 +20,8 @@ import com.youth.banner.Banner;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,14 +67,14 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 							.setOkButton("确定", new OnDialogButtonClickListener() {
 								@Override
 								public boolean onClick(BaseDialog baseDialog, View v) {
-									a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/shop/order");
-									request.b("id", id + "");
-									((c) request).a(new SimpleCallBack<String>() {
+									BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shop/order");
+									request.params("id", id + "");
+									((GetRequest) request).execute(new SimpleCallBack<String>() {
 										@Override
 										public void onError(ApiException e) {
 											SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
 											snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-											snackbarUtils.b();
+											snackbarUtils.showError();
 										}
 
 										@Override
@@ -82,18 +82,18 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 											try {
 												SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
 												if (simpleBean.getStatus() == 1) {
-													ToastUtils.b(simpleBean.getMsg());
+													ToastUtils.showShort(simpleBean.getMsg());
 													// Setting RESULT_OK before finish lets the opener
 													// know an order was placed.
 													setResult(RESULT_OK);
 													finish();
 												} else if (simpleBean.getStatus() == -1) {
-													ToastUtils.b("身份信息已过期,请重新登录");
+													ToastUtils.showShort("身份信息已过期,请重新登录");
 													// Status -1 opens login but leaves this screen open
 													// beneath it.
 													Router.build("login").go(activity);
 												} else {
-													ToastUtils.b(simpleBean.getMsg());
+													ToastUtils.showShort(simpleBean.getMsg());
 												}
 											} catch (Exception e) {
 												// A parse failure or a null in the response is only
@@ -114,14 +114,14 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadDetail() {
-		a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/shop/detail");
-		request.b("id", id + "");
-		((c) request).a(new SimpleCallBack<String>() {
+		BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shop/detail");
+		request.params("id", id + "");
+		((GetRequest) request).execute(new SimpleCallBack<String>() {
 			@Override
 			public void onError(ApiException e) {
 				SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
 				snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-				snackbarUtils.b();
+				snackbarUtils.showError();
 			}
 
 			@Override
@@ -150,13 +150,13 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 							imgUrls.add(AppConfig.baseUrl + url);
 						}
 						banner.setImageLoader(new GlideImageLoader());
-						banner.a(true);
-						banner.b(true);
-						banner.a(1);
-						banner.b(imgUrls);
-						banner.a();
+						banner.isAutoPlay(true);
+						banner.setViewPagerIsScroll(true);
+						banner.setBannerStyle(1);
+						banner.setImages(imgUrls);
+						banner.start();
 					} else if (marketDetailBean.getStatus() == -1) {
-						ToastUtils.b("身份信息已过期,请重新登录");
+						ToastUtils.showShort("身份信息已过期,请重新登录");
 						Router.build("login").go(activity);
 					}
 				} catch (Exception e) {

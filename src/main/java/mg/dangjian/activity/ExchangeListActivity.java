@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.PostRequest;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,21 +12,23 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
+
+import com.chenenyu.router.annotation.Route;
 
 import mg.dangjian.R;
 import mg.dangjian.adapter.ExchangListAdapter;
@@ -41,11 +45,12 @@ import mg.dangjian.widget.TitleBar;
  * "type" intent extra. One instance serves only one type, so the single adapter and the raw
  * dataList only ever hold that type's bean items.
  */
+@Route("exchange_list")
 public class ExchangeListActivity extends BaseActivity {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
     private BaseQuickAdapter adapter;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private List dataList;
 
     int pageType;
@@ -99,18 +104,18 @@ public class ExchangeListActivity extends BaseActivity {
 
         // Pull-down handler: going back to page 1 makes the success branch clear the list before
         // adding.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadData();
             }
         });
         // Load-more handler: the page advances before the request, so it asks for the next page,
         // e.g. 2 after the first load.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadData();
             }
@@ -129,20 +134,20 @@ public class ExchangeListActivity extends BaseActivity {
         switch (pageType) {
             case 1011: {
                 //爱心超市
-                a_2 getRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/shop/index");
-                getRequest.b("page", page + "");
-                ((c) getRequest).a(new f<String>() {
+                BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/shop/index");
+                getRequest.params("page", page + "");
+                ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("服务器错误!错误代码:" + e.getCode());
-                        snackbar.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                    public void onError(ApiException e) {
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                        snackbar.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             MarketListBean bean = gson.fromJson(s, MarketListBean.class);
                             if (bean.getStatus() == 1) {
@@ -157,10 +162,10 @@ public class ExchangeListActivity extends BaseActivity {
                                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                             // The row is looked up in dataList at click time, so
                                             // it reflects every page loaded since.
-                                            i.a("web")
-                                                    .a("web_url", AppConfig.baseUrl + ((MarketListBean.DataBean) dataList.get(position)).getUrl())
-                                                    .a("type", pageType)
-                                                    .a(activity);
+                                            Router.build("web")
+                                                    .with("web_url", AppConfig.baseUrl + ((MarketListBean.DataBean) dataList.get(position)).getUrl())
+                                                    .with("type", pageType)
+                                                    .go(activity);
                                         }
                                     });
                                     adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
@@ -178,45 +183,45 @@ public class ExchangeListActivity extends BaseActivity {
 
                                 // Reached only on status 1; the early return skips the calls after
                                 // the catch.
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 return;
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a(bean.getMsg());
-                                snackbar.a();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage(bean.getMsg());
+                                snackbar.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                            snackbar.a("服务器竟然出错了!");
-                            snackbar.b();
+                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                            snackbar.setMessage("服务器竟然出错了!");
+                            snackbar.showError();
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;
             }
             case 1012: {
                 //兑换中心
-                a_2 getRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/myorder/index");
-                getRequest.b("page", page + "");
-                ((c) getRequest).a(new f<String>() {
+                BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/myorder/index");
+                getRequest.params("page", page + "");
+                ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
-                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                        snackbar.a("服务器错误!错误代码:" + e.getCode());
-                        snackbar.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                    public void onError(ApiException e) {
+                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                        snackbar.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             ExchangeListBean bean = gson.fromJson(s, ExchangeListBean.class);
                             if (bean.getStatus() == 1) {
@@ -237,19 +242,19 @@ public class ExchangeListActivity extends BaseActivity {
                                                     .setOkButton("OK", new OnDialogButtonClickListener() {
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
-                                                            a_2 deleteReq = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/myorder/del_order");
+                                                            BaseRequest deleteReq = EasyHttp.post(AppConfig.baseUrl + "/api/myorder/del_order");
                                                             // The item id is sent as a string "id" parameter.
-                                                            deleteReq.b("id", ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getId() + "");
-                                                            ((com.zhouyou.http.request.d) deleteReq).a(new f<String>() {
+                                                            deleteReq.params("id", ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getId() + "");
+                                                            ((PostRequest) deleteReq).execute(new SimpleCallBack<String>() {
                                                                 @Override
-                                                                public void a(ApiException e) {
-                                                                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                                    snackbar.a("服务器错误!错误代码:" + e.getCode());
-                                                                    snackbar.b();
+                                                                public void onError(ApiException e) {
+                                                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                                    snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
+                                                                    snackbar.showError();
                                                                 }
 
                                                                 @Override
-                                                                public void a(String s) {
+                                                                public void onSuccess(String s) {
                                                                     try {
                                                                         SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                                                                         // On status 1 the dialog closes and the list is
@@ -262,14 +267,14 @@ public class ExchangeListActivity extends BaseActivity {
                                                                             page = 1;
                                                                             loadData();
                                                                         }
-                                                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                                        snackbar.a(bean.getMsg());
-                                                                        snackbar.a();
+                                                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                                        snackbar.setMessage(bean.getMsg());
+                                                                        snackbar.show();
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
-                                                                        SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                                        snackbar.a("服务器竟然出错了!");
-                                                                        snackbar.b();
+                                                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                                        snackbar.setMessage("服务器竟然出错了!");
+                                                                        snackbar.showError();
                                                                     }
                                                                 }
                                                             });
@@ -284,10 +289,10 @@ public class ExchangeListActivity extends BaseActivity {
                                     adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                            i.a("web")
-                                                    .a("web_url", AppConfig.baseUrl + ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getUrl() + "?is_show=1")
-                                                    .a("type", pageType)
-                                                    .a(activity);
+                                            Router.build("web")
+                                                    .with("web_url", AppConfig.baseUrl + ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getUrl() + "?is_show=1")
+                                                    .with("type", pageType)
+                                                    .go(activity);
                                         }
                                     });
                                     adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
@@ -299,25 +304,25 @@ public class ExchangeListActivity extends BaseActivity {
                                     dataList.addAll(bean.getData().getList());
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 return;
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                snackbar.a(bean.getMsg());
-                                snackbar.a();
+                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                snackbar.setMessage(bean.getMsg());
+                                snackbar.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                            snackbar.a("服务器竟然出错了!");
-                            snackbar.b();
+                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                            snackbar.setMessage("服务器竟然出错了!");
+                            snackbar.showError();
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
                 break;

@@ -7,11 +7,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.chenenyu.router.annotation.Route;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -25,6 +27,7 @@ import mg.dangjian.widget.labelselection.OnEditFinishListener;
  * Lets the user pick organisation-life types. The choice is stored under "sp_org_life" as type
  * names joined by commas.
  */
+@Route("label_choose")
 public class LabelChooseActivity extends BaseActivity implements OnEditFinishListener {
 
     private TitleBar titleBar;
@@ -42,7 +45,7 @@ public class LabelChooseActivity extends BaseActivity implements OnEditFinishLis
         // Types passed in by the caller under "data"; onEditFinish reads them again to map ids
         // back to names.
         orgLifeTypes = getIntent().getParcelableArrayListExtra("data");
-        String sp_org_life = k.a().d("sp_org_life");
+        String sp_org_life = SPUtils.getInstance().getString("sp_org_life");
         // With nothing saved, every type starts selected.
         if(TextUtils.isEmpty(sp_org_life)){
             for (OrgLifeTypeBean.DataBean bean : orgLifeTypes) {
@@ -92,7 +95,7 @@ public class LabelChooseActivity extends BaseActivity implements OnEditFinishLis
                 }
             }
         }
-        k.a().b("sp_org_life",sp_org_life.substring(0,sp_org_life.length()-1));
+        SPUtils.getInstance().put("sp_org_life",sp_org_life.substring(0,sp_org_life.length()-1));
         setResult(RESULT_OK);
     }
 

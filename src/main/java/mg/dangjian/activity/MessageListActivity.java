@@ -10,19 +10,21 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
+
+import com.chenenyu.router.annotation.Route;
 
 import mg.dangjian.R;
 import mg.dangjian.adapter.MessageListAdapter;
@@ -36,6 +38,7 @@ import mg.dangjian.widget.TitleBar;
  * Shows the messages of one category. The caller sends it as the intent extras "id" and "title".
  * Pages start at 1, and each load either replaces the list (page 1) or appends to it.
  */
+@Route("message_list")
 public class MessageListActivity extends BaseActivity {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
@@ -83,19 +86,19 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void loadMessages() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/message/index");
-        request.b("id", messageType + "");
-        request.b("page", pageIndex + "");
-        request.a(new SimpleCallBack<String>() {
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/message/index");
+        request.params("id", messageType + "");
+        request.params("page", pageIndex + "");
+        request.execute(new SimpleCallBack<String>() {
 
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils u = SnackbarUtils.with(titleBar);
                 u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                u.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -118,14 +121,14 @@ public class MessageListActivity extends BaseActivity {
                                     public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
                                         // Items already read send no request.
                                         if (!messages.get(position).isIs_read()) {
-                                            c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/message/messagejilu");
-                                            request.b("id", messages.get(position).getId() + "");
-                                            request.a(new SimpleCallBack<String>() {
+                                            GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/message/messagejilu");
+                                            request.params("id", messages.get(position).getId() + "");
+                                            request.execute(new SimpleCallBack<String>() {
                                                 @Override
                                                 public void onError(ApiException e) {
                                                     SnackbarUtils u = SnackbarUtils.with(titleBar);
                                                     u.setMessage("服务器错误!错误代码:" + e.getCode());
-                                                    u.b();
+                                                    u.showError();
                                                 }
 
                                                 @Override
@@ -143,18 +146,18 @@ public class MessageListActivity extends BaseActivity {
                                                             // 106.
                                                             setResult(RESULT_OK);
                                                         } else if (bean.getStatus() == -1) {
-                                                            p.b("身份信息已过期,请重新登录");
-                                                            Router.build("login").a(activity);
+                                                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                                                            Router.build("login").go(activity);
                                                         } else {
                                                             SnackbarUtils u = SnackbarUtils.with(titleBar);
                                                             u.setMessage(bean.getMsg());
-                                                            u.a();
+                                                            u.show();
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         SnackbarUtils u = SnackbarUtils.with(titleBar);
                                                         u.setMessage("服务器竟然出错了!");
-                                                        u.b();
+                                                        u.showError();
                                                     }
                                                 }
                                             });
@@ -174,18 +177,18 @@ public class MessageListActivity extends BaseActivity {
                             messages.addAll(bean.getData().getList());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning skips the two refreshLayout calls at the end of this method.
                         // Those run only after a status other than 1 or an exception.
                         return;
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils u = SnackbarUtils.with(refreshLayout);
                         u.setMessage(bean.getMsg());
-                        u.a();
+                        u.show();
                     }
                 } catch (Exception e) {
                     // Reached for malformed JSON and also for a response whose data part is
@@ -193,10 +196,10 @@ public class MessageListActivity extends BaseActivity {
                     e.printStackTrace();
                     SnackbarUtils u = SnackbarUtils.with(titleBar);
                     u.setMessage("服务器竟然出错了!");
-                    u.b();
+                    u.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -207,15 +210,15 @@ public class MessageListActivity extends BaseActivity {
      * no paging and no list update; status 1 only sets the result code.
      */
     private void markMessageType() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/message/messagejilu_type");
-        request.b("type", messageType + "");
-        request.a(new SimpleCallBack<String>() {
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/message/messagejilu_type");
+        request.params("type", messageType + "");
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils u = SnackbarUtils.with(titleBar);
                 u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.b();
+                u.showError();
             }
 
             @Override
@@ -225,18 +228,18 @@ public class MessageListActivity extends BaseActivity {
                     if (bean.getStatus() == 1) {
                         setResult(RESULT_OK);
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     }else {
                         SnackbarUtils u = SnackbarUtils.with(titleBar);
                         u.setMessage(bean.getMsg());
-                        u.a();
+                        u.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils u = SnackbarUtils.with(titleBar);
                     u.setMessage("服务器竟然出错了!");
-                    u.b();
+                    u.showError();
                 }
             }
         });

@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
@@ -77,17 +77,17 @@ public class MessageTypeActivity extends BaseActivity {
                 loadCategories();
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         loadCategories();
     }
 
     private void loadCategories() {
-        EasyHttp.c(AppConfig.baseUrl + "/api/message/category").a(new SimpleCallBack<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/message/category").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils u = SnackbarUtils.with(titleBar);
                 u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.b();
+                u.showError();
             }
 
             @Override
@@ -106,8 +106,8 @@ public class MessageTypeActivity extends BaseActivity {
                                     Router.build("message_list")
                                             .with("title", ((MessageTypeBean.DataBean.ListBean) bean.getData().getList().get(position)).getTitle())
                                             .with("id", ((MessageTypeBean.DataBean.ListBean) bean.getData().getList().get(position)).getId())
-                                            .a(106)
-                                            .a(activity);
+                                            .requestCode(106)
+                                            .go(activity);
                                 }
                             });
                             recyclerView.setAdapter(adapter);
@@ -116,27 +116,27 @@ public class MessageTypeActivity extends BaseActivity {
                             categories.addAll(bean.getData().getList());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning skips the closing refreshLayout calls. Those run only for a
                         // status other than 1 or an exception.
                         return;
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils u = SnackbarUtils.with(refreshLayout);
                         u.setMessage(bean.getMsg());
-                        u.a();
+                        u.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils u = SnackbarUtils.with(titleBar);
                     u.setMessage("服务器竟然出错了!");
-                    u.b();
+                    u.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -84,7 +84,7 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
                     public void onError(ApiException e) {
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbarUtils.b();
+                        snackbarUtils.showError();
                     }
 
                     @Override
@@ -98,18 +98,18 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
                                 data = baseBean.getData();
                                 populateTabs(true);
                             } else if (baseBean.getStatus() == -1) {
-                                ToastUtils.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
                                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                 snackbarUtils.setMessage(baseBean.getMsg());
-                                snackbarUtils.a();
+                                snackbarUtils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                             snackbarUtils.setMessage("服务器竟然出错了!");
-                            snackbarUtils.b();
+                            snackbarUtils.showError();
                         }
 
                     }
@@ -139,7 +139,7 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("数据加载中,请稍后");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 }
                 break;
             default:
@@ -200,7 +200,7 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
         // together.
         for (int i = 0; i < titles.size(); i++) {
             String title = titles.get(i);
-            tabLayout.getTabAt(i).b(title);
+            tabLayout.getTabAt(i).setText(title);
         }
     }
 }

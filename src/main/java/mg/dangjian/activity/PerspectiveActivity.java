@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
@@ -62,9 +62,9 @@ public class PerspectiveActivity extends BaseActivity {
                 loadPerspectives();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 page++;
                 loadPerspectives();
             }
@@ -74,15 +74,15 @@ public class PerspectiveActivity extends BaseActivity {
 
     private void loadPerspectives() {
         BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/pinglun");
-        request.b("page", page + "");
+        request.params("page", page + "");
         ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils errSnack = SnackbarUtils.with(refreshLayout);
                 errSnack.setMessage("加载失败:" + e.getMessage());
-                errSnack.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                errSnack.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -105,27 +105,27 @@ public class PerspectiveActivity extends BaseActivity {
                             dataList.addAll(responseBean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returns so the closing calls at the end run only for non-success
                         // statuses and parse failures, not for a successful load.
                         return;
                     } else if (responseBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils alertSnack = SnackbarUtils.with(refreshLayout);
                         alertSnack.setMessage(responseBean.getMsg());
-                        alertSnack.a();
+                        alertSnack.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils errorSnack = SnackbarUtils.with(refreshLayout);
                     errorSnack.setMessage("加载失败:" + e.getMessage());
-                    errorSnack.b();
+                    errorSnack.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

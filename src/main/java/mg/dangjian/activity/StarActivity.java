@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.PostRequest;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,19 +12,19 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -54,17 +56,17 @@ public class StarActivity extends BaseActivity {
         titleBar = findViewById(R.id.title_bar);
         recyclerView = findViewById(R.id.rv_data);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadStars();
             }
         });
 
-        refreshLayout.a(new b_2(){
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadStars();
             }
@@ -73,21 +75,21 @@ public class StarActivity extends BaseActivity {
     }
 
     private void loadStars() {
-        ((c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/shoucang/index")
-        .b("page", "" + page))
-        .a(new f<String>(){
+        ((GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/shoucang/index")
+        .params("page", "" + page))
+        .execute(new SimpleCallBack<String>(){
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                snackbar.a("服务器错误!错误代码:"+e.getCode());
-                snackbar.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                snackbar.setMessage("服务器错误!错误代码:"+e.getCode());
+                snackbar.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 try {
                     StarBean bean = gson.fromJson(response, StarBean.class);
                     if (bean.getStatus() == 1) {
@@ -102,19 +104,19 @@ public class StarActivity extends BaseActivity {
                                             .setOkButton("OK", new OnDialogButtonClickListener() {
                                                 @Override
                                                 public boolean onClick(BaseDialog baseDialog, View v) {
-                                                    ((com.zhouyou.http.request.d)com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/shoucang/del")
-                                                    .b("id", ""+items.get(position).getId()))
-                                                    .a(new f<String>() {
+                                                    ((PostRequest)EasyHttp.post(AppConfig.baseUrl + "/api/shoucang/del")
+                                                    .params("id", ""+items.get(position).getId()))
+                                                    .execute(new SimpleCallBack<String>() {
                                                         @Override
-                                                        public void a(ApiException e) {
+                                                        public void onError(ApiException e) {
                                                             e.printStackTrace();
-                                                            SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                            snackbar.a("服务器错误!错误代码:"+e.getCode());
-                                                            snackbar.b();
+                                                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                            snackbar.setMessage("服务器错误!错误代码:"+e.getCode());
+                                                            snackbar.showError();
                                                         }
 
                                                         @Override
-                                                        public void a(String response) {
+                                                        public void onSuccess(String response) {
                                                             try {
                                                                 SimpleBean result = gson.fromJson(response, SimpleBean.class);
                                                                 if (result.getStatus() == 1){
@@ -122,14 +124,14 @@ public class StarActivity extends BaseActivity {
                                                                     page = 1;
                                                                     loadStars();
                                                                 }
-                                                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                                snackbar.a(result.getMsg());
-                                                                snackbar.a();
+                                                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                                snackbar.setMessage(result.getMsg());
+                                                                snackbar.show();
                                                             } catch (Exception e){
                                                                 e.printStackTrace();
-                                                                SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                                                                snackbar.a("服务器竟然出错了!");
-                                                                snackbar.b();
+                                                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                                                                snackbar.setMessage("服务器竟然出错了!");
+                                                                snackbar.showError();
                                                             }
                                                         }
                                                     });
@@ -143,9 +145,9 @@ public class StarActivity extends BaseActivity {
                             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                    i.a("web").a("web_url",AppConfig.baseUrl+bean.getData().getList().get(position).getUrl())
-                                            .a("web_extra_voice", bean.getData().getList().get(position).getContent())
-                                            .a(activity);
+                                    Router.build("web").with("web_url",AppConfig.baseUrl+bean.getData().getList().get(position).getUrl())
+                                            .with("web_extra_voice", bean.getData().getList().get(position).getContent())
+                                            .go(activity);
                                 }
                             });
                             recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
@@ -158,25 +160,25 @@ public class StarActivity extends BaseActivity {
                             items.addAll(bean.getData().getList());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         return;
                     } else if (bean.getStatus() == -1){
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
-                        snackbar.a(bean.getMsg());
-                        snackbar.a();
+                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
+                        snackbar.setMessage(bean.getMsg());
+                        snackbar.show();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.a(titleBar);
-                    snackbar.a("服务器竟然出错了!");
-                    snackbar.b();
+                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
+                    snackbar.setMessage("服务器竟然出错了!");
+                    snackbar.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.chenenyu.router.Router;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -18,9 +19,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import de.hdodenhof.circleimageview.CircleImageView;
 import mg.dangjian.R;
 import mg.dangjian.activity.DailyTasksActivity;
+import mg.dangjian.activity.MessageTypeActivity;
+import mg.dangjian.activity.OrgLifeActivity;
 import mg.dangjian.activity.PersonalInfoActivity;
+import mg.dangjian.activity.PerspectiveActivity;
 import mg.dangjian.activity.RankActivity;
 import mg.dangjian.activity.SettingActivity;
+import mg.dangjian.activity.StarActivity;
 import mg.dangjian.base.BaseBusFragment;
 import mg.dangjian.model.MessageEvent;
 import mg.dangjian.net.UserInfoBean;
@@ -46,6 +51,12 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
         rootView.findViewById(R.id.ll_header).setOnClickListener(this);
         rootView.findViewById(R.id.tv_daily_tasks).setOnClickListener(this);
         rootView.findViewById(R.id.tv_rank).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_market).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_exchange).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_message).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_star).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_perspective).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_org_life).setOnClickListener(this);
         rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
         showUserInfo();
         return rootView;
@@ -63,6 +74,26 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
                 break;
             case R.id.tv_rank:
                 startActivity(new Intent(activity, RankActivity.class));
+                break;
+            case R.id.tv_market:
+                //爱心超市
+                Router.build("exchange_list").with("type", 1011).go(activity);
+                break;
+            case R.id.tv_exchange:
+                //兑换中心: 我的兑换订单
+                Router.build("exchange_list").with("type", 1012).go(activity);
+                break;
+            case R.id.tv_message:
+                startActivity(new Intent(activity, MessageTypeActivity.class));
+                break;
+            case R.id.tv_star:
+                startActivity(new Intent(activity, StarActivity.class));
+                break;
+            case R.id.tv_perspective:
+                startActivity(new Intent(activity, PerspectiveActivity.class));
+                break;
+            case R.id.tv_org_life:
+                startActivity(new Intent(activity, OrgLifeActivity.class));
                 break;
             case R.id.tv_setting:
                 startActivity(new Intent(activity, SettingActivity.class));

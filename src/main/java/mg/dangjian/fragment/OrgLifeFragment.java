@@ -16,10 +16,10 @@ import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
@@ -143,7 +143,7 @@ public class OrgLifeFragment extends BaseFragment {
      * sends the user to login, and any other status shows the server message.
      */
     private void loadList(){
-        com.zhouyou.http.EasyHttp.c(AppConfig.baseUrl+"/api/Zuzhishenghuo/lists")
+        com.zhouyou.http.EasyHttp.get(AppConfig.baseUrl+"/api/Zuzhishenghuo/lists")
                 .params("page",page+"")
                 .params("name",category)
                 .execute(new SimpleCallBack<String>() {
@@ -151,8 +151,8 @@ public class OrgLifeFragment extends BaseFragment {
             public void onError(ApiException e) {
                 e.printStackTrace();
                 ToastUtils.showShort("服务器错误!错误代码:"+e.getCode());
-                refreshLayout.a();
-                refreshLayout.a(false);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
     
             @Override
@@ -319,7 +319,7 @@ public class OrgLifeFragment extends BaseFragment {
                                             .setOkButton("OK", new OnDialogButtonClickListener() {
                                               @Override
                                               public boolean onClick(BaseDialog baseDialog, View v) {
-                                                com.zhouyou.http.EasyHttp.d(AppConfig.baseUrl+"/api/Zuzhishenghuo/del")
+                                                com.zhouyou.http.EasyHttp.post(AppConfig.baseUrl+"/api/Zuzhishenghuo/del")
                                                         .params("id",dataList.get(position).getId()+"")
                                                         .params("name",category)
                                                         .execute(new SimpleCallBack<String>() {
@@ -373,8 +373,8 @@ public class OrgLifeFragment extends BaseFragment {
                             dataList.addAll(bean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning here keeps the calls at the end of the method from running
                         // after a successful load.
                         return;
@@ -389,8 +389,8 @@ public class OrgLifeFragment extends BaseFragment {
                     ToastUtils.showShort("服务器竟然出错了!");
                 }
                 // Reached after status -1, any other status, or an exception.
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
