@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.SpanUtils;
 import com.bumptech.glide.Glide;
 import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,6 +30,7 @@ import mg.dangjian.widget.TitleBar;
  * Detail page for the VolunteerBean.DataBean passed as "data". Nearly every view reads from it
  * without a null check, so callers must always supply it.
  */
+@Route("volunteer_detail")
 public class VolunteerDetailActivity extends BaseActivity implements View.OnClickListener {
     private ImageView topBg;
     private View statusBar;

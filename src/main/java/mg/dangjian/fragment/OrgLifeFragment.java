@@ -69,8 +69,9 @@ public class OrgLifeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         
-        // the cached root view is reused, so detach it from its old parent
-        if(rootView != null) {
+        // the cached root view is reused, so detach it from its old parent (fragment 1.3 has
+        // already detached it when the fragment manager removes the view)
+        if(rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
     }
