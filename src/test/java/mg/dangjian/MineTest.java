@@ -299,7 +299,8 @@ public class MineTest extends AppTestBase {
         waitForText(list, "您的积分申请已通过");
         assertTrue(screenTexts(list).containsAll(List.of("系统通知", "新版学习资料已上线", "平台将于本周六凌晨进行维护")));
         assertFalse(screenTexts(list).contains("本月主题党日活动安排已发布"));
-        waitUntil("the category marked read", () -> count("message_read") == 3);
+        waitUntil("the category marked read", () -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
+        assertEquals(3, count("message_read"));
         back(list, types);
         waitUntil("the count gone", () -> unread(types, "系统通知").isEmpty());
         assertEquals("1", unread(types, "支部消息"));
@@ -317,7 +318,8 @@ public class MineTest extends AppTestBase {
         assertEquals(1, count("message_read")); // opening the list marks nothing here
 
         first.performClick();
-        waitUntil("marked read", () -> count("message_read") == 2);
+        waitUntil("marked read", () -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
+        assertEquals(2, count("message_read"));
         waitUntil("its dot gone", () -> row(list, "请完成本周的专题考试").findViewById(R.id.view_unread).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, row(list, "请于月底前提交思想汇报").findViewById(R.id.view_unread).getVisibility());
         back(list, types);
