@@ -293,6 +293,7 @@ public final class BackendServer {
             "MeetingRoutes",
             "JoinRoutes",
             "GovernanceRoutes",
+            "MineRoutes",
     };
 
     /**
