@@ -17,13 +17,13 @@ public abstract class BaseImmBusFragment extends BaseImmersionFragment
     {
         super.onCreate(savedInstanceState);
         // Same pairing as BaseBusFragment, layered on top of the immersion proxy handling.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy()
     {
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.gyf.barlibrary.SimpleImmersionOwner;
-import com.gyf.barlibrary.SimpleImmersionProxy;
+import com.gyf.immersionbar.components.SimpleImmersionOwner;
+import com.gyf.immersionbar.components.SimpleImmersionProxy;
 
 /**
  * Forwards each lifecycle callback to SimpleImmersionProxy after super, so the proxy sees

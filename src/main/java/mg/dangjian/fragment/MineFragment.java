@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.chenenyu.router.Router;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -27,7 +28,7 @@ import mg.dangjian.activity.PerspectiveActivity;
 import mg.dangjian.activity.RankActivity;
 import mg.dangjian.activity.SettingActivity;
 import mg.dangjian.activity.StarActivity;
-import mg.dangjian.base.BaseBusFragment;
+import mg.dangjian.base.BaseImmBusFragment;
 import mg.dangjian.model.MessageEvent;
 import mg.dangjian.net.UserInfoBean;
 import mg.dangjian.system.AppConfig;
@@ -35,7 +36,7 @@ import mg.dangjian.system.AppConfig;
 /**
  * 描述：我的(底部第5个tab): 党员信息头部和各个入口
  */
-public class MineFragment extends BaseBusFragment implements View.OnClickListener {
+public class MineFragment extends BaseImmBusFragment implements View.OnClickListener {
     private CircleImageView avatarView;
     private TextView nameView;
     private TextView branchView;
@@ -106,6 +107,12 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    //红色头部延伸到状态栏
+    @Override
+    public void initImmersionBar() {
+        ImmersionBar.with(this).statusBarColor(R.color.colorPrimary).init();
     }
 
     //AppConfig.userInfo 由 MainActivity 获取后发送 refresh_mine
