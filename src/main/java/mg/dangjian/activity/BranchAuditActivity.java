@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * Result screen after requesting a branch change. Its content depends on whether a branch name was
  * passed.
  */
+@Route("branch_audit")
 public class BranchAuditActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private View statusBar;
@@ -43,7 +45,7 @@ public class BranchAuditActivity extends BaseActivity implements View.OnClickLis
             targetBranchView.setText("目标组织机构: " + branchName);
 
             // Only a non-empty name builds the "refresh_membership" MessageEvent.
-            EventBus.getDefault().a(new MessageEvent("refresh_membership"));
+            EventBus.getDefault().post(new MessageEvent("refresh_membership"));
         }
     }
 

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,11 +10,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
-import com.zhouyou.http.e.f;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +34,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * 组织频次/工作信息 界面
  */
+@Route("branch_channel")
 public class BranchChannelActivity extends BaseActivity implements View.OnClickListener {
     //Ui
     private TitleBar titleBar;
@@ -80,9 +83,9 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
                 // 7 is blocked and month 6 may still step to 7, so the current month is the latest
                 // reachable. Earlier years are never blocked.
                 if (year == calendar.get(Calendar.YEAR) && month > (calendar.get(Calendar.MONTH))) {//无法查看当月以后的数据
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(yearView);
-                    snackbarUtils.a("无法查看未来的数据");
-                    snackbarUtils.a();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(yearView);
+                    snackbarUtils.setMessage("无法查看未来的数据");
+                    snackbarUtils.show();
                     return;
                 }
                 if (month == 12) {
@@ -131,22 +134,22 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
     private void loadData() {
         // The label changes before the request, so it shows the month just requested.
         yearView.setText(year + "年" + month + "月");
-        c request = (c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + (type == 101 ? "/api/zhibu/zuzhihuiyi" : "/api/zhibu/gongzuo"));
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + (type == 101 ? "/api/zhibu/zuzhihuiyi" : "/api/zhibu/gongzuo"));
         // A missing id extra is sent as "-1".
-        request.b("id", getIntent().getIntExtra("id", -1) + "");
-        request.b("year", year + "");
-        request.b("month", month + "");
-        request.a(new f<String>() {
+        request.params("id", getIntent().getIntExtra("id", -1) + "");
+        request.params("year", year + "");
+        request.params("month", month + "");
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
+                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     // Parsed once generically to read the status, then again into the bean for the
                     // current type.
@@ -171,18 +174,18 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
                         dataRecyclerView.setAdapter(channelAdapter);
                     } else if (simpleBean.getStatus() == -1) {
                         // Status -1 means the session expired, so the user is sent to login.
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(yearView);
-                        snackbarUtils.a(simpleBean.getMsg());
-                        snackbarUtils.a();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(yearView);
+                        snackbarUtils.setMessage(simpleBean.getMsg());
+                        snackbarUtils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(yearView);
-                    snackbarUtils.a("加载失败:" + e.getMessage());
-                    snackbarUtils.b();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(yearView);
+                    snackbarUtils.setMessage("加载失败:" + e.getMessage());
+                    snackbarUtils.showError();
                 }
             }
         });

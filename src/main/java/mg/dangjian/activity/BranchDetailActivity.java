@@ -1,7 +1,9 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -14,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jpush.im.android.api.JMessageClient;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chenenyu.router.i;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.text.SimpleDateFormat;
@@ -42,6 +44,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * 支部详情界面
  */
+@Route("branch_detail")
 public class BranchDetailActivity extends BaseActivity {
 
     //Ui
@@ -104,9 +107,9 @@ public class BranchDetailActivity extends BaseActivity {
         }
         // Zero is the field default and stays so when tencent_groupid is empty or not a number.
         if (groupId != 0) {
-            i.a("branch_chat").a("data", groupId).a(activity);
+            Router.build("branch_chat").with("data", groupId).go(activity);
         } else {
-            p.b("没有可进入的聊天");
+            ToastUtils.showShort("没有可进入的聊天");
         }
     }
 
@@ -145,27 +148,27 @@ public class BranchDetailActivity extends BaseActivity {
                 // topEntities exactly. A title with no matching case does nothing.
                 switch (topEntities.get(position).getTitle()) {
                     case "下属机构":
-                        i.a("web").a("web_url", AppConfig.baseUrl + "/index/zhibu/xiashujigou").a("web_title", topEntities.get(position).getTitle()).a(activity);
+                        Router.build("web").with("web_url", AppConfig.baseUrl + "/index/zhibu/xiashujigou").with("web_title", topEntities.get(position).getTitle()).go(activity);
                         break;
                     case "组织频次":
                         // 101 and 102 select which list BranchChannelActivity loads for this
                         // branch id.
-                        i.a("branch_channel").a("type", 101).a("id", detailData.getId()).a(activity);
+                        Router.build("branch_channel").with("type", 101).with("id", detailData.getId()).go(activity);
                         break;
                     case "工作信息":
-                        i.a("branch_channel").a("type", 102).a("id", detailData.getId()).a(activity);
+                        Router.build("branch_channel").with("type", 102).with("id", detailData.getId()).go(activity);
                         break;
                     case "支部文件":
-                        i.a("branch_file").a(activity);
+                        Router.build("branch_file").go(activity);
                         break;
                     case "支部聊天":
                         startGroupChat();
                         break;
                     case "支部成员":
-                        i.a("group_member_list").a(activity);
+                        Router.build("group_member_list").go(activity);
                         break;
                     case "支部活动":
-                        i.a("meeting_list").a(activity);
+                        Router.build("meeting_list").go(activity);
                         break;
                 }
             }
@@ -173,16 +176,16 @@ public class BranchDetailActivity extends BaseActivity {
         topRecyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
         topRecyclerView.setAdapter(topAdapter);
         // The member grid and title bar actions are set up only when this request succeeds.
-        com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibu/zuzhiinfobyid").a(new f<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zuzhiinfobyid").execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
-                SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
+            public void onError(ApiException e) {
+                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                snackbarUtils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     BranchDetailBean branchDetailBean = gson.fromJson(s, BranchDetailBean.class);
                     if (branchDetailBean.getStatus() == 1) {
@@ -199,9 +202,9 @@ public class BranchDetailActivity extends BaseActivity {
                         nameView.setText(detailData.getTitle());
                         // The L suffix keeps the multiplication by 1000 in long arithmetic. A
                         // value such as 1600000000 times 1000 would overflow an int.
-                        startTimeView.setText(o.a(detailData.getXuanjutime() * 1000L, dateFormat));
+                        startTimeView.setText(TimeUtils.millis2String(detailData.getXuanjutime() * 1000L, dateFormat));
                         yearsView.setText(detailData.getRenqinianxian() + "年");
-                        endTimeView.setText(o.a(detailData.getJiemantime() * 1000L, dateFormat));
+                        endTimeView.setText(TimeUtils.millis2String(detailData.getJiemantime() * 1000L, dateFormat));
                         phoneView.setText(detailData.getName());
                         // Members are shown two per row.
                         dataAdapter = new BranchDetailAdapter(activity, detailData.getDangyuanlist());
@@ -222,24 +225,24 @@ public class BranchDetailActivity extends BaseActivity {
                         titleBar.addAction(new TitleBar.ImageAction(R.drawable.ic_search) {
                             @Override
                             public void performAction(View view) {
-                                i.a("search").a("is_branch", true).a(activity);
+                                Router.build("search").with("is_branch", true).go(activity);
                             }
                         });
                     } else if (branchDetailBean.getStatus() == -1) {
                         // Status -1 means the session expired, so the user is sent to login.
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                        snackbarUtils.a(branchDetailBean.getMsg());
-                        snackbarUtils.a();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                        snackbarUtils.setMessage(branchDetailBean.getMsg());
+                        snackbarUtils.show();
                     }
                 } catch (Exception e) {
                     // Malformed JSON or a missing data object also ends up here.
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                    snackbarUtils.a("加载失败:" + e.getMessage());
-                    snackbarUtils.b();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                    snackbarUtils.setMessage("加载失败:" + e.getMessage());
+                    snackbarUtils.showError();
                 }
             }
         });

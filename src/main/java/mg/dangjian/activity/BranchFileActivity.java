@@ -1,8 +1,10 @@
 package mg.dangjian.activity;
 
 import android.Manifest;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.content.Intent;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,22 +20,24 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.body.ProgressResponseCallBack;
 import com.zhouyou.http.callback.DownloadProgressCallBack;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.DownloadRequest;
-import com.zhouyou.http.request.c;
-import com.zhouyou.http.request.d;
+import com.zhouyou.http.request.GetRequest;
+import com.zhouyou.http.request.PostRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -56,10 +60,11 @@ import mg.dangjian.utils.FileOpenUtils;
 import mg.dangjian.widget.TitleBar;
 
 /**
- * Lists branch files, uploads a picked file, and downloads an entry into the directory from i.a()
+ * Lists branch files, uploads a picked file, and downloads an entry into the directory from PathUtils.getExternalAppDownloadPath()
  * before opening it. `page` is only ever set to 1 here, so every successful load replaces the list
  * instead of appending to it.
  */
+@Route("branch_file")
 public class BranchFileActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
@@ -82,27 +87,27 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
         } else if (requestCode == 6 && resultCode == RESULT_OK) {
             File file = UriUtils.uri2File(data.getData());
             WaitDialog.show(activity, "请稍候...");
-            // The upload sends the file's name, e.e(file) as "filesize", and the fixed value
+            // The upload sends the file's name, FileUtils.getSize(file) as "filesize", and the fixed value
             // "attachment" with the multipart file part. The progress listener that params takes
             // is left empty.
-            d request = (d) EasyHttp.d(AppConfig.baseUrl + "/api/zhibu/addfile")
-                .b("filename", file.getName())
-                .b("filesize", e.e(file))
-                .b("filenameext", "attachment")
-                .params("file", file, new com.zhouyou.http.c.a_2() {
+            PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/addfile")
+                .params("filename", file.getName())
+                .params("filesize", FileUtils.getSize(file))
+                .params("filenameext", "attachment")
+                .params("file", file, new ProgressResponseCallBack() {
                     @Override
-                    public void a(long bytesWritten, long contentLength, boolean done) {
+                    public void onResponseProgress(long bytesWritten, long contentLength, boolean done) {
                         // upload progress is not shown
                     }
                 });
             request
-               .a(new SimpleCallBack<String>() {
+               .execute(new SimpleCallBack<String>() {
                    @Override
-                   public void d() {
-                       super.d();
+                   public void onStart() {
+                       super.onStart();
                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
                        utils.setMessage("正在加载");
-                       utils.a();
+                       utils.show();
                    }
 
                    @Override
@@ -113,7 +118,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                        e.printStackTrace();
                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                       utils.b();
+                       utils.showError();
                    }
 
                    @Override
@@ -125,21 +130,21 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                            // other value shows the server's msg. After an upload the list reloads
                            // with the current page, which is not reset here.
                            if (bean.getStatus() == 1) {
-                               p.b("上传成功");
+                               ToastUtils.showShort("上传成功");
                                loadFileList();
                            } else if (bean.getStatus() == -1) {
-                               p.b("身份信息已过期,请重新登录");
-                               Router.build("login").a(activity);
+                               ToastUtils.showShort("身份信息已过期,请重新登录");
+                               Router.build("login").go(activity);
                            } else {
                                SnackbarUtils utils = SnackbarUtils.with(titleBar);
                                utils.setMessage(bean.getMsg());
-                               utils.a();
+                               utils.show();
                            }
                        } catch (Exception e) {
                            e.printStackTrace();
                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
                            utils.setMessage("服务器竟然出错了!");
-                           utils.b();
+                           utils.showError();
                        }
                    }
                });
@@ -150,12 +155,12 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_release:
-                // The body of a() leads to the chooser. b() only reports that the needed
+                // The body of onGranted() leads to the chooser. onDenied() only reports that the needed
                 // permission is disabled.
-                PermissionUtils utils = PermissionUtils.permission(Manifest.permission_group.STORAGE);
+                PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE);
                 utils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // The tip shows until tv_ok is tapped once. Closing the dialog any other
                         // way leaves the flag false, so the tip appears again next time.
                         if (!SPUtils.getInstance().getBoolean("sp_branch_file_tip", false)) {
@@ -179,10 +184,10 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void b() {
+                    public void onDenied() {
                         SnackbarUtils utils = SnackbarUtils.with(titleBar);
                         utils.setMessage("功能所需权限被禁用");
-                        utils.b();
+                        utils.showError();
                     }
                 });
                 utils.request();
@@ -209,7 +214,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                 for (BranchFileBean.DataBean dataBean : dataList) {
-                    File file = new File(i.a(), dataBean.getFilename());
+                    File file = new File(PathUtils.getExternalAppDownloadPath(), dataBean.getFilename());
                     // The directory check runs first, so a name such as "../x" is never marked as
                     // present, even if that file exists outside the directory.
                     dataBean.setExist(isInDownloadDir(dataBean.getFilename()) && file.exists());
@@ -218,7 +223,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                 emitter.onComplete();
             }
         })
-           .subscribeOn(Schedulers.b())
+           .subscribeOn(Schedulers.io())
            .observeOn(AndroidSchedulers.mainThread())
            .subscribe(new Consumer<Boolean>() {
                @Override
@@ -244,15 +249,15 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
         releaseView.setText("上传");
         releaseView.setOnClickListener(this);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh always restarts from the first page.
                 page = 1;
                 loadFileList();
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         loadFileList();
     }
 
@@ -262,17 +267,17 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
      * page-2 load of 8 would leave 18.
      */
     private void loadFileList() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/zhibu/qunfilelist")
-            .b("page", page + "");
-        request.a(new SimpleCallBack<String>() {
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/qunfilelist")
+            .params("page", page + "");
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils utils = SnackbarUtils.with(titleBar);
                 utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                utils.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -293,23 +298,23 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                     // reported as bad data. Anything else is downloaded after the
                                     // permission request.
                                     if (dataList.get(position).isExist()) {
-                                        File file = new File(i.a(), bean.getData().get(position).getFilename());
+                                        File file = new File(PathUtils.getExternalAppDownloadPath(), bean.getData().get(position).getFilename());
                                         openFile(file);
                                     } else if (TextUtils.isEmpty(bean.getData().get(position).getCover_id())
                                             || !isInDownloadDir(bean.getData().get(position).getFilename())) {
                                         SnackbarUtils utils = SnackbarUtils.with(titleBar);
                                         utils.setMessage("该条数据异常");
-                                        utils.b();
+                                        utils.showError();
                                     } else {
-                                        PermissionUtils utils = PermissionUtils.permission(Manifest.permission_group.STORAGE);
+                                        PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE);
                                         utils.callback(new PermissionUtils.SimpleCallback() {
                                             @Override
-                                            public void a() {
+                                            public void onGranted() {
                                                 // Only one download runs at a time: the flag is set
                                                 // before the request and cleared in onError and
                                                 // onComplete.
                                                 if (downloading) {
-                                                    p.b("正在下载中,请稍后");
+                                                    ToastUtils.showShort("正在下载中,请稍后");
                                                 } else {
                                                     downloading = true;
                                                     // cover_id is appended directly to baseUrl.
@@ -317,18 +322,18 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                                     // The file is saved under the entry's own filename,
                                                     // the same name checkFileExist and the click handler
                                                     // look for.
-                                                    request.b(i.a()).a(bean.getData().get(position).getFilename())
+                                                    request.savePath(PathUtils.getExternalAppDownloadPath()).saveName(bean.getData().get(position).getFilename())
                                                        .execute(new DownloadProgressCallBack<String>() {
                                                            @Override
                                                            public void onError(ApiException e) {
                                                                downloading = false;
-                                                               p.b("下载失败");
+                                                               ToastUtils.showShort("下载失败");
                                                                TipDialog.dismiss();
                                                            }
 
                                                            @Override
                                                            public void onStart() {
-                                                               p.b("开始下载!");
+                                                               ToastUtils.showShort("开始下载!");
                                                                tipDialog = WaitDialog.show(activity, "开始下载,请稍候...");
                                                            }
 
@@ -339,7 +344,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                                                // 512*100/2048 = 25, while dividing first would give
                                                                // 0.
                                                                int progress = (int) (bytesRead * 100 / contentLength);
-                                                               LogUtils.a(progress + "% ");
+                                                               LogUtils.d(progress + "% ");
                                                                // The message is updated only while the dialog is
                                                                // still showing.
                                                                if (tipDialog != null && tipDialog.isShow) {
@@ -354,7 +359,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                                            @Override
                                                            public void onComplete(String s) {
                                                                TipDialog.dismiss();
-                                                               p.b("已下载到" + i.a() + "文件夹下");
+                                                               ToastUtils.showShort("已下载到" + PathUtils.getExternalAppDownloadPath() + "文件夹下");
                                                                // s is taken as the path of the saved file.
                                                                openFile(new File(s));
                                                                downloading = false;
@@ -364,10 +369,10 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onDenied() {
                                                 SnackbarUtils utils = SnackbarUtils.with(titleBar);
                                                 utils.setMessage("功能所需权限被禁用");
-                                                utils.b();
+                                                utils.showError();
                                             }
                                         });
                                         utils.request();
@@ -382,8 +387,8 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                             dataList.addAll(bean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Existence flags are recomputed for the whole list after every successful
                         // load.
                         checkFileExist();
@@ -391,21 +396,21 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                         // failure paths, from also running.
                         return;
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils bar = SnackbarUtils.with(refreshLayout);
                         bar.setMessage(bean.getMsg());
-                        bar.a();
+                        bar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils utils = SnackbarUtils.with(titleBar);
                     utils.setMessage("服务器竟然出错了!");
-                    utils.b();
+                    utils.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -415,7 +420,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Reports whether filename resolves inside the directory from i.a(). Null or empty names and
+     * Reports whether filename resolves inside the directory from PathUtils.getExternalAppDownloadPath(). Null or empty names and
      * IOException both give false. Canonical paths resolve "." and "..": with base /d, "a.pdf"
      * gives /d/a.pdf (true) and "../x" gives /x (false).
      */
@@ -424,8 +429,8 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
             return false;
         }
         try {
-            String base = new File(i.a(), ".").getCanonicalPath();
-            String target = new File(i.a(), filename).getCanonicalPath();
+            String base = new File(PathUtils.getExternalAppDownloadPath(), ".").getCanonicalPath();
+            String target = new File(PathUtils.getExternalAppDownloadPath(), filename).getCanonicalPath();
             // The trailing separator stops a sibling such as /dx/f from matching base /d.
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return target.startsWith(prefix);

@@ -2,6 +2,7 @@ package mg.dangjian.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -21,7 +22,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -43,6 +44,7 @@ import mg.dangjian.system.AppConfig;
  * Searches organisations by keyword. The "type" extra decides what a click does: 1412 returns the
  * choice, 1411 offers to change the user's own branch, and any other value does nothing.
  */
+@Route("branch_search")
 public class BranchSearchActivity extends BaseActivity implements View.OnClickListener {
     private View backButton;
     private EditText searchEdit;
@@ -75,16 +77,16 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
      * keyword is still sent, as happens on the first call from initView.
      */
     private void search() {
-        c request = (c) EasyHttp
-           .c(AppConfig.baseUrl + "/api/zhibu/zuzhi")
-           .b("page", page + "")
-           .b("keyword", searchEdit.getEditableText().toString().trim());
-        request.a(new SimpleCallBack<String>() {
+        GetRequest request = (GetRequest) EasyHttp
+           .get(AppConfig.baseUrl + "/api/zhibu/zuzhi")
+           .params("page", page + "")
+           .params("keyword", searchEdit.getEditableText().toString().trim());
+        request.execute(new SimpleCallBack<String>() {
                @Override
                public void onError(ApiException e) {
                    SnackbarUtils utils = SnackbarUtils.with(backButton);
                    utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                   utils.b();
+                   utils.showError();
                }
 
                @Override
@@ -100,8 +102,8 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
                                    results = bean.getData().getList();
                                    emitter.onNext(true);
                                } else if (bean.getStatus() == -1) {
-                                   p.b("身份信息已过期,请重新登录");
-                                   Router.build("login").a(activity);
+                                   ToastUtils.showShort("身份信息已过期,请重新登录");
+                                   Router.build("login").go(activity);
                                } else {
                                    emitter.onNext(false);
                                }
@@ -113,7 +115,7 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
 
                        }
                    })
-                      .subscribeOn(Schedulers.b())
+                      .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(new Consumer<Boolean>() {
                           @Override

@@ -1,7 +1,10 @@
 package mg.dangjian.activity;
 
 import android.Manifest;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,14 +21,14 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -45,6 +48,7 @@ import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.ClickUtils;
 import mg.dangjian.widget.TitleBar;
 
+@Route("check_in")
 public class CheckInActivity extends BaseActivity implements View.OnClickListener {
     public LocationClient locationClient = null;
     private TitleBar titleBar;
@@ -66,43 +70,43 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_check_in: {
-                ClickUtils.applyClickEffect(checkInImage);
+                ClickUtils.handleClick(checkInImage);
                 if (!notCheckedIn || !stateText.getText().equals("签到")) {
-                    p.b("不可签到");
+                    ToastUtils.showShort("不可签到");
                     return;
                 }
-                c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/userindex/ajaxqiandao");
-                request.b("address", address);
-                request.a(new f<String>() {
+                GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/userindex/ajaxqiandao");
+                request.params("address", address);
+                request.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException throwable) {
+                    public void onError(ApiException throwable) {
                         throwable.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a("服务器错误!错误代码:" + throwable.getCode());
-                        utils.b();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
+                        utils.showError();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         try {
                             SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                             if (bean.getStatus() == 1) {
-                                p.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                                 stateText.setText("已签到");
                                 notCheckedIn = false;
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                                utils.a(bean.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                                utils.setMessage(bean.getMsg());
+                                utils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                            utils.a("服务器竟然出错了!");
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                            utils.setMessage("服务器竟然出错了!");
+                            utils.showError();
                         }
                     }
                 });
@@ -131,56 +135,56 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadConfig() {
-        c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/userindex/qiandaoset");
-        request.a(new f<String>() {
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/userindex/qiandaoset");
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 throwable.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + throwable.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
+                utils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     CheckInConfigBean bean = gson.fromJson(s, CheckInConfigBean.class);
                     if (bean.getStatus() == 1) {
                         config = bean.getData().get(0);
                         localText.setText("考勤位置: " + config.getAddress());
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a(bean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage(bean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
     }
 
     private void loadCheckInLog() {
-        c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/userindex/qiandaolishi");
-        request.b("year", "" + calendarView.getCurYear());
-        request.b("month", "" + calendarView.getCurMonth());
-        request.a(new f<String>() {
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/userindex/qiandaolishi");
+        request.params("year", "" + calendarView.getCurYear());
+        request.params("month", "" + calendarView.getCurMonth());
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 throwable.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + throwable.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
+                utils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     CheckInLogBean bean = gson.fromJson(s, CheckInLogBean.class);
                     if (bean.getStatus() == 1) {
@@ -200,36 +204,36 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                         }
                         calendarView.setSchemeDate(schemes);
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a(bean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage(bean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
     }
 
     private void loadTodayStatus() {
-        c request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/userindex/qiandao");
-        request.a(new f<String>() {
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/userindex/qiandao");
+        request.execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 throwable.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("服务器错误!错误代码:" + throwable.getCode());
-                utils.b();
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
+                utils.showError();
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                     if (bean.getStatus() == 1) {
@@ -243,18 +247,18 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                             messageText.setText("今天已签到");
                         }
                     } else if (bean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a(bean.getMsg());
-                        utils.a();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage(bean.getMsg());
+                        utils.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器竟然出错了!");
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
@@ -305,17 +309,17 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                         }
                         e.onNext(checkInTime);
                         e.onComplete();
-                    }).subscribeOn(io.reactivex.z.a_2.a())
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(time -> {
                           if (time != -1) {
                               if (calendar.isCurrentDay()) {
                                   messageText.setTextColor(getResources().getColor(R.color.text_brown));
-                                  messageText.setText("今天已签到" + " " + "签到时间" + o.a(time, timeFormat));
+                                  messageText.setText("今天已签到" + " " + "签到时间" + TimeUtils.millis2String(time, timeFormat));
                               } else {
                                   messageText.setTextColor(getResources().getColor(R.color.text_black));
                               }
-                              messageText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 已签到" + " " + "签到时间" + o.a(time, timeFormat));
+                              messageText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 已签到" + " " + "签到时间" + TimeUtils.millis2String(time, timeFormat));
                           } else {
                               if (calendar.isCurrentDay()) {
                                   messageText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -334,10 +338,10 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
-        PermissionUtils permissionUtils = PermissionUtils.a(Manifest.permission_group.LOCATION);
-        permissionUtils.a(new PermissionUtils.d() {
+        PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.LOCATION);
+        permissionUtils.callback(new PermissionUtils.SimpleCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 locationClient = new LocationClient(getApplicationContext());
                 locationClient.registerLocationListener(locationListener);
                 LocationClientOption option = new LocationClientOption();
@@ -350,13 +354,13 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b() {
-                SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                utils.a("功能所需权限被禁用");
-                utils.b();
+            public void onDenied() {
+                SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                utils.setMessage("功能所需权限被禁用");
+                utils.showError();
             }
         });
-        permissionUtils.a();
+        permissionUtils.request();
         handler.post(timeTicker);
         loadData();
     }

@@ -2,6 +2,7 @@ package mg.dangjian.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -9,15 +10,15 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zhouyou.http.e.f;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import mg.dangjian.widget.TitleBar;
  * Lists branch members grouped by the first letter of their username. When started with the
  * "admin" extra set, members can be picked and sent off as an invitation.
  */
+@Route("group_member_list")
 public class GroupMemberListActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -71,8 +73,8 @@ public class GroupMemberListActivity extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         recyclerView = (RecyclerView) findViewById(R.id.rv_data);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.h(false);
-        refreshLayout.d(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         isAdmin = getIntent().getBooleanExtra("admin", false);
         // Only admins get the invite action; for everyone else inviteMembers cannot be reached.
         if (isAdmin) {
@@ -103,22 +105,22 @@ public class GroupMemberListActivity extends BaseActivity {
         // The trailing comma is cut before sending, e.g. "li_12,wang_34," becomes "li_12,wang_34".
         if (uidBuilder.length() > 0) {
             WaitDialog.show(activity, "请稍候...");
-            a_2 request = com.zhouyou.http.a_2
-                    .c(AppConfig.baseUrl + "/api/qquser/add_api_member");
-            request.b("username", uidBuilder.substring(0, uidBuilder.length() - 1));
-            ((c) request).a(new f<String>() {
+            BaseRequest request = com.zhouyou.http.EasyHttp
+                    .get(AppConfig.baseUrl + "/api/qquser/add_api_member");
+            request.params("username", uidBuilder.substring(0, uidBuilder.length() - 1));
+            ((GetRequest) request).execute(new SimpleCallBack<String>() {
 
                 @Override
-                public void a(ApiException e) {
+                public void onError(ApiException e) {
                     TipDialog.dismiss();
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                    utils.a("服务器错误!错误代码:" + e.getCode());
-                    utils.b();
+                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                    utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                    utils.showError();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     try {
                         TipDialog.dismiss();
                         SimpleBean bean =
@@ -127,22 +129,22 @@ public class GroupMemberListActivity extends BaseActivity {
                         // closes. -1 means the session has expired, and the route "login" is used.
                         // Any other status shows the server's message.
                         if (bean.getStatus() == 1) {
-                            p.b(bean.getMsg());
+                            ToastUtils.showShort(bean.getMsg());
                             setResult(RESULT_OK);
                             finish();
                         } else if (bean.getStatus() == -1) {
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
                         } else {
-                            SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                            utils.a(bean.getMsg());
-                            utils.a();
+                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                            utils.setMessage(bean.getMsg());
+                            utils.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a("服务器竟然出错了!");
-                        utils.b();
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage("服务器竟然出错了!");
+                        utils.showError();
                     }
                 }
             });
@@ -150,22 +152,22 @@ public class GroupMemberListActivity extends BaseActivity {
     }
 
     private void loadMembers() {
-        com.zhouyou.http.a_2
-                .c(AppConfig.baseUrl + "/api/zhibu/zhibudangyuan")
-                .a(new f<String>() {
+        com.zhouyou.http.EasyHttp
+                .get(AppConfig.baseUrl + "/api/zhibu/zhibudangyuan")
+                .execute(new SimpleCallBack<String>() {
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                        utils.a("服务器错误!错误代码:" + e.getCode());
-                        utils.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
+                        utils.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         // Same status handling as the invite reply. A body that gson cannot parse
                         // ends up in the catch below.
                         try {
@@ -174,18 +176,18 @@ public class GroupMemberListActivity extends BaseActivity {
                             if (bean.getStatus() == 1) {
                                 showMembers(bean.getData());
                             } else if (bean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.a(refreshLayout);
-                                utils.a(bean.getMsg());
-                                utils.a();
+                                SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                                utils.setMessage(bean.getMsg());
+                                utils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.a(titleBar);
-                            utils.a("服务器竟然出错了!");
-                            utils.b();
+                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
+                            utils.setMessage("服务器竟然出错了!");
+                            utils.showError();
                         }
                     }
                 });

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the user's party membership card, a transfer button and an explanatory web page, and
  * reloads the card on a "refresh_membership" event.
  */
+@Route("membership")
 public class MembersShipActivity extends BaseBusActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
@@ -78,9 +80,9 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
                 // While a transfer is under review, open its audit page instead of starting a new
                 // search.
                 if (auditing) {
-                    Router.build("branch_audit").a(this);
+                    Router.build("branch_audit").go(this);
                 } else {
-                    Router.build("branch_search").a("mine_id", mineId).a("type", 1411).a(this);
+                    Router.build("branch_search").with("mine_id", mineId).with("type", 1411).go(this);
                 }
                 break;
             case R.id.iv_open:
@@ -112,13 +114,13 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
     }
 
     private void loadMembership() {
-        EasyHttp.c(AppConfig.baseUrl + "/api/zhibu/dangji").a(new SimpleCallBack<String>() {
+        EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/dangji").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.b();
+                snackbarUtils.showError();
             }
 
             @Override
@@ -149,12 +151,12 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
                             auditing = false;
                         }
                     } else if (membershipBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage(membershipBean.getMsg());
-                        snackbarUtils.a();
+                        snackbarUtils.show();
                     }
                 } catch (Exception e) {
                     // A parse failure is only logged; the card keeps whatever it showed before.

@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -11,14 +13,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,6 +47,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * 党费缴纳
  */
+@Route("party_pay")
 public class PartyPayActivity extends BaseActivity implements View.OnClickListener{
 
     private TitleBar titleBar;
@@ -99,7 +102,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_turn_left:
                 // Browsing is limited to the range from the join year to the current year.
                 if (selectedYear<=joinYear){
-                    SnackbarUtils.with(titleBar).setMessage("无法查看").a();
+                    SnackbarUtils.with(titleBar).setMessage("无法查看").show();
                     break;
                 }
                 selectedYear--;
@@ -107,7 +110,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_turn_right:
                 if (selectedYear>=currentYear){
-                    SnackbarUtils.with(titleBar).setMessage("无法查看").a();
+                    SnackbarUtils.with(titleBar).setMessage("无法查看").show();
                     break;
                 }
                 selectedYear++;
@@ -130,18 +133,18 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
      */
     private  void loadYear(int year){
         yearText.setText(year+"年");
-        a_2 request=com.zhouyou.http.a_2.c(AppConfig.baseUrl +"/api/jiaofei/orderlist");
-        request.b("year",year+"");
+        BaseRequest request =EasyHttp.get(AppConfig.baseUrl +"/api/jiaofei/orderlist");
+        request.params("year",year+"");
 
-        ((c) request).a(new f<String>() {
+        ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
 
-                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 try {
                     PartyPayBean bean= gson.fromJson(response,PartyPayBean.class);
 
@@ -161,7 +164,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                 PartyPayMonthEntity entity=monthEntities.get(position);
                                 if (entity.isNoContent()){
-                                    SnackbarUtils.with(titleBar).setMessage("无法查看").a();
+                                    SnackbarUtils.with(titleBar).setMessage("无法查看").show();
                                 }
                                 else if (entity.isPaid()){
                                     if (entity.isSelect()){
@@ -219,16 +222,16 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                         refreshPayState();
                     }
                     else if (bean.getStatus()==-1){
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     }
                     else{
-                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).a();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).b();
+                    SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                 }
             }
         });
@@ -290,7 +293,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 emitter.onNext(allPaid);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.z.a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -2,6 +2,7 @@ package mg.dangjian.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
@@ -23,9 +24,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * and amount in the intent. It submits the order, then opens the pay_result route once payment
  * succeeds or a QR code comes back.
  */
+@Route("pay")
 public class PayActivity extends BaseBusActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private TextView onlineTitle;
@@ -123,22 +125,22 @@ public class PayActivity extends BaseBusActivity implements View.OnClickListener
                     sb.append(m + ",");
                 }
                 WaitDialog.show(activity, "请稍候...");
-                c request = EasyHttp
-                        .c(AppConfig.baseUrl + "/api/jiaofei/apporder")
-                        .b("type", payMode == 102 ? "2" : "1")//2是引导
-                        .b("year", year + "")
-                        .b("paytype", type)
-                        .b("month", sb.substring(0, sb.length() - 1));
-                request.a(new f<String>() {
+                GetRequest request = EasyHttp
+                        .get(AppConfig.baseUrl + "/api/jiaofei/apporder")
+                        .params("type", payMode == 102 ? "2" : "1")//2是引导
+                        .params("year", year + "")
+                        .params("paytype", type)
+                        .params("month", sb.substring(0, sb.length() - 1));
+                request.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).b();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             TipDialog.dismiss();
                             // Only an online WeChat order is parsed as WXPayBean. Offline orders
@@ -151,10 +153,10 @@ public class PayActivity extends BaseBusActivity implements View.OnClickListener
                                 if (bean.getStatus() == 1) {
                                     startWxPay(bean.getData());
                                 } else if (bean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).a();
+                                    SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                 }
                             } else {
                                 StringBean bean = gson.fromJson(response, StringBean.class);
@@ -173,15 +175,15 @@ public class PayActivity extends BaseBusActivity implements View.OnClickListener
                                         }
                                     }
                                 } else if (bean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).a();
+                                    SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").b();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                     }
                 });
@@ -268,7 +270,7 @@ public class PayActivity extends BaseBusActivity implements View.OnClickListener
                 String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    SnackbarUtils.with(titleBar).setMessage("支付成功").a();
+                    SnackbarUtils.with(titleBar).setMessage("支付成功").show();
                     // Unlike the WeChat event, pay_type here is read from payType. finish() keeps
                     // back from returning to this screen.
                     Router.build("pay_result")
@@ -280,7 +282,7 @@ public class PayActivity extends BaseBusActivity implements View.OnClickListener
                             .go(activity);
                     finish();
                 } else {
-                    SnackbarUtils.with(titleBar).setMessage("支付失败").a();
+                    SnackbarUtils.with(titleBar).setMessage("支付失败").show();
                 }
             }
         }

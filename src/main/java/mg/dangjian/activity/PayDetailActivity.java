@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -18,6 +19,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * Read-only receipt for one payment, built entirely from intent extras.
  */
+@Route("pay_detail")
 public class PayDetailActivity extends BaseActivity {
     private TitleBar titleBar;
     private TextView appTypeText;

@@ -1,7 +1,9 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -14,8 +16,8 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chenenyu.router.Router;
 import com.liulishuo.okdownload.DownloadListener;
@@ -37,6 +39,7 @@ import mg.dangjian.widget.TitleBar;
  * Shows either a QR code for offline guided payment (type 1024) or a success notice for an online
  * payment (type 1025). From here the user can save the QR image or open the payment detail.
  */
+@Route("pay_result")
 public class PayResultActivity extends BaseActivity implements View.OnClickListener {
     private View statusBar;
     private TitleBar titleBar;
@@ -77,7 +80,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 // Only reacts when a QR path was passed. In the success case the image is hidden
                 // as well.
                 if (!TextUtils.isEmpty(qrUrl)) {
-                    PermissionUtils permission = PermissionUtils.permission(new String[]{"android.permission-group.STORAGE"});
+                    PermissionUtils permission = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
                     permission.callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
@@ -87,19 +90,19 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                             // Only one download runs at a time. A second tap during a download
                             // just shows a notice.
                             if (downloading) {
-                                p.b("正在下载中,请稍后");
+                                ToastUtils.showShort("正在下载中,请稍后");
                             } else {
                                 downloading = true;
-                                DownloadTask.Builder builder = new DownloadTask.Builder(AppConfig.baseUrl + qrUrl, i.b(), fileName);
+                                DownloadTask.Builder builder = new DownloadTask.Builder(AppConfig.baseUrl + qrUrl, PathUtils.getExternalPicturesPath(), fileName);
 
                                 DownloadTask downloadTask = builder
-                                        .a(30)
-                                        .a(false)
+                                        .setMinIntervalMillisCallbackProcess(30)
+                                        .setPassIfAlreadyCompleted(false)
                                         .build();
-                                downloadTask.a(new DownloadListener() {
+                                downloadTask.enqueue(new DownloadListener() {
                                     @Override
                                     public void taskStart(@NonNull DownloadTask task) {
-                                        p.b("开始下载");
+                                        ToastUtils.showShort("开始下载");
                                     }
 
                                     @Override
@@ -108,9 +111,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                                         // failed or not, allows another try.
                                         downloading = false;
                                         if (cause == EndCause.COMPLETED) {
-                                            p.b("二维码已保存在系统相册");
+                                            ToastUtils.showShort("二维码已保存在系统相册");
                                         } else {
-                                            SnackbarUtils.with(titleBar).setMessage(realCause.getMessage()).b();
+                                            SnackbarUtils.with(titleBar).setMessage(realCause.getMessage()).showError();
                                         }
                                     }
 
@@ -132,27 +135,27 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                                     }
 
                                     @Override
-                                    public void a(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
+                                    public void fetchStart(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
                                     }
 
                                     @Override
-                                    public void b(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
+                                    public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
                                     }
 
                                     @Override
-                                    public void c(@NonNull DownloadTask task, int blockIndex, long contentLength) {
+                                    public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
                                     }
 
                                     @Override
-                                    public void a(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+                                    public void connectTrialEnd(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
                                     }
 
                                     @Override
-                                    public void b(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+                                    public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
                                     }
 
@@ -165,7 +168,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onDenied() {
-                            SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").b();
+                            SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                         }
 
                     });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import mg.dangjian.utils.TimeUtils;
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -37,7 +37,7 @@ public class BranchFileAdapter extends BaseQuickAdapter<BranchFileBean.DataBean,
         helper.setText(R.id.tv_name, data.getUsername())
                 .setText(R.id.tv_title, data.getFilename())
                 .setText(R.id.tv_state, data.isExist()? "已下载": "下载")
-                .setText(R.id.tv_size, c.a(data.getFilesize()))
+                .setText(R.id.tv_size, ConvertUtils.byte2FitMemorySize(data.getFilesize()))
                 .setText(R.id.tv_time, TimeUtils.millis2String(data.getCreate_time() * 1000, dateFormat));
 
         Glide

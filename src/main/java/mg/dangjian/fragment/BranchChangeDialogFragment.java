@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,13 +12,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.google.gson.Gson;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseButtonDialogFragment;
@@ -56,18 +57,18 @@ public class BranchChangeDialogFragment extends BaseButtonDialogFragment
             @Override
             public void onClick(View v)
             {
-                a_2 YiJieTask = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zhibu/zhuanjie");
-                ((c) YiJieTask.b("id", branchId + "")).a(new f<String>()
+                BaseRequest YiJieTask = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zhuanjie");
+                ((GetRequest) YiJieTask.params("id", branchId + "")).execute(new SimpleCallBack<String>()
                 {
                     @Override
-                    public void a(ApiException e)
+                    public void onError(ApiException e)
                     {
                         e.printStackTrace();
-                        p.b("网络异常" + e.getMessage());
+                        ToastUtils.showShort("网络异常" + e.getMessage());
                     }
 
                     @Override
-                    public void a(String s)
+                    public void onSuccess(String s)
                     {
 
                         try
@@ -77,13 +78,13 @@ public class BranchChangeDialogFragment extends BaseButtonDialogFragment
                             // to be an Activity.
                             if (simpleBean.getStatus() == 1)
                             {
-                                i.a("branch_audit").a("name", branchName).a(activity);
+                                Router.build("branch_audit").with("name", branchName).go(activity);
                                 ((Activity) activity).finish();
                             } else if (simpleBean.getStatus() == -1)
                             {
-                                p.b("身份信息已过期,请重新登录");
-                                i.a("login").a(activity);
-                            } else p.b(simpleBean.getMsg());
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(activity);
+                            } else ToastUtils.showShort(simpleBean.getMsg());
                         } catch (Exception e)
                         {
                             e.printStackTrace();

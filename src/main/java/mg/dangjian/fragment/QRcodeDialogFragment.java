@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.os.Bundle;
+import com.blankj.utilcode.constant.PermissionConstants;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
@@ -62,7 +64,7 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                     if (!TextUtils.isEmpty(url)) {
                         // Permission is requested again on every tap; the download only starts
                         // from onGranted.
-                        PermissionUtils utils = PermissionUtils.permission(new String[]{"android.permission-group.STORAGE"});
+                        PermissionUtils utils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
                         utils.callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
@@ -74,37 +76,37 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                                 // Taps during an active download are refused with a message,
                                 // because the flag is only cleared in taskEnd.
                                 if (downloading) {
-                                    p.b("正在下载中,请稍后");
+                                    ToastUtils.showShort("正在下载中,请稍后");
                                 } else {
                                     downloading = true;
-                                    DownloadTask.Builder downloadTask = new DownloadTask.Builder(url, i.b(), fileName);
-                                    downloadTask.a(30);
-                                    downloadTask.a(false);
+                                    DownloadTask.Builder downloadTask = new DownloadTask.Builder(url, PathUtils.getExternalPicturesPath(), fileName);
+                                    downloadTask.setMinIntervalMillisCallbackProcess(30);
+                                    downloadTask.setPassIfAlreadyCompleted(false);
                                     // Only start and end are acted on; the other callbacks are
                                     // left empty on purpose.
-                                    downloadTask.build().a(new DownloadListener() {
+                                    downloadTask.build().enqueue(new DownloadListener() {
                                         @Override
                                         public void taskStart(@NonNull DownloadTask task) {
-                                            p.b("开始下载");
+                                            ToastUtils.showShort("开始下载");
                                         }
 
                                         @Override
-                                        public void a(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
-
-                                        }
-
-                                        @Override
-                                        public void b(@NonNull DownloadTask task, int code, @NonNull Map<String, List<String>> headerFields) {
+                                        public void fetchStart(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
 
                                         }
 
                                         @Override
-                                        public void a(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+                                        public void connectStart(@NonNull DownloadTask task, int code, @NonNull Map<String, List<String>> headerFields) {
 
                                         }
 
                                         @Override
-                                        public void b(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
+                                        public void connectTrialEnd(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+
+                                        }
+
+                                        @Override
+                                        public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
 
                                         }
 
@@ -119,17 +121,17 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                                         }
 
                                         @Override
-                                        public void c(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
+                                        public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
 
                                         }
 
                                         @Override
-                                        public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.h.d.c info) {
+                                        public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
 
                                         }
 
                                         @Override
-                                        public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.h.d.c info, @NonNull ResumeFailedCause failedCause) {
+                                        public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause failedCause) {
 
                                         }
 
@@ -142,8 +144,8 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                                             // nothing.
                                             downloading = false;
                                             if (cause == EndCause.COMPLETED)
-                                                p.b("支部二维码已保存在系统相册");
-                                            else if (realCause != null) p.b(realCause.getMessage());
+                                                ToastUtils.showShort("支部二维码已保存在系统相册");
+                                            else if (realCause != null) ToastUtils.showShort(realCause.getMessage());
                                         }
                                     });
                                 }
@@ -152,7 +154,7 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                             // No download was started on denial, so downloading is left unchanged.
                             @Override
                             public void onDenied() {
-                                p.b("功能所需权限被禁用");
+                                ToastUtils.showShort("功能所需权限被禁用");
                             }
                         });
                         utils.request();

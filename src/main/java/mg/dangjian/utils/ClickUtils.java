@@ -10,8 +10,11 @@ import android.text.TextUtils;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import mg.dangjian.system.AppConfig;
 
@@ -57,6 +60,13 @@ public class ClickUtils {
 
     public static void debounce(View view) {
         handleClick(view);
+    }
+
+    /**
+     * 当前时刻 HH:mm:ss(考勤页的时钟)
+     */
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 
     /**

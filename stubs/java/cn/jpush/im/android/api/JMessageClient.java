@@ -1,5 +1,6 @@
 // Stand-in for JMessage (IM service, not served and can't run here): logs the user in memory;
-// any password is accepted, since the IM server isn't rebuilt. Callbacks run on the main thread.
+// any password is accepted, since the IM server isn't rebuilt. Group conversations and their
+// messages are kept in memory too (model.Conversation). Callbacks run on the main thread.
 package cn.jpush.im.android.api;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 
@@ -49,6 +52,21 @@ public class JMessageClient {
             user.setAvatarFile(avatar);
             reply(callback, 0, "Success");
         }
+    }
+
+    /** The group's conversation, or null while nothing was opened or sent in it. */
+    public static Conversation getGroupConversation(long groupId) {
+        return Conversation.group(groupId);
+    }
+
+    /** Sends as the logged-in user: the message joins its group's conversation. */
+    public static void sendMessage(Message message) {
+        if (myInfo == null) {
+            reply(message.sendCallback(), 1, "Not logged in");
+            return;
+        }
+        message.sent(System.currentTimeMillis());
+        reply(message.sendCallback(), 0, "Success");
     }
 
     private static void reply(final BasicCallback callback, final int code, final String message) {
