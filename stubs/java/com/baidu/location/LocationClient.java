@@ -1,7 +1,8 @@
 // Stand-in for the Baidu Location SDK (a device's position service, not served and can't run here):
 // the device's position is what a test sets with setTestLocation (Baidu bd09ll coordinates). start()
-// and requestLocation() report it to the registered listeners on the main thread; with no position
-// set they report a failed fix (BDLocation.TypeCriteriaException).
+// and requestLocation() report it to the registered listeners on the main thread, and again every
+// scanSpan ms while started when the option's scanSpan is 1000 or more (less: one fix); with no
+// position set they report a failed fix (BDLocation.TypeCriteriaException).
 package com.baidu.location;
 
 import android.content.Context;
@@ -21,6 +22,12 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    private final Runnable repeat = new Runnable() {
+        @Override
+        public void run() {
+            if (started) report();
+        }
+    };
 
     public LocationClient(Context context) {
     }
@@ -59,6 +66,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        mainHandler.removeCallbacks(repeat);
     }
 
     public boolean isStarted() {
@@ -84,5 +92,9 @@ public class LocationClient {
                 for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
             }
         });
+        if (option.scanSpan >= 1000) {
+            mainHandler.removeCallbacks(repeat);
+            mainHandler.postDelayed(repeat, option.scanSpan);
+        }
     }
 }

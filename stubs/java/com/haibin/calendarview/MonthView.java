@@ -96,8 +96,8 @@ public abstract class MonthView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) return true;
-        if (event.getAction() == MotionEvent.ACTION_UP && mItemWidth > 0 && mItemHeight > 0) {
-            int index = (int) (event.getY() / mItemHeight) * 7 + (int) (event.getX() / mItemWidth);
+        if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0 && getHeight() > 0) {
+            int index = (int) (event.getY() / (getHeight() / 6f)) * 7 + (int) (event.getX() / (getWidth() / 7f));
             if (index >= 0 && index < mItems.size() && mItems.get(index).isCurrentMonth()) {
                 calendarView.select(index, true);
             }

@@ -236,9 +236,13 @@ public final class BackendServer {
         return b == null ? null : b.bytes;
     }
 
-    /** Adds or replaces an endpoint; login = answer status -1 without a valid session. */
-    public synchronized void route(String path, boolean login, Api api) {
-        routes.put(path, new Route(login, api));
+    /**
+     * Adds or replaces an endpoint; login = answer status -1 without a valid session. Returns the
+     * endpoint it replaced, or null (a module may keep or wrap one another module serves).
+     */
+    public synchronized Api route(String path, boolean login, Api api) {
+        Route previous = routes.put(path, new Route(login, api));
+        return previous == null ? null : previous.api;
     }
 
     /** Standalone run: java stub.server.BackendServer [port]. */
@@ -288,6 +292,7 @@ public final class BackendServer {
 
     /** The routes of each job area beyond the start's: stub.server.NAME.register(BackendServer). */
     private static final String[] MODULES = {
+            "BranchRoutes",
     };
 
     /**
@@ -594,7 +599,7 @@ public final class BackendServer {
     }
 
     /** Keeps an uploaded part under /uploads/u/N_name and records it in data.uploads; returns the path. */
-    private String storeUpload(Part p, JsonObject user) {
+    public String storeUpload(Part p, JsonObject user) {
         String name = p.filename == null || p.filename.isEmpty() ? "file.bin" : p.filename;
         name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).replaceAll("[^A-Za-z0-9._-]", "_");
         String path = "/uploads/u/" + (++uploadCounter) + "_" + name;
@@ -758,6 +763,12 @@ public final class BackendServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the length a GET would send, without the body (download clients such as OkDownload ask first)
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(code, -1);
+            return;
+        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream os = ex.getResponseBody();
