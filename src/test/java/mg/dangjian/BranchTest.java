@@ -106,6 +106,8 @@ public class BranchTest extends AppTestBase {
     /** The main screen logged in as zhangsan, on the affairs tab, after a tap on one of its tiles. */
     private Activity fromAffairsTile(int tile) {
         main = loggedInMain();
+        // the home tab comes first, once the site info has loaded
+        waitUntil("the home tab", () -> screenTexts(main).contains("第一党支部"));
         click(main, R.id.rl_tab2);
         waitUntil("affairs tab", () -> main.findViewById(tile) != null && main.findViewById(tile).isShown());
         click(main, tile);

@@ -47,6 +47,7 @@ public class CalendarView extends FrameLayout {
         monthView = monthClass == null ? null : (MonthView) create(context, monthClass);
         if (monthView == null) throw new IllegalStateException("CalendarView needs app:month_view");
         monthView.calendarView = this;
+        monthView.updateStyle();
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);

@@ -33,10 +33,21 @@ public abstract class MonthView extends View {
 
     public MonthView(Context context) {
         super(context);
-        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
         for (Paint paint : new Paint[]{mCurMonthTextPaint, mOtherMonthTextPaint, mSchemeTextPaint, mSelectTextPaint, mCurDayTextPaint}) {
             paint.setAntiAlias(true);
             paint.setTextAlign(Paint.Align.CENTER);
+        }
+        mSchemePaint.setAntiAlias(true);
+        mSelectedPaint.setAntiAlias(true);
+    }
+
+    /**
+     * The calendar's day colours and text size, applied (as the library does) once the subclass is
+     * built, over what its constructor set.
+     */
+    final void updateStyle() {
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        for (Paint paint : new Paint[]{mCurMonthTextPaint, mOtherMonthTextPaint, mSchemeTextPaint, mSelectTextPaint, mCurDayTextPaint}) {
             paint.setTextSize(textSize);
         }
         mCurMonthTextPaint.setColor(0xFF333333);
@@ -44,9 +55,7 @@ public abstract class MonthView extends View {
         mSchemeTextPaint.setColor(0xFF333333);
         mSelectTextPaint.setColor(Color.WHITE);
         mCurDayTextPaint.setColor(Color.RED);
-        mSchemePaint.setAntiAlias(true);
         mSchemePaint.setStyle(Paint.Style.FILL);
-        mSelectedPaint.setAntiAlias(true);
         mSelectedPaint.setStyle(Paint.Style.FILL);
         mSelectedPaint.setColor(0xFFD32F2F);
     }
