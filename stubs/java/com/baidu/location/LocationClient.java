@@ -1,8 +1,8 @@
 // Stand-in for the Baidu Location SDK (a device's position service, not served and can't run here):
 // the device's position is what a test sets with setTestLocation (Baidu bd09ll coordinates). start()
-// and requestLocation() report it to the registered listeners on the main thread, and again every
-// scanSpan ms while started when the option's scanSpan is 1000 or more (less: one fix); with no
-// position set they report a failed fix (BDLocation.TypeCriteriaException).
+// and requestLocation() report it to the registered listeners on the main thread, and while started
+// with a scan span of 1000 ms or more a fix follows every span; with no position set they report a
+// failed fix (BDLocation.TypeCriteriaException).
 package com.baidu.location;
 
 import android.content.Context;
@@ -22,12 +22,6 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
-    private final Runnable repeat = new Runnable() {
-        @Override
-        public void run() {
-            if (started) report();
-        }
-    };
 
     public LocationClient(Context context) {
     }
@@ -58,15 +52,25 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    private final Runnable periodic = new Runnable() {
+        @Override
+        public void run() {
+            if (!started || option.scanSpan < 1000) return;
+            report();
+            mainHandler.postDelayed(this, option.scanSpan);
+        }
+    };
+
     public void start() {
         if (started) return;
         started = true;
         report();
+        if (option.scanSpan >= 1000) mainHandler.postDelayed(periodic, option.scanSpan);
     }
 
     public void stop() {
         started = false;
-        mainHandler.removeCallbacks(repeat);
+        mainHandler.removeCallbacks(periodic);
     }
 
     public boolean isStarted() {
@@ -92,9 +96,5 @@ public class LocationClient {
                 for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
             }
         });
-        if (option.scanSpan >= 1000) {
-            mainHandler.removeCallbacks(repeat);
-            mainHandler.postDelayed(repeat, option.scanSpan);
-        }
     }
 }

@@ -599,7 +599,7 @@ public final class BackendServer {
     }
 
     /** Keeps an uploaded part under /uploads/u/N_name and records it in data.uploads; returns the path. */
-    public String storeUpload(Part p, JsonObject user) {
+    public synchronized String storeUpload(Part p, JsonObject user) {
         String name = p.filename == null || p.filename.isEmpty() ? "file.bin" : p.filename;
         name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).replaceAll("[^A-Za-z0-9._-]", "_");
         String path = "/uploads/u/" + (++uploadCounter) + "_" + name;
@@ -648,7 +648,7 @@ public final class BackendServer {
         }
         Blob blob = blobs.get(r.path);
         if (blob != null) {
-            send(ex, 200, blob.type, blob.bytes);
+            sendFile(ex, blob);
             return;
         }
         String html = page(r.path);
@@ -667,7 +667,7 @@ public final class BackendServer {
         }
         if (blob != null) {
             blobs.put(r.path, blob);
-            send(ex, 200, blob.type, blob.bytes);
+            sendFile(ex, blob);
             return;
         }
         send(ex, 404, "text/plain; charset=utf-8", ("not found: " + r.path).getBytes(StandardCharsets.UTF_8));
@@ -761,14 +761,43 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
+    /** A file as a web server sends it: HEAD answers its length, "Range: bytes=a-b" a part (206). */
+    private static void sendFile(HttpExchange ex, Blob blob) throws IOException {
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if ("HEAD".equals(ex.getRequestMethod())) {
-            // the length a GET would send, without the body (download clients such as OkDownload ask first)
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
+            ex.getResponseHeaders().set("Content-Type", blob.type);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(blob.bytes.length));
+            ex.sendResponseHeaders(200, -1);
             return;
         }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : Pattern.compile("^bytes=(\\d*)-(\\d*)$").matcher(range.trim());
+        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            send(ex, 200, blob.type, blob.bytes);
+            return;
+        }
+        int length = blob.bytes.length;
+        long from, to;
+        if (m.group(1).isEmpty()) { // the last N bytes
+            from = Math.max(0, length - Long.parseLong(m.group(2)));
+            to = length - 1;
+        } else {
+            from = Long.parseLong(m.group(1));
+            to = m.group(2).isEmpty() ? length - 1 : Math.min(length - 1, Long.parseLong(m.group(2)));
+        }
+        if (from >= length || from > to) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+            send(ex, 416, "text/plain; charset=utf-8", new byte[0]);
+            return;
+        }
+        byte[] part = new byte[(int) (to - from + 1)];
+        System.arraycopy(blob.bytes, (int) from, part, 0, part.length);
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        send(ex, 206, blob.type, part);
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream os = ex.getResponseBody();

@@ -65,7 +65,12 @@ public final class BranchRoutes {
         // J21 membership and transfer
         s.route("/api/zhibu/dangji", true, b::membership);
         keep(s, "/api/zhibu/zuzhi", false, b::branches);
-        s.route("/api/zhibu/zhuanjie", true, b::transferRequest);
+        // a member's own request; the approver's form (with the applicant's uid) stays with the
+        // module that serves approvals, where there is one
+        BackendServer.Api approver = s.route("/api/zhibu/zhuanjie", true, b::transferRequest);
+        if (approver != null) {
+            s.route("/api/zhibu/zhuanjie", true, r -> r.param("uid").isEmpty() ? b.transferRequest(r) : approver.handle(r));
+        }
         // J22-J25 my branch, its members and IM group, its files
         s.route("/api/zhibu/zuzhiinfobyid", true, b::myBranch);
         s.route("/api/zhibu/zhibudangyuan", true, b::members);
