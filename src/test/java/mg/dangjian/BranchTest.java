@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -598,6 +599,7 @@ public class BranchTest extends AppTestBase {
     // ------------------------------------------------------------------ J24 members
 
     @Test
+    @Config(qualifiers = "h1600dp") // a tall screen: every row of the list laid out
     public void membersAreGroupedByTheirPinyinInitial() {
         Activity branch = myBranch();
         RecyclerView grid = branch.findViewById(R.id.rv_top);
@@ -606,10 +608,36 @@ public class BranchTest extends AppTestBase {
         Activity members = next(branch);
         assertTrue(members instanceof GroupMemberListActivity);
         RecyclerView list = members.findViewById(R.id.rv_data);
-        waitForRow(list, "Z (1人)");
-        // 李四 under L before 张三 under Z; no invite without the admin extra
-        assertEquals(List.of(List.of("L (1人)"), List.of("李四", "入党积极分子"), List.of("Z (1人)"), List.of("张三", "党支部书记")),
-                rowTexts(list));
+        waitForRow(list, "张三");
+        // the branch's members from the store, each once, under headers "X (n人)" in A-Z order
+        List<List<String>> expected = new ArrayList<>();
+        for (JsonObject u : records("users")) {
+            if (u.get("zhibu_id").getAsInt() == 1) expected.add(List.of(u.get("realname").getAsString(), u.get("zhiwu").getAsString()));
+        }
+        List<List<String>> shown = new ArrayList<>();
+        String header = null, lastHeader = "";
+        int count = 0, declared = 0;
+        java.util.Map<String, String> headerOf = new java.util.HashMap<>();
+        for (List<String> r : rowTexts(list)) {
+            if (r.size() == 1 && r.get(0).matches("[A-Z] \\(\\d+人\\)")) {
+                if (header != null) assertEquals(declared, count);
+                header = r.get(0).substring(0, 1);
+                assertTrue(header.compareTo(lastHeader) > 0);
+                lastHeader = header;
+                declared = Integer.parseInt(r.get(0).replaceAll("\\D", ""));
+                count = 0;
+            } else {
+                shown.add(r);
+                headerOf.put(r.get(0), header);
+                count++;
+            }
+        }
+        assertEquals(declared, count);
+        assertEquals(new java.util.HashSet<>(expected), new java.util.HashSet<>(shown));
+        assertEquals(expected.size(), shown.size());
+        assertEquals("L", headerOf.get("李四"));
+        assertEquals("Z", headerOf.get("张三"));
+        // no invite without the admin extra
         assertEquals(View.GONE, row(list, "李四").findViewById(R.id.cb_agree).getVisibility());
     }
 
