@@ -236,9 +236,13 @@ public final class BackendServer {
         return b == null ? null : b.bytes;
     }
 
-    /** Adds or replaces an endpoint; login = answer status -1 without a valid session. */
-    public synchronized void route(String path, boolean login, Api api) {
-        routes.put(path, new Route(login, api));
+    /**
+     * Adds or replaces an endpoint; login = answer status -1 without a valid session. Returns the
+     * endpoint it replaced, or null (a module may keep or wrap one another module serves).
+     */
+    public synchronized Api route(String path, boolean login, Api api) {
+        Route previous = routes.put(path, new Route(login, api));
+        return previous == null ? null : previous.api;
     }
 
     /** Standalone run: java stub.server.BackendServer [port]. */
@@ -294,6 +298,7 @@ public final class BackendServer {
             "JoinRoutes",
             "GovernanceRoutes",
             "MineRoutes",
+            "BranchRoutes",
     };
 
     /**
