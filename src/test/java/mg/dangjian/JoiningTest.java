@@ -435,7 +435,7 @@ public class JoiningTest extends AppTestBase {
         MatisseActivity.pending.add(picture.getPath());
         try {
             ViewGroup pick = steps.findViewById(R.id.pick_pic);
-            pick.getChildAt(pick.getChildCount() - 1).performClick();
+            pick.getChildAt(pick.getChildCount() - 1).findViewById(R.id.ii_img).performClick();
             Activity picker = next(steps);
             viewWithText(picker.getWindow().getDecorView(), "talk.png").performClick();
             viewWithText(picker.getWindow().getDecorView(), "确定").performClick();
