@@ -1,6 +1,12 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
+import com.chenenyu.router.Router;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.PostRequest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,15 +19,16 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.lxj.xpopup.XPopup;
 import com.zhihu.matisse.Matisse;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.BaseBodyRequest;
+import com.zhouyou.http.body.ProgressResponseCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,6 +56,7 @@ import top.zibin.luban.OnCompressListener;
 /**
  * 添加日志
  */
+@Route("add_pov_log")
 public class AddPovLogActivity extends BaseBusActivity implements View.OnClickListener {
 
     /**
@@ -105,23 +113,23 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
             public void onPicturesLoaded(final int position, List<PictureModel> allDatas) {
                 // Storage and camera groups must be granted before the picker opens. Denial only
                 // shows a snackbar.
-                PermissionUtils storagePermissionUtils = PermissionUtils.a(android.Manifest.permission_group.STORAGE, android.Manifest.permission_group.CAMERA);
-                storagePermissionUtils.a(new PermissionUtils.SimpleCallback() {
+                PermissionUtils storagePermissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
+                storagePermissionUtils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // Request code 101 must match the check in onActivityResult, or picked
                         // images are ignored.
                         MatisseLauncher.openPicker(activity, 101, position);
                     }
 
                     @Override
-                    public void b() {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                        snackbarUtils.a("功能所需权限被禁用");
-                        snackbarUtils.b();
+                    public void onDenied() {
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                        snackbarUtils.setMessage("功能所需权限被禁用");
+                        snackbarUtils.showError();
                     }
                 });
-                storagePermissionUtils.a();
+                storagePermissionUtils.request();
 
             }
 
@@ -143,24 +151,24 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
             // Each pick replaces the previous file list rather than appending to it.
             selectedFiles.clear();
             List<PictureModel> newData = new ArrayList<>();
-            List<String> pathList = Matisse.a(data);
+            List<String> pathList = Matisse.obtainPathResult(data);
             // Set before any compression starts, so a submit made while files are still
             // compressing is refused.
             uploading = true;
             pictureCount = pathList.size();
             for (int index = 0; index < pathList.size(); index++) {
-                Luban.c(this)
-                        .a(pathList.get(index))
-                        .a(100)
-                        .b(i.d())
-                        .a(new CompressionPredicate() {
+                Luban.with(this)
+                        .load(pathList.get(index))
+                        .ignoreBy(100)
+                        .setTargetDir(PathUtils.getInternalAppFilesPath())
+                        .filter(new CompressionPredicate() {
                             @Override
                             public boolean apply(String path) {
                                 // Empty paths and .gif files (any case) are not compressed.
                                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                             }
                         })
-                        .a(new OnCompressListener() {
+                        .setCompressListener(new OnCompressListener() {
                             @Override
                             public void onStart() {
 
@@ -179,7 +187,7 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                             @Override
                             public void onError(Throwable e) {
                             }
-                        }).a();
+                        }).launch();
                 // The preview uses the original path, so it shows at once without waiting for
                 // compression.
                 PictureModel pictureModel = new PictureModel(pathList.get(index));
@@ -208,46 +216,46 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                 // "填写" is the title view's text until the popup sets one, so an unchanged value
                 // means no title was entered.
                 if (title.equals("填写") || TextUtils.isEmpty(content)) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(submitButton);
-                    snackbarUtils.a("请将信息填写完整");
-                    snackbarUtils.a();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
+                    snackbarUtils.setMessage("请将信息填写完整");
+                    snackbarUtils.show();
                 } else if (selectedFiles.size() > 0 && uploading) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                    snackbarUtils.a("图片还在进行处理中");
-                    snackbarUtils.a();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                    snackbarUtils.setMessage("图片还在进行处理中");
+                    snackbarUtils.show();
                 } else {
                     // Closed by TipDialog.dismiss() in both result callbacks.
                     WaitDialog.show(activity, "请稍候...");
                     //发布提交
-                    com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/jingzhunfupin/addrizhi");
-                    request.b("id", logId + "");
-                    request.b("title", title);
-                    request.b("content", content);
-                    ((BaseBodyRequest) request).a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                    BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/addrizhi");
+                    request.params("id", logId + "");
+                    request.params("title", title);
+                    request.params("content", content);
+                    ((BaseBodyRequest) request).addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                         @Override
-                        public void a(long total, long current, boolean isUpload) {
+                        public void onResponseProgress(long total, long current, boolean isUpload) {
 
                         }
                     });
-                    ((com.zhouyou.http.request.d) request).a(new f<String>() {
+                    ((PostRequest) request).execute(new SimpleCallBack<String>() {
                         @Override
-                        public void d() {
-                            super.d();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                            snackbarUtils.a("正在加载");
-                            snackbarUtils.a();
+                        public void onStart() {
+                            super.onStart();
+                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                            snackbarUtils.setMessage("正在加载");
+                            snackbarUtils.show();
                         }
 
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             TipDialog.dismiss();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                            snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                            snackbarUtils.b();
+                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                            snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                            snackbarUtils.showError();
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             TipDialog.dismiss();
                             try {
                                 SimpleBean bean = gson.fromJson(s, SimpleBean.class);
@@ -255,24 +263,24 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                                 // expired session and opens the login route. Any other status
                                 // shows the server's msg.
                                 if (bean.getStatus() == 1) {
-                                    p.b("发布完成");
+                                    ToastUtils.showShort("发布完成");
                                     setResult(RESULT_OK);
                                     finish();
                                 } else if (bean.getStatus() == -1) {
-                                    p.b("身份信息已过期,请重新登录");
-                                    com.chenenyu.router.i.a("login").a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                    snackbarUtils.a(bean.getMsg());
-                                    snackbarUtils.a();
+                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                    snackbarUtils.setMessage(bean.getMsg());
+                                    snackbarUtils.show();
                                 }
                             } catch (Exception e) {
                                 // Reached when the body cannot be parsed into SimpleBean,
                                 // including a null bean.
                                 e.printStackTrace();
-                                SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                snackbarUtils.a("加载失败:" + e.getMessage());
-                                snackbarUtils.b();
+                                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                snackbarUtils.setMessage("加载失败:" + e.getMessage());
+                                snackbarUtils.showError();
                             }
                         }
                     });
@@ -282,9 +290,9 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                 // The title is typed in a bottom popup. The text comes back through EditEvent to
                 // onMessageEvent.
                 XPopup.Builder builder = new XPopup.Builder(activity);
-                builder.a(Boolean.TRUE);
+                builder.autoOpenSoftInput(Boolean.TRUE);
                 CustomEditTextBottomPopup popup = new CustomEditTextBottomPopup(activity);
-                builder.a(popup);
+                builder.asCustom(popup);
                 popup.show();
                 break;
         }

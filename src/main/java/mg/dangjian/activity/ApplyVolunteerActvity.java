@@ -1,6 +1,11 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.request.PostRequest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,14 +19,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhihu.matisse.a_2;
-import com.zhouyou.http.e.f;
+import com.lxj.xpopup.XPopup;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,14 +48,15 @@ import mg.dangjian.widget.TitleBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import top.zibin.luban.d;
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Form for one of two submissions chosen by the "type" extra: 10021 sends skill, reason and
  * compressed pictures; 10022 hides the skill row and the picture picker and sends only contact
  * details and a reason. Any other type leaves the title unset, and submit then sends nothing.
  */
+@Route("apply_volunteer")
 public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnClickListener {
 
 	private TitleBar titleBar;
@@ -112,19 +119,19 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 			public void onPicturesLoaded(int position, List list) {
 				// Storage and camera permissions are requested every time before the picker opens.
 				// Request code 101 must match the check in onActivityResult.
-				PermissionUtils permissionUtils = PermissionUtils.a("android.permission-group.STORAGE", "android.permission-group.CAMERA");
-				permissionUtils.a(new PermissionUtils.d() {
+				PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
+				permissionUtils.callback(new PermissionUtils.SimpleCallback() {
 					@Override
-					public void a() {
+					public void onGranted() {
 						MatisseLauncher.openPicker(activity, 101, position);
 					}
 
 					@Override
-					public void b() {
-						SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+					public void onDenied() {
+						SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
 					}
 				});
-				permissionUtils.a();
+				permissionUtils.request();
 			}
 
 			@Override
@@ -162,28 +169,28 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 			// A new pick replaces all earlier compressed files instead of adding to them.
 			selectedFiles.clear();
 			List<PictureModel> addPics = new ArrayList<>();
-			List<String> paths = a_2.a(data);
+			List<String> paths = Matisse.obtainPathResult(data);
 			// stays true until every picked picture has been compressed
 			uploading = true;
 			// Compression results arrive one callback per picture. The expected count lets the
 			// callback below tell when the last one has arrived.
 			pictureCount = paths.size();
 			for (int i = 0; i < paths.size(); i++) {
-				d.b_2 lubanBuilder = d.c(this);
-				lubanBuilder.a(paths.get(i));
-				lubanBuilder.a(100);
-				lubanBuilder.b(com.blankj.utilcode.util.i.d());
-				lubanBuilder.a(new top.zibin.luban.a_2() {
+				Luban.Builder lubanBuilder = Luban.with(this);
+				lubanBuilder.load(paths.get(i));
+				lubanBuilder.ignoreBy(100);
+				lubanBuilder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
+				lubanBuilder.filter(new top.zibin.luban.CompressionPredicate() {
 					@Override
-					public boolean a(String path) {
+					public boolean apply(String path) {
 						// Returns false for empty paths and for paths ending in ".gif", in any
 						// letter case.
 						return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
 					}
 				});
-				lubanBuilder.a(new e() {
+				lubanBuilder.setCompressListener(new OnCompressListener() {
 					@Override
-					public void a(File file) {
+					public void onSuccess(File file) {
 						selectedFiles.add(file);
 						// Example: with 3 paths picked, uploading turns false only after the third
 						// file arrives.
@@ -202,7 +209,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 
 					}
 				});
-				lubanBuilder.a();
+				lubanBuilder.launch();
 				// The preview list is built from the original paths, not from the compressed
 				// files.
 				addPics.add(new PictureModel(paths.get(i)));
@@ -236,45 +243,45 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 								|| TextUtils.isEmpty(phone)
 								|| TextUtils.isEmpty(reason)
 								|| TextUtils.isEmpty(skill)) {
-							SnackbarUtils.a(titleBar).a("请填写完整").b();
+							SnackbarUtils.with(titleBar).setMessage("请填写完整").showError();
 							return;
 						}
 						// Submit is blocked only while compression is still running and at least
 						// one compressed file has already arrived.
 						if (selectedFiles.size() > 0 && uploading) {
-							SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
+							SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
 							return;
 						}
 						WaitDialog.show(activity, "请稍候...");
 						// Sends the text fields plus every compressed file under the "file[]" key.
 						// The 10022 branch sends no files.
-						com.zhouyou.http.request.d request = (com.zhouyou.http.request.d) com.zhouyou.http.a_2.d(AppConfig.baseUrl + "/api/zyzandbangfu/addzhiyuanzhe");
-						request.b("shanchang", skill);
-						request.b("id", "" + itemId);
-						request.b("lianxiren", name);
-						request.b("mobile", phone);
-						request.b("beizhu", reason);
-						request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+						PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zyzandbangfu/addzhiyuanzhe");
+						request.params("shanchang", skill);
+						request.params("id", "" + itemId);
+						request.params("lianxiren", name);
+						request.params("mobile", phone);
+						request.params("beizhu", reason);
+						request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
 							@Override
-							public void a(long l, long l1, boolean b) {
+							public void onResponseProgress(long l, long l1, boolean b) {
 
 							}
 						});
-						request.a(new f<String>() {
+						request.execute(new SimpleCallBack<String>() {
 							@Override
-							public void d() {
-								super.d();
-								SnackbarUtils.a(titleBar).a("正在加载").a();
+							public void onStart() {
+								super.onStart();
+								SnackbarUtils.with(titleBar).setMessage("正在加载").show();
 							}
 
 							@Override
-							public void a(ApiException e) {
+							public void onError(ApiException e) {
 								TipDialog.dismiss();
-								SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+								SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
 							}
 
 							@Override
-							public void a(String response) {
+							public void onSuccess(String response) {
 								try {
 									TipDialog.dismiss();
 									SimpleBean baseBean = gson.fromJson(response, SimpleBean.class);
@@ -282,16 +289,16 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 									// RESULT_OK. -1 means the login has expired and routes to
 									// "login". Any other status shows the server's own message.
 									if (baseBean.getStatus() == 1) {
-										p.b("发布完成");
+										ToastUtils.showShort("发布完成");
 										setResult(RESULT_OK);
 										finish();
 									} else if (baseBean.getStatus() == -1) {
-										p.b("身份信息已过期,请重新登录");
-										i.a("login").a(activity);
-									} else SnackbarUtils.a(titleBar).a(baseBean.getMsg()).a();
+										ToastUtils.showShort("身份信息已过期,请重新登录");
+										Router.build("login").go(activity);
+									} else SnackbarUtils.with(titleBar).setMessage(baseBean.getMsg()).show();
 								} catch (Exception e) {
 									e.printStackTrace();
-									SnackbarUtils.a(titleBar).a("加载失败:" + e.getMessage()).b();
+									SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
 								}
 							}
 						});
@@ -301,39 +308,39 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 						if (TextUtils.isEmpty(name)
 								|| TextUtils.isEmpty(phone)
 								|| TextUtils.isEmpty(reason)) {
-							SnackbarUtils.a(titleBar).a("请填写完整").b();
+							SnackbarUtils.with(titleBar).setMessage("请填写完整").showError();
 							return;
 						}
 						WaitDialog.show(activity, "请稍候...");
-						c bangfuRequest = (c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/zyzandbangfu/addbangfu");
-						bangfuRequest.b("id", itemId + "");
-						bangfuRequest.b("lianxiren", name);
-						bangfuRequest.b("mobile", phone);
-						bangfuRequest.b("beizhu", reason);
-						bangfuRequest.a(new f<String>() {
+						GetRequest bangfuRequest = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/zyzandbangfu/addbangfu");
+						bangfuRequest.params("id", itemId + "");
+						bangfuRequest.params("lianxiren", name);
+						bangfuRequest.params("mobile", phone);
+						bangfuRequest.params("beizhu", reason);
+						bangfuRequest.execute(new SimpleCallBack<String>() {
 							@Override
-							public void a(ApiException e) {
-								SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+							public void onError(ApiException e) {
+								SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
 								e.printStackTrace();
 								TipDialog.dismiss();
 							}
 
 							@Override
-							public void a(String response) {
+							public void onSuccess(String response) {
 								try {
 									TipDialog.dismiss();
 									SimpleBean baseBean = gson.fromJson(response, SimpleBean.class);
 									if (baseBean.getStatus() == 1) {
-										p.b("加入成功");
+										ToastUtils.showShort("加入成功");
 										setResult(RESULT_OK);
 										finish();
 									} else if (baseBean.getStatus() == -1) {
-										p.b("身份信息已过期,请重新登录");
-										i.a("login").a(activity);
-									} else SnackbarUtils.a(titleBar).a(baseBean.getMsg()).a();
+										ToastUtils.showShort("身份信息已过期,请重新登录");
+										Router.build("login").go(activity);
+									} else SnackbarUtils.with(titleBar).setMessage(baseBean.getMsg()).show();
 								} catch (Exception e) {
 									e.printStackTrace();
-									SnackbarUtils.a(titleBar).a("加载失败:" + e.getMessage()).b();
+									SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
 								}
 							}
 						});
@@ -346,10 +353,10 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 				// Remembers which field opened the popup so onMessageEvent can route the edited
 				// text back to it.
 				clickedViewId = v.getId();
-				com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(activity);
-				builder.a(true);
+				XPopup.Builder builder = new XPopup.Builder(activity);
+				builder.autoOpenSoftInput(true);
 				CustomEditTextBottomPopup bottomPopup = new CustomEditTextBottomPopup(activity);
-				builder.a(bottomPopup);
+				builder.asCustom(bottomPopup);
 				bottomPopup.show();
 				break;
 		}

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.graphics.drawable.ColorDrawable;
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,20 +15,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -49,6 +50,7 @@ import mg.dangjian.widget.TitleBar;
  * "data" extra. A header holds the profile, the gift picker and the blessing text, above a paged
  * list loaded for that member's uid.
  */
+@Route("birthday_bless")
 public class BirthdayBlessActivity extends BaseActivity implements View.OnClickListener{
     private de.hdodenhof.circleimageview.CircleImageView avatarView;
     private TextView nameView;
@@ -82,15 +84,15 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
         // The gift id comes from whichever grid entry was last tapped. The blessing text is sent
         // trimmed.
         if (v.getId() == R.id.btn_ok) {
-            c request = (c) EasyHttp.c(mg.dangjian.system.AppConfig.baseUrl + "/api/liwu/songli");
-            request.b("touid", "" + targetUid);
-            request.b("liwuid", "" + giftList.get(selectedGift).getId());
-            request.b("content", blessEdit.getEditableText().toString().trim());
+            GetRequest request = (GetRequest) EasyHttp.get(mg.dangjian.system.AppConfig.baseUrl + "/api/liwu/songli");
+            request.params("touid", "" + targetUid);
+            request.params("liwuid", "" + giftList.get(selectedGift).getId());
+            request.params("content", blessEdit.getEditableText().toString().trim());
 
             request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
-                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 }
 
                 @Override
@@ -101,19 +103,19 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                         // Status 1 means sent. Resetting page to 1 makes loadMyBirthdays clear the
                         // list and reload it from the first page instead of appending.
                         if (bean.getStatus() == 1) {
-                            p.b("祝福成功");
+                            ToastUtils.showShort("祝福成功");
                             page = 1;
                             loadMyBirthdays();
                         } else if (bean.getStatus() == -1){
-                            p.b("身份信息已过期,请重新登录");
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login")
                                     .go(activity);
                         } else {
-                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).a();
+                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).b();
+                        SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                     }
                 }
             });
@@ -211,12 +213,12 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
 
         //生日送礼列表
         {
-            c request = (c) EasyHttp.c(AppConfig.baseUrl + "/liwu/apilist");
-            request.b("page", "" + page);
+            GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/liwu/apilist");
+            request.params("page", "" + page);
             request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
-                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 }
 
                 @Override
@@ -255,15 +257,15 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                             });
                             giftRecycler.setAdapter(adapter);
                         } else if (bean.getStatus() == -1){
-                            p.b("身份信息已过期,请重新登录");
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login")
                                     .go(activity);
                         } else {
-                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).a();
+                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).b();
+                        SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                     }
                 }
             });
@@ -281,25 +283,25 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                     loadMyBirthdays();
                 }
             });
-            refreshLayout.h(false);
+            refreshLayout.setEnableLoadMore(false);
 
             loadMyBirthdays();
         }
     }
 
     private void loadMyBirthdays() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/liwu/myliwu");
-        request.b("uid", "" + targetUid);
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/liwu/myliwu");
+        request.params("uid", "" + targetUid);
         // Requests 10 rows per page for targetUid.
-        request.b("tiaoshu", "10");
-        request.b("page", "" + page);
+        request.params("tiaoshu", "10");
+        request.params("page", "" + page);
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 TipDialog.dismiss();
-                SnackbarUtils.with(friendGiftRecycler).setMessage("服务器错误!错误代码:" + e.getCode()).b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils.with(friendGiftRecycler).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -323,20 +325,20 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                             birthdays.addAll(bean.getData());
                             birthdayAdapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Success returns here, so the two calls after the try block run only for
                         // a non-1 status or a parse failure.
                         return;
                     } else {
-                        SnackbarUtils.with(friendGiftRecycler).setMessage(bean.getMsg()).a();
+                        SnackbarUtils.with(friendGiftRecycler).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.with(friendGiftRecycler).setMessage("加载失败:" + e.getMessage()).b();
+                    SnackbarUtils.with(friendGiftRecycler).setMessage("加载失败:" + e.getMessage()).showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

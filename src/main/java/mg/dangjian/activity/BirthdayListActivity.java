@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.chenenyu.router.annotation.Route;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,17 +10,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -34,6 +35,7 @@ import mg.dangjian.widget.TitleBar;
  * Paged list of upcoming birthdays. Tapping an entry opens the blessing screen when it is close
  * enough.
  */
+@Route("birthday_list")
 public class BirthdayListActivity extends BaseActivity {
     int type;
     private RecyclerView recyclerView;
@@ -89,14 +91,14 @@ public class BirthdayListActivity extends BaseActivity {
     }
 
     private void loadBirthdays() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/liwu/shengrilist");
-        request.b("page", "" + page);
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/liwu/shengrilist");
+        request.params("page", "" + page);
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -134,24 +136,24 @@ public class BirthdayListActivity extends BaseActivity {
                             birthdays.addAll(bean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returning here skips the two calls after the try block. Those run only
                         // for a non-1 status or a parse failure.
                         return;
                     } else if (bean.getStatus() == -1){
-                        p.b("身份信息已过期,请重新登录");
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login")
                                 .go(activity);
                     } else {
-                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).a();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).b();
+                    SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -16,13 +16,13 @@ import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -83,7 +83,7 @@ public class MyBirthdayActivity extends BaseActivity {
         titleBar.addAction(new TitleBar.TextAction("好友生日") {
             @Override
             public void performAction(View view) {
-                Router.build("birthday_list").with("type", 113).a(activity);
+                Router.build("birthday_list").with("type", 113).go(activity);
             }
         });
     }
@@ -132,24 +132,24 @@ public class MyBirthdayActivity extends BaseActivity {
                 loadBirthdays();
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         loadBirthdays();
     }
 
     private void loadBirthdays() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/liwu/myliwu");
-        request.b("tiaoshu", "10");
-        request.b("page", pageIndex + "");
-        request.a(new SimpleCallBack<String>() {
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/liwu/myliwu");
+        request.params("tiaoshu", "10");
+        request.params("page", pageIndex + "");
+        request.execute(new SimpleCallBack<String>() {
 
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
                 SnackbarUtils u = SnackbarUtils.with(titleBar);
                 u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                u.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -168,22 +168,22 @@ public class MyBirthdayActivity extends BaseActivity {
                             birthdays.addAll(bean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         return;
                     } else {
                         SnackbarUtils u = SnackbarUtils.with(refreshLayout);
                         u.setMessage(bean.getMsg());
-                        u.a();
+                        u.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils u = SnackbarUtils.with(titleBar);
                     u.setMessage("服务器竟然出错了!");
-                    u.b();
+                    u.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.app.DatePickerDialog;
+import com.chenenyu.router.annotation.Route;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * edited in a bottom popup whose text comes back as an EditEvent over the event bus. Dates are
  * chosen with a DatePickerDialog.
  */
+@Route("paa_detail")
 public class PAADetailActivity extends BaseBusActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private TextView nameText;
@@ -83,7 +85,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                 // text by this id.
                 selectedFieldId = v.getId();
                 XPopup.Builder builder = new XPopup.Builder(activity);
-                builder.a(true);
+                builder.autoOpenSoftInput(true);
                 CustomEditTextBottomPopup customEditTextBottomPopup=new CustomEditTextBottomPopup(activity);
                 builder.asCustom(customEditTextBottomPopup);
                 customEditTextBottomPopup.show();
@@ -136,7 +138,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                 ) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("请填写完整");
-                    snackbarUtils.a();
+                    snackbarUtils.show();
                 } else {
                     WaitDialog.show(activity, "请稍候...");
                     EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/editfupin")
@@ -154,7 +156,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                                     e.printStackTrace();
                                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                     snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                                    snackbarUtils.b();
+                                    snackbarUtils.showError();
                                     TipDialog.dismiss();
                                 }
 
@@ -166,24 +168,24 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                                         TipDialog.dismiss();
                                         SimpleBean base = gson.fromJson(s, SimpleBean.class);
                                         if (base.getStatus() == 1) {
-                                            ToastUtils.b("成功");
+                                            ToastUtils.showShort("成功");
                                             // On success the screen closes. Status -1 sends the
                                             // user to login, and other statuses show the server
                                             // message.
                                             finish();
                                         } else if (base.getStatus() == -1) {
-                                            ToastUtils.b("身份信息已过期,请重新登录");
+                                            ToastUtils.showShort("身份信息已过期,请重新登录");
                                             Router.build("login").go(activity);
                                         } else {
                                             SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                             snackbarUtils.setMessage(base.getMsg());
-                                            snackbarUtils.a();
+                                            snackbarUtils.show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                         snackbarUtils.setMessage("服务器竟然出错了!");
-                                        snackbarUtils.b();
+                                        snackbarUtils.showError();
                                     }
                                 }
                             });
@@ -289,7 +291,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                         e.printStackTrace();
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbarUtils.b();
+                        snackbarUtils.showError();
                     }
 
                     @Override
@@ -334,18 +336,18 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                                 startTimeText.setText(dateFormat.format(new Date(start)));
                                 endTimeText.setText(dateFormat.format(new Date(end)));
                             } else if (base.getStatus() == -1) {
-                                ToastUtils.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
                                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                 snackbarUtils.setMessage(base.getMsg());
-                                snackbarUtils.a();
+                                snackbarUtils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                             snackbarUtils.setMessage("服务器竟然出错了!");
-                            snackbarUtils.b();
+                            snackbarUtils.showError();
                         }
                     }
                 });

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * Tabs are built from the server navigation list, with one fragment per entry in server order.
  */
+@Route("poverty")
 public class PovertyActivity extends BaseActivity {
     private TitleBar titleBar;
     private TabLayout tabLayout;
@@ -78,7 +80,7 @@ public class PovertyActivity extends BaseActivity {
                 e.printStackTrace();
                 SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                 errorSnack.setMessage("服务器错误!错误代码:" + e.getCode());
-                errorSnack.b();
+                errorSnack.showError();
             }
 
             @Override
@@ -120,37 +122,37 @@ public class PovertyActivity extends BaseActivity {
                         for (int i = 0; i < tabTitles.length;i++) {
                             // The tab count equals fragments.size(), which equals
                             // tabTitles.length, so each index has a tab.
-                            tabLayout.getTabAt(i).b(tabTitles[i]);
+                            tabLayout.getTabAt(i).setText(tabTitles[i]);
                         }
                     } else if (indexBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils alertSnack = SnackbarUtils.with(titleBar);
                         alertSnack.setMessage(indexBean.getMsg());
-                        alertSnack.a();
+                        alertSnack.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                     errorSnack.setMessage("服务器竟然出错了!");
-                    errorSnack.b();
+                    errorSnack.showError();
                 }
             }
         });
         // One callback removes the custom view and another inflates the selected-title layout. The
         // third callback does nothing.
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView tv = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_vp_title_selected, null);
-                if(tab.d()!=null){
-                    tv.setText(tab.d());
+                if(tab.getText()!=null){
+                    tv.setText(tab.getText());
                 }else {
                     // Falls back to the first title when the tab has no text.
                     tv.setText(tabTitles[0]);
@@ -159,7 +161,7 @@ public class PovertyActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

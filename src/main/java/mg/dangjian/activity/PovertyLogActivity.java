@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import mg.dangjian.widget.TitleBar;
  * Lists the log entries for one record id taken from the intent. The add button opens the editor,
  * and the list reloads on return.
  */
+@Route("poverty_log")
 public class PovertyLogActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
@@ -56,13 +58,13 @@ public class PovertyLogActivity extends BaseActivity implements View.OnClickList
 
     private void loadLogs() {
         BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/jingzhunfupin/rizhi");
-        request.b("id", logId + "");
+        request.params("id", logId + "");
         ((GetRequest) request).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                 errorSnack.setMessage("服务器错误!错误代码:" + e.getCode());
-                errorSnack.b();
+                errorSnack.showError();
             }
 
             @Override
@@ -77,18 +79,18 @@ public class PovertyLogActivity extends BaseActivity implements View.OnClickList
                         adpter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
                         recyclerView.setAdapter(adpter);
                     } else if (logBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils alertSnack = SnackbarUtils.with(titleBar);
                         alertSnack.setMessage(logBean.getMsg());
-                        alertSnack.a();
+                        alertSnack.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
                     errorSnack.setMessage("加载失败:" + e.getMessage());
-                    errorSnack.b();
+                    errorSnack.showError();
                 }
             }
         });
@@ -108,7 +110,7 @@ public class PovertyLogActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.btn_add_log) {
             // Passes the same id, so the new log belongs to the record shown here.
-            Router.build("add_pov_log").with("id", logId).a(107).a(activity);
+            Router.build("add_pov_log").with("id", logId).requestCode(107).go(activity);
         }
     }
 }

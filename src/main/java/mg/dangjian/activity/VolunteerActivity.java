@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.content.Intent;
+import com.chenenyu.router.annotation.Route;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ import mg.dangjian.widget.TitleBar;
  * Tab screen built only from the "child" extra, one page per child with title and fragment at the
  * same index. With no children, no listener, adapter or tabs are set up.
  */
+@Route("volunteer")
 public class VolunteerActivity extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -48,26 +50,26 @@ public class VolunteerActivity extends BaseActivity {
             }
 
 
-            tabLayout.a(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void b(TabLayout.g tab) {
-                    tab.a((View) null);
+                public void onTabUnselected(TabLayout.Tab tab) {
+                    tab.setCustomView((View) null);
                 }
 
                 @Override
-                public void c(TabLayout.g tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     TextView tv = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_vp_title_selected, null);
-                    if (tab.d() != null)
-                        tv.setText(tab.d());
+                    if (tab.getText() != null)
+                        tv.setText(tab.getText());
                     else {
                         tv.setText(titles[0]);
                     }
-                    tab.a(tv);
+                    tab.setCustomView(tv);
                 }
 
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
             tabLayout.setupWithViewPager(viewPager);
@@ -80,7 +82,7 @@ public class VolunteerActivity extends BaseActivity {
             viewPager.setAdapter(adapter);
 
             for (int i = 0; i < titles.length; i++) {
-                tabLayout.b(i).b(titles[i]);
+                tabLayout.getTabAt(i).setText(titles[i]);
             }
         }
     }

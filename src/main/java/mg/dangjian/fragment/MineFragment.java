@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import de.hdodenhof.circleimageview.CircleImageView;
 import mg.dangjian.R;
 import mg.dangjian.activity.DailyTasksActivity;
+import mg.dangjian.activity.MyBirthdayActivity;
 import mg.dangjian.activity.PersonalInfoActivity;
 import mg.dangjian.activity.RankActivity;
 import mg.dangjian.activity.SettingActivity;
@@ -47,6 +48,7 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
         rootView.findViewById(R.id.tv_daily_tasks).setOnClickListener(this);
         rootView.findViewById(R.id.tv_rank).setOnClickListener(this);
         rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_my_birthday).setOnClickListener(this);
         showUserInfo();
         return rootView;
     }
@@ -66,6 +68,9 @@ public class MineFragment extends BaseBusFragment implements View.OnClickListene
                 break;
             case R.id.tv_setting:
                 startActivity(new Intent(activity, SettingActivity.class));
+                break;
+            case R.id.tv_my_birthday:
+                startActivity(new Intent(activity, MyBirthdayActivity.class));
                 break;
             default:
                 break;

@@ -73,7 +73,7 @@ public class PAAFragment extends BaseFragment {
                     .into(avatarView);
         }
         // One unpaged request, sent on every initViews call.
-        com.zhouyou.http.EasyHttp.d(AppConfig.baseUrl+"/api/jingzhunfupin/fupin")
+        com.zhouyou.http.EasyHttp.post(AppConfig.baseUrl+"/api/jingzhunfupin/fupin")
                 .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {

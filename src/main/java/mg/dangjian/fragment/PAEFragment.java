@@ -12,17 +12,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -112,16 +112,16 @@ public class PAEFragment extends BaseBusFragment implements View.OnClickListener
         releaseButton.setText("心得");
         releaseButton.setOnClickListener(this);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting page to 1 makes the success handler clear forumList before adding, so
                 // the old rows are replaced rather than appended to.
                 page = 1;
                 loadForumList();
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         loadForumList();
     }
 
@@ -130,19 +130,19 @@ public class PAEFragment extends BaseBusFragment implements View.OnClickListener
      * builds the adapter around the returned list; later responses fill that same list instance.
      */
     private void loadForumList() {
-        a_2 getRequest = EasyHttp.c(AppConfig.baseUrl + "/api/jingzhunfupin/bangfuxinde");
-        getRequest.b("page", "" + page);
-        ((c) getRequest).a(new f<String>() {
+        BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/jingzhunfupin/bangfuxinde");
+        getRequest.params("page", "" + page);
+        ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 try {
                     ForumListBean forumListBean = gson.fromJson(s, ForumListBean.class);
                     if (forumListBean.getStatus() == 1) {
@@ -175,19 +175,19 @@ public class PAEFragment extends BaseBusFragment implements View.OnClickListener
                             forumList.addAll(forumListBean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                     } else if (forumListBean.getStatus() == -1) {
-                        p.b("身份信息已过期,请重新登录");
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils.with(refreshLayout).setMessage(forumListBean.getMsg()).a();
+                        SnackbarUtils.with(refreshLayout).setMessage(forumListBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.with(refreshLayout).setMessage("服务器竟然出错了!").b();
-                    refreshLayout.a();
-                    refreshLayout.b();
+                    SnackbarUtils.with(refreshLayout).setMessage("服务器竟然出错了!").showError();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -79,7 +79,7 @@ public class PovertyPagerFragment extends BaseLazyFragment {
         // This must run after setAdapter, because tabs only exist once the adapter is attached;
         // before that getTabAt(i) returns null.
         for (int i = 0; i < titles.length; i++) {
-            tabLayout.getTabAt(i).b(titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
     }
 }

@@ -1,6 +1,10 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.PostRequest;
+import com.zhouyou.http.body.ProgressResponseCallBack;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +27,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhihu.matisse.Matisse;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.io.File;
@@ -79,9 +83,9 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     for (int i = 0; i < mSelectPath.size(); i++) {
                         // 开启压缩
                         Luban.Builder builder = Luban.with(context);
-                        builder.a(mSelectPath.get(i));
-                        builder.a(100);
-                        builder.b(com.blankj.utilcode.util.i.d());
+                        builder.load(mSelectPath.get(i));
+                        builder.ignoreBy(100);
+                        builder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
                         //设置开启压缩条件
                         builder.filter(new CompressionPredicate() {
                             @Override
@@ -154,62 +158,62 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
             public void onClick(View v) {
                 String content = ((EditText) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.b("请填写完整");
+                    ToastUtils.showShort("请填写完整");
                     return;
                 }
                 // Sending is blocked only while a batch with files is still compressing; with no
                 // pictures the text is sent on its own.
                 if (selectedFiles.size() > 0 && compressing){
-                    ToastUtils.b("图片还在进行处理中");
+                    ToastUtils.showShort("图片还在进行处理中");
                     return;
                 }
                 WaitDialog.show((AppCompatActivity) context, "请稍候...");
-                com.zhouyou.http.request.a_2 postRequest = EasyHttp.d(AppConfig.baseUrl + "/api/jingzhunfupin/addbangfuxinde");
-                postRequest.b("content", content);
-                ((com.zhouyou.http.request.d) postRequest)
-                        .a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                BaseRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/addbangfuxinde");
+                postRequest.params("content", content);
+                ((PostRequest) postRequest)
+                        .addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                             @Override
-                            public void a(long bytesWritten, long contentLength, boolean done) {
+                            public void onResponseProgress(long bytesWritten, long contentLength, boolean done) {
 
                             }
                         });
-                ((com.zhouyou.http.request.d) postRequest).a(new f<String>() {
+                ((PostRequest) postRequest).execute(new SimpleCallBack<String>() {
                     @Override
-                    public void d() {
-                        super.d();
-                        ToastUtils.b("正在加载");
+                    public void onStart() {
+                        super.onStart();
+                        ToastUtils.showShort("正在加载");
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
                         e.printStackTrace();
-                        ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                        ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                     }
 
                     @Override
-                    public void a(String re) {
+                    public void onSuccess(String re) {
                         try {
                             TipDialog.dismiss();
                             SimpleBean bean = new Gson().fromJson(re, SimpleBean.class);
                             // Status 1 means the post was accepted, -1 means the login has
                             // expired, and any other value shows the server's own message.
                             if (bean.getStatus() == 1) {
-                                ToastUtils.b("发送完成");
+                                ToastUtils.showShort("发送完成");
                                 // Listeners for "refresh_pae" reload their lists before this
                                 // dialog closes.
-                                EventBus.getDefault().a(new MessageEvent("refresh_pae"));
+                                EventBus.getDefault().post(new MessageEvent("refresh_pae"));
                                 dismiss();
                             } else if (bean.getStatus() == -1) {
                                 //登录过期，跳转登录
-                                ToastUtils.b("身份信息已过期,请重新登录");
-                                Router.build("login").a(context);
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                Router.build("login").go(context);
                             } else {
-                                ToastUtils.b(bean.getMsg());
+                                ToastUtils.showShort(bean.getMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.b("服务器竟然出错了!");
+                            ToastUtils.showShort("服务器竟然出错了!");
                         }
                     }
                 });
@@ -227,19 +231,19 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
             public void onPicturesLoaded(final int position, List<PictureModel> pictureData) {
                 // The picker opens only after both permission groups are granted; refusal just
                 // shows a toast.
-                PermissionUtils permissionUtils = PermissionUtils.permission("android.permission-group.STORAGE",
-                        "android.permission-group.CAMERA");
+                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE,
+                        PermissionConstants.CAMERA);
                 permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // Request code 101 must match the case in onActivityResult, or the picked
                         // paths are never handled.
                         MatisseLauncher.openPicker((Activity) context, 101, position);
                     }
 
                     @Override
-                    public void b() {
-                        ToastUtils.b("功能所需权限被禁用");
+                    public void onDenied() {
+                        ToastUtils.showShort("功能所需权限被禁用");
                     }
                 });
                 permissionUtils.request();
