@@ -360,7 +360,7 @@ public final class CommunityRoutes {
             o.addProperty("dangyuantype", str(u, "dangyuantype").isEmpty() ? "正式党员" : str(u, "dangyuantype"));
             o.addProperty("endtime", lng(u, "endtime"));
             o.addProperty("daycount", daysToBirthday(u));
-            o.addProperty("shengri", joined(u).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "入党");
+            o.addProperty("shengri", joined(u).format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
             rows.add(o);
         }
         return ok("获取成功", page(rows, Math.max(1, r.intParam("page", 1)), PAGE_SIZE));
