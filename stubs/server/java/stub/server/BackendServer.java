@@ -299,6 +299,7 @@ public final class BackendServer {
             "GovernanceRoutes",
             "MineRoutes",
             "BranchRoutes",
+            "CommunityRoutes",
     };
 
     /**

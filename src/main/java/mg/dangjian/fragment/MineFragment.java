@@ -23,6 +23,7 @@ import mg.dangjian.activity.DailyTasksActivity;
 import mg.dangjian.activity.ApprovalTypeActivity;
 import mg.dangjian.activity.MessageTypeActivity;
 import mg.dangjian.activity.OrgLifeActivity;
+import mg.dangjian.activity.MyBirthdayActivity;
 import mg.dangjian.activity.PersonalInfoActivity;
 import mg.dangjian.activity.PerspectiveActivity;
 import mg.dangjian.activity.RankActivity;
@@ -61,6 +62,7 @@ public class MineFragment extends BaseImmBusFragment implements View.OnClickList
         rootView.findViewById(R.id.tv_perspective).setOnClickListener(this);
         rootView.findViewById(R.id.tv_org_life).setOnClickListener(this);
         rootView.findViewById(R.id.tv_setting).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_my_birthday).setOnClickListener(this);
         showUserInfo();
         return rootView;
     }
@@ -103,6 +105,9 @@ public class MineFragment extends BaseImmBusFragment implements View.OnClickList
                 break;
             case R.id.tv_setting:
                 startActivity(new Intent(activity, SettingActivity.class));
+                break;
+            case R.id.tv_my_birthday:
+                startActivity(new Intent(activity, MyBirthdayActivity.class));
                 break;
             default:
                 break;
