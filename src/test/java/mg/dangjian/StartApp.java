@@ -18,7 +18,9 @@ import mg.dangjian.activity.SplashActivity;
 /**
  * The README's start command (mvn test -Dtest=StartApp): the app starts from its launcher under
  * Robolectric against the backend stand-in, the way a first-time user goes: agree, skip the
- * guide, the main screen. Prints the screen's texts and saves target/screen.png.
+ * guide, the main screen, then logs in from the mine tab as zhangsan (password 123456) and is
+ * back on the home tab, filled from the backend. Prints the screen's texts and saves
+ * target/screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -30,8 +32,15 @@ public class StartApp extends AppTestBase {
         splash.findViewById(R.id.tv_agree).performClick();
         Activity guide = next(splash);
         guide.findViewById(R.id.tv_skip).performClick();
-        Activity main = next(guide);
-        waitUntil("the home tab", () -> main.findViewById(R.id.iv_zzsr_ava1).getVisibility() == View.VISIBLE);
+        Activity guest = next(guide);
+        waitUntil("the home tab", () -> guest.findViewById(R.id.iv_zzsr_ava1).getVisibility() == View.VISIBLE);
+        click(guest, R.id.rl_tab5);
+        Activity login = next(guest);
+        type(login, R.id.et_user, "zhangsan");
+        type(login, R.id.et_psw, "123456");
+        click(login, R.id.btn_login);
+        Activity main = next(login);
+        waitUntil("the branches", () -> main.findViewById(R.id.ll_zb1).getVisibility() == View.VISIBLE);
         System.out.println("Screen " + main.getClass().getSimpleName() + ":");
         for (String text : screenTexts(main)) {
             System.out.println("  " + text);
