@@ -1,6 +1,9 @@
 package mg.dangjian.activity;
 
-import android.Manifest;
+import com.zhouyou.http.callback.SimpleCallBack;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.request.PostRequest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,9 +17,10 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.lxj.xpopup.XPopup;
@@ -53,6 +57,7 @@ import top.zibin.luban.OnCompressListener;
  * Screen for writing a letter: a title picked through a bottom popup, body text and up to 9
  * pictures, posted as one multipart request.
  */
+@Route("add_mail")
 public class AddMailActivity extends BaseBusActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private TextView titleText;
@@ -95,21 +100,21 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
 
             @Override
             public void onPicturesLoaded(int position, List currentData) {
-                PermissionUtils.a(Manifest.permission_group.STORAGE,
-                        Manifest.permission_group.CAMERA)
-                        .a(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE,
+                        PermissionConstants.CAMERA)
+                        .callback(new PermissionUtils.SimpleCallback() {
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 // Request code 101 must match the check in onActivityResult.
                                 MatisseLauncher.openPicker(activity, 101, position);
                             }
 
                             @Override
-                            public void b() {
-                                SnackbarUtils.a(titleBar).a("功能所需权限被禁用").b();
+                            public void onDenied() {
+                                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                             }
 
-                        }).a();
+                        }).request();
             }
         });
     }
@@ -121,24 +126,24 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
             // A new pick replaces the previously compressed files.
             selectedFiles.clear();
             List<PictureModel> pictureModels = new ArrayList<>();
-            List<String> selectedImgs = Matisse.a(data);
+            List<String> selectedImgs = Matisse.obtainPathResult(data);
             uploading = true;
             // Submission compares against this count to tell when compression is finished.
             totalPictures = selectedImgs.size();
             for (int m = 0; m < selectedImgs.size(); m++) {
                 // 使用鲁班压缩
                 Luban.Builder fileBuilder = Luban.with(this);
-                fileBuilder.a(selectedImgs.get(m));
-                fileBuilder.a(100);
-                fileBuilder.b(i.d());
-                fileBuilder.a(new CompressionPredicate() {
+                fileBuilder.load(selectedImgs.get(m));
+                fileBuilder.ignoreBy(100);
+                fileBuilder.setTargetDir(PathUtils.getInternalAppFilesPath());
+                fileBuilder.filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
                         // Empty paths and GIFs skip compression.
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                     }
                 });
-                fileBuilder.a(new OnCompressListener() {
+                fileBuilder.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                         // 压缩开始前调用，可以在方法内启动 loading UI
@@ -157,7 +162,7 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
 
                     }
                 });
-                fileBuilder.a();
+                fileBuilder.launch();
                 PictureModel model = new PictureModel(selectedImgs.get(m));
                 pictureModels.add(model);
             }
@@ -178,7 +183,7 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.tv_title:
                 XPopup.Builder builder = new XPopup.Builder(activity);
-                builder.a(true);
+                builder.autoOpenSoftInput(true);
                 BasePopupView bottomPopup = new CustomEditTextBottomPopup(activity);
                 builder.asCustom(bottomPopup);
                 bottomPopup.show();
@@ -189,47 +194,47 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
                 // "填写" is the title view's text before a title has been chosen, so it counts as
                 // empty.
                 if(theme.equals("填写") || TextUtils.isEmpty(content)){
-                    SnackbarUtils.a(submitButton).a("请将信息填写完整").a();
+                    SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                     return;
                 }
                 // 机器审核敏感词
-                if (ClickUtils.hasSensitiveWords(new String[]{theme,content})) {
-                    p.a("含有敏感内容，请修改后再提交");
+                if (ClickUtils.containsSensitive(new String[]{theme,content})) {
+                    ToastUtils.showLong("含有敏感内容，请修改后再提交");
                     return;
                 }
                 // Blocks submission while images are still compressing, so the request does not go
                 // out with only some of them.
                 if (selectedFiles.size() > 0 && uploading){
-                    SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
+                    SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
                     return;
                 }
                 WaitDialog.show(activity, "请稍候...");
                 // Title, content and every compressed file go in one multipart post under
                 // "file[]".
-                com.zhouyou.http.request.d request = (com.zhouyou.http.request.d) EasyHttp.d(AppConfig.baseUrl + "/api/xinxiang/addxinxiang");
-                request.b("title",theme);
-                request.b("content",content);
-                request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/xinxiang/addxinxiang");
+                request.params("title",theme);
+                request.params("content",content);
+                request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                     @Override
-                    public void a(long written, long total, boolean done) {
+                    public void onResponseProgress(long written, long total, boolean done) {
 
                     }
                 });
-                request.a(new com.zhouyou.http.e.f<String>() {
+                request.execute(new SimpleCallBack<String>() {
                     @Override
-                    public void d() {
-                        super.d();
-                        SnackbarUtils.a(titleBar).a("正在加载").a();
+                    public void onStart() {
+                        super.onStart();
+                        SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         TipDialog.dismiss();
-                        SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         TipDialog.dismiss();
                         try {
                             SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
@@ -237,19 +242,19 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
                             // closes. Status -1 sends the user to the login route. Any other
                             // status shows the server's message.
                             if (simpleBean.getStatus() == 1) {
-                                p.b("发布完成");
+                                ToastUtils.showShort("发布完成");
                                 setResult(RESULT_OK);
                                 AddMailActivity.this.finish();
                             } else if (simpleBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 // 如果是token过期就需要重新登陆
-                                Router.build("login").a(activity);
+                                Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils.a(titleBar).a(simpleBean.getMsg()).a();
+                                SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils.a(titleBar).a("加载失败:" + e.getMessage()).b();
+                            SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                         }
                     }
                 });
@@ -263,9 +268,9 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_mail);
-        // initViews must run first, because it assigns titleBar before initTitleBar uses it.
+        // initViews must run first, because it assigns titleBar before initTitleBarWithTitle uses it.
         initViews();
-        initTitleBar(titleBar, "写信");
+        initTitleBarWithTitle(titleBar, "写信");
         setStatusBarColor(R.color.colorPrimaryDark, false);
     }
 

@@ -1,6 +1,7 @@
 package mg.dangjian.activity;
 
 import android.app.DatePickerDialog;
+import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,14 +13,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.ToastUtils;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.Calendar;
 
@@ -34,6 +36,7 @@ import mg.dangjian.widget.TitleBar;
  * 发表汇报(type 101)或发表承诺(type 102)
  */
 
+@Route("add_slide_content")
 public class AddSlideContentActivity extends BaseActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
@@ -108,52 +111,52 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                 switch (type) {
                     case 101:
                         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-                            SnackbarUtils snackbarUtils = SnackbarUtils.a(submitButton);
-                            snackbarUtils.a("请将信息填写完整");
-                            snackbarUtils.a();
-                        } else if (ClickUtils.hasSensitiveWords(new String[]{title, content})) {
-                            p.a("含有敏感内容，请修改后再提交");
+                            SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
+                            snackbarUtils.setMessage("请将信息填写完整");
+                            snackbarUtils.show();
+                        } else if (ClickUtils.containsSensitive(new String[]{title, content})) {
+                            ToastUtils.showLong("含有敏感内容，请修改后再提交");
                         } else {
                             //发布提交
                             WaitDialog.show(activity, "请稍候...");
                             // Replacing "$active" yields ".../api/huibaoandcn/addhuibao".
-                            a_2 requestBuilder = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "huibao"));
-                            requestBuilder.b("title", title);
-                            requestBuilder.b("content", content);
-                            ((c) requestBuilder).a(new f<String>() {
+                            BaseRequest requestBuilder = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "huibao"));
+                            requestBuilder.params("title", title);
+                            requestBuilder.params("content", content);
+                            ((GetRequest) requestBuilder).execute(new SimpleCallBack<String>() {
                                 @Override
-                                public void a(ApiException e) {
+                                public void onError(ApiException e) {
                                     TipDialog.dismiss();
                                     e.printStackTrace();
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                    snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                                    snackbarUtils.b();
+                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                                    snackbarUtils.showError();
                                 }
 
                                 @Override
-                                public void a(String s) {
+                                public void onSuccess(String s) {
                                     TipDialog.dismiss();
                                     try {
                                         // Status handling matches type 102: 1 means success, -1
                                         // means login, anything else shows the server's msg.
                                         SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                                         if (bean.getStatus() == 1) {
-                                            p.b("发布完成");
+                                            ToastUtils.showShort("发布完成");
                                             setResult(RESULT_OK);
                                             finish();
                                         } else if (bean.getStatus() == -1) {
-                                            p.b("身份信息已过期,请重新登录");
-                                            i.a("login").a(activity);
+                                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                                            Router.build("login").go(activity);
                                         } else {
-                                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                            snackbarUtils.a(bean.getMsg());
-                                            snackbarUtils.a();
+                                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                            snackbarUtils.setMessage(bean.getMsg());
+                                            snackbarUtils.show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                        snackbarUtils.a("服务器竟然出错了!");
-                                        snackbarUtils.b();
+                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                        snackbarUtils.setMessage("服务器竟然出错了!");
+                                        snackbarUtils.showError();
                                     }
 
                                 }
@@ -164,49 +167,49 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                         // A promise additionally needs a picked date. selectedDate stays null
                         // until the picker returns.
                         if (selectedDate == null || TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-                            SnackbarUtils snackbarUtils = SnackbarUtils.a(submitButton);
-                            snackbarUtils.a("请将信息填写完整");
-                            snackbarUtils.a();
-                        } else if (ClickUtils.hasSensitiveWords(new String[]{title, content})) {
-                            p.a("含有敏感内容，请修改后再提交");
+                            SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
+                            snackbarUtils.setMessage("请将信息填写完整");
+                            snackbarUtils.show();
+                        } else if (ClickUtils.containsSensitive(new String[]{title, content})) {
+                            ToastUtils.showLong("含有敏感内容，请修改后再提交");
                         } else {
                             //发布提交
-                            a_2 requestBuilder = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "chengnuo"));
-                            requestBuilder.b("shixiang", title);
-                            requestBuilder.b("cuoshi", content);
+                            BaseRequest requestBuilder = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "chengnuo"));
+                            requestBuilder.params("shixiang", title);
+                            requestBuilder.params("cuoshi", content);
                             // Sent in whole seconds. For example, 1700000000123 ms becomes
                             // "1700000000".
-                            requestBuilder.b("endtime", "" + (selectedDate.getTimeInMillis() / 1000L));
-                            ((c) requestBuilder).a(new f<String>() {
+                            requestBuilder.params("endtime", "" + (selectedDate.getTimeInMillis() / 1000L));
+                            ((GetRequest) requestBuilder).execute(new SimpleCallBack<String>() {
                                 @Override
-                                public void a(ApiException e) {
+                                public void onError(ApiException e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                    snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
-                                    snackbarUtils.b();
+                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
+                                    snackbarUtils.showError();
                                 }
 
                                 @Override
-                                public void a(String s) {
+                                public void onSuccess(String s) {
                                     try {
                                         SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                                         if (bean.getStatus() == 1) {
-                                            p.b("发布完成");
+                                            ToastUtils.showShort("发布完成");
                                             setResult(RESULT_OK);
                                             finish();
                                         } else if (bean.getStatus() == -1) {
-                                            p.b("身份信息已过期,请重新登录");
-                                            i.a("login").a(activity);
+                                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                                            Router.build("login").go(activity);
                                         } else {
-                                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                            snackbarUtils.a(bean.getMsg());
-                                            snackbarUtils.a();
+                                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                            snackbarUtils.setMessage(bean.getMsg());
+                                            snackbarUtils.show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
-                                        snackbarUtils.a("服务器竟然出错了!");
-                                        snackbarUtils.b();
+                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                                        snackbarUtils.setMessage("服务器竟然出错了!");
+                                        snackbarUtils.showError();
                                     }
 
                                 }

@@ -1,6 +1,11 @@
 package mg.dangjian.activity;
 
-import android.Manifest;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
+import com.zhouyou.http.EasyHttp;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.zhouyou.http.body.ProgressResponseCallBack;
+import com.zhouyou.http.request.PostRequest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,12 +19,12 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhihu.matisse.a_2;
-import com.zhouyou.http.e.f;
+import com.zhihu.matisse.Matisse;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.io.File;
@@ -37,13 +42,14 @@ import mg.dangjian.utils.PictureUpCallback;
 import mg.dangjian.widget.PictureUploadView;
 import mg.dangjian.widget.TitleBar;
 
-import top.zibin.luban.d;
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Screen for submitting a suggestion with text and up to nine pictures. Each picked picture is run
  * through the compression builder, and the resulting files are uploaded together with the text.
  */
+@Route("add_suggestion")
 public class AddSuggestionActivity extends BaseActivity implements View.OnClickListener {
 
     private TitleBar titleBar;
@@ -90,22 +96,22 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPicturesLoaded(final int position, List<PictureModel> list) {
                 PermissionUtils utils =
-                        PermissionUtils.a(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA);
-                utils.a(new PermissionUtils.d() {
+                        PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
+                utils.callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // Request code 101 here must match the one checked in onActivityResult.
                         MatisseLauncher.openPicker(activity,101,position);
                     }
 
                     @Override
-                    public void b() {
-                        SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                        snackbarUtils.a("功能所需权限被禁用");
-                        snackbarUtils.b();
+                    public void onDenied() {
+                        SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                        snackbarUtils.setMessage("功能所需权限被禁用");
+                        snackbarUtils.showError();
                     }
                 });
-                utils.a();
+                utils.request();
             }
 
             @Override
@@ -125,31 +131,31 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             selectedFiles.clear();
 
             List<PictureModel> addDataList=new ArrayList<>();
-            List<String> selectedPics = a_2.a(data);
+            List<String> selectedPics = Matisse.obtainPathResult(data);
             // Set before any compression starts, so a submit tapped in between sees the batch as
             // pending.
             uploading=true;
             picCount=selectedPics.size();
             for (int index = 0; index < selectedPics.size(); index++) {
-                d.b_2 builder = d.c(this);
-                builder.a(selectedPics.get(index));
-                builder.a(100);
-                builder.b(i.d());
-                builder.a(new top.zibin.luban.a_2() {
+                Luban.Builder builder = Luban.with(this);
+                builder.load(selectedPics.get(index));
+                builder.ignoreBy(100);
+                builder.setTargetDir(PathUtils.getInternalAppFilesPath());
+                builder.filter(new top.zibin.luban.CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
+                    public boolean apply(String path) {
                         // Returns false for an empty path or a path ending in ".gif" in any letter
                         // case, and true otherwise.
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                     }
                 });
-                builder.a(new e() {
+                builder.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         selectedFiles.add(file);
                         // Only the arrival of the last expected file clears the flag. onError does
                         // nothing, so a failed file leaves it set.
@@ -162,7 +168,7 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
                     public void onError(Throwable e) {
                     }
                 });
-                builder.a();
+                builder.launch();
                 // The picture view gets the original picked paths, not the compressed files.
                 addDataList.add(new PictureModel(selectedPics.get(index)));
             }
@@ -194,50 +200,50 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_submit:
                 String contentText=contentEdit.getEditableText().toString().trim();
                 if(TextUtils.isEmpty(contentText)){
-                    SnackbarUtils snackbarUtils=SnackbarUtils.a(submitButton);
-                    snackbarUtils.a("请将信息填写完整");
-                    snackbarUtils.a();
+                    SnackbarUtils snackbarUtils=SnackbarUtils.with(submitButton);
+                    snackbarUtils.setMessage("请将信息填写完整");
+                    snackbarUtils.show();
                 }else{
                     // Runs after the empty check and before any request, so flagged text is never
                     // posted.
-                    if(ClickUtils.containsSensitiveWord(contentText)){
-                        p.a("含有敏感内容，请修改后再提交");
+                    if(ClickUtils.containsSensitive(new String[]{contentText})){
+                        ToastUtils.showLong("含有敏感内容，请修改后再提交");
                     }else{
                         // Blocks only while at least one file is done and the batch is not
                         // complete. With zero finished files the request goes out with an empty
                         // file list.
                         if(selectedFiles.size()>0&&uploading){
-                            SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                            snackbarUtils.a("图片还在进行处理中");
-                            snackbarUtils.a();
+                            SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                            snackbarUtils.setMessage("图片还在进行处理中");
+                            snackbarUtils.show();
                         }else{
                             WaitDialog.show(activity,"请稍候...");
-                            com.zhouyou.http.request.d request = com.zhouyou.http.a_2.d(AppConfig.baseUrl+"/api/yijian/addyijian");
-                            request.b("content",contentText);
-                            request.a("file[]", selectedFiles, new com.zhouyou.http.c.a_2() {
+                            PostRequest request = EasyHttp.post(AppConfig.baseUrl+"/api/yijian/addyijian");
+                            request.params("content",contentText);
+                            request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                                 @Override
-                                public void a(long currentSize, long totalSize, boolean done) {
+                                public void onResponseProgress(long currentSize, long totalSize, boolean done) {
                                 }
                             });
-                            request.a(new f<String>() {
+                            request.execute(new SimpleCallBack<String>() {
                                 @Override
-                                public void d() {
-                                    super.d();
-                                    SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                                    snackbarUtils.a("正在加载");
-                                    snackbarUtils.a();
+                                public void onStart() {
+                                    super.onStart();
+                                    SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                                    snackbarUtils.setMessage("正在加载");
+                                    snackbarUtils.show();
                                 }
 
                                 @Override
-                                public void a(ApiException e) {
+                                public void onError(ApiException e) {
                                     TipDialog.dismiss();
-                                    SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                                    snackbarUtils.a("服务器错误!错误代码:"+e.getCode());
-                                    snackbarUtils.b();
+                                    SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                                    snackbarUtils.setMessage("服务器错误!错误代码:"+e.getCode());
+                                    snackbarUtils.showError();
                                 }
 
                                 @Override
-                                public void a(String s) {
+                                public void onSuccess(String s) {
                                     TipDialog.dismiss();
                                     try {
                                         // Gson returns null for an empty body. getStatus then
@@ -246,24 +252,24 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
                                         // Status 1 is success, -1 sends the user to the "login"
                                         // route, and any other value shows the server's msg.
                                         if (simpleBean.getStatus() == 1) {
-                                            p.b("发布完成");
+                                            ToastUtils.showShort("发布完成");
                                             setResult(RESULT_OK);
                                             finish();
                                         } else {
                                             if (simpleBean.getStatus() == -1) {
-                                                p.b("身份信息已过期,请重新登录");
-                                                com.chenenyu.router.i.a("login").a(activity);
+                                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                                Router.build("login").go(activity);
                                             } else {
-                                                SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                                                snackbarUtils.a(simpleBean.getMsg());
-                                                snackbarUtils.a();
+                                                SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                                                snackbarUtils.setMessage(simpleBean.getMsg());
+                                                snackbarUtils.show();
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        SnackbarUtils snackbarUtils=SnackbarUtils.a(titleBar);
-                                        snackbarUtils.a("加载失败:" + e.getMessage());
-                                        snackbarUtils.b();
+                                        SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
+                                        snackbarUtils.setMessage("加载失败:" + e.getMessage());
+                                        snackbarUtils.showError();
                                     }
                                 }
                             });

@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.zhouyou.http.EasyHttp;
@@ -38,6 +39,7 @@ import mg.dangjian.widget.TitleBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route("mail_box_detail")
 public class MailboxDetailActivity extends BaseBusActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private TextView titleView;
@@ -109,7 +111,7 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.tv_release) {
             pendingActionId = v.getId();
-            BasePopupView popupView = new XPopup.Builder(activity).a(true).asCustom(new CustomEditTextBottomPopup(activity));
+            BasePopupView popupView = new XPopup.Builder(activity).autoOpenSoftInput(true).asCustom(new CustomEditTextBottomPopup(activity));
             popupView.show();
         }
     }
@@ -127,12 +129,12 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
     public void onMessageEvent(final EditEvent event) {
         if (pendingActionId == R.id.tv_release) {
             if (TextUtils.isEmpty(event.getMessage())) {
-                SnackbarUtils.with(titleBar).setMessage("请填写完整").a();
+                SnackbarUtils.with(titleBar).setMessage("请填写完整").show();
             } else {
 
-                EasyHttp.c(AppConfig.baseUrl + "/api/xinxiang/addhuifu")
-                        .b("content", event.getMessage())
-                        .b("id", mailbox.getId() + "")
+                EasyHttp.get(AppConfig.baseUrl + "/api/xinxiang/addhuifu")
+                        .params("content", event.getMessage())
+                        .params("id", mailbox.getId() + "")
                         .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
@@ -140,7 +142,7 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
 
                                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                 snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                                snackbarUtils.b();
+                                snackbarUtils.showError();
                             }
 
                             @Override
@@ -150,25 +152,25 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
                                     if (simpleBean.getStatus() == 1) {
                                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                         snackbarUtils.setMessage(simpleBean.getMsg());
-                                        snackbarUtils.a();
+                                        snackbarUtils.show();
                                         setResult(RESULT_OK);
                                         releaseView.setVisibility(View.GONE);
                                         replyView.setVisibility(View.VISIBLE);
                                         replyView.setText("领导回复:" + event.getMessage() + "\r\n \r\n"
                                                 + TimeUtils.formatTimeAgo(System.currentTimeMillis()-1000));
                                     } else if (simpleBean.getStatus() == -1) {
-                                        p.b("身份信息已过期,请重新登录");
+                                        ToastUtils.showShort("身份信息已过期,请重新登录");
                                         Router.build("login").go(activity);
                                     } else {
                                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                         snackbarUtils.setMessage(simpleBean.getMsg());
-                                        snackbarUtils.a();
+                                        snackbarUtils.show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                                     snackbarUtils.setMessage("服务器竟然出错了!");
-                                    snackbarUtils.b();
+                                    snackbarUtils.showError();
                                 }
                             }
                         });

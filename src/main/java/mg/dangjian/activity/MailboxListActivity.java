@@ -10,13 +10,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.chenenyu.router.annotation.Route;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
@@ -30,6 +31,7 @@ import mg.dangjian.net.MailboxListBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.TitleBar;
 
+@Route("mail_box_list")
 public class MailboxListActivity extends BaseActivity implements View.OnClickListener {
     private TitleBar titleBar;
     private RecyclerView recyclerView;
@@ -53,7 +55,7 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_release) {
-            Router.build("add_mail").a(110).go(activity);
+            Router.build("add_mail").requestCode(110).go(activity);
         }
     }
 
@@ -93,8 +95,8 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadMailboxList() {
-        EasyHttp.c(AppConfig.baseUrl + "/api/xinxiang/index")
-                .b("page", page + "")
+        EasyHttp.get(AppConfig.baseUrl + "/api/xinxiang/index")
+                .params("page", page + "")
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
@@ -102,9 +104,9 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
 
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbarUtils.b();
-                        refreshLayout.a();
-                        refreshLayout.a(false);
+                        snackbarUtils.showError();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
@@ -119,7 +121,7 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                             Router.build("mail_box_detail")
-                                                    .a(110)
+                                                    .requestCode(110)
                                                     .with("data", listBean.getData().getList().get(position))
                                                     .with("is_reply", listBean.getData().isIs_fabu())
                                                     .go(activity);
@@ -133,25 +135,25 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                                     mailboxList.addAll(listBean.getData().getList());
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.a();
-                                refreshLayout.a(true);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(true);
                                 return;
                             } else if (listBean.getStatus() == -1) {
-                                p.b("身份信息已过期,请重新登录");
+                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
                                 SnackbarUtils snackbarUtils = SnackbarUtils.with(refreshLayout);
                                 snackbarUtils.setMessage(listBean.getMsg());
-                                snackbarUtils.a();
+                                snackbarUtils.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                             snackbarUtils.setMessage("服务器竟然出错了!");
-                            snackbarUtils.b();
+                            snackbarUtils.showError();
                         }
-                        refreshLayout.a();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }

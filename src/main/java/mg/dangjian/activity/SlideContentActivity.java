@@ -18,9 +18,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.l;
-import com.chenenyu.router.i;
-import com.gyf.barlibrary.ImmersionBar;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
+import com.gyf.immersionbar.ImmersionBar;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
@@ -28,12 +29,13 @@ import mg.dangjian.fragment.SlideContentFragment;
 import mg.dangjian.model.MessageEvent;
 import mg.dangjian.utils.ClickUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts a SlideContentFragment that can shrink and slide aside as a panel. Fragment, labels and
  * send target all follow the "type" extra.
  */
+@Route("slide_content")
 public class SlideContentActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView sendIcon;
@@ -155,9 +157,9 @@ public class SlideContentActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        // Integer division, so a value of 1080 from l.b() gives -270 and 1082 also gives -270.
-        hiddenTranslationX = -l.b() / 4;
-        slideWidth = l.a() / 5;
+        // Integer division, so a value of 1080 from ScreenUtils.getScreenWidth() gives -270 and 1082 also gives -270.
+        hiddenTranslationX = -ScreenUtils.getScreenWidth() / 4;
+        slideWidth = ScreenUtils.getAppScreenWidth() / 5;
 
         gestureDetector=new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener(){
             @Override
@@ -327,7 +329,7 @@ public class SlideContentActivity extends BaseActivity implements View.OnClickLi
                 allIcon.setImageResource(R.drawable.sycn1);
                 allText.setTextColor(getResources().getColor(R.color.white));
 
-                c.c().a(new MessageEvent("change_type"));
+                EventBus.getDefault().post(new MessageEvent("change_type"));
                 break;
 
             case R.id.iv_mine:
@@ -339,7 +341,7 @@ public class SlideContentActivity extends BaseActivity implements View.OnClickLi
                 allIcon.setImageResource(R.drawable.sycn);
                 allText.setTextColor(getResources().getColor(R.color.text_gray));
 
-                c.c().a(new MessageEvent("change_type"));
+                EventBus.getDefault().post(new MessageEvent("change_type"));
                 break;
 
             case R.id.mask:
@@ -362,13 +364,13 @@ public class SlideContentActivity extends BaseActivity implements View.OnClickLi
                         // The code 301 brings the result back to onActivityResult. Only this route
                         // receives the type. 103 uses its own route without it, and other types
                         // open nothing.
-                        i.a("add_slide_content").a(301)
-                                .a("type",contentType)
-                                .a(activity);
+                        Router.build("add_slide_content").requestCode(301)
+                                .with("type",contentType)
+                                .go(activity);
                         break;
 
                     case 103:// 意见
-                        i.a("add_suggestion").a(301).a(activity);
+                        Router.build("add_suggestion").requestCode(301).go(activity);
                         break;
 
                     default:

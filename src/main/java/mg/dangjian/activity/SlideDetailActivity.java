@@ -1,6 +1,8 @@
 package mg.dangjian.activity;
 
 import android.os.Bundle;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.request.BaseRequest;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,15 +16,16 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.p;
-import com.bumptech.glide.b_2;
-import com.chenenyu.router.i;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -41,6 +44,7 @@ import mg.dangjian.widget.TitleBar;
  * Shows one entry passed in the "data" extra. For type 102 it also lists the replies and lets the
  * owner add one.
  */
+@Route("slide_detail")
 public class SlideDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView titleText;
@@ -116,7 +120,7 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
                 tagText.setText("措施");
                 // Times are multiplied by 1000L. The result is a long, so values such as
                 // 1,700,000,000 seconds do not overflow int.
-                endTimeText.setText(o.a(detailEntity.getEnd_time() * 1000L, sdf));
+                endTimeText.setText(TimeUtils.millis2String(detailEntity.getEnd_time() * 1000L, sdf));
                 dataList.setVisibility(View.VISIBLE);
                 loadPromiseList();
                 // The input bar only appears for the user's own type 102 entries. Other entries
@@ -129,10 +133,10 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
-        b_2.a(activity).a(AppConfig.baseUrl+detailEntity.getAvatar()).a(avatarImage);
+        Glide.with(activity).load(AppConfig.baseUrl+detailEntity.getAvatar()).into(avatarImage);
         titleText.setText(detailEntity.getTitle());
         nameText.setText(detailEntity.getUsername());
-        timeText.setText(o.a(detailEntity.getCreate_time() * 1000L, sdf));
+        timeText.setText(TimeUtils.millis2String(detailEntity.getCreate_time() * 1000L, sdf));
         contentText.setText(detailEntity.getContent());
     }
 
@@ -143,19 +147,19 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
      * Each successful load replaces the adapter with a new one built from the full list.
      */
     private void loadPromiseList(){
-        com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/jiannuo");
-        request.b("id", detailEntity.getId() + "");
+        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/jiannuo");
+        request.params("id", detailEntity.getId() + "");
 
-        ((c)request).a(new f<String>() {
+        ((GetRequest)request).execute(new SimpleCallBack<String>() {
 
             @Override
-            public void a(ApiException e) {
+            public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils.a(titleBar).a("服务器错误!错误代码:"+ e.getCode()).b();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:"+ e.getCode()).showError();
             }
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 try {
                     PromiseListBean bean = gson.fromJson(result, PromiseListBean.class);
                     // A status of 1 means success and -1 sends the user to login. Any other status
@@ -164,14 +168,14 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
                         promiseAdapter=new PromiseListAdapter(activity, bean.getData());
                         dataList.setAdapter(promiseAdapter);
                     }else if(bean.getStatus()==-1){
-                        p.b("身份信息已过期,请重新登录");
-                        i.a("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     }else{
-                        SnackbarUtils.a(titleBar).a(bean.getMsg()).a();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -188,46 +192,46 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
         String content = contentInput.getEditableText().toString().trim();
         // Trimmed before the check, so input of only spaces is rejected.
         if(TextUtils.isEmpty(content)){
-            SnackbarUtils.a(titleBar).a("请填写完整").a();
+            SnackbarUtils.with(titleBar).setMessage("请填写完整").show();
         }else{
             WaitDialog.show(activity,"请稍候...");
 
-            com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/addjiannuo");
-            request.b("id", detailEntity.getId() + "");
-            ((c) request).b("content", content).a(new f<String>() {
+            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/addjiannuo");
+            request.params("id", detailEntity.getId() + "");
+            ((GetRequest) request).params("content", content).execute(new SimpleCallBack<String>() {
 
                 @Override
-                public void a(ApiException e) {
+                public void onError(ApiException e) {
                     e.printStackTrace();
-                    SnackbarUtils.a(titleBar).a("服务器错误!错误代码:"+ e.getCode()).b();
+                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:"+ e.getCode()).showError();
                     // The wait dialog is dismissed on both callbacks. Without this, a failed
                     // request would leave it on screen.
                     TipDialog.dismiss();
                 }
 
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     try {
                         // Dismissed before parsing, so a parse failure still closes the dialog.
                         TipDialog.dismiss();
 
                         SimpleBean bean = gson.fromJson(result, SimpleBean.class);
                         if(bean.getStatus()==1){
-                            p.b(bean.getMsg());
+                            ToastUtils.showShort(bean.getMsg());
                             // After success the input is cleared and the list reloaded, so the new
                             // reply appears.
                             contentInput.setText("");
 
                             loadPromiseList();
                         }else if(bean.getStatus()==-1){
-                            p.b("身份信息已过期,请重新登录");
-                            i.a("login").a(activity);
+                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                            Router.build("login").go(activity);
                         }else{
-                            SnackbarUtils.a(titleBar).a(bean.getMsg()).a();
+                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
+                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                     }
                 }
             });

@@ -15,12 +15,13 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -40,6 +41,7 @@ import mg.dangjian.widget.TitleBar;
  * Shows one vote: loads it by the "id" extra, builds the list adapter from the vote's type and
  * submits a choice. A successful submit ends with RESULT_OK.
  */
+@Route("vote_detail")
 public class VoteDetailActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -71,8 +73,8 @@ public class VoteDetailActivity extends BaseActivity {
         // Falls back to -1 when the caller passes no id, and -1 is still sent in the request.
         voteId = getIntent().getIntExtra("id", -1);
         WaitDialog.show(activity, "请稍候...");
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/toupiao/detail");
-        request.b("id", voteId + "");
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/detail");
+        request.params("id", voteId + "");
 
         request.execute(new SimpleCallBack<String>() {
             @Override
@@ -81,7 +83,7 @@ public class VoteDetailActivity extends BaseActivity {
                 e.printStackTrace();
                 SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                 snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.b();
+                snackbar.showError();
             }
 
             @Override
@@ -98,18 +100,18 @@ public class VoteDetailActivity extends BaseActivity {
                         Glide.with(activity).load(AppConfig.baseUrl + detailBean.getData().getInfo().getCover_id().get(0)).into(topBgImage);
                         initAdapter();
                     } else if (detailBean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                         snackbar.setMessage(detailBean.getMsg());
-                        snackbar.a();
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                     snackbar.setMessage("服务器竟然出错了!");
-                    snackbar.b();
+                    snackbar.showError();
                 }
             }
         });
@@ -187,13 +189,13 @@ public class VoteDetailActivity extends BaseActivity {
      * first page.
      */
     private void submitVote(int id, int childId) {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
-        request.b("id", id + "");
-        request.b("child_id", childId + "");
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
+        request.params("id", id + "");
+        request.params("child_id", childId + "");
         // Sends the type taken from the loaded detail. It is still -1 if no detail has loaded.
-        request.b("type", voteType + "");
+        request.params("type", voteType + "");
         // the device info key is only used when no token is stored
-        request.b(TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")) ? "shebeixinxi" : "", AppConfig.pushRegistrationId);
+        request.params(TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")) ? "shebeixinxi" : "", AppConfig.pushRegistrationId);
 
         request.execute(new SimpleCallBack<String>() {
             @Override
@@ -201,7 +203,7 @@ public class VoteDetailActivity extends BaseActivity {
                 e.printStackTrace();
                 SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                 snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.b();
+                snackbar.showError();
             }
 
             @Override
@@ -210,21 +212,21 @@ public class VoteDetailActivity extends BaseActivity {
                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                     if (bean.getStatus() == 1) {
                         setResult(RESULT_OK);
-                        ToastUtils.b(bean.getMsg());
+                        ToastUtils.showShort(bean.getMsg());
                         finish();
                     } else if (bean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                         snackbar.setMessage(bean.getMsg());
-                        snackbar.a();
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                     snackbar.setMessage("服务器竟然出错了!");
-                    snackbar.b();
+                    snackbar.showError();
                 }
             }
         });

@@ -13,14 +13,15 @@ import com.blankj.utilcode.util.SnackbarUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.chenenyu.router.annotation.Route;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -34,6 +35,7 @@ import mg.dangjian.widget.TitleBar;
 /**
  * Paged list of votes. Page 1 replaces the list contents and later pages are appended.
  */
+@Route("vote_list")
 public class VoteListActivity extends BaseActivity {
 
     private TitleBar titleBar;
@@ -48,17 +50,17 @@ public class VoteListActivity extends BaseActivity {
     VoteListAdapter adapter;
 
     private void loadVotes() {
-        c request = (c) EasyHttp.c(AppConfig.baseUrl + "/api/toupiao/toupiao");
-        request.b("page", page + "");
+        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/toupiao");
+        request.params("page", page + "");
 
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
                 snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.b();
-                refreshLayout.a();
-                refreshLayout.a(false);
+                snackbar.showError();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -79,8 +81,8 @@ public class VoteListActivity extends BaseActivity {
                                     // so a finished vote reloads the list.
                                     Router.build("vote_detail")
                                             .with("id", items.get(position).getId())
-                                            .a(111)
-                                            .a(activity);
+                                            .requestCode(111)
+                                            .go(activity);
                                 }
                             });
                             // The empty view is attached to the RecyclerView's parent, so it shows
@@ -94,27 +96,27 @@ public class VoteListActivity extends BaseActivity {
                             items.addAll(bean.getData());
                             adapter.notifyDataSetChanged();
                         }
-                        refreshLayout.a();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(true);
                         // Returns early so the calls after the try block run only for the -1
                         // status, other statuses and the exception path.
                         return;
                     } else if (bean.getStatus() == -1) {
-                        ToastUtils.b("身份信息已过期,请重新登录");
-                        Router.build("login").a(activity);
+                        ToastUtils.showShort("身份信息已过期,请重新登录");
+                        Router.build("login").go(activity);
                     } else {
                         SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
                         snackbar.setMessage(bean.getMsg());
-                        snackbar.a();
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
                     snackbar.setMessage("加载失败:" + e.getMessage());
-                    snackbar.b();
+                    snackbar.showError();
                 }
-                refreshLayout.a();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

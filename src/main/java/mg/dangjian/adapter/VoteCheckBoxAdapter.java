@@ -13,10 +13,10 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
 import com.google.gson.Gson;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.e.f;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.a_2;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.BaseRequest;
+import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -66,21 +66,21 @@ public class VoteCheckBoxAdapter extends BaseQuickAdapter<VoteDetailBean.DataBea
                     }
                 }
                 if (is_vote) {
-                    a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
-                    request.b("id", "" + voteId);
+                    BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
+                    request.params("id", "" + voteId);
                     // position indexes the child list, matching the tapped inner row.
-                    request.b("child_id", "" + item.getChild_item().get(position).getId());
-                    request.b("type", "3");
-                    request.b(TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")) ? "shebeixinxi" : "", AppConfig.pushRegistrationId);
-                    ((c) request).a(new f<String>() {
+                    request.params("child_id", "" + item.getChild_item().get(position).getId());
+                    request.params("type", "3");
+                    request.params(TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")) ? "shebeixinxi" : "", AppConfig.pushRegistrationId);
+                    ((GetRequest) request).execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
-                            ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             // Any exception while parsing or applying the reply is caught, so a
                             // malformed body does not end the app.
                             try {
@@ -94,14 +94,14 @@ public class VoteCheckBoxAdapter extends BaseQuickAdapter<VoteDetailBean.DataBea
                                     child.setIs_vote(true);
                                     adapter.notifyItemChanged(position);
                                 } else if (simpleBean.getStatus() == -1) {
-                                    ToastUtils.b("身份信息已过期,请重新登录");
-                                    Router.build("login").a(context);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(context);
                                 } else {
-                                    ToastUtils.b(simpleBean.getMsg());
+                                    ToastUtils.showShort(simpleBean.getMsg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtils.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });

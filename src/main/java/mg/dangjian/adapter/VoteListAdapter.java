@@ -3,7 +3,6 @@ package mg.dangjian.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.o;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -39,10 +38,10 @@ public class VoteListAdapter extends BaseQuickAdapter<VoteListBean.DataBean, Bas
         // getEndtime() is in seconds. The 1000L literal makes the product a long, so 3,000,000
         // seconds gives 3,000,000,000 ms instead of overflowing int.
         helper.setText(R.id.tv_time,TimeUtils.formatTimeAgo(item.getCreate_time()))
-                .setText(R.id.tv_deadline,"截止时间: "+o.a(item.getEndtime()*1000L,dateFormat))
+                .setText(R.id.tv_deadline,"截止时间: "+TimeUtils.millis2String(item.getEndtime()*1000L,dateFormat))
                 .setText(R.id.tv_title,item.getTitle());
         // Uses the first cover id; an empty list throws IndexOutOfBoundsException.
-        Glide.d(context).a(AppConfig.baseUrl +item.getCover_id().get(0)).a((ImageView) helper.getView(R.id.iv_pic));
+        Glide.with(context).load(AppConfig.baseUrl +item.getCover_id().get(0)).into((ImageView) helper.getView(R.id.iv_pic));
         // Both branches set color, background and text, so a recycled row never keeps the other
         // state's look.
         if (item.isIs_toupiao()){

@@ -1,6 +1,7 @@
 package mg.dangjian.fragment;
 
 import android.content.Context;
+import com.zhouyou.http.EasyHttp;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,13 +15,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chenenyu.router.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
-import com.zhouyou.http.e.f;
+import com.chenenyu.router.Router;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.util.ArrayList;
@@ -118,7 +120,7 @@ public class SlideContentFragment extends BaseBusFragment {
         titleBar.addAction(new TitleBar.ImageAction(R.drawable.ic_dycn) {
             @Override
             public void performAction(View view) {
-                activity.switchPage(1);
+                activity.setPanelState(1);
             }
         });
     }
@@ -160,18 +162,18 @@ public class SlideContentFragment extends BaseBusFragment {
         }
         addTitleAction();
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // This listener restarts from page 1, so the response replaces the list rather
                 // than extending it.
                 pageIndex = 1;
                 loadData();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // This listener moves to the next page and its rows are appended. For example,
                 // after two calls pageIndex is 3 and the list holds pages 1 to 3.
                 pageIndex++;
@@ -186,20 +188,20 @@ public class SlideContentFragment extends BaseBusFragment {
         // Type 103 has its own endpoint, response bean and adapter; every other type goes through
         // the category branch below.
         if (type == 103) {
-            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/yijian/index")
-                    .b("type", typeChanged ? "" : "1")
-                    .b("page", "" + pageIndex)
-                    .a(new f<String>() {
+            EasyHttp.get(AppConfig.baseUrl + "/api/yijian/index")
+                    .params("type", typeChanged ? "" : "1")
+                    .params("page", "" + pageIndex)
+                    .execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
-                            p.b("服务器错误!错误代码:" + e.getCode());
-                            refreshLayout.a();
-                            refreshLayout.a(false);
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore(false);
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 DyyjBean result=gson.fromJson(response,DyyjBean.class);
                                 // Only status 1 adds rows. With -1 or any other status the list
@@ -215,10 +217,10 @@ public class SlideContentFragment extends BaseBusFragment {
                                     }
                                     dataList.addAll(result.getData());
                                 }else if(result.getStatus()==-1){
-                                    p.b("身份信息已过期,请重新登录");
-                                    i.a("login").a(activity);
+                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                    Router.build("login").go(activity);
                                 }else{
-                                    p.b(result.getMsg());
+                                    ToastUtils.showShort(result.getMsg());
                                 }
                                 // notifyDataSetChanged is enough here because the existing adapter
                                 // holds this same dataList object.
@@ -237,18 +239,18 @@ public class SlideContentFragment extends BaseBusFragment {
                                             likeInProgress = true;
                                             // The id is read from the row at the tapped position
                                             // when the tap happens.
-                                            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/yijian/addzan")
-                                                    .b("id", "" + ((DyyjBean.DataBean) dataList.get(position)).getId())
-                                                    .a(new f<String>() {
+                                            EasyHttp.get(AppConfig.baseUrl + "/api/yijian/addzan")
+                                                    .params("id", "" + ((DyyjBean.DataBean) dataList.get(position)).getId())
+                                                    .execute(new SimpleCallBack<String>() {
                                                         @Override
-                                                        public void a(ApiException e) {
+                                                        public void onError(ApiException e) {
                                                             e.printStackTrace();
-                                                            p.b("服务器错误!错误代码:" + e.getCode());
+                                                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
                                                             likeInProgress = false;
                                                         }
 
                                                         @Override
-                                                        public void a(String response) {
+                                                        public void onSuccess(String response) {
                                                             try {
                                                                 SimpleBean bean = gson.fromJson(response, SimpleBean.class);
                                                                 // On success the row is flipped locally instead of
@@ -256,7 +258,7 @@ public class SlideContentFragment extends BaseBusFragment {
                                                                 // becomes unliked with 4, and an unliked row with 5
                                                                 // becomes liked with 6.
                                                                 if (bean.getStatus() == 1) {
-                                                                    p.b(bean.getMsg());
+                                                                    ToastUtils.showShort(bean.getMsg());
                                                                     DyyjBean.DataBean entity = (DyyjBean.DataBean) dataList.get(position);
                                                                     if (entity.isIs_zan()) {
                                                                         entity.setIs_zan(false);
@@ -268,14 +270,14 @@ public class SlideContentFragment extends BaseBusFragment {
                                                                     // Rebinds only this row.
                                                                     adapter.notifyItemChanged(position);
                                                                 }else if(bean.getStatus()==-1){
-                                                                    p.b("身份信息已过期,请重新登录");
-                                                                    i.a("login").a(activity);
+                                                                    ToastUtils.showShort("身份信息已过期,请重新登录");
+                                                                    Router.build("login").go(activity);
                                                                 }else {
-                                                                    p.b(bean.getMsg());
+                                                                    ToastUtils.showShort(bean.getMsg());
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
-                                                                p.b("服务器竟然出错了!");
+                                                                ToastUtils.showShort("服务器竟然出错了!");
                                                                 likeInProgress = false;
                                                             }
                                                             likeInProgress = false;
@@ -289,7 +291,7 @@ public class SlideContentFragment extends BaseBusFragment {
                                             DyyjBean.DataBean entity = (DyyjBean.DataBean) dataList.get(position);
                                            // The row's url is concatenated to baseUrl unchanged,
                                            // so it only works as a path under it.
-                                           i.a("web").a("web_url", AppConfig.baseUrl + entity.getUrl()).a(activity);
+                                           Router.build("web").with("web_url", AppConfig.baseUrl + entity.getUrl()).go(activity);
                                         }
                                     });
                                     ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -301,31 +303,31 @@ public class SlideContentFragment extends BaseBusFragment {
                                 // Cleared only when the response got this far. An exception
                                 // earlier leaves it set, so the next load still rebuilds.
                                 rebuildAdapter = false;
-                                refreshLayout.a();
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                p.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });
         } else {
             // The path segment comes from category; for example, type 101 requests
             // "/api/huibaoandcn/huibao".
-            com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/huibaoandcn/$active".replace("$active", category))
-                    .b("type", typeChanged ? "" : "1")
-                    .b("page", "" + pageIndex)
-                    .a(new f<String>() {
+            EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/$active".replace("$active", category))
+                    .params("type", typeChanged ? "" : "1")
+                    .params("page", "" + pageIndex)
+                    .execute(new SimpleCallBack<String>() {
                         @Override
-                        public void a(ApiException e) {
+                        public void onError(ApiException e) {
                             e.printStackTrace();
-                            p.b("服务器错误!错误代码:" + e.getCode());
-                            refreshLayout.a();
-                            refreshLayout.a(false);
+                            ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore(false);
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 // An empty or unknown category matches no case, so the list is
                                 // left untouched before the adapter step.
@@ -351,8 +353,8 @@ public class SlideContentFragment extends BaseBusFragment {
                                                         entity.getUid() == AppConfig.userInfo.getInfo().getUid()));
                                             }
                                         }else if(bean.getStatus()==-1){
-                                            p.b("身份信息已过期,请重新登录");
-                                            i.a("login").a(activity);
+                                            ToastUtils.showShort("身份信息已过期,请重新登录");
+                                            Router.build("login").go(activity);
                                             // -1 breaks out of the switch, so the adapter step
                                             // below still runs.
                                             break;
@@ -396,19 +398,19 @@ public class SlideContentFragment extends BaseBusFragment {
                                             Intent intent = new Intent(activity, SlideDetailActivity.class);
                                             intent.putExtra("type", type);
                                             intent.putExtra("data", entity);
-                                            TransitionUtils.startActivity(activity, intent, TransitionUtils.sharedElement(view.findViewById(R.id.tv_title)),
-                                                    TransitionUtils.sharedElement(view.findViewById(R.id.tv_time)),
-                                                    TransitionUtils.sharedElement(view.findViewById(R.id.iv_avatar)));
+                                            TransitionUtils.startActivityWithSharedElements(activity, intent, TransitionUtils.getTransitionPair(view.findViewById(R.id.tv_title)),
+                                                    TransitionUtils.getTransitionPair(view.findViewById(R.id.tv_time)),
+                                                    TransitionUtils.getTransitionPair(view.findViewById(R.id.iv_avatar)));
                                         }
                                     });
                                     recyclerView.setAdapter(adapter);
                                 }
                                 rebuildAdapter = false;
-                                refreshLayout.a();
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                p.b("服务器竟然出错了!");
+                                ToastUtils.showShort("服务器竟然出错了!");
                             }
                         }
                     });
