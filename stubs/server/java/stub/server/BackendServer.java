@@ -291,6 +291,7 @@ public final class BackendServer {
             "ReadingRoutes",
             "TestRoutes", "PointsRoutes",
             "MeetingRoutes",
+            "ParticipationRoutes",
     };
 
     /**
