@@ -300,6 +300,7 @@ public final class BackendServer {
             "MineRoutes",
             "BranchRoutes",
             "CommunityRoutes",
+            "ParticipationRoutes",
     };
 
     /**
