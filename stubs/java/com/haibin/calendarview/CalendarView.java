@@ -1,7 +1,8 @@
 // Stand-in for haibin CalendarView (not served): the calendar of the current month. The layout
-// names the app's MonthView and WeekBar subclasses (app:month_view, app:week_bar_view, class names),
-// which are built by reflection as the library does and draw the days; app:calendar_height is the
-// height of one row of days. Today starts selected; a tap on a day selects it. setSchemeDate marks
+// names the app's MonthView, WeekView and WeekBar subclasses (app:month_view, app:week_view,
+// app:week_bar_view, class names), which are built by reflection as the library does and draw the
+// days; app:calendar_height is the height of one row of days. The week view holds the selected
+// day's week and stays hidden, as in the library when no CalendarLayout folds the month. Today starts selected; a tap on a day selects it. setSchemeDate marks
 // days by their Calendar.toString() key.
 package com.haibin.calendarview;
 
@@ -19,6 +20,7 @@ public class CalendarView extends FrameLayout {
     private final int curMonth;
     private final int curDay;
     private final MonthView monthView;
+    private final WeekView weekView;
     private OnCalendarSelectListener listener;
     int calendarItemHeight;
 
@@ -33,14 +35,15 @@ public class CalendarView extends FrameLayout {
         curMonth = now.get(java.util.Calendar.MONTH) + 1;
         curDay = now.get(java.util.Calendar.DAY_OF_MONTH);
 
-        String monthClass = null, weekBarClass = null;
+        String monthClass = null, weekClass = null, weekBarClass = null;
         calendarItemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
         if (attrs != null) {
-            int monthAttr = attr(context, "month_view"), weekBarAttr = attr(context, "week_bar_view"), heightAttr = attr(context, "calendar_height");
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{monthAttr, weekBarAttr, heightAttr});
+            int monthAttr = attr(context, "month_view"), weekAttr = attr(context, "week_view"), weekBarAttr = attr(context, "week_bar_view"), heightAttr = attr(context, "calendar_height");
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{monthAttr, weekAttr, weekBarAttr, heightAttr});
             monthClass = a.getString(0);
-            weekBarClass = a.getString(1);
-            calendarItemHeight = a.getDimensionPixelSize(2, calendarItemHeight);
+            weekClass = a.getString(1);
+            weekBarClass = a.getString(2);
+            calendarItemHeight = a.getDimensionPixelSize(3, calendarItemHeight);
             a.recycle();
         }
         WeekBar weekBar = weekBarClass == null ? new WeekBar(context) : (WeekBar) create(context, weekBarClass);
@@ -48,11 +51,18 @@ public class CalendarView extends FrameLayout {
         if (monthView == null) throw new IllegalStateException("CalendarView needs app:month_view");
         monthView.calendarView = this;
         monthView.updateStyle();
+        weekView = weekClass == null ? null : (WeekView) create(context, weekClass);
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(weekBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         content.addView(monthView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, calendarItemHeight * 6));
+        if (weekView != null) {
+            weekView.calendarView = this;
+            weekView.updateStyle();
+            weekView.setVisibility(GONE);
+            content.addView(weekView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, calendarItemHeight));
+        }
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         weekBar.init(1);
         fillMonth();
@@ -89,11 +99,23 @@ public class CalendarView extends FrameLayout {
             monthView.mItems.add(day);
             c.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
+        showWeek();
+    }
+
+    /** The week view shows the row of the selected day (the first row when none is). */
+    private void showWeek() {
+        if (weekView == null) return;
+        weekView.firstIndex = Math.max(monthView.mCurrentItem, 0) / 7 * 7;
+        weekView.mItems.clear();
+        weekView.mItems.addAll(monthView.mItems.subList(weekView.firstIndex, weekView.firstIndex + 7));
+        weekView.mCurrentItem = monthView.mCurrentItem - weekView.firstIndex;
+        weekView.invalidate();
     }
 
     void select(int index, boolean isClick) {
         monthView.mCurrentItem = index;
         monthView.invalidate();
+        showWeek();
         if (listener != null) listener.onCalendarSelect(monthView.mItems.get(index), isClick);
     }
 
@@ -113,6 +135,7 @@ public class CalendarView extends FrameLayout {
             day.setSchemeColor(mark == null ? 0 : mark.getSchemeColor());
         }
         monthView.invalidate();
+        if (weekView != null) weekView.invalidate();
     }
 
     /** Reports the selected day at once (not a click), then every later selection. */

@@ -6,62 +6,12 @@ package com.haibin.calendarview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public abstract class MonthView extends View {
-    protected Paint mCurMonthTextPaint = new Paint();
-    protected Paint mOtherMonthTextPaint = new Paint();
-    protected Paint mSchemeTextPaint = new Paint();
-    protected Paint mSelectTextPaint = new Paint();
-    protected Paint mCurDayTextPaint = new Paint();
-    protected Paint mSchemePaint = new Paint();
-    protected Paint mSelectedPaint = new Paint();
-    protected int mItemWidth;
-    protected int mItemHeight;
-    protected float mTextBaseLine;
-
-    CalendarView calendarView;
-    final List<Calendar> mItems = new ArrayList<>();
-    int mCurrentItem = -1;
-
+public abstract class MonthView extends BaseView {
     public MonthView(Context context) {
         super(context);
-        for (Paint paint : new Paint[]{mCurMonthTextPaint, mOtherMonthTextPaint, mSchemeTextPaint, mSelectTextPaint, mCurDayTextPaint}) {
-            paint.setAntiAlias(true);
-            paint.setTextAlign(Paint.Align.CENTER);
-        }
-        mSchemePaint.setAntiAlias(true);
-        mSelectedPaint.setAntiAlias(true);
     }
-
-    /**
-     * The calendar's day colours and text size, applied (as the library does) once the subclass is
-     * built, over what its constructor set.
-     */
-    final void updateStyle() {
-        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
-        for (Paint paint : new Paint[]{mCurMonthTextPaint, mOtherMonthTextPaint, mSchemeTextPaint, mSelectTextPaint, mCurDayTextPaint}) {
-            paint.setTextSize(textSize);
-        }
-        mCurMonthTextPaint.setColor(0xFF333333);
-        mOtherMonthTextPaint.setColor(0xFFBBBBBB);
-        mSchemeTextPaint.setColor(0xFF333333);
-        mSelectTextPaint.setColor(Color.WHITE);
-        mCurDayTextPaint.setColor(Color.RED);
-        mSchemePaint.setStyle(Paint.Style.FILL);
-        mSelectedPaint.setStyle(Paint.Style.FILL);
-        mSelectedPaint.setColor(0xFFD32F2F);
-    }
-
-    /** Called before the days are drawn, once the cell size is known. */
-    protected abstract void onPreviewHook();
 
     protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
 
@@ -77,11 +27,7 @@ public abstract class MonthView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mItems.isEmpty()) return;
-        mItemWidth = getWidth() / 7;
-        mItemHeight = getHeight() / 6;
-        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
-        mTextBaseLine = mItemHeight / 2f - metrics.descent + (metrics.bottom - metrics.top) / 2;
+        if (!layoutCells(6)) return;
         onPreviewHook();
         for (int i = 0; i < mItems.size(); i++) {
             Calendar calendar = mItems.get(i);
@@ -92,7 +38,7 @@ public abstract class MonthView extends View {
             if (hasScheme) {
                 boolean drawScheme = !isSelected || onDrawSelected(canvas, calendar, x, y, true);
                 if (drawScheme) {
-                    mSchemePaint.setColor(calendar.getSchemeColor() != 0 ? calendar.getSchemeColor() : 0xFFE22417);
+                    useSchemeColor(calendar);
                     onDrawScheme(canvas, calendar, x, y);
                 }
             } else if (isSelected) {

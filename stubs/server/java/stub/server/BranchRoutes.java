@@ -2,7 +2,7 @@
  * Part of the backend stand-in: the branch endpoints (J19-J26). State lives in the store, seeded
  * from branch-data.json:
  * - qiandaoset: the check-in point of each branch (by branch id); qiandao: check-ins {uid, address,
- *   create_time}.
+ *   create_time}; a check-in answers the day of the seven-day cycle it reaches.
  * - dangfei: each user's monthly dues (by uid); jiaofei: dues records {uid, year, month, status 1
  *   paid / 0 waiting, pay_code weixin|alipay|xianxia}; jiaofei_orders: the online orders handed to
  *   WeChat or Alipay (status 0 until a payment service confirms one, which never happens here).
@@ -216,7 +216,19 @@ public final class BranchRoutes {
         rec.addProperty("address", address);
         rec.addProperty("create_time", now());
         list.add(rec);
-        return ok("签到成功", null);
+        // data: the day of the seven-day cycle this check-in reaches (days in a row up to today)
+        int days = 0;
+        for (Calendar day = at(now()); checkedInOn(num(r.user, "uid"), day); day.add(Calendar.DAY_OF_MONTH, -1)) days++;
+        JsonObject o = ok("签到成功", null);
+        o.addProperty("data", (days - 1) % 7 + 1);
+        return o;
+    }
+
+    private boolean checkedInOn(int uid, Calendar day) {
+        for (JsonObject c : objects("qiandao")) {
+            if (num(c, "uid") == uid && sameDay(lng(c, "create_time"), day.getTimeInMillis() / 1000)) return true;
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ J20 dues

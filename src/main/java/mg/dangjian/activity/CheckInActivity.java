@@ -41,6 +41,7 @@ import java.util.Map;
 
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
+import mg.dangjian.fragment.CheckInDialogFragment;
 import mg.dangjian.net.CheckInConfigBean;
 import mg.dangjian.net.CheckInLogBean;
 import mg.dangjian.net.SimpleBean;
@@ -94,6 +95,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                                 ToastUtils.showShort(bean.getMsg());
                                 stateText.setText("已签到");
                                 notCheckedIn = false;
+                                CheckInDialogFragment dialog = new CheckInDialogFragment();
+                                Bundle arguments = new Bundle();
+                                arguments.putInt("day", (int) (double) bean.getData());
+                                dialog.setArguments(arguments);
+                                dialog.show(getSupportFragmentManager(), null);
                             } else if (bean.getStatus() == -1) {
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 /**
  * Carries only the code, with no message or data.

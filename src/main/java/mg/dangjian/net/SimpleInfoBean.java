@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 /**
  * Uses message and status rather than the msg and code names of the other envelopes.

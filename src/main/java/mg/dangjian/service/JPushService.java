@@ -1,4 +1,4 @@
-package jaltaro.dangjian.service;
+package mg.dangjian.service;
 
 import cn.jpush.android.service.JCommonService;
 

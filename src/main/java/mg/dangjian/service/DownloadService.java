@@ -1,4 +1,4 @@
-package jaltaro.dangjian.service;
+package mg.dangjian.service;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,18 +13,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.p;
-import com.liulishuo.okdownload.c;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.g;
-import com.liulishuo.okdownload.h.d.a_2;
-import com.liulishuo.okdownload.h.j.b_2;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.util.List;
 import java.util.Map;
 
-import jaltaro.dangjian.R;
+import mg.dangjian.R;
 
 public class DownloadService extends Service {
 
@@ -47,24 +49,24 @@ public class DownloadService extends Service {
         String url = intent.getStringExtra("url");
         String name = intent.getStringExtra("name");
 
-        c.a_2 taskBuilder = new c.a_2(url, i.a(), name);
-        taskBuilder.a(30);
-        taskBuilder.a(false);
-        c task = taskBuilder.a();
-        task.a(new b_2() {
+        DownloadTask.Builder taskBuilder = new DownloadTask.Builder(url, PathUtils.getExternalAppDownloadPath(), name);
+        taskBuilder.setMinIntervalMillisCallbackProcess(30);
+        taskBuilder.setPassIfAlreadyCompleted(false);
+        DownloadTask task = taskBuilder.build();
+        task.enqueue(new DownloadListener4WithSpeed() {
             private long totalLength;
 
             @Override
-            public void a(@NonNull c task) {
+            public void taskStart(@NonNull DownloadTask task) {
             }
 
             @Override
-            public void a(@NonNull c task, @NonNull com.liulishuo.okdownload.h.d.c info,
+            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info,
                           boolean fromBreakpoint,
-                          @NonNull com.liulishuo.okdownload.h.j.c.b_2.b_3 model) {
+                          @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                 // The total length is kept here so later progress callbacks can compute a
                 // percentage against it.
-                totalLength = info.h();
+                totalLength = info.getTotalLength();
                 // The builder and manager are created only in this callback, so the progress and
                 // end callbacks rely on it having run first.
                 builder = new NotificationCompat.Builder(DownloadService.this, "Update");
@@ -101,8 +103,8 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void a(@NonNull c task, long currentOffset,
-                          @NonNull g taskSpeed) {
+            public void progress(@NonNull DownloadTask task, long currentOffset,
+                          @NonNull SpeedCalculator taskSpeed) {
                 long currentTime = System.currentTimeMillis();
                 // refresh the notification at most every 500 ms
                 if (currentTime - lastUpdateTime > 500) {
@@ -111,44 +113,44 @@ public class DownloadService extends Service {
                     lastUpdateTime = currentTime;
                     // Example: 2,500,000 of 10,000,000 bytes gives 0.25 × 100 = 25.
                     int progress = (int) (((float) currentOffset / totalLength) * 100);
-                    builder.setContentText("下载速度:" + taskSpeed.e());
+                    builder.setContentText("下载速度:" + taskSpeed.speed());
                     builder.setProgress(100, progress, false);
                     notificationManager.notify(233, builder.build());
                 }
             }
 
             @Override
-            public void a(@NonNull c task, int blockIndex, long currentBlockOffset,
-                          @NonNull g blockSpeed) {
+            public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset,
+                          @NonNull SpeedCalculator blockSpeed) {
 
             }
 
             @Override
-            public void a(@NonNull c task, int blockIndex, a_2 info,
-                          @NonNull g blockSpeed) {
+            public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info,
+                          @NonNull SpeedCalculator blockSpeed) {
 
             }
 
             @Override
-            public void b(@NonNull c task, int blockIndex,
+            public void connectStart(@NonNull DownloadTask task, int blockIndex,
                           @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull c task, int blockIndex,
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex,
                           int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull c task,
+            public void taskEnd(@NonNull DownloadTask task,
                           @NonNull EndCause cause, @Nullable Exception realCause,
-                          @NonNull g model) {
+                          @NonNull SpeedCalculator model) {
                 if (cause == EndCause.COMPLETED) {
-                    p.b("下载完成");
+                    ToastUtils.showShort("下载完成");
                 } else if (realCause != null) {
-                    p.b(realCause.getMessage());
+                    ToastUtils.showShort(realCause.getMessage());
                 }
                 // Runs for every end cause, so the progress notification is removed on completion,
                 // error or cancel alike.

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.net;
+package mg.dangjian.net;
 
 /**
  * Wraps one event detail. getData may return null, so check it before reading fields.

@@ -1,4 +1,4 @@
-package jaltaro.dangjian.widget;
+package mg.dangjian.widget;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
