@@ -422,7 +422,7 @@ public class JoiningTest extends AppTestBase {
 
         click(steps, R.id.btn_ok);
         waitForText(steps, "附件上传");
-        assertTrue(screenTexts(steps).contains("党组织派人谈话"));
+        waitForText(steps, "党组织派人谈话");
 
         // step 2's attachment: picked, then sent
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talk.png");
