@@ -45,11 +45,15 @@ public abstract class AppTestBase {
         // the app's static state outlives Robolectric's per-test application: start each test
         // as a fresh process would (baseUrl as SplashActivity reads it from sp_server_ip)
         AppConfig.baseUrl = server.baseUrl();
+        AppConfig.userToken = mg.dangjian.utils.ClickUtils.getChannel(org.robolectric.RuntimeEnvironment.getApplication());
         AppConfig.userInfo = null;
         AppConfig.loggedIn = false;
         AppConfig.firstLaunch = false;
         AppConfig.pictureTags = null;
         JMessageClient.logout();
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        // wait dialogs of the last test's destroyed screens
+        org.robolectric.util.ReflectionHelpers.<List<?>>getStaticField(com.kongzue.dialog.v3.TipDialog.class, "showing").clear();
         // as on a device, external storage is there
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
