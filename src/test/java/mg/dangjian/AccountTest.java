@@ -318,33 +318,12 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void pickFirst(Activity picker) {
-        java.util.List<android.widget.CheckBox> boxes = new java.util.ArrayList<>();
-        findBoxes(picker.getWindow().getDecorView(), boxes);
-        boxes.get(0).performClick();
-        for (android.view.View v : views(picker.getWindow().getDecorView())) {
-            if (v instanceof android.widget.Button && "确定".contentEquals(((android.widget.Button) v).getText())) {
-                v.performClick();
+        views(picker.getWindow().getDecorView(), android.widget.CheckBox.class).get(0).performClick();
+        for (android.widget.Button b : views(picker.getWindow().getDecorView(), android.widget.Button.class)) {
+            if ("确定".contentEquals(b.getText())) {
+                b.performClick();
             }
         }
-    }
-
-    private static void findBoxes(android.view.View view, java.util.List<android.widget.CheckBox> out) {
-        for (android.view.View v : views(view)) {
-            if (v instanceof android.widget.CheckBox) {
-                out.add((android.widget.CheckBox) v);
-            }
-        }
-    }
-
-    private static java.util.List<android.view.View> views(android.view.View root) {
-        java.util.List<android.view.View> out = new java.util.ArrayList<>();
-        out.add(root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((android.view.ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private QRcodeActivity qrFromServicesTab() {
@@ -436,8 +415,8 @@ public class AccountTest extends AppTestBase {
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
 
         QRcodeActivity qr = qrFromServicesTab();
-        for (android.view.View v : views(qr.getWindow().getDecorView())) {
-            if (v instanceof android.widget.TextView && "相册".contentEquals(((android.widget.TextView) v).getText())) {
+        for (android.widget.TextView v : views(qr.getWindow().getDecorView(), android.widget.TextView.class)) {
+            if ("相册".contentEquals(v.getText())) {
                 v.performClick();
             }
         }

@@ -155,6 +155,30 @@ public abstract class AppTestBase {
         waitUntil("\"" + text + "\" on screen", () -> screenTexts(activity).toString().contains(text));
     }
 
+    /** The views of the type under the root, the root included, in layout order. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(views(group.getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The text of the latest toast (its view's first text where it has a view of its own). */
+    protected static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null && !texts(toast.getView()).isEmpty()) return texts(toast.getView()).get(0);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil("toast \"" + text + "\"", () -> text.equals(latestToast()));
+    }
+
     /** The texts of the visible TextViews under the view, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -136,17 +136,6 @@ public class BranchTest extends AppTestBase {
         return out;
     }
 
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (toast.getView() != null && !texts(toast.getView()).isEmpty()) return texts(toast.getView()).get(0);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil("toast \"" + text + "\"", () -> text.equals(latestToast()));
-    }
-
     /** Like waitUntil, letting the app's clock run meanwhile (location fixes, animations). */
     private static void waitWhileTimePasses(String what, java.util.function.BooleanSupplier condition) {
         waitUntil(what, () -> {

@@ -75,15 +75,6 @@ public class CommunityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return out;
-    }
-
     /** The first visible TextView under root that shows exactly the text, or null. */
     private static View viewWithText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
@@ -169,21 +160,6 @@ public class CommunityTest extends AppTestBase {
         ((TextView) popup).setText(text);
         activity.getWindow().getDecorView().findViewById(R.id.btn_popup_ok).performClick();
         waitUntil("popup text in field", () -> text.contentEquals(((TextView) activity.findViewById(fieldId)).getText()));
-    }
-
-    /** The latest toast's text (utilcode's toasts carry it in their own view). */
-    private static String latestToast() {
-        idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (toast.getView() != null) {
-            for (TextView v : views(toast.getView(), TextView.class)) if (v.getText().length() > 0) return v.getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(latestToast()));
     }
 
     private static void grantPictures() {

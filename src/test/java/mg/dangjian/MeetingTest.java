@@ -143,15 +143,6 @@ public class MeetingTest extends AppTestBase {
         return found.get(0);
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return out;
-    }
-
     private static View withText(View root, String text) {
         for (TextView v : views(root, TextView.class)) if (text.contentEquals(v.getText())) return v;
         throw new AssertionError("no view with text " + text);
@@ -164,20 +155,6 @@ public class MeetingTest extends AppTestBase {
         ((TextView) popup).setText(text);
         activity.getWindow().getDecorView().findViewById(R.id.btn_popup_ok).performClick();
         waitUntil("popup text in field", () -> text.contentEquals(((TextView) activity.findViewById(fieldId)).getText()));
-    }
-
-    private static String latestToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (toast.getView() != null) {
-            for (TextView v : views(toast.getView(), TextView.class)) if (v.getText().length() > 0) return v.getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(latestToast()));
     }
 
     private JsonObject record(String table, int id) {

@@ -176,30 +176,12 @@ public class ReadingTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName() + " " + title);
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) out.addAll(views(g.getChildAt(i), type));
-        }
-        return out;
-    }
-
     /** The text shown right after the label (a row's value). */
     private static String after(View root, String label) {
         List<String> texts = texts(root);
         int i = texts.indexOf(label);
         assertTrue("\"" + label + "\" in " + texts, i >= 0 && i + 1 < texts.size());
         return texts.get(i + 1);
-    }
-
-    /** The text of the latest toast (utilcode's toasts carry it in their own view). */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (toast.getView() != null && !texts(toast.getView()).isEmpty()) return texts(toast.getView()).get(0);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Like waitUntil, letting the app's clock run (animations, delayed work) meanwhile. */
