@@ -30,7 +30,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lxj.xpopup.core.BasePopupView;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -477,11 +475,6 @@ public class JoiningTest extends AppTestBase {
                 DataSource.toDataSource(audio.getPath()),
                 new ShadowMediaPlayer.MediaInfo(1500, 0));
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // on a device the system creates OkDownload's provider (its AAR's manifest entry) as the
-        // process starts; Robolectric creates none by itself
-        Robolectric.setupContentProvider(OkDownloadProvider.class);
-        // the device's free space where the download goes
-        ShadowStatFs.registerStats(audio.getParentFile(), 1024, 1024, 1024);
 
         Activity main = loggedInAs(2);
         openPartyDevelopment(main);
