@@ -247,6 +247,20 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() {
+        // the installed version is the backend's current one: the start offers nothing
+        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        stub.server.BackendServer.Api[] version = new stub.server.BackendServer.Api[1];
+        version[0] = server.route("/api/index/banben", false, r -> {
+            JsonObject reply = version[0].handle(r);
+            answered.incrementAndGet();
+            return reply;
+        });
+        launch(MainActivity.class, new Intent());
+        waitUntil("the version check", () -> answered.get() == 1);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil("the answer handled", () -> System.currentTimeMillis() > settled);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         synchronized (server) {
             server.data().getAsJsonArray("banben").get(0).getAsJsonObject().addProperty("versioncode", 99);
         }

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,8 +35,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.haibin.calendarview.MonthView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,7 +75,7 @@ import mg.dangjian.activity.PartyPayActivity;
 import mg.dangjian.activity.PayActivity;
 import mg.dangjian.activity.PayDetailActivity;
 import mg.dangjian.activity.PayResultActivity;
-import mg.dangjian.model.MessageEvent;
+import mg.dangjian.wxapi.WXPayEntryActivity;
 import mg.dangjian.service.IMLoginService;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -382,8 +385,19 @@ public class BranchTest extends AppTestBase {
         JsonArray list = backend("/api/jiaofei/orderlist?year=" + year()).getAsJsonObject("data").getAsJsonArray("list");
         for (int m : months) assertEquals(0, list.get(m - 1).getAsJsonObject().get("status").getAsInt());
 
-        // what WeChat's callback would report on a phone that pays: the result and the receipt
-        EventBus.getDefault().post(new MessageEvent("wx_pay_success"));
+        // on a phone that pays, WeChat answers the app's callback screen: the result and the receipt
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle answer = new Bundle();
+        paid.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = pay.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Activity entry = launch(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(entry.isFinishing());
         Activity result = next(pay);
         assertTrue(result instanceof PayResultActivity);
         assertEquals("恭喜您成功缴纳党费！", text(result, R.id.tv_title));

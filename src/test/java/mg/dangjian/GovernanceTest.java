@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mg.dangjian.activity.ApprovalDetailActivity;
@@ -190,8 +191,9 @@ public class GovernanceTest extends AppTestBase {
         View confirmers = dialogView(form);
         waitUntil("users", () -> find(confirmers, "王五") != null);
         clickText(confirmers, "王五");
+        clickText(confirmers, "赵六");
         confirmers.findViewById(R.id.btn_ok).performClick();
-        waitUntil("confirmer shown", () -> texts(form.findViewById(R.id.rv_confirm)).contains("王五"));
+        waitUntil("confirmers shown side by side", () -> texts(form.findViewById(R.id.rv_confirm)).containsAll(Arrays.asList("王五", "赵六")));
         assertTrue(((CheckBox) find(form.findViewById(R.id.rg_target), "城管科")).isChecked());
 
         click(form, R.id.btn_ok);
@@ -200,7 +202,7 @@ public class GovernanceTest extends AppTestBase {
         assertEquals(101, raised.get("category_id").getAsInt());
         assertEquals("小区东门垃圾桶满溢", raised.get("content").getAsString());
         assertEquals("[11]", raised.get("keshi").toString());
-        assertEquals("[3]", raised.get("querenren").toString());
+        assertEquals("[3,4]", raised.get("querenren").toString());
         assertEquals(1, raised.get("status").getAsInt());
 
         returnResult(list, form);

@@ -373,6 +373,7 @@ public class MeetingTest extends AppTestBase {
         List<JsonObject> leaves = records("huodongqingjia", "huodong_id", 3);
         assertEquals(1, leaves.size());
         assertEquals("出差在外地", leaves.get(0).get("content").getAsString());
+        assertEquals(2, leaves.get(0).get("type").getAsInt()); // 病假
         assertEquals(1, leaves.get(0).get("uid").getAsInt());
     }
 

@@ -65,8 +65,8 @@ public class LeaveDialogFragment extends BaseButtonDialogFragment {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Any checked button moves reasonType away from -1, which lets the type check
-                // pass.
-                reasonType = i;
+                // pass. It is the button's position: 0 事假, 1 病假, 2 公假.
+                reasonType = radioGroup.indexOfChild(radioGroup.findViewById(i));
             }
         });
 
