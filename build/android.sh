@@ -43,7 +43,8 @@ for aar in "$target"/aar/main/*/; do
     fi
 done
 
-mkdir -p "$target/generated-sources/r" "$target/classes" "$target/test-classes" "$target/test-config/com/android/tools"
+# target/tmp: the tests' temporary files (Robolectric's storage, and so the app's downloads)
+mkdir -p "$target/generated-sources/r" "$target/classes" "$target/test-classes" "$target/test-config/com/android/tools" "$target/tmp"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")

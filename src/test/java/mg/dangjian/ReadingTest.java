@@ -37,6 +37,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -484,6 +486,22 @@ public class ReadingTest extends AppTestBase {
         waitUntil("statistics page", () -> views(stats.getWindow().getDecorView(), WebView.class).stream()
                 .anyMatch(w -> url.equals(shadowOf(w).getLastLoadedUrl())));
         assertTrue(page(url).contains("<title>性别分析</title>"));
+        // a party member added to the store is counted at the next request; an applicant is not
+        storeMember(90, 1, "女", LocalDate.now().minusYears(25));
+        assertTrue(page(url).contains("党员共8名: 男 4名, 女 4名。"));
+        assertTrue(page(server.baseUrl() + "/index/zhibu/nianling.html").contains("20-29岁 1名"));
+    }
+
+    private void storeMember(int uid, int branch, String sex, LocalDate born) {
+        JsonObject member = new JsonObject();
+        member.addProperty("uid", uid);
+        member.addProperty("sex", sex);
+        member.addProperty("shenfenzheng", "110101" + born.format(DateTimeFormatter.BASIC_ISO_DATE) + "1240");
+        member.addProperty("zhibu_id", branch);
+        member.addProperty("is_dangyuan", 1);
+        synchronized (server) {
+            server.data().getAsJsonArray("users").add(member);
+        }
     }
 
     @Test
@@ -497,5 +515,18 @@ public class ReadingTest extends AppTestBase {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         waitForText(web, "组织机构");
         assertTrue(page(url).contains("<title>组织架构</title>"));
+        // a branch added to the store, with a member, shows on both structure pages
+        JsonObject branch = new JsonObject();
+        branch.addProperty("id", 6);
+        branch.addProperty("title", "社区党支部");
+        branch.addProperty("name", "郑建华");
+        synchronized (server) {
+            server.data().getAsJsonArray("zhibu").add(branch);
+        }
+        storeMember(91, 6, "男", LocalDate.of(1990, 3, 1));
+        String structure = page(url);
+        assertTrue(structure.contains("党委下设6个党支部"));
+        assertTrue(structure.contains("社区党支部(书记 郑建华, 党员1名)"));
+        assertTrue(page(server.baseUrl() + "/index/zhibu/xiashujigou").contains("青年党支部、社区党支部。"));
     }
 }

@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,6 +146,8 @@ public final class BackendServer {
     private final Map<String, Route> routes = new HashMap<String, Route>();
     /** Uploaded files and generated placeholders, by path. */
     private final Map<String, Blob> blobs = new HashMap<String, Blob>();
+    /** Pages a module writes from the store each time they are asked for ({title, body}), by path. */
+    private final Map<String, Supplier<JsonObject>> builtPages = new HashMap<String, Supplier<JsonObject>>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private int uploadCounter;
@@ -243,6 +246,11 @@ public final class BackendServer {
     public synchronized Api route(String path, boolean login, Api api) {
         Route previous = routes.put(path, new Route(login, api));
         return previous == null ? null : previous.api;
+    }
+
+    /** Serves the page at path as build writes it ({title, body}) when it is asked for. */
+    public synchronized void buildPage(String path, Supplier<JsonObject> build) {
+        builtPages.put(path, build);
     }
 
     /** Standalone run: java stub.server.BackendServer [port]. */
@@ -816,9 +824,10 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ pages and placeholder files
 
-    /** A stored page (data.pages) or an article's page (its url), as plain HTML; null if neither. */
+    /** A built page, a stored page (data.pages) or an article's page (its url), as plain HTML; null if none. */
     private String page(String path) {
-        JsonObject p = obj(data, "pages").getAsJsonObject(path);
+        Supplier<JsonObject> built = builtPages.get(path);
+        JsonObject p = built != null ? built.get() : obj(data, "pages").getAsJsonObject(path);
         if (p != null) return html(str(p, "title"), str(p, "body"));
         for (JsonElement e : arr(data, "articles")) {
             JsonObject a = e.getAsJsonObject();

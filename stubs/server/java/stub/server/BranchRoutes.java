@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: the branch endpoints (J19-J26). State lives in the store, seeded
+ * Part of the backend stand-in: the branch endpoints (J19-J25). State lives in the store, seeded
  * from branch-data.json:
  * - qiandaoset: the check-in point of each branch (by branch id); qiandao: check-ins {uid, address,
  *   create_time}; a check-in answers the day of the seven-day cycle it reaches.
@@ -10,8 +10,6 @@
  * - shenpi: a member's transfer request joins the approvals as {name "zuzhi", uid, approver,
  *   from_zhibu, to_zhibu, status 0}; zhuanjie: transfers done.
  * - zhibu_files: the branch files {zhibu_id, uid, filename, path, filesize, create_time}.
- * - zhibu_huiyi_leixing / zhibu_huiyi: the kinds of organisational meetings with the times due a
- *   month, and the meetings held.
  * Seed records may give days_ago or months_ago/day instead of create_time (counted from now); a
  * dues record with dues_month takes its year and month from that time too.
  */
@@ -53,7 +51,7 @@ public final class BranchRoutes {
     public static void register(BackendServer s) {
         s.seed("/stub/server/branch-data.json");
         BranchRoutes b = new BranchRoutes(s);
-        for (String key : new String[]{"qiandao", "jiaofei", "zhibu_files", "zhibu_huiyi"}) b.placeInTime(arr(b.data, key));
+        for (String key : new String[]{"qiandao", "jiaofei", "zhibu_files"}) b.placeInTime(arr(b.data, key));
         // J19 check-in
         s.route("/api/userindex/qiandaoset", true, b::checkInPoint);
         s.route("/api/userindex/qiandaolishi", true, b::checkInLog);
@@ -77,9 +75,6 @@ public final class BranchRoutes {
         s.route("/api/qquser/add_api_member", true, b::invite);
         s.route("/api/zhibu/qunfilelist", true, b::files);
         s.route("/api/zhibu/addfile", true, b::addFile);
-        // J26 (also the branch channel's, J14): work counts and meeting frequency of a month
-        keep(s, "/api/zhibu/gongzuo", true, b::work);
-        keep(s, "/api/zhibu/zuzhihuiyi", true, b::meetings);
     }
 
     /** Serves path unless another module already does (that one is kept). */
@@ -554,60 +549,5 @@ public final class BranchRoutes {
         rec.addProperty("create_time", now());
         list.add(rec);
         return ok("上传成功", null);
-    }
-
-    // ------------------------------------------------------------------ J26 work info and meeting frequency
-
-    /** What the branch did in a month, counted from the store. */
-    private JsonObject work(BackendServer.Req r) {
-        JsonObject b = byId(arr(data, "zhibu"), r.intParam("id", -1));
-        if (b == null) return fail(0, "支部不存在");
-        int year = r.intParam("year", 0), month = r.intParam("month", 0), branchId = num(b, "id");
-        List<Integer> uids = new ArrayList<Integer>();
-        for (JsonObject u : branchMembers(branchId)) uids.add(num(u, "uid"));
-        int checkIns = 0, paid = 0, files = 0, transfers = 0;
-        for (JsonObject c : objects("qiandao")) if (uids.contains(num(c, "uid")) && inMonth(lng(c, "create_time"), year, month)) checkIns++;
-        for (JsonObject d : objects("jiaofei")) {
-            if (uids.contains(num(d, "uid")) && num(d, "status") == 1 && inMonth(lng(d, "create_time"), year, month)) paid++;
-        }
-        for (JsonObject f : objects("zhibu_files")) if (num(f, "zhibu_id") == branchId && inMonth(lng(f, "create_time"), year, month)) files++;
-        for (JsonObject a : objects("shenpi")) {
-            if (str(a, "name").equals("zuzhi") && num(a, "from_zhibu") == branchId && inMonth(lng(a, "create_time"), year, month)) transfers++;
-        }
-        JsonArray out = new JsonArray();
-        out.add(row("党员考勤(人次)", checkIns));
-        out.add(row("党费缴纳(月次)", paid));
-        out.add(row("支部文件(份)", files));
-        out.add(row("转接申请(件)", transfers));
-        return ok("获取成功", out);
-    }
-
-    private static JsonObject row(String title, int count) {
-        JsonObject o = new JsonObject();
-        o.addProperty("title", title);
-        o.addProperty("count", count);
-        return o;
-    }
-
-    /** Per kind of organisational meeting: held in the month, and times due. */
-    private JsonObject meetings(BackendServer.Req r) {
-        JsonObject b = byId(arr(data, "zhibu"), r.intParam("id", -1));
-        if (b == null) return fail(0, "支部不存在");
-        int year = r.intParam("year", 0), month = r.intParam("month", 0);
-        JsonArray out = new JsonArray();
-        for (JsonObject kind : objects("zhibu_huiyi_leixing")) {
-            int count = 0;
-            for (JsonObject m : objects("zhibu_huiyi")) {
-                if (num(m, "zhibu_id") == num(b, "id") && str(m, "name").equals(str(kind, "name"))
-                        && inMonth(lng(m, "create_time"), year, month)) count++;
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("name", str(kind, "name"));
-            o.addProperty("count", count);
-            o.addProperty("totalcishu", num(kind, "totalcishu"));
-            o.addProperty("cover_id", str(kind, "cover_id"));
-            out.add(o);
-        }
-        return ok("获取成功", out);
     }
 }

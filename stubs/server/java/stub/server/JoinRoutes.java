@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the joining area (issue 8, jobs J34 and J35): the organisations an applicant
+ * Stand-in routes of the joining area (jobs J34 and J35): the organisations an applicant
  * can find, applications to join an organisation, and the 25 steps of applying for party
  * membership. Seeded from join-data.json. A step's submission is stored under review (status 0);
  * the review is a reviewer's work at the backend, so the verdict (status 1 passed or -1 rejected,

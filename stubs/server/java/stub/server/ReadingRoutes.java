@@ -1,7 +1,9 @@
 /*
  * Stand-in routes of the reading and learning jobs (J12 search, J13 study records, J14 a branch's
- * learning channel, J15 the statistics map), seeded from stub/server/reading-data.json. The
- * channels, their lists, the e-book files and the statistics pages are served by BackendServer.
+ * learning channel, J15 the statistics map and pages, J16 the structure pages), seeded from
+ * stub/server/reading-data.json. The statistics and structure pages are written from the stored
+ * members and branches when they are asked for; the channels, their lists and the e-book files
+ * are served by BackendServer.
  */
 package stub.server;
 
@@ -20,10 +22,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import stub.server.BackendServer.Req;
@@ -48,6 +56,64 @@ public final class ReadingRoutes {
         s.route("/api/zhibu/zuzhihuiyi", true, r::branchMeetings);
         s.route("/api/zhibu/dongtai", true, r::branchNews);
         s.route("/api/dangwu/ditu", true, r::map);
+        // J15's statistics and J16's structure pages, written from the stored members and branches
+        r.statistics(s, "/index/zhibu/minzufenxi.html", "民族分析", u -> str(u, "minzu"));
+        r.statistics(s, "/index/zhibu/xingbiefenxi.html", "性别分析", u -> str(u, "sex"));
+        r.statistics(s, "/index/zhibu/nianling.html", "年龄分析", ReadingRoutes::ageGroup);
+        r.statistics(s, "/index/zhibu/xueli.html", "学历分析", u -> str(u, "xueli"));
+        r.statistics(s, "/index/zhibu/zaigang.html", "在岗分析", u -> str(u, "zaigang"));
+        s.buildPage("/index/zhibu/zuzhigoujia", r::structure);
+        s.buildPage("/index/zhibu/xiashujigou", r::subordinates);
+    }
+
+    private static JsonObject page(String title, String body) {
+        JsonObject p = new JsonObject();
+        p.addProperty("title", title);
+        p.addProperty("body", body);
+        return p;
+    }
+
+    /** The party members counted by the value the field gives, in the order the values first come. */
+    private void statistics(BackendServer s, String path, String title, Function<JsonObject, String> field) {
+        s.buildPage(path, () -> {
+            Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+            int all = 0;
+            for (JsonElement e : arr(data, "users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (num(u, "is_dangyuan") != 1) continue;
+                all++;
+                String value = field.apply(u);
+                counts.merge(value.isEmpty() ? "未填写" : value, 1, Integer::sum);
+            }
+            List<String> rows = new ArrayList<String>();
+            for (Map.Entry<String, Integer> c : counts.entrySet()) rows.add(c.getKey() + " " + c.getValue() + "名");
+            return page(title, "党员共" + all + "名: " + String.join(", ", rows) + "。");
+        });
+    }
+
+    /** A member's ten-year age group, from the birth date in the ID number. */
+    private static String ageGroup(JsonObject u) {
+        String id = str(u, "shenfenzheng");
+        if (id.length() < 14) return "";
+        LocalDate born = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        int from = Period.between(born, LocalDate.now()).getYears() / 10 * 10;
+        return from + "-" + (from + 9) + "岁";
+    }
+
+    /** The branches under the party committee, each with its secretary and party members. */
+    private JsonObject structure() {
+        List<String> rows = new ArrayList<String>();
+        for (JsonElement e : arr(data, "zhibu")) {
+            JsonObject b = e.getAsJsonObject();
+            rows.add(str(b, "title") + "(书记 " + str(b, "name") + ", 党员" + members(num(b, "id"), true).size() + "名)");
+        }
+        return page("组织架构", "党委下设" + rows.size() + "个党支部: " + String.join("; ", rows) + "。");
+    }
+
+    private JsonObject subordinates() {
+        List<String> titles = new ArrayList<String>();
+        for (JsonElement e : arr(data, "zhibu")) titles.add(str(e.getAsJsonObject(), "title"));
+        return page("下属机构", String.join("、", titles) + "。");
     }
 
     /** Records given as months_ago/day get the create_time of that day, counted from this month. */
