@@ -125,16 +125,24 @@ public abstract class AppTestBase {
 
     /** A session of the backend's user 1 (zhangsan), as a login leaves it, then the app's start. */
     protected Activity loggedInMain() {
-        storeToken("token-ok", System.currentTimeMillis() / 1000 + 3600);
+        return loggedInMain(1);
+    }
+
+    /**
+     * A session of the backend's user uid, as a login leaves it, then the app's start until its
+     * first tab shows (a tab chosen before would give way to it).
+     */
+    protected Activity loggedInMain(int uid) {
+        storeToken(uid, "token-" + uid, System.currentTimeMillis() / 1000 + 3600);
         Activity main = next(launch(mg.dangjian.activity.SplashActivity.class, new Intent()));
-        waitUntil("user info", () -> mg.dangjian.system.AppConfig.userInfo != null);
+        waitUntil("user info", () -> AppConfig.userInfo != null && AppConfig.userInfo.getInfo().getUid() == uid);
         waitUntil("the home tab", () -> ((ViewGroup) main.findViewById(R.id.content)).getChildCount() > 0);
         return main;
     }
 
-    protected void storeToken(String token, long expires) {
+    protected void storeToken(int uid, String token, long expires) {
         com.google.gson.JsonObject t = new com.google.gson.JsonObject();
-        t.addProperty("uid", 1);
+        t.addProperty("uid", uid);
         t.addProperty("expires", expires);
         synchronized (server) {
             server.data().getAsJsonObject("tokens").add(token, t);

@@ -185,7 +185,7 @@ public class BranchTest extends AppTestBase {
         OkHttpClient client = new OkHttpClient();
         String sep = pathAndQuery.contains("?") ? "&" : "?";
         try (Response response = client.newCall(new Request.Builder()
-                .url(server.baseUrl() + pathAndQuery + sep + "token=token-ok").build()).execute()) {
+                .url(server.baseUrl() + pathAndQuery + sep + "token=token-1").build()).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.location.LocationClient;
 import com.blankj.utilcode.util.PathUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -106,21 +105,6 @@ public class JoiningTest extends AppTestBase {
         if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
         List<String> texts = texts(toast.getView());
         return texts.isEmpty() ? null : texts.get(0);
-    }
-
-    /** A session of the given backend user, as a login leaves it, then the app's start. */
-    private Activity loggedInAs(int uid) {
-        JsonObject t = new JsonObject();
-        t.addProperty("uid", uid);
-        t.addProperty("expires", System.currentTimeMillis() / 1000 + 3600);
-        synchronized (server) {
-            server.data().getAsJsonObject("tokens").add("token-" + uid, t);
-        }
-        SPUtils.getInstance().put("sp_guide_page", true);
-        SPUtils.getInstance().put("sp_token", "token-" + uid);
-        Activity main = next(launch(SplashActivity.class, new Intent()));
-        waitUntil("user info", () -> AppConfig.userInfo != null && AppConfig.userInfo.getInfo().getUid() == uid);
-        return main;
     }
 
     /** The affairs tab, then its grid entry 发展党员 (served by the backend's navigation). */
@@ -259,7 +243,7 @@ public class JoiningTest extends AppTestBase {
     @Test
     public void applicationWithoutTheLocatedAddressIsIncompleteFromLogin() {
         // no location permission: no address arrives, so the form stays incomplete
-        storeToken("token-old", 0);
+        storeToken(1, "token-old", 0);
         Activity login = next(launch(SplashActivity.class, new Intent()));
         assertTrue(login instanceof LoginActivity);
         click(login, R.id.btn_apply_org);
@@ -294,7 +278,7 @@ public class JoiningTest extends AppTestBase {
         // lisi (user 2) is no member and has not started: the entry opens the prologue
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = loggedInAs(2);
+        Activity main = loggedInMain(2);
         openPartyDevelopment(main);
         Activity prologue = next(main);
         assertTrue(prologue instanceof PartyPrologueActivity);
@@ -358,7 +342,7 @@ public class JoiningTest extends AppTestBase {
     @Test
     public void firstStepIsSubmittedAndThenUnderReview() {
         putStep(2, 0, 1, "");
-        Activity main = loggedInAs(2);
+        Activity main = loggedInMain(2);
         openPartyDevelopment(main);
         Activity steps = next(main);
         assertTrue(steps instanceof JoinPartyActivity);
@@ -396,7 +380,7 @@ public class JoiningTest extends AppTestBase {
     @Test
     public void stepWithAMissingFieldIsNotSent() {
         putStep(2, 0, 1, "");
-        Activity main = loggedInAs(2);
+        Activity main = loggedInMain(2);
         openPartyDevelopment(main);
         Activity steps = next(main);
         waitForText(steps, "个人信息");
@@ -412,7 +396,7 @@ public class JoiningTest extends AppTestBase {
         putStep(2, 1, 0, "");
         review(2, 1, 1, "材料齐全");
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity main = loggedInAs(2);
+        Activity main = loggedInMain(2);
         openPartyDevelopment(main);
         Activity steps = next(main);
         waitForText(steps, "已通过审核:材料齐全");
@@ -476,7 +460,7 @@ public class JoiningTest extends AppTestBase {
                 new ShadowMediaPlayer.MediaInfo(1500, 0));
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Activity main = loggedInAs(2);
+        Activity main = loggedInMain(2);
         openPartyDevelopment(main);
         Activity steps = next(main);
         waitForText(steps, "已通过审核:已编入第一党支部第一党小组");

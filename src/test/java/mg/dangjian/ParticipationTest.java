@@ -74,21 +74,7 @@ public class ParticipationTest extends AppTestBase {
 
     /** The main screen logged in as the backend's user uid (1 zhangsan, 2 lisi), filter words loaded. */
     private Activity mainAs(int uid) {
-        Activity main;
-        if (uid == 1) {
-            main = loggedInMain();
-        } else {
-            JsonObject t = new JsonObject();
-            t.addProperty("uid", uid);
-            t.addProperty("expires", System.currentTimeMillis() / 1000 + 3600);
-            synchronized (server) {
-                server.data().getAsJsonObject("tokens").add("token-" + uid, t);
-            }
-            SPUtils.getInstance().put("sp_guide_page", true);
-            SPUtils.getInstance().put("sp_token", "token-" + uid);
-            main = next(launch(SplashActivity.class, new Intent()));
-            waitUntil("user info", () -> AppConfig.userInfo != null);
-        }
+        Activity main = loggedInMain(uid);
         waitUntil("filter words", () -> AppConfig.pictureTags != null);
         return main;
     }

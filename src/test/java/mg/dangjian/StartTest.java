@@ -52,7 +52,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void storedTokenLogsInAgainAndHomeShowsBackendData() {
-        storeToken("token-ok", System.currentTimeMillis() / 1000 + 3600);
+        storeToken(1, "token-1", System.currentTimeMillis() / 1000 + 3600);
         SplashActivity splash = splash();
         Activity main = next(splash);
         assertTrue(main instanceof MainActivity);
@@ -71,7 +71,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void expiredTokenReachesLogin() {
-        storeToken("token-old", 0);
+        storeToken(1, "token-old", 0);
         SplashActivity splash = splash();
         Activity login = next(splash);
         assertTrue(login instanceof LoginActivity);
