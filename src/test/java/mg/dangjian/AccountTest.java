@@ -41,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.net.SocketFactory;
@@ -60,6 +61,7 @@ import mg.dangjian.service.IMLoginService;
 import mg.dangjian.service.UpdateService;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import stub.server.BackendServer;
 
 /** J1 to J9: log in, password by SMS, server choice, log out, update, settings, feedback, profile, QR. */
 public class AccountTest extends AppTestBase {
@@ -248,8 +250,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() {
         // the installed version is the backend's current one: the start offers nothing
-        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
-        stub.server.BackendServer.Api[] version = new stub.server.BackendServer.Api[1];
+        AtomicInteger answered = new AtomicInteger();
+        BackendServer.Api[] version = new BackendServer.Api[1];
         version[0] = server.route("/api/index/banben", false, r -> {
             JsonObject reply = version[0].handle(r);
             answered.incrementAndGet();
@@ -257,8 +259,7 @@ public class AccountTest extends AppTestBase {
         });
         launch(MainActivity.class, new Intent());
         waitUntil("the version check", () -> answered.get() == 1);
-        long settled = System.currentTimeMillis() + 500;
-        waitUntil("the answer handled", () -> System.currentTimeMillis() > settled);
+        settle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         synchronized (server) {

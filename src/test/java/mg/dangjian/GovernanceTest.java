@@ -124,7 +124,7 @@ public class GovernanceTest extends AppTestBase {
         waitUntil("message", () -> allTexts(detail).contains("请将内容填写完整"));
         type(detail, R.id.et_reason, "已安排维修");
         click(detail, R.id.btn_ok);
-        settle();
+        settle(500);
         assertFalse(detail.isFinishing());
         assertEquals(0, record("shenpi", 2).get("status").getAsInt());
     }
@@ -371,7 +371,7 @@ public class GovernanceTest extends AppTestBase {
         type(form, R.id.et_reason, "春节期间收受购物卡");
         click(form, R.id.btn_submit);
         waitUntil("message", () -> allTexts(form).contains("请将信息填写完整"));
-        settle();
+        settle(500);
         assertFalse(form.isFinishing());
         assertEquals(0, server.data().getAsJsonArray("jubao").size());
     }
@@ -447,7 +447,7 @@ public class GovernanceTest extends AppTestBase {
         find(picker.getWindow().getDecorView(), "确定").performClick();
         returnResult(host, picker);
         waitUntil("picture shown", () -> ((ViewGroup) grid).getChildCount() == 2);
-        settle();
+        settle(500);
     }
 
     private static void pickToday(View dialogRoot, int id) {
@@ -563,11 +563,6 @@ public class GovernanceTest extends AppTestBase {
     }
 
     /** Lets posted work (HTTP answers, compressions) that nothing on screen waits for run. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil("a moment", () -> System.currentTimeMillis() > end);
-    }
-
     private JsonObject record(String key, int id) {
         synchronized (server) {
             for (JsonElement e : server.data().getAsJsonArray(key)) {

@@ -145,18 +145,6 @@ public class JoiningTest extends AppTestBase {
     }
 
     /** Lets work on other threads (file compression) finish, idling the main looper meanwhile. */
-    private static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A step record of the user as the backend keeps it (status 0 under review, 1 passed, -1 rejected). */
     private void putStep(int uid, int step, int status, String opinion) {
