@@ -135,6 +135,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
           uploading = true;
           picCount = selected.size();
           for (int i = 0; i < selected.size(); i++) {
+            final String source = selected.get(i);
             Luban.Builder build = Luban.with(this);
             build.a(selected.get(i));
 
@@ -153,15 +154,20 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                   @Override
                   public void onSuccess(File file) {
                     selectedFiles.add(file);
-                    // Each success adds one file, so uploading clears only after every picture
-                    // succeeds. An error leaves the count short, and uploading stays true.
+                    // Each callback adds one file, so uploading clears only after every picture
+                    // has been handled. An error adds the original file instead.
                     if (picCount == selectedFiles.size()) {
                       uploading = false;
                     }
                   }
 
                   @Override
-                  public void onError(Throwable e) {}
+                  public void onError(Throwable e) {
+                    selectedFiles.add(new File(source));
+                    if (picCount == selectedFiles.size()) {
+                      uploading = false;
+                    }
+                  }
                 });
             build.a();
             items.add(new PictureItem(selected.get(i)));
@@ -191,7 +197,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             return;
           }
           // 判断是否还有图片在处理中
-          if (selectedFiles.size() > 0 && uploading) {
+          if (uploading) {
             SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").a();
             return;
           }
