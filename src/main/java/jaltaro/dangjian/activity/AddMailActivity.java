@@ -134,6 +134,7 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
           uploading = true;
           picCount = selected.size();
           for (int i = 0; i < selected.size(); i++) {
+            final String source = selected.get(i);
             Luban.Builder build = Luban.with(this);
             build.a(selected.get(i));
 
@@ -152,15 +153,17 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
                   @Override
                   public void onSuccess(File file) {
                     selectedFiles.add(file);
-                    // Each success adds one file, so uploading clears only after every picture
-                    // succeeds. An error leaves the count short, and uploading stays true.
+                    // Each result adds one file, so uploading clears only after every picture
+                    // is handled. An error adds the original file instead.
                     if (picCount == selectedFiles.size()) {
                       uploading = false;
                     }
                   }
 
                   @Override
-                  public void onError(Throwable e) {}
+                  public void onError(Throwable e) {
+                    onSuccess(new File(source));
+                  }
                 });
             build.a();
             items.add(new PictureItem(selected.get(i)));
@@ -199,7 +202,7 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
             return;
           }
           // 判断是否还有图片在处理中
-          if (selectedFiles.size() > 0 && uploading) {
+          if (uploading) {
             SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").a();
             return;
           }
