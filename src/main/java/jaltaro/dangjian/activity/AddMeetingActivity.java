@@ -112,12 +112,13 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
             imageFiles.clear();
             List<PictureItem> pictureItems = new ArrayList<>();
             List<String> mSelected = com.zhihu.matisse.a_2.a(data);
-            imagesProcessing = true;
-            // Compression reports each file separately, so the flag clears only once the count of
-            // returned files equals the number selected. A file whose compression calls onError is
-            // never added, and the flag then stays true.
-            imageCount = mSelected.size();
+            // Compression reports each file separately, so imageCount holds the files still
+            // pending and the flag clears once none remain. A file whose compression calls onError
+            // is added uncompressed.
+            imageCount += mSelected.size();
+            imagesProcessing = imageCount > 0;
             for (int i = 0; i < mSelected.size(); i++) {
+                final String path = mSelected.get(i);
                 d.b_2 builder = d.c(this);
                 builder.a(mSelected.get(i));
                 builder.a(100).b(com.blankj.utilcode.util.i.d()).a(new top.zibin.luban.a_2() {
@@ -136,14 +137,17 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                     @Override
                     public void a(File file) {
                         imageFiles.add(file);
-                        if (imageCount == imageFiles.size()) {
+                        if (--imageCount == 0) {
                             imagesProcessing = false;
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        imageFiles.add(new File(path));
+                        if (--imageCount == 0) {
+                            imagesProcessing = false;
+                        }
                     }
                 }).a();
                 pictureItems.add(new PictureItem(mSelected.get(i)));
@@ -196,9 +200,8 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                         && !TextUtils.equals(addressView.getText().toString(), "填写会议举办地点")
                         && !TextUtils.equals(recordView.getText().toString(), "填写")
                         && !TextUtils.equals(carryView.getText().toString(), "填写")) {
-                    // The wait applies only when at least one compressed file has already arrived
-                    // while others are still pending.
-                    if (imageFiles.size() > 0 && imagesProcessing) {
+                    // The wait applies while any selected image is still pending.
+                    if (imagesProcessing) {
                         SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
                         return;
                     }
