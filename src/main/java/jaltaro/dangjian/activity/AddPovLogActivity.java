@@ -133,13 +133,14 @@ public class AddPovLogActivity extends BaseBusActivity
             List<String> mSelected = Matisse.obtainPathResult(data);
 
             // uploading turns false only after every image has reported onSuccess. With an empty
-            // pick it stays true, but the submit check also needs files, so an empty pick does not
-            // block submitting.
+            // pick it stays true, but the submit check also needs picked images, so an empty pick
+            // does not block submitting.
             uploading = true;
             imageCount = mSelected.size();
 
             for (int i = 0; i < mSelected.size(); i++) {
 
+                final String source = mSelected.get(i);
                 Luban.Builder builder = Luban.with(this);
                 builder.a(mSelected.get(i));
                 builder.a(100);
@@ -169,6 +170,7 @@ public class AddPovLogActivity extends BaseBusActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        onSuccess(new File(source));
                     }
                 });
                 builder.a();
@@ -209,7 +211,7 @@ public class AddPovLogActivity extends BaseBusActivity
                     return;
                 }
                 // Submitting with no pictures is allowed even while uploading is true.
-                if (selectedFiles.size() > 0 && uploading) {
+                if (imageCount > 0 && uploading) {
                     SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
                     return;
                 }
