@@ -122,6 +122,7 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             // paths need 3 file callbacks before submit is allowed.
             pendingCount = paths.size();
             for (int i = 0; i < paths.size(); i++) {
+                final String source = paths.get(i);
                 d.b_2 zipBuilder = d.c(this);
                 zipBuilder.a(paths.get(i));
                 zipBuilder.a(100);
@@ -151,7 +152,8 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // The picked file is sent uncompressed.
+                        a(new File(source));
                     }
                 });
                 zipBuilder.a();
@@ -179,9 +181,8 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
                     p.a("含有敏感内容，请修改后再提交");
                     return;
                 }
-                // This blocks only while at least one file has arrived. If processing is set but
-                // no file is delivered yet, the form is sent without pictures.
-                if (selectedFiles.size() > 0 && processing) {
+                // This blocks while any picked file is still being processed.
+                if (processing) {
                     SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
                     return;
                 }
