@@ -469,18 +469,24 @@ public class ApprovalDetailActivity extends BaseActivity {
                                     p.b(result.getMsg());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    SnackbarUtils utils = SnackbarUtils.a(titleBar);
+                                    utils.a("服务器竟然出错了!");
+                                    utils.b();
                                 }
                             }
                         });
                     } else if (result.getCode() == -1) {
+                        TipDialog.dismiss();
                         p.b("身份信息已过期,请重新登录");
                         com.chenenyu.router.i.a("login").a(activity);
                     } else {
+                        TipDialog.dismiss();
                         SnackbarUtils utils = SnackbarUtils.a(titleBar);
                         utils.a(result.getMsg());
                         utils.a();
                     }
                 } catch (Exception e) {
+                    TipDialog.dismiss();
                     e.printStackTrace();
                     SnackbarUtils utils = SnackbarUtils.a(titleBar);
                     utils.a("服务器竟然出错了!");
