@@ -291,6 +291,9 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ok) {
+            if (giftList == null || giftList.isEmpty()) {
+                return;
+            }
             c baseGetRequest = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/liwu/songli");
             baseGetRequest.b("touid", userId + "");
             // Sends the selected gift's id and the trimmed blessing text. This needs giftList to
