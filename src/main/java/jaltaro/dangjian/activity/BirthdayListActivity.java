@@ -103,6 +103,7 @@ public class BirthdayListActivity extends BaseActivity {
             public void onError(ApiException e) {
                 SnackbarUtils bar = SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode());
                  bar.b();
+                 if (page>1) page--;
                  refreshLayout.a();
                  refreshLayout.a(false);
 
@@ -173,6 +174,7 @@ public class BirthdayListActivity extends BaseActivity {
                     SnackbarUtils bar = SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage());
                     bar.b();
                 }
+                if (page>1) page--;
                 refreshLayout.a();
                 refreshLayout.b();
             }
