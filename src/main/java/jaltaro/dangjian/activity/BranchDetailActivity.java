@@ -167,9 +167,11 @@ public class BranchDetailActivity extends BaseActivity {
                     // select which list BranchChannelActivity loads and which title it shows.
                     // These entries read detail, which is set only by a successful load.
                     case "组织频次":
+                        if(detail==null) break;
                         Router.build("branch_channel").with("type",101).with("id",detail.getId()).go(activity);
                         break;
                     case "工作信息":
+                        if(detail==null) break;
                         Router.build("branch_channel").with("type",102).with("id",detail.getId()).go(activity);
                 }
 
