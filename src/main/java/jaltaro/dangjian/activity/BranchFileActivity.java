@@ -36,6 +36,7 @@ import io.reactivex.m;
 import io.reactivex.v.g;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import jaltaro.dangjian.R;
@@ -205,10 +206,11 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
      * load, so `files` is set by then.
      */
     private void checkLocalFiles() {
+        final List<FileListResponse.FileItem> snapshot = new ArrayList<>(files);
         io.reactivex.k.create(new m<Boolean>() {
             @Override
             public void a(l<Boolean> emitter) throws Exception {
-                for (FileListResponse.FileItem file : files) {
+                for (FileListResponse.FileItem file : snapshot) {
                     // Uses the same name as the download save, so a downloaded file is recognised
                     // here.
                     file.setExists(new File(com.blankj.utilcode.util.i.a(), localFileName(file.getFileName())).exists());
