@@ -125,13 +125,14 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (success) {
+                            final List<BranchSearchResponse.OrgListData.OrgItem> shown = results;
                             // Each successful search builds a new adapter. mineId is passed in
                             // along with the results.
-                            adapter = new BranchSearchAdapter(activity, results, mineId);
+                            adapter = new BranchSearchAdapter(activity, shown, mineId);
                             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
-                                    final BranchSearchResponse.OrgListData.OrgItem item = results.get(position);
+                                    final BranchSearchResponse.OrgListData.OrgItem item = shown.get(position);
                                     switch (searchType) {
                                         case 1411:
                                             // Tapping the organization whose id equals mineId does
