@@ -344,16 +344,16 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                                         messageView.setText("今天已签到 签到时间" + TimeUtils.millis2String(checkInTime, timeFormat));
                                     }else{
                                         messageView.setTextColor(getResources().getColor(R.color.text_black));
+                                        messageView.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 已签到 签到时间" + TimeUtils.millis2String(checkInTime, timeFormat));
                                     }
-                                    messageView.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 已签到 签到时间" + TimeUtils.millis2String(checkInTime, timeFormat));
                                 } else {
                                     if (calendar.isCurrentDay()) {
                                         messageView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                                         messageView.setText("今天未签到");
                                     }else{
                                         messageView.setTextColor(getResources().getColor(R.color.text_black));
+                                        messageView.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 未签到");
                                     }
-                                    messageView.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 未签到");
                                 }
                             }
                         });
@@ -400,7 +400,8 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             address = bdLocation.getAddrStr();
-            if (null == workSite || TextUtils.isEmpty(workSite.getLatitude()) || TextUtils.isEmpty(workSite.getLongitude())) {
+            if (null == workSite || TextUtils.isEmpty(workSite.getLatitude()) || TextUtils.isEmpty(workSite.getLongitude())
+                    || TextUtils.isEmpty(workSite.getRadius())) {
                 return;
             }
             double distance = DistanceUtil.getDistance(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude()),
