@@ -124,6 +124,7 @@ public class ExchangeListActivity extends BaseActivity {
                 ((c) request).a(new f<String>() {
                     @Override
                     public void a(ApiException e) {
+                        if (page > 1) page--;
                         SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
                         snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
                         snackbarUtils.b();
@@ -184,6 +185,7 @@ public class ExchangeListActivity extends BaseActivity {
                             utils.a("服务器竟然出错了!");
                             utils.b();
                         }
+                        if (page > 1) page--;
                         refreshLayout.a();
                         refreshLayout.b();
                     }
@@ -196,6 +198,7 @@ public class ExchangeListActivity extends BaseActivity {
                 ((c) request).a(new f<String>() {
                     @Override
                     public void a(ApiException e) {
+                        if (page > 1) page--;
                         SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
                         snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
                         snackbarUtils.b();
@@ -265,7 +268,7 @@ public class ExchangeListActivity extends BaseActivity {
                                                     .setCancelButton("取消")
                                                     .show();
 
-                                            return false;
+                                            return true;
                                         }
                                     });
                                     adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -305,6 +308,7 @@ public class ExchangeListActivity extends BaseActivity {
                             utils.a("服务器竟然出错了!");
                             utils.b();
                         }
+                        if (page > 1) page--;
                         refreshLayout.a();
                         refreshLayout.b();
                     }
