@@ -87,6 +87,7 @@ public class FindOrgActivity extends BaseActivity {
                 SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
                 snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
                 snackbarUtils.b();
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -141,6 +142,7 @@ public class FindOrgActivity extends BaseActivity {
                     utils.a("服务器竟然出错了!");
                     utils.b();
                 }
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.b();
             }
