@@ -75,6 +75,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
     private boolean isPublic = true;
     int currentViewId;
     List<File> selectedFiles = new ArrayList<>();
+    private List<Integer> selectedIndexes = new ArrayList<>();
     private int pictureCount = 0;
     private boolean compressing = false;
 
@@ -86,6 +87,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
         if (resultCode == RESULT_OK && requestCode == 101) {
             // Each pick replaces the previous compressed set instead of adding to it.
             selectedFiles.clear();
+            selectedIndexes.clear();
             List<PictureItem> items = new ArrayList<>();
             List<String> paths = Matisse.obtainPathResult(data);
             compressing = true;
@@ -94,6 +96,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
             pictureCount = paths.size();
             for (int index = 0; index < paths.size(); index++) {
                 Luban.Builder builder = Luban.with(this);
+                final int pickIndex = index;
                 builder.load(paths.get(index));
                 // Luban leaves files under 100 KB uncompressed.
                 builder.ignoreBy(100);
@@ -115,8 +118,9 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                     @Override
                     public void onSuccess(File file) {
                         selectedFiles.add(file);
+                        selectedIndexes.add(pickIndex);
                         // compressing clears only when the count of compressed files reaches the
-                        // number of picked paths, so the submit check waits for every picture.
+                        // number of pictures still expected, so the submit check waits for every picture.
                         if (pictureCount == selectedFiles.size()) {
                             compressing = false;
                         }
@@ -124,6 +128,11 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        pictureCount--;
+                        if (pictureCount == selectedFiles.size()) {
+                            compressing = false;
+                        }
+                        SnackbarUtils.a(titleBar).a("图片处理失败").b();
 
                     }
                 });
@@ -175,7 +184,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                 }
                 // Blocks submission while pictures are still being compressed, so the upload never
                 // sends a partial set.
-                if (selectedFiles.size() > 0) {
+                if (compressing || selectedFiles.size() > 0) {
                     if (compressing) {
                         SnackbarUtils.a(titleBar).a("图片还在进行处理中").a();
                         return;
@@ -335,7 +344,16 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
         picUploadView.setPicUploadCallback(new ListUpdater<PictureItem>() {
             @Override
             public void addItems(int position, List items) {
-                selectedFiles.remove(position);
+                int found = selectedIndexes.indexOf(position);
+                if (found >= 0) {
+                    selectedFiles.remove(found);
+                    selectedIndexes.remove(found);
+                }
+                for (int k = 0; k < selectedIndexes.size(); k++) {
+                    if (selectedIndexes.get(k) > position) {
+                        selectedIndexes.set(k, selectedIndexes.get(k) - 1);
+                    }
+                }
             }
 
             @Override
