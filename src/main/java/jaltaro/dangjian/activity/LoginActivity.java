@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         pswInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_GO) {
+                if (actionId == EditorInfo.IME_ACTION_GO && agreementCheck.isChecked()) {
                     login();
                 }
                 return false;
@@ -149,6 +149,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         if(rememberPassword) {
                             k.a().b("sp_user", account);
                             k.a().b("sp_psw", password);
+                        } else {
+                            k.a().e("sp_psw");
                         }
 
                         k.a().b("sp_token", noticeBean.getData().getToken());
