@@ -111,6 +111,8 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                 snackbarUtils.a("服务器错误!错误代码:"+ apiException.getCode());
                 snackbarUtils.b();
 
+                if(page>1)
+                    page--;
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -158,6 +160,8 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                     snackbarUtils.a("服务器竟然出错了!");
                     snackbarUtils.b();
                 }
+                if(page>1)
+                    page--;
                 refreshLayout.a();
                 refreshLayout.b();
 
