@@ -167,6 +167,10 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+
+                            SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
+                            snackbarUtils.a("数据解析错误,请稍后重试");
+                            snackbarUtils.b();
                         }
                     }
                 });
