@@ -94,6 +94,9 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void a(ApiException e) {
                 e. printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtils.a(titleBar).a("服务器错误!错误代码:"+e.getCode()).b();
                 refreshLayout.a();
                 refreshLayout.a(false);
@@ -159,7 +162,7 @@ public class MessageListActivity extends BaseActivity {
                             }
                             // Inside the adapter==null branch, so the divider is added only once
                             // and does not stack on reloads.
-                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                             adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
                             recyclerView.setAdapter(adapter);
                         }else{
@@ -187,6 +190,9 @@ public class MessageListActivity extends BaseActivity {
                     SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
                 }
                 // Reached for any response code other than 1, or when parsing fails.
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.a();
                 refreshLayout.b();
             }
