@@ -83,6 +83,8 @@ public class MessageTypeActivity extends BaseActivity {
             public void a(ApiException e) {
 
                 SnackbarUtils.a(titleBar).a("服务器错误!错误代码:"+e.getCode()).b();
+                refreshLayout.a();
+                refreshLayout.b();
             }
 
             @Override
