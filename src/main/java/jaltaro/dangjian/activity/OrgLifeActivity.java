@@ -112,7 +112,10 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
         //从标签选择页返回后按新的选择刷新标签
         if (requestCode == 89 && resultCode == RESULT_OK) {
             loadSavedTypes();
-            setupTabs(false);
+            // After recreation the first load may still be pending; it will build the tabs.
+            if (adapter != null) {
+                setupTabs(false);
+            }
         }
     }
 
