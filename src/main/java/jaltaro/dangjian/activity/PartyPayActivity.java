@@ -204,13 +204,12 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
         List<MonthItem> list = new ArrayList<>();
         for (OrderResponse.Order.OrderItem billItem : billList) {
             String month = billItem.getDiscount() + "月";
-            boolean selected = billItem.getDiscount() == currentMonth && billItem.getPrice() == selectedYear;
-            // "selected" compares against the year being viewed, while "current" marks only
-            // today's month in today's year.
+            boolean selected = billItem.getDiscount() == currentMonth && billItem.getPrice() == currentYear;
+            // Both "selected" and "current" mark only today's month in today's year.
             boolean current = billItem.getDiscount() == currentMonth && billItem.getPrice() == currentYear;
             boolean paid = billItem.getQuantity() == 1;
             // months in the future or before the start date cannot be opened
-            boolean disabled = billItem.getPrice() > currentYear || (billItem.getPrice() == currentYear && billItem.getDiscount() > currentMonth) || billItem.getPrice() < startYear || (currentYear == startYear && billItem.getDiscount() < startMonth);
+            boolean disabled = billItem.getPrice() > currentYear || (billItem.getPrice() == currentYear && billItem.getDiscount() > currentMonth) || billItem.getPrice() < startYear || (billItem.getPrice() == startYear && billItem.getDiscount() < startMonth);
             MonthItem item = new MonthItem(month, selected, current, paid, disabled);
             list.add(item);
         }
@@ -218,7 +217,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Recomputes the fee and selection off the main thread, then updates the views on the main
+     * Recomputes the fee and selection on the main thread, then updates the views on the main
      * thread.
      */
     private void updatePayState() {
@@ -230,10 +229,10 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 totalFee = 0f;
                 selectedMonths.clear();
                 for (OrderResponse.Order.OrderItem billItem : billList) {
-                    // Totals are counted only while the current year is shown and only up to the
-                    // current month. The lookup assumes monthItems holds one entry per bill in
+                    // Totals count months up to the current month, or any month of an earlier
+                    // year. The lookup assumes monthItems holds one entry per bill in
                     // order, so month m sits at index m - 1.
-                    if (selectedYear == currentYear && billItem.getDiscount() <= currentMonth
+                    if ((selectedYear < currentYear || billItem.getDiscount() <= currentMonth)
                             && monthItems.get(billItem.getDiscount() - 1).isChecked()) {
                         // Example: with monthlyFee 2.5 and three checked unpaid months, totalFee
                         // becomes 7.5 and selectedMonths holds those three month numbers.
@@ -256,7 +255,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 emitter.onNext(isPaid);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.z.a_2.a())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -265,6 +264,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                             payButton.setVisibility(View.INVISIBLE);
                             stateView.setText("本月已缴党费");
                         } else {
+                            payButton.setVisibility(View.VISIBLE);
                             stateView.setText("应交党费" + totalFee + "元");
                         }
                     }
@@ -300,7 +300,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
         // millisecond value cannot overflow int.
         rz.setTimeInMillis(((long) AppConfig.userInfo.getData().getJoinTime()) * 1000);
         startYear = rz.get(Calendar.YEAR);
-        startMonth = rz.get(Calendar.MONTH);
+        startMonth = rz.get(Calendar.MONTH) + 1;
         nameView.setText(AppConfig.userInfo.getData().getName());
         Glide.with(activity).load(AppConfig.baseUrl + AppConfig.userInfo.getData().getAvatar()).into(avatarView);
         // selectedYear was already set to currentYear, so the first load shows the current year.
