@@ -56,7 +56,7 @@ public class PayDetailActivity extends BaseActivity {
         payType = getIntent().getIntExtra("pay_type", -1);
         payTime = getIntent().getLongExtra("pay_time", -1);
 
-        payText.setText("-" + pay + ".00");
+        payText.setText(String.format("-%.2f", pay));
         // Any pay type other than 111 or 112 leaves the label as it is in the layout.
         if (payType == 111) {
             payTypeText.setText("微信支付");
