@@ -74,6 +74,8 @@ public class PerspectiveActivity extends BaseActivity {
             @Override
             public void a(ApiException e) {
                 SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).b();
+                if (page > 1)
+                    page -= 1;
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -114,6 +116,8 @@ public class PerspectiveActivity extends BaseActivity {
                     e.printStackTrace();
                     SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).b();
                 }
+                if (page > 1)
+                    page -= 1;
                 refreshLayout.a();
                 refreshLayout.b();
             }
