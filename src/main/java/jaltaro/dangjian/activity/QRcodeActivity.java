@@ -84,8 +84,8 @@ public class QRcodeActivity extends BaseActivity implements k {
 
                 @Override
                 public void a(String s) {
-                    // If the reply cannot be parsed, the exception is only printed; the screen
-                    // then neither dismisses the dialog nor finishes.
+                    // If the reply cannot be parsed, the exception is printed, the dialog is
+                    // dismissed and the screen finishes.
                     try {
                         EmptyResultBean resultBean = new Gson().fromJson(s, EmptyResultBean.class);
                         TipDialog.dismiss();
@@ -94,6 +94,8 @@ public class QRcodeActivity extends BaseActivity implements k {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        TipDialog.dismiss();
+                        finish();
                     }
 
                 }
@@ -155,10 +157,16 @@ public class QRcodeActivity extends BaseActivity implements k {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 
-                            cursor.moveToFirst();
+                            String imgPath;
+                            try {
+                                cursor.moveToFirst();
 
-                            String imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                            cursor.close();
+                                imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
+                            }
 
                             String result = com.king.zxing.m.a_2.b(imgPath);
                             // A failed decode is sent as "" rather than null, because RxJava 2
@@ -182,6 +190,12 @@ public class QRcodeActivity extends BaseActivity implements k {
                             } else {
                                 handleScanResult(s);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            p.b("无法解析该图片的二维码");
                         }
                     });
         }
