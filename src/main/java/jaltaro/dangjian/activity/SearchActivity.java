@@ -112,7 +112,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void loadPage() {
         // With no keyword, either never submitted or only whitespace since it is trimmed, no
         // request is sent.
-        if (TextUtils.isEmpty(keyword)) return;
+        if (TextUtils.isEmpty(keyword)) {
+            refreshLayout.a();
+            refreshLayout.a(false);
+            return;
+        }
         switch (searchType) {
             case 1024://文章
                 a_2 request = com.zhouyou.http.a_2.c(AppConfig.BASE_URL + "/api/search/index");
@@ -128,6 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         SnackbarUtils utils = SnackbarUtils.with(searchButton);
                         utils.setMessage("服务器错误!错误代码:" + e.getCode());
                         utils.b();
+                        if (pageIndex > 1) pageIndex--;
                         refreshLayout.a();
                         refreshLayout.a(false);
                     }
@@ -185,6 +190,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             utils.setMessage("服务器竟然出错了!");
                             utils.b();
                         }
+                        if (pageIndex > 1) pageIndex--;
                         refreshLayout.a();
                         refreshLayout.b();
                     }
@@ -202,6 +208,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         SnackbarUtils utils = SnackbarUtils.with(searchButton);
                         utils.setMessage("服务器错误!错误代码:" + e.getCode());
                         utils.b();
+                        if (pageIndex > 1) pageIndex--;
                         refreshLayout.a();
                         refreshLayout.a(false);
                     }
@@ -251,6 +258,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             utils.setMessage("服务器竟然出错了!");
                             utils.b();
                         }
+                        if (pageIndex > 1) pageIndex--;
                         refreshLayout.a();
                         refreshLayout.b();
                     }
@@ -307,8 +315,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.a(new b_2() {
             @Override
             public void b(@NonNull RefreshLayout refreshLayout) {
-                // The page number is raised before the request and is kept even if the request
-                // fails.
+                // The page number is raised before the request and is lowered again if the
+                // request fails.
                 pageIndex++;
                 loadPage();
             }
