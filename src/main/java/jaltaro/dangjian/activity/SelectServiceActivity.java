@@ -23,6 +23,8 @@ import com.zhouyou.http.exception.ApiException;
 
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 import jaltaro.dangjian.R;
 import jaltaro.dangjian.base.BaseActivity;
 import jaltaro.dangjian.config.AppConfig;
@@ -36,6 +38,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
     private AppCompatEditText codeEditText;
     private Button startButton;
     List<ServiceListResponse.ServerEntry> services;
+    private Disposable serverListDisposable;
 
     private void initViews() {
         titleBar = findViewById(R.id.title_bar);
@@ -43,7 +46,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         TextInputLayout textInputLayout = findViewById(R.id.textInputLayout2);
         startButton = findViewById(R.id.btn_start);
         startButton.setOnClickListener(this);
-        EasyHttp.c("https://server-list.example/api/index/ipaddress").a(new SimpleCallBack<String>() {
+        serverListDisposable = EasyHttp.c("https://server-list.example/api/index/ipaddress").a(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
@@ -141,6 +144,14 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         initViews();
         initTitleBarWithTitle(titleBar, "选择服务器");
         setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (serverListDisposable != null && !serverListDisposable.isDisposed()) {
+            serverListDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
