@@ -180,7 +180,7 @@ public class TestActivity extends BaseBusActivity {
                 bundle.putInt("total", totalCount);
                 // Numbering continues after the choice questions. With 5 choice questions, the
                 // first objective one is position 6.
-                bundle.putInt("position", testData.getChooseList().size() + i + 1);
+                bundle.putInt("position", (testData.getChooseList() != null ? testData.getChooseList().size() : 0) + i + 1);
                 bundle.putParcelable("data", shiti);
                 bundle.putInt("type", type);
                 fragment.setArguments(bundle);
@@ -194,7 +194,7 @@ public class TestActivity extends BaseBusActivity {
                 TestSubEditFragment fragment = new TestSubEditFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("total", totalCount);
-                bundle.putInt("position", testData.getChooseList().size() + testData.getObjList().size() + i + 1);
+                bundle.putInt("position", (testData.getChooseList() != null ? testData.getChooseList().size() : 0) + (testData.getObjList() != null ? testData.getObjList().size() : 0) + i + 1);
                 bundle.putParcelable("data", shiti);
                 bundle.putInt("type", type);
                 fragment.setArguments(bundle);
@@ -257,6 +257,7 @@ public class TestActivity extends BaseBusActivity {
                     SnackbarUtils bar = SnackbarUtils.a(titleBar);
                     bar.a("服务器错误!错误代码:" + e.getCode());
                     bar.b();
+                    TipDialog.dismiss();
                 }
 
                 @Override
@@ -368,11 +369,11 @@ public class TestActivity extends BaseBusActivity {
                 if (objEditFragment.enterReviewMode().isCorrect()) {
                     examResult++;//答对个数自增
                 }
-                testData.getObjList().get(i-testData.getChooseList().size()).setRemark(objEditFragment.getAnswer());
+                testData.getObjList().get(i-(testData.getChooseList() != null ? testData.getChooseList().size() : 0)).setRemark(objEditFragment.getAnswer());
             }else if (fragment instanceof TestSubEditFragment){//主观题
                 TestSubEditFragment subEditFragment= (TestSubEditFragment) fragment;
                 subEditFragment.enterReviewMode();
-                testData.getSubList().get(i-testData.getObjList().size()-testData.getChooseList().size()).setRemark(subEditFragment.getAnswer());
+                testData.getSubList().get(i-(testData.getObjList() != null ? testData.getObjList().size() : 0)-(testData.getChooseList() != null ? testData.getChooseList().size() : 0)).setRemark(subEditFragment.getAnswer());
             }
         }
         //计算分数
