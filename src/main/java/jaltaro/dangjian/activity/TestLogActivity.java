@@ -99,6 +99,9 @@ public class TestLogActivity extends BaseActivity {
                 SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
                 snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
                 snackbarUtils.b();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -197,6 +200,9 @@ public class TestLogActivity extends BaseActivity {
                     snackbarUtils.b();
                 }
                 // Reached after a code other than 1, including -1, or after a parse failure.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshLayout.a();
                 refreshLayout.b();
             }
