@@ -245,6 +245,9 @@ public class VMeetingChatActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (remoteVideoTracks != null) {
+                    remoteVideoTracks.remove(uid);
+                }
                 userAdapter.removeUser(uid, true);
             }
         });
@@ -429,6 +432,9 @@ public class VMeetingChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (engine != null) {
+            leaveMeeting();
+        }
         // After this, leaveMeeting skips the status request because the cache is null.
         remoteVideoTracks = null;
     }
@@ -453,13 +459,16 @@ public class VMeetingChatActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Permissions are requested on every resume. On each grant the engine is initialised, or
-        // reused if it already exists, and the channel is joined again.
+        // reused if it already exists; the channel is joined only when the engine is new.
         PermissionUtils permission = PermissionUtils.permission("android.permission-group.STORAGE", "android.permission-group.CAMERA", "android.permission-group.MICROPHONE");
         permission.callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
+                boolean firstInit = engine == null;
                 initEngine();
-                joinChannel();
+                if (firstInit) {
+                    joinChannel();
+                }
             }
 
             @Override
@@ -494,21 +503,20 @@ public class VMeetingChatActivity extends BaseActivity {
         // not sent before the engine was created, or after onDestroy set the cache to null.
         if (remoteVideoTracks != null && remoteVideoTracks.size()==0){
             String id=extras.getString("id");
-            if (TextUtils.isEmpty(id)){
-                return;
+            if (!TextUtils.isEmpty(id)){
+                c request = (c) EasyHttp.c(AppConfig.baseUrl+"/api/huiyi/changestatus");
+                ((c)request.b("id",id)).a(new SimpleCallBack<String>() {
+                    @Override
+                    public void onError(ApiException e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onSuccess(String s) {
+
+                    }
+                });
             }
-            c request = (c) EasyHttp.c(AppConfig.baseUrl+"/api/huiyi/changestatus");
-            ((c)request.b("id",id)).a(new SimpleCallBack<String>() {
-                @Override
-                public void onError(ApiException e) {
-                    e.printStackTrace();
-                }
-
-                @Override
-                public void onSuccess(String s) {
-
-                }
-            });
         }
         // 退出渲染和推流
         if (serviceIntent != null && ServiceUtils.isServiceRunning(ForegroundService.class)) {
