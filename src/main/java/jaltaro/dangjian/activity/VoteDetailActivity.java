@@ -83,9 +83,11 @@ public class VoteDetailActivity extends BaseActivity {
                     response = gson.fromJson(s, VoteDetailBean2.class);
                     if (response.getCode() == 1) {
                         voteType = response.getData().getInfo().getType();
-                        // An empty images list throws here and lands in the catch below, so no
-                        // adapter is built and the generic server-error snackbar is shown.
-                        b_2.a(activity).a(AppConfig.baseUrl + (String) response.getData().getInfo().getImages().get(0)).a(headerImage);
+                        // An empty images list leaves the header image unset and the adapter is
+                        // still built.
+                        if (!response.getData().getInfo().getImages().isEmpty()) {
+                            b_2.a(activity).a(AppConfig.baseUrl + (String) response.getData().getInfo().getImages().get(0)).a(headerImage);
+                        }
                         // setupAdapter reads response and voteType, so both must be assigned above
                         // before this call.
                         setupAdapter();
