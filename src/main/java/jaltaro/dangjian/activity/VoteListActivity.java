@@ -53,6 +53,7 @@ public class VoteListActivity extends BaseActivity {
                 SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
                 snackbar.a("服务器错误!错误代码:" + e.getCode());
                 snackbar.b();
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -105,6 +106,7 @@ public class VoteListActivity extends BaseActivity {
                     snackbar.a("加载失败:" + e.getMessage());
                     snackbar.b();
                 }
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.b();
             }
