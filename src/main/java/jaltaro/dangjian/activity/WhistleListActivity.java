@@ -117,6 +117,9 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtils.with(refreshLayout)
                         .setMessage("服务器错误!错误代码:" + e.getCode())
                         .b();
@@ -188,6 +191,9 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
                     SnackbarUtils.with(refreshLayout)
                             .setMessage("加载失败:" + e.getMessage())
                             .b();
+                }
+                if (page > 1) {
+                    page--;
                 }
                 refreshLayout.a();
                 refreshLayout.b();
