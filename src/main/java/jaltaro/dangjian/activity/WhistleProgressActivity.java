@@ -89,7 +89,7 @@ public class WhistleProgressActivity extends BaseActivity {
                 try {
                     ProgressResponse response = gson.fromJson(s,ProgressResponse.class);
                     // Views are filled only for code 1 with a positive id. Any other result leaves
-                    // the layout as inflated, and exceptions are only logged.
+                    // the layout as inflated, and exceptions are logged and shown in a snackbar.
                     if (response.getCode() == 1) {
                         if (response.getData().getId() > 0) {
                             ProgressResponse.Progress progress = response.getData();
@@ -116,6 +116,7 @@ public class WhistleProgressActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SnackbarUtils.with(tvTitle).setMessage("数据解析错误:"+e.getMessage()).b();
                 }
             }
         });
