@@ -153,6 +153,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                                         }
                                                         findViewById(R.id.textView5).setVisibility(isSpecial ? View.GONE : View.VISIBLE);
                                                         targetGroup.setVisibility(isSpecial ? View.GONE : View.VISIBLE);
+                                                        taskView.setText("选择");
                                                     }
                                                 }
                                         );
@@ -289,9 +290,9 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                     }
                 }
                 // This emptiness check has to come before the substring calls below. On an empty
-                // string, length() - 1 is -1 and substring would throw. It applies whatever
-                // needConfirm and the chosen category are.
-                if (TextUtils.isEmpty(confirmer) || TextUtils.isEmpty(receipt_srcs)) {
+                // string, length() - 1 is -1 and substring would throw. Confirmers are required
+                // only when needConfirm is set.
+                if ((needConfirm && TextUtils.isEmpty(confirmer)) || TextUtils.isEmpty(receipt_srcs)) {
                     SnackbarUtils snackbarUtils = com.blankj.utilcode.util.SnackbarUtils.with(okButton);
                     snackbarUtils.setMessage("请填写完整");
                     snackbarUtils.a();
@@ -310,7 +311,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 request
                         .b("keshiid", receipt_srcs.substring(0, receipt_srcs.length() - 1));
                 request
-                        .b("querenren", confirmer.substring(0, confirmer.length() - 1));
+                        .b("querenren", TextUtils.isEmpty(confirmer) ? "" : confirmer.substring(0, confirmer.length() - 1));
                 request
                         .a(new f<String>() {
                             @Override
@@ -395,7 +396,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
     }
 
     /**
-     * 在背景线程中处理事件
+     * 在主线程中处理事件
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(final List<WhistleReleseConfigBean.DataBean.ListBean> list) {
@@ -404,7 +405,8 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         // Replaces the whole selection with the entries flagged as selected. A
-                        // list where nothing is flagged empties it, which later blocks submission.
+                        // list where nothing is flagged empties it, which later blocks submission
+                        // while confirmation is needed.
                         if (list.size() > 0 && list.get(0) instanceof WhistleReleseConfigBean.DataBean.ListBean) {
                             selectedUsers.clear();
                             for (WhistleReleseConfigBean.DataBean.ListBean lb : list
@@ -420,7 +422,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
