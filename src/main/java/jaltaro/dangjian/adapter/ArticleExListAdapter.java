@@ -38,9 +38,11 @@ public class ArticleExListAdapter extends BaseQuickAdapter<TopicListBean.TopicGr
         helper.setText(R.id.item_card_text, item.getTitle());
         helper.setText(R.id.item_time, TimeUtils.millis2String(item.getPublishTime() * 1000L, dateFormat) + " · 阅读" + item.getViewCount());
         // The cover text is wrapped as a hashtag, e.g. "news" becomes "#news#". An empty cover
-        // leaves the tag view as it was.
+        // clears the tag view.
         if (!TextUtils.isEmpty(item.getCover())) {
             helper.setText(R.id.item_tag, "#" + item.getCover() + "#");
+        } else {
+            helper.setText(R.id.item_tag, "");
         }
     }
 }
