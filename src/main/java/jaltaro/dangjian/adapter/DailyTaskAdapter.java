@@ -44,6 +44,8 @@ public class DailyTaskAdapter extends BaseQuickAdapter<BannerListResponse.Banner
         // Only incomplete tasks forward the start button click to the child-click listener.
         if (!flagComplete) {
             helper.addOnClickListener(R.id.btn_start);
+        } else {
+            helper.getView(R.id.btn_start).setOnClickListener(null);
         }
 
         Glide.with(context).load(AppConfig.baseUrl + item.getContent()).into((ImageView) helper.getView(R.id.iv_avatar));
