@@ -27,13 +27,15 @@ public class EbookAdapter extends BaseQuickAdapter<AnswerSetEntity, BaseViewHold
 
     /**
      * A null slot hides its cover with GONE. A present slot is shown and clickable even when it
-     * has no image path, in which case no load is started.
+     * has no image path, in which case its cover is cleared.
      */
     @Override
     protected void convert(BaseViewHolder helper, AnswerSetEntity item) {
         if (item.getFirst() != null) {
             if (item.getFirst().getItems() != null && item.getFirst().getItems().size() > 0) {
                 Glide.with(context).load(AppConfig.baseUrl + item.getFirst().getItems().get(0)).into((ImageView) helper.getView(R.id.iv_book1));
+            } else {
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv_book1));
             }
             helper.setGone(R.id.iv_book1, true);
             // Registering the child click lets the adapter's item-child-click listener tell which
@@ -45,6 +47,8 @@ public class EbookAdapter extends BaseQuickAdapter<AnswerSetEntity, BaseViewHold
         if (item.getSecond() != null) {
             if (item.getSecond().getItems() != null && item.getSecond().getItems().size() > 0) {
                 Glide.with(context).load(AppConfig.baseUrl + item.getSecond().getItems().get(0)).into((ImageView) helper.getView(R.id.iv_book2));
+            } else {
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv_book2));
             }
             helper.setGone(R.id.iv_book2, true);
             helper.addOnClickListener(R.id.iv_book2);
@@ -54,6 +58,8 @@ public class EbookAdapter extends BaseQuickAdapter<AnswerSetEntity, BaseViewHold
         if (item.getThird() != null) {
             if (item.getThird().getItems() != null && item.getThird().getItems().size() > 0) {
                 Glide.with(context).load(AppConfig.baseUrl + item.getThird().getItems().get(0)).into((ImageView) helper.getView(R.id.iv_book3));
+            } else {
+                Glide.with(context).load((String) null).into((ImageView) helper.getView(R.id.iv_book3));
             }
             helper.setGone(R.id.iv_book3, true);
             helper.addOnClickListener(R.id.iv_book3);
