@@ -46,7 +46,8 @@ public class ExchangListAdapter extends BaseQuickAdapter<MemberResponse.MemberPa
                 .setText(R.id.tv_fake_value, "¥" + item.getOwner().getPrice())
                 .setText(R.id.tv_time, TimeUtils.millis2String(item.getTimestamp() * 1000L, dateFormat))
                 .setText(R.id.tv_extra, "兑换成功");
-        ((TextView) helper.getView(R.id.tv_fake_value)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        TextView fakeValue = helper.getView(R.id.tv_fake_value);
+        fakeValue.getPaint().setFlags(fakeValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Glide.with(context).load(AppConfig.baseUrl + item.getOwner().getImageUrl()).into((ImageView) helper.getView(R.id.iv_pic));
     }
