@@ -37,6 +37,8 @@ public class GroupMemberListAdapter extends BaseSectionQuickAdapter<GroupMemberL
         helper.setText(R.id.tv_name, item.t.getHint())
                 .setText(R.id.tv_position, item.t.getSubtitle())
                 .setGone(R.id.cb_agree, checkable)
+                .setOnCheckedChangeListener(R.id.cb_agree, (CompoundButton.OnCheckedChangeListener) null)
+                .setChecked(R.id.cb_agree, item.t.isSelected())
                 .setOnCheckedChangeListener(R.id.cb_agree, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
