@@ -88,13 +88,13 @@ public class VoteCheckBoxAdapter extends BaseQuickAdapter<VoteItem, BaseViewHold
 									try {
 										EmptyResultBean emptyResultBean = new Gson().fromJson(response,EmptyResultBean.class);
 										// Code 1 counts the vote locally and marks the option. The
-										// mark also makes later taps on this item do nothing. Only
-										// that option row is redrawn.
+										// mark also makes later taps on this item do nothing. The
+										// rows are rebound so every bar uses the new total.
 										if(emptyResultBean.getCode()==1){
 											VoteOption option = item.getOptions().get(position);
 											option.setVoteCount(option.getVoteCount()+1);
 											option.setSelected(true);
-											quickAdapter.notifyItemChanged(position);
+											VoteCheckBoxAdapter.this.notifyDataSetChanged();
 										}else if(emptyResultBean.getCode()==-1){
 											// Code -1 opens the "login" route. Any other code
 											// shows the server's message.
