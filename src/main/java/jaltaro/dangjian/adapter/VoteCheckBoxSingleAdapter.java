@@ -71,9 +71,15 @@ public class VoteCheckBoxSingleAdapter extends BaseQuickAdapter<VoteOption, Base
 		}
 		// With no votes at all, the bar is set to 0 directly, skipping both the division and the
 		// animation.
+		Object previous = progressBar.getTag(R.id.progress_bar);
+		if(previous instanceof ValueAnimator) {
+			((ValueAnimator) previous).cancel();
+		}
+		progressBar.setTag(R.id.progress_bar, null);
 		if(totalVotes>0) {
 			// The share is a truncated percentage: 3 of 8 votes is 37.5, shown as 37.
 			final ValueAnimator animator = ValueAnimator.ofInt(0, (int)(item.getVoteCount()/totalVotes*100));
+			progressBar.setTag(R.id.progress_bar, animator);
 			// Each bind restarts the 2.5 s animation from 0.
 			animator.setDuration(2500);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
