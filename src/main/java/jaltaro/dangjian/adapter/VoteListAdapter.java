@@ -40,9 +40,10 @@ public class VoteListAdapter extends BaseQuickAdapter<VoteListItem, BaseViewHold
                .setText(R.id.tv_deadline,"截止时间: "+ TimeUtils.millis2String(item.getEndTime() * 1000L, dateFormat))
                .setText(R.id.tv_title,item.getTitle())
         ;
-        // Only the first image is shown. An empty image list throws IndexOutOfBoundsException
-        // here.
-        Glide.with(context).load(AppConfig.baseUrl+item.getImages().get(0)).into((ImageView) helper.getView(R.id.iv_pic));
+        // Only the first image is shown. An empty image list loads nothing, so a recycled row
+        // does not keep an earlier picture.
+        String cover = item.getImages().isEmpty() ? null : AppConfig.baseUrl+item.getImages().get(0);
+        Glide.with(context).load(cover).into((ImageView) helper.getView(R.id.iv_pic));
         // Both branches set all three button attributes because rows are recycled.
         if (item.isJoined()){
             helper.setTextColor(R.id.tv_start, Color.WHITE)
