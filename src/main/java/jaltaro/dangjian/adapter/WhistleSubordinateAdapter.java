@@ -22,7 +22,7 @@ public class WhistleSubordinateAdapter extends BaseQuickAdapter<DetailResponse.D
     @Override
     protected void convert(BaseViewHolder helper, DetailResponse.DetailData.Assignee item) {
         helper.setText(R.id.tv_name, item.getName())
-                .setGone(R.id.tv_state, item.isStateHidden())
+                .setGone(R.id.tv_state, !item.isStateHidden())
                 .addOnClickListener(R.id.tv_state);
     }
 }
