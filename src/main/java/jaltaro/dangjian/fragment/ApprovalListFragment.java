@@ -117,6 +117,8 @@ public class ApprovalListFragment extends BaseFragment {
                             @Override
                             public void a(ApiException e) {
                                 e.printStackTrace();
+                                if (pageNo > 1)
+                                    pageNo -= 1;
                                 SnackbarUtils utils = SnackbarUtils.a(recyclerView);
                                 utils.a("服务器错误!错误代码:" + e.getCode());
                                 utils.b();
@@ -207,6 +209,8 @@ public class ApprovalListFragment extends BaseFragment {
                                     utils.a("服务器竟然出错了!");
                                     utils.b();
                                 }
+                                if (pageNo > 1)
+                                    pageNo -= 1;
                                 refreshLayout.a();
                                 refreshLayout.b();
                             }
@@ -234,7 +238,8 @@ public class ApprovalListFragment extends BaseFragment {
                 loadApprovals();
             }
         });
-        // This first load runs every time initViews runs, which happens on each onCreateView.
-        loadApprovals();
+        // This first load runs when initViews runs and no adapter has been created yet.
+        if (adapter == null)
+            loadApprovals();
     }
 }
