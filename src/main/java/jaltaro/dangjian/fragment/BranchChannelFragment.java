@@ -140,10 +140,15 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
         request.b("id", "" + id);
         request.b("year", "" + year);
         request.b("month", "" + month);
+        final int requestYear = year;
+        final int requestMonth = month;
         request.execute(new SimpleCallBack<String>() {
 
             @Override
             public void onSuccess(String s) {
+                if (requestYear != year || requestMonth != month) {
+                    return;
+                }
                 try {
                     // Parsed first as EmptyResultBean just to read the code and message, then
                     // parsed again into the category-specific bean.
