@@ -78,13 +78,19 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        initViews(rootView);
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        if (tabLayout == null) {
+            initViews(rootView);
+        }
         return rootView;
     }
 
     private void setupTabs() {
         // One title and one page per category, in server order.
         titles = new String[indexBean.getData().size()];
+        fragments.clear();
         for (int i = 0; i < indexBean.getData().size(); i++) {
             FollowIndexBean.DataBean temp = indexBean.getData().get(i);
             titles[i] = temp.getTitle();
@@ -124,7 +130,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         // Linked before the adapter is set. Once it is set, tabs are rebuilt from the adapter, one
         // per fragment.
         tabLayout.setupWithViewPager(viewPager);
-        pagerAdapter = new SimpleVpAdapter(activity.getSupportFragmentManager(), fragments);
+        pagerAdapter = new SimpleVpAdapter(getChildFragmentManager(), fragments);
         // Keeps every page alive, so switching tabs never recreates a page. Memory grows with the
         // number of categories.
         viewPager.setOffscreenPageLimit(fragments.size());
