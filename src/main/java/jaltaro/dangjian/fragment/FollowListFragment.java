@@ -126,6 +126,7 @@ public class FollowListFragment extends BaseLazyFragment {
             public void onError(ApiException e) {
                 e.printStackTrace();
                 ToastUtils.b("服务器错误!错误代码:" + e.getCode());
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -180,6 +181,9 @@ public class FollowListFragment extends BaseLazyFragment {
                         refreshLayout.a();
                         refreshLayout.a(true);
                     } else {
+                        if (page > 1) page--;
+                        refreshLayout.a();
+                        refreshLayout.a(false);
                         if (topicListBean.getCode() == -1) {
                             ToastUtils.b("身份信息已过期,请重新登录");
                             Router.build("login").go(context);
