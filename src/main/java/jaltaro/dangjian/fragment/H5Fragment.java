@@ -1,5 +1,6 @@
 package jaltaro.dangjian.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -119,7 +120,11 @@ public class H5Fragment extends BaseLazyFragment {
                 // 通过获取intent与浏览器建立联系
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.a(e);
+                }
             }
         });
         webView.setWebChromeClient(new ProgressWebChromeClient(null, progressBar, false));
