@@ -97,8 +97,8 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
      */
     List<File> files = new ArrayList<>();
     /**
-     * pendingCount is the number of photos in the latest pick. processing stays true until files
-     * holds that many results.
+     * pendingCount is the number of photos in the latest pick, less any whose compression failed.
+     * processing stays true until files holds that many results.
      */
     private int pendingCount = 0;
     private boolean processing = false;
@@ -145,7 +145,10 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        pendingCount--;
+                        if (pendingCount == files.size()) {
+                            processing = false;
+                        }
                     }
 
                     @Override
@@ -305,9 +308,8 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                     break;
                 }
 
-                // Submission waits only when at least one compressed file exists and compression
-                // is still marked running.
-                if(files.size()>0 && processing){
+                // Submission waits while compression is still marked running.
+                if(processing){
                     p.b("图片还在进行处理中");
                     break;
                 }
