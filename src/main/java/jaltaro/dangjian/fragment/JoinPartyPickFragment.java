@@ -231,6 +231,7 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
      */
     private int expectedCount = 0;
     private boolean processing = false;
+    private int pickBatch = 0;
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -246,8 +247,10 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
             // This is set before any compression starts, so the size check in the callback
             // compares against this batch.
             expectedCount = pathString.size();
+            final int batch = ++pickBatch;
             //根据路径压缩图片，返回File对象
             for (int i = 0; i < pathString.size(); i++) {
+                final String path = pathString.get(i);
                 top.zibin.luban.d.b_2 builder = d.c(activity);
                 builder.a(pathString.get(i));
                 builder.a(100);
@@ -267,6 +270,9 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void a(File file) {
+                        if (batch != pickBatch) {
+                            return;
+                        }
                         selectedFiles.add(file);
                         // Only the callback that brings the count up to expectedCount clears
                         // processing.
@@ -277,7 +283,14 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (batch != pickBatch) {
+                            return;
+                        }
+                        // The original picked file is used when compression fails.
+                        selectedFiles.add(new File(path));
+                        if (expectedCount == selectedFiles.size()) {
+                            processing = false;
+                        }
                     }
                 });
                 builder.a();
