@@ -56,7 +56,7 @@ public class LeaveDialogFragment extends BaseButtonDialogFragment {
         ((RadioGroup) rootView.findViewById(R.id.rg_reason)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                reasonType = checkedId;
+                reasonType = checkedId == -1 ? -1 : group.indexOfChild(group.findViewById(checkedId));
             }
         });
         rootView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
