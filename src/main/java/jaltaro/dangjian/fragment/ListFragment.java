@@ -199,6 +199,8 @@ public class ListFragment extends BaseLazyFragment {
             @Override
             public void a(ApiException e) {
                 e.printStackTrace();
+                if (page > 1)
+                    page--;
                 SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
                 snackbar.a("服务器错误!");
                 snackbar.b();
@@ -247,10 +249,14 @@ public class ListFragment extends BaseLazyFragment {
                     } else if (topicList.getCode() == -1) {
                         p.b("身份信息已过期,请重新登录");
                         i.a("login").a(context);
+                        refreshLayout.a();
+                        refreshLayout.a(false);
                     } else {
                         SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
                         snackbar.a(topicList.getMsg());
                         snackbar.a();
+                        refreshLayout.a();
+                        refreshLayout.a(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
