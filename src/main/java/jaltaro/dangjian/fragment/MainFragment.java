@@ -361,10 +361,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 loadZhibuList();
                 break;
             case R.id.ll_zb1:
-                Router.build("view_pager")
-                        .a("type", 115)
-                        .a("id",zhibuItems.get(0).getId())
-                        .a(activity);
+                if (zhibuItems.size() > 0) {
+                    Router.build("view_pager")
+                            .a("type", 115)
+                            .a("id",zhibuItems.get(0).getId())
+                            .a(activity);
+                }
                 break;
             case R.id.ll_zb2:
                 // Each slot checks that the list holds an item at its index, since fewer than four
