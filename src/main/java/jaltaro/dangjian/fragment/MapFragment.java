@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -20,6 +22,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
@@ -48,13 +51,12 @@ public class MapFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated once per fragment instance and reused. initMap still runs on every
-        // onCreateView, so the permission request and marker loading repeat when the view is
-        // created again.
+        // Inflated once per fragment instance and reused. initMap runs only then, so the
+        // permission request and marker loading happen once.
         if (mapRootView == null) {
             mapRootView = inflater.inflate(R.layout.fragment_map, container, false);
+            initMap(mapRootView);
         }
-        initMap(mapRootView);
         return mapRootView;
     }
 
@@ -98,6 +100,21 @@ public class MapFragment extends BaseFragment {
                 // bd09ll is the Baidu latitude/longitude coordinate type used by the map.
                 option.setCoorType("bd09ll");
                 locationClient.setLocOption(option);
+                locationClient.registerLocationListener(new BDAbstractLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation location) {
+                        if (location == null || mapView == null) {
+                            return;
+                        }
+                        MyLocationData locationData = new MyLocationData.Builder()
+                                .accuracy(location.getRadius())
+                                .latitude(location.getLatitude())
+                                .longitude(location.getLongitude())
+                                .build();
+                        mapView.getMap().setMyLocationData(locationData);
+                    }
+                });
+                locationClient.start();
                 // Markers are requested only after permission is granted.
                 loadMapMarkers();
             }
@@ -129,7 +146,7 @@ public class MapFragment extends BaseFragment {
                                 // Each item gets a marker and a name label. An empty list leaves
                                 // the map unchanged.
                                 for (LocationListBean.LocationItemBean locationItem : locationResponse.getData()) {
-                                    LatLng markerPoint = new LatLng(locationItem.getLongitude(), locationItem.getLatitude());
+                                    LatLng markerPoint = new LatLng(locationItem.getLatitude(), locationItem.getLongitude());
                                     BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.logo_icon);
                                     MarkerOptions markerOptions = new MarkerOptions()
                                             .position(markerPoint)
@@ -143,7 +160,7 @@ public class MapFragment extends BaseFragment {
                                     // The label is drawn with a y offset of -50 from the marker
                                     // point.
                                     InfoWindow infoWindow = new InfoWindow(infoView, markerPoint, -50);
-                                    mapView.getMap().showInfoWindow(infoWindow);
+                                    mapView.getMap().showInfoWindow(infoWindow, false);
                                     // The map recenters at zoom 18 on every item, so after the
                                     // loop the camera rests on the last location.
                                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(markerPoint).zoom(18).build());
