@@ -127,7 +127,8 @@ public class OrgLifeFragment extends BaseFragment {
 
         });
 
-        // Initial load uses the current page, which is 1 on a new instance.
+        // Initial load, and each reload after the view is recreated, starts from page 1.
+        page = 1;
         loadData();
 
     }
@@ -160,6 +161,9 @@ public class OrgLifeFragment extends BaseFragment {
                         // passes false to the second call where success passes true.
                         refreshLayout.a();
                         refreshLayout.a(false);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -356,7 +360,7 @@ public class OrgLifeFragment extends BaseFragment {
                                                     })
                                                     .setCancelButton("取消")
                                                     .show();
-                                            return false;
+                                            return true;
                                         }
                                     });
                                     // Set once with the adapter, so it covers every later reload.
@@ -389,6 +393,9 @@ public class OrgLifeFragment extends BaseFragment {
                             ToastUtils.b("服务器竟然出错了!");
                         }
                         // Reached after a non-1 code or an exception. Success never gets here.
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.a();
                         refreshLayout.b();
                     }
