@@ -40,7 +40,7 @@ public class PartyPayDialogFragment extends BaseButtonDialogFragment {
         }
         StringBuilder stringBuilder=new StringBuilder();
         // Each month is wrapped as " N月 ", e.g. [3, 4] gives " 3月  4月 ".
-        for(Integer month:months){
+        if (months != null) for(Integer month:months){
             stringBuilder.append(" "+month+"月 ");
         }
 
