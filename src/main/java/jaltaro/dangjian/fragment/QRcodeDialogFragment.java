@@ -138,11 +138,12 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                                             // either success or failure.
                                             downloading = false;
                                             // Only COMPLETED counts as success; any other end
-                                            // cause shows the message of realCause.
+                                            // cause shows the message of realCause, or the
+                                            // cause name when realCause is absent.
                                             if (cause == EndCause.COMPLETED) {
                                                 p.b("支部二维码已保存在系统相册");
                                             } else {
-                                                p.b(realCause.getMessage());
+                                                p.b(realCause != null ? realCause.getMessage() : cause.name());
                                             }
                                         }
                                     });
