@@ -51,6 +51,7 @@ public class RankFragment extends BaseBusFragment {
     private int type;
     View topHeaderView;
     View bottomHeaderView;
+    private String branchName;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -102,9 +103,10 @@ public class RankFragment extends BaseBusFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TimeRangeEvent event) {
         // Only the type 1002 page acts on the "zhibu" tag, which the type 1003 page posts. If this
-        // page's first load has not finished, bottomHeaderView is still null and the value is not
-        // shown.
+        // page's first load has not finished, bottomHeaderView is still null and the value is kept
+        // until the header is built.
         if (type == 1002 && event.getTag().equals("zhibu")) {
+            branchName = event.getValue();
             if (!(bottomHeaderView == null)) {
                 ((TextView) bottomHeaderView.findViewById(R.id.tv_from)).setText(event.getValue());
             }
@@ -244,9 +246,12 @@ public class RankFragment extends BaseBusFragment {
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_name)).setText(response.getData().getAddress().getName());
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_reward)).setText(response.getData().getAddress().getScore() + "积分");
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_num)).setText("NO." + response.getData().getAddress().getRank());
-                                    // tv_from is made visible only for type 1002. Its text arrives
-                                    // later through onMessageEvent.
+                                    // tv_from is made visible only for type 1002. Its text comes
+                                    // through onMessageEvent, before or after this load.
                                     bottomHeaderView.findViewById(R.id.tv_from).setVisibility(View.VISIBLE);
+                                    if (branchName != null) {
+                                        ((TextView) bottomHeaderView.findViewById(R.id.tv_from)).setText(branchName);
+                                    }
 
                                     b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(0).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
                                     ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().getLines().get(0).getName());
