@@ -64,9 +64,9 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                 selectedFiles.clear();
                 List<PictureItem> imgList = new ArrayList<>();
                 List<String> paths = Matisse.obtainPathResult(data);
-                compressing = true;
-                // With an empty result, maxCount is 0 and compressing stays true. With nothing in
-                // selectedFiles, the submit check still lets the post through.
+                compressing = !paths.isEmpty();
+                // With an empty result, maxCount is 0 and compressing stays false, so the submit
+                // check lets the post through with no pictures.
                 maxCount = paths.size();
                 for (int index = 0; index < paths.size(); index++) {
                     Luban.Builder builder = Luban.with(context);
@@ -98,11 +98,16 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                             }
                         }
 
-                        // A failure adds no file, so the count never reaches maxCount and
-                        // compressing stays true for this pick.
+                        // A failure adds no file, so it lowers maxCount and the remaining
+                        // results can still clear compressing.
                         @Override
                         public void onError(Throwable e) {
-
+                            e.printStackTrace();
+                            p.b("图片处理失败");
+                            maxCount--;
+                            if (maxCount == selectedFiles.size()) {
+                                compressing = false;
+                            }
                         }
                     });
                     builder.a();
@@ -138,9 +143,9 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
             public void onClick(View v) {
                 String content = ((EditText) rootView.findViewById(R.id.et_content)).getEditableText().toString().trim();
                 if (!TextUtils.isEmpty(content)) {
-                    // Submitting is blocked only while files exist and compression is unfinished.
+                    // Submitting is blocked while compression is unfinished.
                     // A post with no pictures goes through with the text alone.
-                    if (selectedFiles.size() > 0 && compressing) {
+                    if (compressing) {
                         p.b("图片还在进行处理中");
                     } else {
                         WaitDialog.show((AppCompatActivity) context, "请稍候...");
