@@ -214,6 +214,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
      */
     private ChannelListResponse.ChannelItem findShangbuSection() {
         ChannelListResponse.ChannelItem findSection = null;
+        if (serviceResponse == null) {
+            return null;
+        }
         for (ChannelListResponse.ChannelItem section : serviceResponse.getChannels()) {
             if (section.getName().equals("shangbu")) {
                 findSection = section;
@@ -290,6 +293,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                 SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
                 refreshLayout.a();
                 refreshLayout.a(false);
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
             }
 
             @Override
@@ -401,6 +407,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                 }
                 refreshLayout.a();
                 refreshLayout.b();
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
             }
         });
     }
