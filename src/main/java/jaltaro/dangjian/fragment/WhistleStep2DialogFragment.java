@@ -64,9 +64,13 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
     private int expectedCount = 0;
     /**
      * True from the moment a pick starts compressing until every picked file has come back. While
-     * it is true and pictureFiles is not empty, submit is refused.
+     * it is true, submit is refused.
      */
     private boolean compressing = false;
+    /**
+     * Counts picks so that callbacks belonging to an earlier pick can be told apart.
+     */
+    private int pickGeneration = 0;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -82,9 +86,11 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 List<String> paths = Matisse.obtainPathResult(data);
                 // Both values are set before any launch() so that an early onSuccess compares
                 // against the right count.
-                compressing = true;
+                compressing = !paths.isEmpty();
                 expectedCount = paths.size();
+                final int generation = ++pickGeneration;
                 for (int index = 0; index < paths.size(); index++) {
+                    final File original = new File(paths.get(index));
                     Luban.Builder luban = Luban.with(context);
                     luban.load(paths.get(index));
                     // Files of 100 KB or less are not compressed.
@@ -107,6 +113,9 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                         public void onSuccess(File file) {
                             // Callbacks can arrive in any order, so pictureFiles follows
                             // completion order, not pick order.
+                            if (generation != pickGeneration) {
+                                return;
+                            }
                             pictureFiles.add(file);
                             if (expectedCount==pictureFiles.size()){
                                 compressing = false;
@@ -115,7 +124,14 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            if (generation != pickGeneration) {
+                                return;
+                            }
+                            // Falls back to the uncompressed original so the picture is kept.
+                            pictureFiles.add(original);
+                            if (expectedCount==pictureFiles.size()){
+                                compressing = false;
+                            }
                         }
                     });
                     luban.launch();
@@ -161,8 +177,8 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 // Only blank text blocks submission. Zero pictures is allowed and uploads an empty
                 // file list.
                 if (!TextUtils.isEmpty(content)) {
-                    // With no pictures, the compressing flag is ignored.
-                    if (pictureFiles.size() > 0 && compressing) {
+                    // Submission waits until every picked picture has come back.
+                    if (compressing) {
                         p.b( "图片还在进行处理中");
                     } else {
                         // The wait dialog is closed by TipDialog.dismiss() in both result
