@@ -24,6 +24,7 @@ public class GlideMatisseEngine implements ImageEngine {
                 .override(t, t);
 
         request
+                .apply(options)
                 .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.i()))
                 .into(imageView);
     }
@@ -38,6 +39,7 @@ public class GlideMatisseEngine implements ImageEngine {
                 .override(t, t);
 
         request
+                .apply(options)
                 .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.i()))
                 .into(imageView);
     }
