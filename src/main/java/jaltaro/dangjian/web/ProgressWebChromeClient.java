@@ -75,7 +75,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    animating = false;
+                    if (animation.getAnimatedFraction() >= 1f) animating = false;
                     Integer value = (Integer) animation.getAnimatedValue();
                     progressBar.setProgress(value);
                     if (value >= 95 && progressBar.getVisibility() == View.VISIBLE) {
