@@ -36,8 +36,13 @@ public class WebCookieJar extends com.zhouyou.http.cookie.a_2 {
         }
         String[] list = cookies.split(";");
         List<Cookie> cookieList=new ArrayList<>();
-        // The cookie string holds entries split by ";", and only the last one is parsed and sent.
-        cookieList.add(Cookie.parse(url,list[list.length-1]));
+        // The cookie string holds entries split by ";", and each one is parsed and sent.
+        for (String item : list) {
+            Cookie cookie = Cookie.parse(url, item.trim());
+            if (cookie != null) {
+                cookieList.add(cookie);
+            }
+        }
         return cookieList;
     }
 
