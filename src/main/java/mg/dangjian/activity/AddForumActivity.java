@@ -57,15 +57,16 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
     private Button submitButton;
     private TitleBar titleBar;
     /**
-     * The prepared files sent as "file[]". They are filled only from the compression callback.
+     * The files sent as "file[]", in the order the pictures are shown. Each starts as the picked
+     * file and is replaced by its compressed file from the compression callback.
      */
     List<File> selectedFiles = new ArrayList<>();
     private TextView titleText;
     private TextView hintText;
     private EditText contentEditText;
     /**
-     * The number of files expected from the last pick. uploading stays true until selectedFiles
-     * reaches this count.
+     * The number of compressions still running. uploading stays true until this count reaches
+     * zero.
      */
     private int pictureCount = 0;
     private boolean uploading = false;
@@ -128,9 +129,11 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             ArrayList arrayList = new ArrayList<>();
             List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(intent);
             this.uploading = true;
-            this.pictureCount = paths.size();
+            this.pictureCount += paths.size();
             int index = 0;
             while (index < paths.size()) {
+                final File source = new File(paths.get(index));
+                this.selectedFiles.add(source);
                 // Compress each picked image; GIFs are left uncompressed
                 Luban.Builder builder = Luban.with(this);
                 builder.load(paths.get(index));
@@ -145,17 +148,22 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 builder.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onSuccess(File file) {
-                        // Files are appended in the order this callback fires. onError adds
-                        // nothing, so after any failure the count is never reached and uploading
-                        // stays true.
-                        AddForumActivity.this.selectedFiles.add(file);
-                        if (AddForumActivity.this.pictureCount == AddForumActivity.this.selectedFiles.size()) {
+                        // The compressed file takes the place of its picked file, if still shown.
+                        int slot = AddForumActivity.this.selectedFiles.indexOf(source);
+                        if (slot >= 0) {
+                            AddForumActivity.this.selectedFiles.set(slot, file);
+                        }
+                        if (--AddForumActivity.this.pictureCount == 0) {
                             AddForumActivity.this.uploading = false;
                         }
                     }
 
                     @Override
                     public void onError(Throwable th) {
+                        // The picked file stays in place and is sent uncompressed.
+                        if (--AddForumActivity.this.pictureCount == 0) {
+                            AddForumActivity.this.uploading = false;
+                        }
                     }
 
                     @Override
@@ -191,9 +199,8 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         } else if (ClickUtils.containsSensitive(new String[]{trim})) {
             ToastUtils.showLong("含有敏感内容，请修改后再提交");
         } else {
-            // The wait applies only once at least one file is ready. If no file has arrived yet,
-            // the post goes out without pictures.
-            if (this.selectedFiles.size() > 0 && this.uploading) {
+            // Submission waits until every picked picture has been processed.
+            if (this.uploading) {
                 SnackbarUtils snackbar = SnackbarUtils.with(this.titleBar);
                 snackbar.setMessage("图片还在进行处理中");
                 snackbar.show();
