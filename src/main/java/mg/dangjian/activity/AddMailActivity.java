@@ -65,14 +65,13 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
     private PictureUploadView pictureUploadView;
     private Button submitButton;
     /**
-     * Holds the compressed copies, filled asynchronously as each compression succeeds, so their
-     * order follows completion rather than selection.
+     * Holds one file per shown picture, in display order: the picked file until its compressed
+     * copy takes its place.
      */
     List<File> selectedFiles = new ArrayList<>();
     private int totalPictures = 0;
     /**
-     * Set when a new pick arrives and cleared only once every picked image has compressed. If one
-     * compression fails, the count never matches and this stays true.
+     * Set when a new pick arrives and cleared once every picked image has compressed or failed.
      */
     private boolean uploading = false;
 
@@ -128,9 +127,11 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
             List<PictureModel> pictureModels = new ArrayList<>();
             List<String> selectedImgs = Matisse.obtainPathResult(data);
             uploading = true;
-            // Submission compares against this count to tell when compression is finished.
-            totalPictures = selectedImgs.size();
+            // The compressions still running; submission waits until none is left.
+            totalPictures += selectedImgs.size();
             for (int m = 0; m < selectedImgs.size(); m++) {
+                final File source = new File(selectedImgs.get(m));
+                selectedFiles.add(source);
                 // 使用鲁班压缩
                 Luban.Builder fileBuilder = Luban.with(this);
                 fileBuilder.load(selectedImgs.get(m));
@@ -150,16 +151,21 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
                     }
                     @Override
                     public void onSuccess(File file) {
-                        selectedFiles.add(file);
-                        // Callbacks may arrive in any order; only the count shows that all picks
-                        // are done.
-                        if (totalPictures == selectedFiles.size()) {
+                        // The compressed file takes the place of its picked file, if still shown.
+                        int slot = selectedFiles.indexOf(source);
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
+                        if (--totalPictures == 0) {
                             uploading = false;
                         }
                     }
                     @Override
                     public void onError(Throwable e) {
-
+                        // The picked file stays in place and is sent uncompressed.
+                        if (--totalPictures == 0) {
+                            uploading = false;
+                        }
                     }
                 });
                 fileBuilder.launch();
@@ -204,7 +210,7 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
                 }
                 // Blocks submission while images are still compressing, so the request does not go
                 // out with only some of them.
-                if (selectedFiles.size() > 0 && uploading){
+                if (uploading){
                     SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
                     return;
                 }
