@@ -102,11 +102,12 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
             compressedFiles.clear();
             List<PictureModel> dataList = new ArrayList<>();
             List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
-            compressing = true;
-            // The flag clears only when success callbacks have added as many files as were picked.
-            // onError adds nothing.
+            compressing = paths.size() > 0;
+            // The flag clears only when callbacks have added as many files as were picked.
+            // onError adds the original file.
             totalPictures = paths.size();
             for (int index = 0; index < paths.size(); index++) {
+                final String originalPath = paths.get(index);
                 final Luban.Builder builder = Luban.with(this);
                 builder.load(paths.get(index));
                 builder.ignoreBy(100);
@@ -132,6 +133,9 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        compressedFiles.add(new File(originalPath));
+                        if (totalPictures == compressedFiles.size())
+                            compressing = false;
                     }
                 });
                 builder.launch();
@@ -174,9 +178,8 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                     SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                     return;
                 }
-                // This only blocks when at least one compressed file already exists. With none
-                // yet, the request is sent with an empty file list.
-                if (compressedFiles.size() > 0 && compressing) {
+                // This blocks while any picked picture is still being compressed.
+                if (compressing) {
                     SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
                     return;
                 }
