@@ -74,13 +74,13 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
      */
     int logId;
     /**
-     * Holds the compressed files of the latest pick. The compression callbacks fill it, not the
-     * pick itself, so it can be shorter than the preview list for a while.
+     * Holds one file per preview picture, in the preview's order. A pick adds the original files
+     * and each compression callback swaps in the compressed one.
      */
     List<File> selectedFiles = new ArrayList<>();
     /**
-     * Number of paths in the latest pick. Uploading stays true until selectedFiles reaches this
-     * count.
+     * Number of picked paths whose compression has not finished yet. Uploading stays true until
+     * this count reaches zero.
      */
     private int pictureCount = 0;
     /**
@@ -154,9 +154,11 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
             List<String> pathList = Matisse.obtainPathResult(data);
             // Set before any compression starts, so a submit made while files are still
             // compressing is refused.
-            uploading = true;
-            pictureCount = pathList.size();
+            pictureCount += pathList.size();
+            uploading = pictureCount > 0;
             for (int index = 0; index < pathList.size(); index++) {
+                final File original = new File(pathList.get(index));
+                selectedFiles.add(original);
                 Luban.with(this)
                         .load(pathList.get(index))
                         .ignoreBy(100)
@@ -177,15 +179,18 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                             @Override
                             public void onSuccess(File file) {
                                 // Runs once per compressed file. The flag clears only when the
-                                // last one of the batch arrives.
-                                selectedFiles.add(file);
-                                if (pictureCount == selectedFiles.size()) {
-                                    uploading = false;
+                                // last pending one arrives.
+                                int slot = selectedFiles.indexOf(original);
+                                if (slot >= 0) {
+                                    selectedFiles.set(slot, file);
                                 }
+                                uploading = --pictureCount > 0;
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                // The original file stays in the list and is sent uncompressed.
+                                uploading = --pictureCount > 0;
                             }
                         }).launch();
                 // The preview uses the original path, so it shows at once without waiting for
@@ -219,7 +224,7 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
                     snackbarUtils.setMessage("请将信息填写完整");
                     snackbarUtils.show();
-                } else if (selectedFiles.size() > 0 && uploading) {
+                } else if (uploading) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                     snackbarUtils.setMessage("图片还在进行处理中");
                     snackbarUtils.show();
