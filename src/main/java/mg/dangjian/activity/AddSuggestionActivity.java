@@ -72,6 +72,10 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
      * Stays true from the start of a pick result until all picCount files have arrived.
      */
     private boolean uploading = false;
+    /**
+     * Incremented on every pick result, so callbacks from an earlier batch can be told apart.
+     */
+    private int pickBatch = 0;
 
     private void initViews() {
         titleBar=findViewById(R.id.title_bar);
@@ -136,7 +140,9 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             // pending.
             uploading=true;
             picCount=selectedPics.size();
+            final int batch = ++pickBatch;
             for (int index = 0; index < selectedPics.size(); index++) {
+                final String source = selectedPics.get(index);
                 Luban.Builder builder = Luban.with(this);
                 builder.load(selectedPics.get(index));
                 builder.ignoreBy(100);
@@ -156,9 +162,12 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onSuccess(File file) {
+                        if (batch != pickBatch) {
+                            return;
+                        }
                         selectedFiles.add(file);
-                        // Only the arrival of the last expected file clears the flag. onError does
-                        // nothing, so a failed file leaves it set.
+                        // Only the arrival of the last expected file clears the flag. onError
+                        // hands in the picked file instead, so a failed file does not leave it set.
                         if(picCount==selectedFiles.size()){
                             uploading=false;
                         }
@@ -166,6 +175,8 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        // The picked file is sent uncompressed.
+                        onSuccess(new File(source));
                     }
                 });
                 builder.launch();
@@ -209,10 +220,8 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
                     if(ClickUtils.containsSensitive(new String[]{contentText})){
                         ToastUtils.showLong("含有敏感内容，请修改后再提交");
                     }else{
-                        // Blocks only while at least one file is done and the batch is not
-                        // complete. With zero finished files the request goes out with an empty
-                        // file list.
-                        if(selectedFiles.size()>0&&uploading){
+                        // Blocks while the batch is not complete.
+                        if(uploading){
                             SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                             snackbarUtils.setMessage("图片还在进行处理中");
                             snackbarUtils.show();
