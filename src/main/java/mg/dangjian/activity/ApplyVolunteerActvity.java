@@ -67,6 +67,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 	
 	private int itemId, pictureCount = 0;
 	private boolean uploading = false;
+	private int pickGeneration = 0;
 	int clickedViewId;
 	private TextView reasonText;
 	private EditText reasonEdit;
@@ -168,6 +169,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 		if (resultCode == RESULT_OK && requestCode == 101) {
 			// A new pick replaces all earlier compressed files instead of adding to them.
 			selectedFiles.clear();
+			final int generation = ++pickGeneration;
 			List<PictureModel> addPics = new ArrayList<>();
 			List<String> paths = Matisse.obtainPathResult(data);
 			// stays true until every picked picture has been compressed
@@ -176,6 +178,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 			// callback below tell when the last one has arrived.
 			pictureCount = paths.size();
 			for (int i = 0; i < paths.size(); i++) {
+				final String source = paths.get(i);
 				Luban.Builder lubanBuilder = Luban.with(this);
 				lubanBuilder.load(paths.get(i));
 				lubanBuilder.ignoreBy(100);
@@ -191,6 +194,9 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 				lubanBuilder.setCompressListener(new OnCompressListener() {
 					@Override
 					public void onSuccess(File file) {
+						if (generation != pickGeneration) {
+							return;
+						}
 						selectedFiles.add(file);
 						// Example: with 3 paths picked, uploading turns false only after the third
 						// file arrives.
@@ -201,7 +207,8 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 
 					@Override
 					public void onError(Throwable e) {
-
+						// The picked file is sent uncompressed.
+						onSuccess(new File(source));
 					}
 
 					@Override
@@ -246,9 +253,8 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 							SnackbarUtils.with(titleBar).setMessage("请填写完整").showError();
 							return;
 						}
-						// Submit is blocked only while compression is still running and at least
-						// one compressed file has already arrived.
-						if (selectedFiles.size() > 0 && uploading) {
+						// Submit is blocked while compression is still running.
+						if (uploading) {
 							SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
 							return;
 						}
