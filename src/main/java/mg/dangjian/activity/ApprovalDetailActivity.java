@@ -466,8 +466,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(String s) {
-                                // Parse failures here are only printed, so no message is shown to
-                                // the user.
+                                // Parse failures here are printed and reported to the user.
                                 try {
                                     TipDialog.dismiss();
                                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
@@ -486,16 +485,20 @@ public class ApprovalDetailActivity extends BaseActivity {
                                     ToastUtils.showShort(bean.getMsg());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                 }
                             }
                         });
                     } else if (bean.getStatus() == -1) {
+                        TipDialog.dismiss();
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
+                        TipDialog.dismiss();
                         SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
+                    TipDialog.dismiss();
                     e.printStackTrace();
                     SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
