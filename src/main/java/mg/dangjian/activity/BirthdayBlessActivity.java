@@ -84,6 +84,9 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
         // The gift id comes from whichever grid entry was last tapped. The blessing text is sent
         // trimmed.
         if (v.getId() == R.id.btn_ok) {
+            if (giftList == null || giftList.isEmpty()) {
+                return;
+            }
             GetRequest request = (GetRequest) EasyHttp.get(mg.dangjian.system.AppConfig.baseUrl + "/api/liwu/songli");
             request.params("touid", "" + targetUid);
             request.params("liwuid", "" + giftList.get(selectedGift).getId());
