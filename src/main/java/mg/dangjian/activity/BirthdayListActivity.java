@@ -96,6 +96,8 @@ public class BirthdayListActivity extends BaseActivity {
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
+                if (page > 1)
+                    page--;
                 SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
@@ -152,6 +154,8 @@ public class BirthdayListActivity extends BaseActivity {
                     e.printStackTrace();
                     SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 }
+                if (page > 1)
+                    page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
