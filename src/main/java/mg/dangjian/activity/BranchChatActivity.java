@@ -70,7 +70,7 @@ public class BranchChatActivity extends BaseActivity implements View.OnClickList
             protected void convert(BaseViewHolder helper, Message item) {
                 helper.setText(R.id.tv_name, item.getFromUser().getUserName())
                         .setText(R.id.tv_time, TimeUtils.millis2String(item.getCreateTime(), timeFormat))
-                        .setText(R.id.tv_content, ((TextContent) item.getContent()).getText());
+                        .setText(R.id.tv_content, item.getContent() instanceof TextContent ? ((TextContent) item.getContent()).getText() : "");
             }
         };
         messageRecycler.setAdapter(adapter);
