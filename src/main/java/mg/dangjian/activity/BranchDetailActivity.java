@@ -153,10 +153,14 @@ public class BranchDetailActivity extends BaseActivity {
                     case "组织频次":
                         // 101 and 102 select which list BranchChannelActivity loads for this
                         // branch id.
-                        Router.build("branch_channel").with("type", 101).with("id", detailData.getId()).go(activity);
+                        if (detailData != null) {
+                            Router.build("branch_channel").with("type", 101).with("id", detailData.getId()).go(activity);
+                        }
                         break;
                     case "工作信息":
-                        Router.build("branch_channel").with("type", 102).with("id", detailData.getId()).go(activity);
+                        if (detailData != null) {
+                            Router.build("branch_channel").with("type", 102).with("id", detailData.getId()).go(activity);
+                        }
                         break;
                     case "支部文件":
                         Router.build("branch_file").go(activity);
