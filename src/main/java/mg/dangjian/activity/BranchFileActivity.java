@@ -48,6 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import mg.dangjian.R;
@@ -210,10 +211,11 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
      * pass.
      */
     private void checkFileExist() {
+        final List<BranchFileBean.DataBean> snapshot = new ArrayList<>(dataList);
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
-                for (BranchFileBean.DataBean dataBean : dataList) {
+                for (BranchFileBean.DataBean dataBean : snapshot) {
                     File file = new File(PathUtils.getExternalAppDownloadPath(), dataBean.getFilename());
                     // The directory check runs first, so a name such as "../x" is never marked as
                     // present, even if that file exists outside the directory.
