@@ -123,12 +123,13 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
                               // Each successful search builds a new adapter. On false, any
                               // previous adapter is reattached with its results unchanged.
                               if (aBoolean) {
-                                  adapter = new BranchSearchAdapter(activity, results, mineId);
+                                  final List shownResults = results;
+                                  adapter = new BranchSearchAdapter(activity, shownResults, mineId);
                                   adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                       @Override
                                       public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                          // The cast is needed because `results` is a raw List.
-                                          BranchBean.DataBean.ListBean bean = (BranchBean.DataBean.ListBean) results.get(position);
+                                          // The cast is needed because `shownResults` is a raw List.
+                                          BranchBean.DataBean.ListBean bean = (BranchBean.DataBean.ListBean) shownResults.get(position);
                                           // 1412: pick an organisation and return it; 1411: change the user's own branch
                                           switch (type) {
                                               case 1412:
