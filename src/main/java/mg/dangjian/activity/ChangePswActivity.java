@@ -142,6 +142,14 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         setStatusBarColor(R.color.white, true);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         mobileEdit = (AppCompatEditText) findViewById(R.id.et_mobile);
