@@ -96,9 +96,10 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 													ToastUtils.showShort(simpleBean.getMsg());
 												}
 											} catch (Exception e) {
-												// A parse failure or a null in the response is only
-												// logged, and the dialog state is left as it is.
+												// A parse failure or a null in the response is
+												// logged and reported to the user.
 												e.printStackTrace();
+												ToastUtils.showShort("服务器数据错误,请稍后查看兑换结果");
 											}
 										}
 									});
@@ -193,8 +194,8 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 		webText = (WebView) findViewById(R.id.web_text);
 		banner = (Banner) findViewById(R.id.banner);
 
-		// setFlags replaces the whole flag set, leaving strike-through as the paint's only flag.
-		fakeValueText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flags, keeping anti-alias.
+		fakeValueText.getPaint().setFlags(fakeValueText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// Both extras default to -1 when absent. Any type other than 1011 or 1012 loads nothing,
 		// and the screen stays empty.
