@@ -142,6 +142,7 @@ public class ExchangeListActivity extends BaseActivity {
                         SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                         snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
                         snackbar.showError();
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                     }
@@ -200,6 +201,7 @@ public class ExchangeListActivity extends BaseActivity {
                             snackbar.setMessage("服务器竟然出错了!");
                             snackbar.showError();
                         }
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
@@ -216,6 +218,7 @@ public class ExchangeListActivity extends BaseActivity {
                         SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                         snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
                         snackbar.showError();
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                     }
@@ -283,7 +286,7 @@ public class ExchangeListActivity extends BaseActivity {
                                                     })
                                                     .setCancelButton("取消")
                                                     .show();
-                                            return false;
+                                            return true;
                                         }
                                     });
                                     adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -321,6 +324,7 @@ public class ExchangeListActivity extends BaseActivity {
                             snackbar.setMessage("服务器竟然出错了!");
                             snackbar.showError();
                         }
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
