@@ -1,5 +1,6 @@
 package mg.dangjian.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import com.chenenyu.router.annotation.Route;
 import android.graphics.Color;
@@ -58,6 +59,9 @@ public class H5Activity extends BaseActivity {
 
     // 0 播放中, 99 已暂停, 100 未播放; 其余为错误码
     int speechStatus = 100;
+
+    // Number of open voice pages sharing the static synthesizer
+    private static int voicePageCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +136,7 @@ public class H5Activity extends BaseActivity {
         // mode.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 是否阻塞加载网络图片（图片会显示一个小破图，缺省值是false）
@@ -155,7 +159,11 @@ public class H5Activity extends BaseActivity {
 
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e(e);
+                }
             }
         });
 
@@ -179,9 +187,10 @@ public class H5Activity extends BaseActivity {
 
     /**
      * The synthesizer lives in a static field and is built only when that field is null. A later
-     * page reuses an existing one, together with the listener set by whichever page built it.
+     * page reuses an existing one and sets its own listener on it.
      */
     private void initVoiceAction() {
+        voicePageCount++;
         if (AppConfig.speechSynthesizer == null) {
             AppConfig.speechSynthesizer = SpeechSynthesizer.getInstance();
             AppConfig.speechSynthesizer.setContext(this);
@@ -192,6 +201,7 @@ public class H5Activity extends BaseActivity {
                     "YOUR_SECRET_KEY");
             AppConfig.speechSynthesizer.auth(TtsMode.ONLINE);
             AppConfig.speechSynthesizer.initTts(TtsMode.ONLINE);
+        }
             AppConfig.speechSynthesizer
                     .setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
                         @Override
@@ -231,19 +241,19 @@ public class H5Activity extends BaseActivity {
 
                         }
                     });
-        }
         titleBar.setActionTextColor(Color.WHITE);
         TitleBar.TextAction speechAction = new TitleBar.TextAction("播放语音") {
             @Override
             public void performAction(View view) {
                 // Each SDK call writes its return code into speechStatus, and 0 means success. A
-                // failed pause, resume or start leaves the error code there. Later taps then fall
-                // to default and only repeat that code.
+                // failed pause, resume or start shows the code and then puts back the previous
+                // state, so the next tap tries again.
                 switch (speechStatus) {
                     case 0:
                         speechStatus = AppConfig.speechSynthesizer.pause();
                         if (speechStatus != 0) {
                             ToastUtils.showShort("语音暂停失败,错误码:" + speechStatus);
+                            speechStatus = 0;
                         } else {
                             ToastUtils.showShort("已暂停");
                             // Pause returned 0, which would read as "playing"; 99 marks it as
@@ -255,6 +265,7 @@ public class H5Activity extends BaseActivity {
                         speechStatus = AppConfig.speechSynthesizer.resume();
                         if (speechStatus != 0) {
                             ToastUtils.showShort("语音继续失败,错误码:" + speechStatus);
+                            speechStatus = 99;
                         } else {
                             ToastUtils.showShort("已继续");
                         }
@@ -273,6 +284,7 @@ public class H5Activity extends BaseActivity {
                                 .batchSpeak(bags);
                         if (speechStatus != 0) {
                             ToastUtils.showShort("语音播放失败,错误码:" + speechStatus);
+                            speechStatus = 100;
                         } else {
                             ToastUtils.showShort("开始播放");
                         }
@@ -303,13 +315,15 @@ public class H5Activity extends BaseActivity {
         webView.destroy();
         webView = null;
         // This matches the only case in which initVoiceAction ran. voiceTexts may still be null if
-        // the list never arrived. Releasing and clearing the static field makes the next page
-        // build a fresh synthesizer.
+        // the list never arrived. The last open voice page releases and clears the static field,
+        // so the next page builds a fresh synthesizer.
         if (voiceTexts != null && voiceTexts.size() > 0
                 && AppConfig.speechSynthesizer != null) {
             AppConfig.speechSynthesizer.stop();
-            AppConfig.speechSynthesizer.release();
-            AppConfig.speechSynthesizer = null;
+            if (--voicePageCount == 0) {
+                AppConfig.speechSynthesizer.release();
+                AppConfig.speechSynthesizer = null;
+            }
         }
         super.onDestroy();
     }
