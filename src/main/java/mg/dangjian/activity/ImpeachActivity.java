@@ -85,17 +85,17 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
     private Button              submitButton;
 
     /**
-     * Holds the compressed files in the order compression finishes, not the order picked; it is
-     * cleared on each new picker result.
+     * Holds one file per shown picture, in picture order; the original file stands in until its
+     * compressed file arrives. It is cleared on each new picker result.
      */
     List<File> selectedFiles = new ArrayList<>();
     /**
-     * Number of paths returned by the picker, used as the target count for finished compressions.
+     * Number of picked images whose compression has not finished yet.
      */
     private int pictureTotal = 0;           //点选图片数量
     /**
-     * Set true as soon as the picker returns and false only once every picked image has a
-     * compressed file.
+     * Set true as soon as the picker returns and false only once every picked image has finished
+     * compressing.
      */
     private boolean isCompressing = false;  //是否正在压缩
 
@@ -266,10 +266,8 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                     break;
                 }
 
-                // Submission is held back only while compressing and at least one compressed file
-                // has arrived; with none arrived yet this check passes and the request goes out
-                // with the files gathered so far.
-                if (selectedFiles.size() > 0 && isCompressing) {
+                // Submission is held back while any picked image is still being compressed.
+                if (isCompressing) {
                     SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                     snackbar.setMessage("图片还在进行处理中");
                     snackbar.show();
@@ -377,10 +375,12 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
             List<PictureModel> selectModelList = new ArrayList<>();
             List<String> selectList = Matisse.obtainPathResult(data);
             // Set before any compression starts so that a submit in between sees the flag.
-            isCompressing = true;
-            pictureTotal = selectList.size();
+            pictureTotal += selectList.size();
+            isCompressing = pictureTotal > 0;
 
             for (int i = 0; i < selectList.size(); i++) {
+                final File original = new File(selectList.get(i));
+                selectedFiles.add(original);
                 Luban.Builder builder = Luban.with(this);
                 builder.load(selectList.get(i));
                 builder.ignoreBy(100);
@@ -404,11 +404,14 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                     @Override
                     public void onSuccess(File file) {
                         //压缩成功后调用，返回压缩后的图片文件
-                        selectedFiles.add(file);
-                        // Compression finishes in any order, so completion is judged by count:
-                        // with 3 pictures picked, the third file to arrive sets isCompressing back
-                        // to false.
-                        if (pictureTotal == selectedFiles.size()) {
+                        int index = selectedFiles.indexOf(original);
+                        if (index >= 0) {
+                            selectedFiles.set(index, file);
+                        }
+                        // Compression finishes in any order, so completion is judged by the count
+                        // still pending.
+                        pictureTotal--;
+                        if (pictureTotal == 0) {
                             isCompressing = false;
                         }
                     }
@@ -416,6 +419,10 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         //当压缩过程出现问题时调用
+                        pictureTotal--;
+                        if (pictureTotal == 0) {
+                            isCompressing = false;
+                        }
                     }
                 });
                 builder.launch();
