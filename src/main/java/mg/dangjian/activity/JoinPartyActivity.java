@@ -169,6 +169,9 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
         titleBar.addAction(new TitleBar.TextAction("发展历程") {
             @Override
             public void performAction(View view) {
+                if (stepData == null) {
+                    return;
+                }
                 JoinPartyDialogFragment f = new JoinPartyDialogFragment();
                 Bundle bundle = new Bundle();
                 // Opens the history one step past buzhouid when its status is 1, otherwise at
