@@ -95,7 +95,7 @@ public class LabelChooseActivity extends BaseActivity implements OnEditFinishLis
                 }
             }
         }
-        SPUtils.getInstance().put("sp_org_life",sp_org_life.substring(0,sp_org_life.length()-1));
+        SPUtils.getInstance().put("sp_org_life",sp_org_life.length()>0?sp_org_life.substring(0,sp_org_life.length()-1):"");
         setResult(RESULT_OK);
     }
 
