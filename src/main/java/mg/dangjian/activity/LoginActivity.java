@@ -78,6 +78,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         SPUtils spUtils = SPUtils.getInstance();
                                         spUtils.put("sp_user", username);
                                         spUtils.put("sp_psw", password);
+                                    } else {
+                                        SPUtils.getInstance().remove("sp_psw");
                                     }
 
                                     SPUtils spUtils = SPUtils.getInstance();
@@ -139,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
 
         passwordInput.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_GO) {
+            if (actionId == EditorInfo.IME_ACTION_GO && agreementCheckBox.isChecked()) {
                 login();
             }
             return false;
