@@ -105,6 +105,7 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                         SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                         snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
                         snackbarUtils.showError();
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                     }
@@ -152,6 +153,7 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                             snackbarUtils.setMessage("服务器竟然出错了!");
                             snackbarUtils.showError();
                         }
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
