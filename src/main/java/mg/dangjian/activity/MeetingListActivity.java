@@ -84,6 +84,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
+        if (typeList==null||typeList.isEmpty()){
+            return;
+        }
         switch (view.getId()){
             case R.id.tv_release:
                Router.build("add_meeting").with("category_id",typeList.get(typeIndex).getId()).requestCode(201).go(activity);
@@ -136,6 +139,10 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                if (typeList==null||typeList.isEmpty()){
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 page=1;
                 loadMeetings(typeList.get(typeIndex).getId());
 
@@ -144,6 +151,10 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (typeList==null||typeList.isEmpty()){
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 // The next page's response is appended, since page is now 2 or more.
                 page++;
                 loadMeetings(typeList.get(typeIndex).getId());
@@ -151,7 +162,7 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
         });
 
         // Categories are fetched once on creation. typeList stays null until this returns status
-        // 1, yet refresh, load-more, the picker and the release button all index into it.
+        // 1, and refresh, load-more, the picker and the release button do nothing until then.
         BaseRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/category");
         request.params("page",page+"");
         ((GetRequest) request).execute(new SimpleCallBack<String>() {
@@ -280,6 +291,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                     snackbarUtils.setMessage("服务器竟然出错了!");
                     snackbarUtils.showError();
                 }
+                if (page>1){
+                    page--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -290,6 +304,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                 SnackbarUtils snackbarUtils=SnackbarUtils.with(titleBar);
                 snackbarUtils.setMessage("服务器错误!错误代码:"+e.getCode());
                 snackbarUtils.showError();
+                if (page>1){
+                    page--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
