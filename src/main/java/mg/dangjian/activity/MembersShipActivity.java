@@ -159,8 +159,11 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
                         snackbarUtils.show();
                     }
                 } catch (Exception e) {
-                    // A parse failure is only logged; the card keeps whatever it showed before.
+                    // A parse failure is logged and reported; the card keeps whatever it showed before.
                     e.printStackTrace();
+                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+                    snackbarUtils.setMessage("服务器数据异常,请稍后重试");
+                    snackbarUtils.showError();
                 }
             }
         });
