@@ -98,6 +98,7 @@ public class MessageListActivity extends BaseActivity {
                 u.setMessage("服务器错误!错误代码:" + e.getCode());
                 u.showError();
                 refreshLayout.finishRefresh();
+                if (pageIndex > 1) pageIndex--;
                 refreshLayout.finishLoadMore(false);
             }
 
@@ -167,7 +168,7 @@ public class MessageListActivity extends BaseActivity {
                             } else {
                                 markMessageType();
                             }
-                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                             adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
                             recyclerView.setAdapter(adapter);
                         } else {
@@ -199,6 +200,7 @@ public class MessageListActivity extends BaseActivity {
                     u.showError();
                 }
                 refreshLayout.finishRefresh();
+                if (pageIndex > 1) pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });
