@@ -88,6 +88,7 @@ public class MessageTypeActivity extends BaseActivity {
                 SnackbarUtils u = SnackbarUtils.with(titleBar);
                 u.setMessage("服务器错误!错误代码:" + e.getCode());
                 u.showError();
+                refreshLayout.finishRefresh();
             }
 
             @Override
