@@ -247,7 +247,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
             String monthString=bean.getMonth()+"月";
             // Only the current month starts selected, and only when the shown year is the current
             // year.
-            boolean select= bean.getMonth() == currentMonth && bean.getYear() == selectedYear;
+            boolean select= bean.getMonth() == currentMonth && bean.getYear() == currentYear;
             boolean current=bean.getMonth() == currentMonth && bean.getYear() == currentYear;
             boolean paid=bean.getStatus()==1;
 
@@ -275,7 +275,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 selectedMonths.clear();
                 for (PartyPayBean.DataBean.ListBean bean:payBills){
                     //线下缴纳的不算在内
-                    if (selectedYear==currentYear&&bean.getMonth()<=currentMonth&&monthEntities.get(bean.getMonth()-1).isSelect() && bean.getStatus()==0&&(bean.getPay_code()==null||!bean.getPay_code().equals("xianxia"))){
+                    if ((selectedYear<currentYear||bean.getMonth()<=currentMonth)&&monthEntities.get(bean.getMonth()-1).isSelect() && bean.getStatus()==0&&(bean.getPay_code()==null||!bean.getPay_code().equals("xianxia"))){
                         totalFee+=monthlyFee;
                         selectedMonths.add(bean.getMonth());
                     }
@@ -293,7 +293,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 emitter.onNext(allPaid);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -303,6 +303,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                             stateText.setText("本月已缴党费");
                         }
                         else{
+                            payButton.setVisibility(View.VISIBLE);
                             stateText.setText("应交党费"+totalFee+"元");
                         }
                     }
