@@ -253,6 +253,8 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
         // stopPlayback dereferences player, so it runs only when a player exists.
         if (player != null)
             stopPlayback();   // 释放资源
+        if (recordTimer != null)
+            setRecording(false);
     }
 
     @Override
@@ -350,6 +352,8 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
             });
         } catch (IOException e) {
             e.printStackTrace();
+            stopPlayback();
+            return;
         }
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -359,7 +363,8 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopPlayback();
+                        if (player != null)
+                            stopPlayback();
                     }
                 }, 500);
             }
