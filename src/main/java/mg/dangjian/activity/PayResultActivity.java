@@ -113,7 +113,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                                         if (cause == EndCause.COMPLETED) {
                                             ToastUtils.showShort("二维码已保存在系统相册");
                                         } else {
-                                            SnackbarUtils.with(titleBar).setMessage(realCause.getMessage()).showError();
+                                            SnackbarUtils.with(titleBar).setMessage(realCause != null ? realCause.getMessage() : cause.name()).showError();
                                         }
                                     }
 
