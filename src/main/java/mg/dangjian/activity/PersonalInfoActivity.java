@@ -186,7 +186,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 public void onGranted() {
                     //权限成功
                     SelectionCreator builder = Matisse.from(activity)
-                            .choose(MimeType.ofAll())
+                            .choose(MimeType.ofImage())
                             .countable(true)
                             .maxSelectable(1)
                             .capture(true)
