@@ -83,6 +83,7 @@ public class PerspectiveActivity extends BaseActivity {
                 errSnack.showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
+                if (page > 1) page--;
             }
 
             @Override
@@ -124,6 +125,7 @@ public class PerspectiveActivity extends BaseActivity {
                     errorSnack.setMessage("加载失败:" + e.getMessage());
                     errorSnack.showError();
                 }
+                if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
