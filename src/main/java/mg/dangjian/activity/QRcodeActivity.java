@@ -103,6 +103,8 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        TipDialog.dismiss();
+                        finish();
                     }
                 }
             });
@@ -151,9 +153,13 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
                     String[] proj = {MediaStore.Images.Media.DATA};
                     //查询所选图片的文件路径
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                    cursor.close();
+                    String path;
+                    try {
+                        cursor.moveToFirst();
+                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    } finally {
+                        cursor.close();
+                    }
                     String result = com.king.zxing.util.CodeUtils.parseQRCode(path);
                     // RxJava 2 rejects null in onNext, so a null or empty decode is emitted as an
                     // empty string. The consumer reports that case.
@@ -172,6 +178,12 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
                     } else {
                         handleScanResult(s);
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
+                    ToastUtils.showShort("无法解析该图片的二维码");
                 }
             });
         }
