@@ -77,6 +77,9 @@ public class RankLogActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 SnackbarUtils utils = SnackbarUtils.with(titleBar);
                 utils.setMessage("服务器错误!错误代码:" + e.getCode());
                 utils.showError();
@@ -125,6 +128,9 @@ public class RankLogActivity extends BaseActivity {
                     SnackbarUtils utils = SnackbarUtils.with(titleBar);
                     utils.setMessage("服务器竟然出错了!");
                     utils.showError();
+                }
+                if (pageNo > 1) {
+                    pageNo--;
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
