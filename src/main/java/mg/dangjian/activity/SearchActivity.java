@@ -107,8 +107,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void loadData() {
         // TextUtils.isEmpty also covers null, so a refresh or load-more before the first search
-        // does nothing.
+        // only finishes the indicators.
         if (TextUtils.isEmpty(keyword)) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         // Only 1024 and 1025 send a request. Any other value does nothing.
@@ -124,6 +126,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         SnackbarUtils utils = SnackbarUtils.with(searchButton);
                         utils.setMessage("服务器错误!错误代码:" + e.getCode());
                         utils.showError();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                     }
@@ -184,6 +189,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             utils.setMessage("服务器竟然出错了!");
                             utils.showError();
                         }
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
@@ -202,6 +210,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         SnackbarUtils utils = SnackbarUtils.with(searchButton);
                         utils.setMessage("服务器错误!错误代码:" + e.getCode());
                         utils.showError();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                     }
@@ -255,6 +266,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             SnackbarUtils utils = SnackbarUtils.with(backButton);
                             utils.setMessage("服务器竟然出错了!");
                             utils.showError();
+                        }
+                        if (pageNo > 1) {
+                            pageNo--;
                         }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
