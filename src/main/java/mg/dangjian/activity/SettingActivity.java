@@ -72,8 +72,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.cl_night:
-                nightSwitch.setChecked(!AppConfig.loggedIn);
                 AppConfig.loggedIn = !AppConfig.loggedIn;
+                nightSwitch.setChecked(AppConfig.loggedIn);
 
                 if (AppConfig.loggedIn) {
                     dimScreenBrightness();
@@ -282,6 +282,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         logoutButton.setOnClickListener(this);
         nightSwitch = (SwitchCompat) findViewById(R.id.sw_night);
         ConstraintLayout nightLayout = (ConstraintLayout) findViewById(R.id.cl_night);
+        nightLayout.setOnClickListener(this);
         versionText = (TextView) findViewById(R.id.tv_version);
         agreeLayout = (ConstraintLayout) findViewById(R.id.cl_agree);
         agreeLayout.setOnClickListener(this);
@@ -293,6 +294,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (AppConfig.loggedIn == isChecked) {
+                    return;
+                }
                 AppConfig.loggedIn = isChecked;
                 if (AppConfig.loggedIn) {
                     dimScreenBrightness();
