@@ -39,6 +39,7 @@ import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import mg.dangjian.R;
@@ -49,6 +50,7 @@ import mg.dangjian.utils.ClickUtils;
 
 public class SplashActivity extends AppCompatActivity {
     Gson gson;
+    private Disposable initDisposable;
     private void tokenLogin() {
         // 第一次进入APP
         if (!SPUtils.getInstance().getBoolean("sp_guide_page")) {
@@ -145,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         }
         // 在后台线程完成初始化和设备信息上报,然后在主线程继续
-        io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
+        initDisposable = io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 gson = new Gson();
@@ -185,6 +187,14 @@ public class SplashActivity extends AppCompatActivity {
                 showAgreement();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (initDisposable != null) {
+            initDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     public class AgreementPop extends CenterPopupView {
