@@ -203,7 +203,7 @@ public class TestActivity extends BaseBusActivity {
                 bundle.putInt("total", totalCount);
                 // Positions continue across groups: with 5 shiti the first TestObjEditFragment
                 // page is 6.
-                bundle.putInt("position", testData.getShiti().size() + i + 1);
+                bundle.putInt("position", (testData.getShiti() != null ? testData.getShiti().size() : 0) + i + 1);
                 bundle.putParcelable("data", data);
                 bundle.putInt("type", testType);
                 fragment.setArguments(bundle);
@@ -221,7 +221,8 @@ public class TestActivity extends BaseBusActivity {
 
                 bundle.putInt("total", totalCount);
                 // With 5 shiti and 3 tiankong the first TestSubEditFragment page is 9.
-                bundle.putInt("position", testData.getShiti().size() + testData.getTiankong().size() + i + 1);
+                bundle.putInt("position", (testData.getShiti() != null ? testData.getShiti().size() : 0)
+                        + (testData.getTiankong() != null ? testData.getTiankong().size() : 0) + i + 1);
                 bundle.putParcelable("data", data);
                 bundle.putInt("type", testType);
                 fragment.setArguments(bundle);
@@ -305,6 +306,7 @@ public class TestActivity extends BaseBusActivity {
                     SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                     snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
                     snackbar.showError();
+                    TipDialog.dismiss();
                 }
 
                 @Override
@@ -416,13 +418,14 @@ public class TestActivity extends BaseBusActivity {
                 if (tf.enterReviewMode().isCorrect()) {
                     rightCount++;
                 }
-                testData.getTiankong().get(i - testData.getShiti().size()).setSelectItem(tf.getAnswerText());
+                testData.getTiankong().get(i - (testData.getShiti() != null ? testData.getShiti().size() : 0)).setSelectItem(tf.getAnswerText());
             } else if (fragment instanceof TestSubEditFragment) {
                 TestSubEditFragment tf = ((TestSubEditFragment) fragment);
                 // TestSubEditFragment pages switch to review but are never counted right, so they
                 // raise totalCount without raising rightCount.
                 tf.enterReviewMode();
-                testData.getWendati().get(i - testData.getTiankong().size() - testData.getShiti().size()).setSelectItem(tf.getAnswerText());
+                testData.getWendati().get(i - (testData.getTiankong() != null ? testData.getTiankong().size() : 0)
+                        - (testData.getShiti() != null ? testData.getShiti().size() : 0)).setSelectItem(tf.getAnswerText());
             }
         }
 
