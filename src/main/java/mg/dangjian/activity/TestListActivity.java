@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
@@ -63,6 +64,7 @@ public class TestListActivity extends BaseActivity {
                 SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
                 snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
                 snackbar.showError();
+                if (pageNumber > 1) pageNumber--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -132,6 +134,7 @@ public class TestListActivity extends BaseActivity {
                     snackbar.setMessage("加载失败:" + e.getMessage());
                     snackbar.showError();
                 }
+                if (pageNumber > 1) pageNumber--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -194,6 +197,13 @@ public class TestListActivity extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull to refresh always starts again at page 1.
                 pageNumber = 1;
+                loadTestList();
+            }
+        });
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                pageNumber++;
                 loadTestList();
             }
         });
