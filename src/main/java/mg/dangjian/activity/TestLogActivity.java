@@ -97,6 +97,7 @@ public class TestLogActivity extends BaseActivity {
                 utils.showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
+                if (pageNo > 1) pageNo--;
             }
 
             @Override
@@ -185,6 +186,7 @@ public class TestLogActivity extends BaseActivity {
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (pageNo > 1) pageNo--;
             }
         });
     }
