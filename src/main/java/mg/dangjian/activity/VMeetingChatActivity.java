@@ -160,6 +160,10 @@ public class VMeetingChatActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (null != rtcEngine) {
+            leaveMeeting();
+        }
+
         // Dropped here. leaveMeeting no longer sends the status request once this is null.
         remoteVideoTracks = null;
     }
@@ -171,9 +175,8 @@ public class VMeetingChatActivity extends BaseActivity {
     private void leaveMeeting(){
         // The status request is sent only after initEngine has created the map and no remote user
         // has a recorded track.
-        if (remoteVideoTracks != null && remoteVideoTracks.size() == 0 ){
+        if (remoteVideoTracks != null && remoteVideoTracks.size() == 0 && !TextUtils.isEmpty(extras.getString("id"))){
             String id = extras.getString("id");
-            if (TextUtils.isEmpty(id))return;
             BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/changestatus");
             request.params("id", id);
             ((GetRequest) request).execute(new SimpleCallBack<String>() {
@@ -224,7 +227,8 @@ public class VMeetingChatActivity extends BaseActivity {
     }
 
     /**
-     * Permissions are requested on every resume. Each grant runs initEngine and joinChannel again.
+     * Permissions are requested on every resume. Each grant runs initEngine; the channel is joined
+     * only by the grant that created the engine.
      */
     @Override
     protected void onResume() {
@@ -236,8 +240,11 @@ public class VMeetingChatActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 // 同意按钮
+                boolean firstInit = rtcEngine == null;
                 initEngine();
-                joinChannel();
+                if (firstInit) {
+                    joinChannel();
+                }
             }
 
             @Override
@@ -307,6 +314,9 @@ public class VMeetingChatActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (remoteVideoTracks != null) {
+                    remoteVideoTracks.remove(uid);
+                }
                 userAdapter.removeUser(uid, true);
             }
         });
