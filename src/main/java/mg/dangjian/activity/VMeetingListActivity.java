@@ -183,11 +183,13 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                         if (configBean.getStatus() == 1) {
                             startVMeeting();
                         } else if (configBean.getStatus() == -1) {
+                            configBean = null;
                             ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login").go(activity);
                         } else {
                             SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
                             snackbarUtils.setMessage(configBean.getMsg());
+                            configBean = null;
                             snackbarUtils.show();
                         }
                     }catch (Exception e){
