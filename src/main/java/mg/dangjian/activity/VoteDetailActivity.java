@@ -95,9 +95,10 @@ public class VoteDetailActivity extends BaseActivity {
                     // shows the server's message.
                     if (detailBean.getStatus() == 1) {
                         voteType = detailBean.getData().getInfo().getType();
-                        // Reads only the first cover entry. An empty cover list throws here and
-                        // ends in the catch below, so no adapter or header is built.
-                        Glide.with(activity).load(AppConfig.baseUrl + detailBean.getData().getInfo().getCover_id().get(0)).into(topBgImage);
+                        // Reads only the first cover entry. An empty cover list loads no image.
+                        if (!detailBean.getData().getInfo().getCover_id().isEmpty()) {
+                            Glide.with(activity).load(AppConfig.baseUrl + detailBean.getData().getInfo().getCover_id().get(0)).into(topBgImage);
+                        }
                         initAdapter();
                     } else if (detailBean.getStatus() == -1) {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
