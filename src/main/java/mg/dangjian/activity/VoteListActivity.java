@@ -60,6 +60,7 @@ public class VoteListActivity extends BaseActivity {
                 snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
                 snackbar.showError();
                 refreshLayout.finishRefresh();
+                if (page > 1) page--;
                 refreshLayout.finishLoadMore(false);
             }
 
@@ -116,6 +117,7 @@ public class VoteListActivity extends BaseActivity {
                     snackbar.showError();
                 }
                 refreshLayout.finishRefresh();
+                if (page > 1) page--;
                 refreshLayout.finishLoadMore();
             }
         });
