@@ -265,7 +265,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                         // This stays true for an empty keshilist, so a mission with no entries
                         // counts as all checked.
                         boolean allChecked = true;
-                        for (WhistleDetailBean.DataBean.KeshilistBean inspector : detailData.getKeshilist()) {
+                        if (detailData.getKeshilist() != null) for (WhistleDetailBean.DataBean.KeshilistBean inspector : detailData.getKeshilist()) {
                             qtldInspector = new WhistleDetailBean.DataBean.QuerenrenBean();
                             qtldInspector.setUsername(inspector.getUsername());
                             qtldInspector.setAvatar(inspector.getAvatar());
