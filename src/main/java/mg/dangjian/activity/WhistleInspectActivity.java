@@ -78,7 +78,7 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                 String keshiIds = "";
                 // checkBoxes is set when the detail response arrives. Each box's view id is the
                 // server department id, assigned when the boxes are built.
-                for (CheckBox box : checkBoxes) {
+                if (checkBoxes != null) for (CheckBox box : checkBoxes) {
                     if (box.isChecked())
                         keshiIds += box.getId() + ",";
                 }
