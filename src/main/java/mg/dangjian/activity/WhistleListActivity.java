@@ -125,6 +125,7 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
                         .setMessage("服务器错误!错误代码:" + e.getCode())
                         .showError();
                 refreshLayout.finishRefresh();
+                if (page > 1) page--;
                 refreshLayout.finishLoadMore(false);
             }
 
@@ -194,6 +195,7 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
                             .setMessage("加载失败:" + e.getMessage())
                             .showError();
                 }
+                if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
