@@ -150,6 +150,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                         }
                                         findViewById(R.id.textView5).setVisibility(show ? View.GONE : View.VISIBLE);
                                         targetGroup.setVisibility(show ? View.GONE : View.VISIBLE);
+                                        taskText.setText("选择");
                                     }
                                 });
 
@@ -277,6 +278,9 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
 
                 break;
             case R.id.btn_ok:
+                if (parentButtons == null || checkBoxes == null) {
+                    return;
+                }
                 int tempId = -1;
                 for (RadioButton button : parentButtons) {
                     if (button.isChecked()) {
@@ -317,9 +321,9 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                     }
                 }
 
-                // Both lists are required even when "no confirmation" is chosen or the target
-                // group is hidden. Checked boxes still count while hidden.
-                if (TextUtils.isEmpty(confirmUserIds) || TextUtils.isEmpty(keshiIds)) {
+                // Confirmers are required only when "need confirmation" is chosen. Targets are
+                // required even when the target group is hidden; checked boxes still count then.
+                if ((isConfirm && TextUtils.isEmpty(confirmUserIds)) || TextUtils.isEmpty(keshiIds)) {
                     SnackbarUtils sbu = SnackbarUtils.with(okButton);
                     sbu.setMessage("请填写完整");
                     sbu.show();
@@ -338,7 +342,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 // is safe only because the emptiness check above has already returned on an empty
                 // string.
                 postRequest.params("keshiid", keshiIds.substring(0, keshiIds.length() - 1));
-                postRequest.params("querenren", confirmUserIds.substring(0, confirmUserIds.length() - 1));
+                postRequest.params("querenren", TextUtils.isEmpty(confirmUserIds) ? "" : confirmUserIds.substring(0, confirmUserIds.length() - 1));
                 postRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
@@ -391,8 +395,8 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
     }
 
     /**
-     * Handles the list of candidate confirmers posted back after choosing. The list is rebuilt off
-     * the main thread and the adapter is refreshed on the main thread.
+     * Handles the list of candidate confirmers posted back after choosing. The list is rebuilt and
+     * the adapter is refreshed on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(final List<WhistleReleseConfigBean.DataBean.ListBean> items) {
@@ -417,7 +421,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).
+        }).subscribeOn(AndroidSchedulers.mainThread()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
