@@ -46,6 +46,8 @@ public class DailyTaskAdapter extends BaseQuickAdapter<DailyTaskBean.DataBean, B
         // Only unfinished tasks register the button for child clicks.
         if(!isFinish)
             helper.addOnClickListener(R.id.btn_start);
+        else
+            helper.getView(R.id.btn_start).setOnClickListener(null);
 
         // The cover URL is baseUrl joined directly to the cover id.
         Glide
