@@ -30,6 +30,8 @@ public class EbookAdapter extends BaseQuickAdapter<EBookEntity, BaseViewHolder> 
             if (item.getBook1().getCover_id() != null && item.getBook1().getCover_id().size() > 0) {
                 // Only the first cover id is used. It is a path appended to the base URL.
                 Glide.with(context).load(AppConfig.baseUrl + item.getBook1().getCover_id().get(0)).into((ImageView) holder.getView(R.id.iv_book1));
+            } else {
+                Glide.with(context).load((String) null).into((ImageView) holder.getView(R.id.iv_book1));
             }
             // In this adapter library, setGone(id, true) makes the view VISIBLE and false makes it
             // GONE.
@@ -43,6 +45,8 @@ public class EbookAdapter extends BaseQuickAdapter<EBookEntity, BaseViewHolder> 
         if (item.getBook2() != null) {
             if (item.getBook2().getCover_id() != null && item.getBook2().getCover_id().size() > 0) {
                 Glide.with(context).load(AppConfig.baseUrl + item.getBook2().getCover_id().get(0)).into((ImageView) holder.getView(R.id.iv_book2));
+            } else {
+                Glide.with(context).load((String) null).into((ImageView) holder.getView(R.id.iv_book2));
             }
             holder.setGone(R.id.iv_book2, true);
             holder.addOnClickListener(R.id.iv_book2);
@@ -52,6 +56,8 @@ public class EbookAdapter extends BaseQuickAdapter<EBookEntity, BaseViewHolder> 
         if (item.getBook3() != null) {
             if (item.getBook3().getCover_id() != null && item.getBook3().getCover_id().size() > 0) {
                 Glide.with(context).load(AppConfig.baseUrl + item.getBook3().getCover_id().get(0)).into((ImageView) holder.getView(R.id.iv_book3));
+            } else {
+                Glide.with(context).load((String) null).into((ImageView) holder.getView(R.id.iv_book3));
             }
             holder.setGone(R.id.iv_book3, true);
             holder.addOnClickListener(R.id.iv_book3);
