@@ -28,6 +28,8 @@ public class GiftListAdapter extends BaseQuickAdapter<BirthdayGiftListBean.DataB
         helper.setText(R.id.tv_name, item.getPrice() == 0 ? "免费" : item.getPrice() + "积分")
                 .setVisible(R.id.iv_selected,item.isSelect());
         // Only the first cover is shown. It is a path appended to the base URL.
-        Glide.with(context).load(AppConfig.baseUrl + item.getCover_id().get(0)).into((ImageView) helper.getView(R.id.iv_pic));
+        List<?> covers = item.getCover_id();
+        String cover = covers == null || covers.isEmpty() ? null : AppConfig.baseUrl + covers.get(0);
+        Glide.with(context).load(cover).into((ImageView) helper.getView(R.id.iv_pic));
     }
 }
