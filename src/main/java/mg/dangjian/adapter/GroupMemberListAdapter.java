@@ -45,6 +45,8 @@ public class GroupMemberListAdapter extends BaseSectionQuickAdapter<GroupMemberL
         helper.setText(R.id.tv_name, item.t.getUsername())
                 .setText(R.id.tv_position, item.t.getZhiwu())
                 .setGone(R.id.cb_agree, checkable)
+                .setOnCheckedChangeListener(R.id.cb_agree, (CompoundButton.OnCheckedChangeListener) null)
+                .setChecked(R.id.cb_agree, item.t.isSelect())
                 .setOnCheckedChangeListener(R.id.cb_agree, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
