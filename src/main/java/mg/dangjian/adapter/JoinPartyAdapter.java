@@ -54,7 +54,7 @@ public class JoinPartyAdapter extends BaseQuickAdapter<JoinPartyEntity, BaseView
             // Other steps: the top connector always shows, and the bottom shows only for steps
             // after 1.
             helper.setTextColor(R.id.tv_title, otherColor)
-                    .setTextColor(R.id.tv_title, otherColor)
+                    .setTextColor(R.id.tv_time, otherColor)
                     .setBackgroundRes(R.id.tv_step, R.drawable.gray_oval_bg)
                     .setText(R.id.tv_time, entity.getTime())
                     .setBackgroundRes(R.id.btn_to_go, R.drawable.submit_button1)
