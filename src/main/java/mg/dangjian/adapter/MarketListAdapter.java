@@ -38,7 +38,7 @@ public class MarketListAdapter extends BaseQuickAdapter<mg.dangjian.net.MarketLi
                 .setText(R.id.tv_extra, "库存" + item.getKucun() + "件");
         // The market price is struck through to set it against the points price.
         TextView textView = helper.getView(R.id.tv_fake_value);
-        textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The cover id is a relative path appended to the base URL.
         Glide.with(context).load(AppConfig.baseUrl + item.getCover_id()).into((ImageView) helper.getView(R.id.iv_pic));
     }
