@@ -85,14 +85,15 @@ public class VoteCheckBoxAdapter extends BaseQuickAdapter<VoteDetailBean.DataBea
                             // malformed body does not end the app.
                             try {
                                 SimpleBean simpleBean = new Gson().fromJson(s, SimpleBean.class);
-                                // On status 1 the child is updated in place: the count is raised
-                                // by one, the child is marked voted, and only that row is redrawn
-                                // instead of reloading.
+                                // On status 1 the child is updated in place: the count and the
+                                // option list's total are raised by one, the child is marked
+                                // voted, and the option rows are redrawn instead of reloading.
                                 if (simpleBean.getStatus() == 1) {
                                     VoteDetailBean.DataBean.InfoBean.ItemBean.ChildItemBean child = item.getChild_item().get(position);
                                     child.setCount(child.getCount() + 1);
                                     child.setIs_vote(true);
-                                    adapter.notifyItemChanged(position);
+                                    ((VoteCheckBoxSingleAdapter) adapter).maxCount++;
+                                    adapter.notifyDataSetChanged();
                                 } else if (simpleBean.getStatus() == -1) {
                                     ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(context);
