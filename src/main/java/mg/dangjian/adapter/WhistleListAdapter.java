@@ -37,8 +37,7 @@ public class WhistleListAdapter extends BaseQuickAdapter<WhistleListBean.DataBea
         SpanUtils.with(((TextView)helper.getView(R.id.tv_number))).append("当前领哨 (")
                 .append(""+item.getBaodaocount()).setForegroundColor(context.getResources().getColor(R.color.colorPrimaryDark))
                 .append("/"+item.getTotalcount()+")").create();
-        // Statuses other than -1, 1, 2 and 3 set no text, so a recycled row keeps its previous
-        // state label.
+        // Statuses other than -1, 1, 2 and 3 clear the state label.
         switch (item.getStatus()){
             case -1:
                 helper.setText(R.id.tv_state,"驳回");
@@ -51,6 +50,9 @@ public class WhistleListAdapter extends BaseQuickAdapter<WhistleListBean.DataBea
                 break;
             case 3:
                 helper.setText(R.id.tv_state,"已结束");
+                break;
+            default:
+                helper.setText(R.id.tv_state,"");
                 break;
         }
     }
