@@ -39,4 +39,28 @@ public class JoinPartyEntity {
     public String getDoText() {
         return doText;
     }
+
+    public void setStep(int step) {
+        this.step = step;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setLimit(String limit) {
+        this.limit = limit;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setDoText(String doText) {
+        this.doText = doText;
+    }
 }
