@@ -78,15 +78,15 @@ public abstract class BaseRecyclerViewAdapter<T extends RecyclerView.ViewHolder>
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
       RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
       if (layoutManager instanceof GridLayoutManager) {
-        // Rounds the count down to a multiple of the span. With 10 items and span 3 this gives 9,
-        // so position 9 counts as last row.
-        childCount = childCount - childCount % spanCount;
+        // Subtracts the size of the final row. With 10 items and span 3 this gives 9,
+        // so position 9 counts as last row; with 9 items it gives 6.
+        childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
         if (pos >= childCount) return true;
       } else if (layoutManager instanceof StaggeredGridLayoutManager) {
         int orientation =
             ((StaggeredGridLayoutManager) layoutManager).getOrientation();
         if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-          childCount = childCount - childCount % spanCount;
+          childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
 
           if (pos >= childCount) return true;
         } else {
@@ -117,9 +117,9 @@ public abstract class BaseRecyclerViewAdapter<T extends RecyclerView.ViewHolder>
             return true;
           }
         } else {
-          childCount = childCount - childCount % spanCount;
-          // In a horizontal staggered grid, the last column is the trailing group after rounding
-          // down, which mirrors the vertical row test.
+          childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
+          // In a horizontal staggered grid, the last column is the trailing group, which mirrors
+          // the vertical row test.
           if (pos >= childCount) return true;
         }
       }
