@@ -98,6 +98,7 @@ public class AddCommentDialogFragment extends BaseButtonDialogFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShort("服务器错误!");
                         }
                     }
                 });
