@@ -139,6 +139,7 @@ public class ApprovalListFragment extends BaseFragment
                         utils.showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
+                        if (page > 1) page--;
                     }
 
                     @Override
@@ -243,6 +244,7 @@ public class ApprovalListFragment extends BaseFragment
                             utils.setMessage("服务器竟然出错了!");
                             utils.showError();
                         }
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
@@ -279,7 +281,8 @@ public class ApprovalListFragment extends BaseFragment
                 loadData();
             }
         });
-        // The first load uses whatever value page holds at this point.
+        // Each (re)creation of the view loads again from page 1.
+        page = 1;
         loadData();
     }
 }
