@@ -88,6 +88,7 @@ public class BranchChangeDialogFragment extends BaseButtonDialogFragment
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            ToastUtils.showShort("数据异常" + e.getMessage());
                         }
                         // Runs after every response, whether it parsed or not. On a network error
                         // the dialog stays open.
