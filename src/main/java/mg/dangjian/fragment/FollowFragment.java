@@ -88,6 +88,8 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
     private void initTabs() {
         //初始化标题
         tabTitles = new String[indexBean.getData().size()];
+        fragments.clear();
+        tabLayout.clearOnTabSelectedListeners();
 
 
         for (int i = 0; i < indexBean.getData().size(); i++) {
@@ -147,7 +149,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         // therefore run after setAdapter, or its titles are replaced.
         tabLayout.setupWithViewPager(viewPager);//将TabLayout和ViewPager关联起来
 
-        pagerAdapter = new SimpleVpAdapter(activity.getSupportFragmentManager(), fragments);
+        pagerAdapter = new SimpleVpAdapter(getChildFragmentManager(), fragments);
 
         // Keeps every page alive while switching tabs. An empty list gives 0, which ViewPager
         // raises to its minimum of 1.
