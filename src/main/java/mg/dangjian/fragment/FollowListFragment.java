@@ -102,6 +102,8 @@ public class FollowListFragment extends BaseLazyFragment {
             public void onError(ApiException e) {
                 e.printStackTrace();
                 ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
+                if (page > 1)
+                    page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -153,9 +155,13 @@ public class FollowListFragment extends BaseLazyFragment {
                         refreshLayout.finishLoadMore(true);
                     } else if (result.getStatus() == -1) {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                         Router.build("login").go(context);
                     } else {
                         ToastUtils.showShort(result.getMsg());
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
