@@ -108,17 +108,19 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
         // 101 is the request code passed to MatisseLauncher.openPicker in initViews. Cancelled or
         // other results are ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
-            // Each successful pick replaces the earlier compressed files rather than adding to
-            // them.
+            // Each successful pick replaces the earlier files rather than adding to them, as the
+            // picker view replaces the shown pictures. Every shown picture has one slot, holding
+            // the picked file until its compressed file replaces it.
             selectedFiles.clear();
             List<PictureModel> pictureList = new ArrayList<>();
             List<String> pathResults = Matisse.obtainPathResult(data);
-            // compressing is raised and selectCount fixed before any file is handed over, so
-            // submit cannot go ahead until the callback below has collected exactly selectCount
-            // files.
-            compressing = true;
-            selectCount = pathResults.size();
+            // selectCount counts the compressions still running, so submit cannot go ahead
+            // until every callback below has come back.
+            selectCount += pathResults.size();
+            compressing = selectCount > 0;
             for (int index = 0; index < pathResults.size(); index++) {
+                final File picked = new File(pathResults.get(index));
+                selectedFiles.add(picked);
 
                 Luban.Builder compress = Luban.with(context);
                 compress.load(pathResults.get(index));
@@ -146,16 +148,21 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
 
                     @Override
                     public void onSuccess(File file) {
-                        selectedFiles.add(file);
-                        // Completion is detected by count alone, so it depends on selectedFiles
-                        // having been cleared at the start of this pick.
-                        if (selectCount == selectedFiles.size()) {
-                            compressing = false;
+                        // The slot may have been removed meanwhile, or cleared by a later pick,
+                        // in which case the file is not kept.
+                        int slot = selectedFiles.indexOf(picked);
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
                         }
+                        selectCount--;
+                        compressing = selectCount > 0;
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        // The slot keeps the picked file, which is then uploaded uncompressed.
+                        selectCount--;
+                        compressing = selectCount > 0;
                     }
                 });
                 compress.launch();
@@ -293,9 +300,8 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                     ToastUtils.showShort("请填写完整");
                     return;
                 }
-                // compressing is only checked when at least one compressed file exists. A pick
-                // with zero paths leaves compressing true but selectedFiles empty, so it does not
-                // block submit.
+                // compressing is only checked when at least one picture has been picked. A pick
+                // with zero paths does not raise compressing, so it does not block submit.
                 if (selectedFiles.size() > 0) {
                     if (compressing) {
                         ToastUtils.showShort("图片还在进行处理中");
@@ -694,8 +700,8 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
 
                 @Override
                 public void onPicturesChanged(int index, List<PictureModel> files) {
-                    // selectedFiles is expected to hold one compressed file per shown picture, at
-                    // the same index, since the picture index is removed from it directly.
+                    // selectedFiles is expected to hold one file per shown picture, at the same
+                    // index, since the picture index is removed from it directly.
                     selectedFiles.remove(index);
                 }
             });
