@@ -78,14 +78,13 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
     int step;
 
     /**
-     * Holds the compressed files, appended as each compression succeeds. This list is what gets
-     * uploaded, not the picked paths.
+     * One slot per shown picture, holding the picked file until its compressed file replaces it.
+     * This list is what gets uploaded.
      */
     List<File> selectedFiles = new ArrayList<>();
 
     /**
-     * The number of pictures in the current pick. processing turns false only when
-     * selectedFiles.size() reaches this count.
+     * The number of compressions still running. processing turns false only when this reaches 0.
      */
     private int pendingCount = 0;
 
@@ -108,12 +107,14 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                     selectedFiles.clear();
                     List<PictureModel> mPictures = new ArrayList<>();
                     final List<String> mSelected = Matisse.obtainPathResult(data);
-                    // The flag and the count are set before any compression is launched, so every
-                    // onSuccess compares against this pick. For example, with 3 picked, processing
-                    // stays true until the third file arrives.
-                    processing = true;
-                    pendingCount = mSelected.size();
+                    // The flag and the count are set before any compression is launched. For
+                    // example, with 3 picked, processing stays true until the third callback
+                    // comes back.
+                    pendingCount += mSelected.size();
+                    processing = pendingCount > 0;
                     for (int index = 0; index < mSelected.size(); index++) {
+                        final File picked = new File(mSelected.get(index));
+                        selectedFiles.add(picked);
                         Luban.Builder compressor = Luban.with(mActivity);
                         compressor.load(mSelected.get(index));
                         compressor.ignoreBy(100);
@@ -137,15 +138,22 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
 
                             @Override
                             public void onSuccess(File file) {
-                                selectedFiles.add(file);
-                                if (pendingCount == selectedFiles.size()) {
-                                    processing = false;
+                                // The slot may have been removed meanwhile, or cleared by a later
+                                // pick, in which case the file is not kept.
+                                int slot = selectedFiles.indexOf(picked);
+                                if (slot >= 0) {
+                                    selectedFiles.set(slot, file);
                                 }
+                                pendingCount--;
+                                processing = pendingCount > 0;
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                // The slot keeps the picked file, which is then uploaded
+                                // uncompressed.
+                                pendingCount--;
+                                processing = pendingCount > 0;
                             }
                         });
                         compressor.launch();
@@ -170,7 +178,7 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_submit:
-                // The upload needs at least one compressed file and no compression still pending.
+                // The upload needs at least one picture and no compression still pending.
                 if (selectedFiles.size() < 1) {
                     ToastUtils.showShort("请填写完整");
                 } else if (processing) {
