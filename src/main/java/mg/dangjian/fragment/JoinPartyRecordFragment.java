@@ -170,13 +170,15 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                                     // download can be retried by tapping again.
                                     downloading = false;
                                     // Only a completed download starts playback. Any other cause
-                                    // just reports and leaves the views as they were.
+                                    // just reports and leaves the views as they were; a failed or
+                                    // cancelled download's partial file is deleted first.
                                     if (cause == EndCause.COMPLETED) {
                                         ToastUtils.showShort("下载完成");
                                         fileLengthView.setText(FileUtils.getSize(audio));
                                         togglePlayback(true);
                                     } else {
-                                        ToastUtils.showShort(realCause.getMessage());
+                                        if (cause == EndCause.ERROR || cause == EndCause.CANCELED) audio.delete();
+                                        ToastUtils.showShort(realCause != null ? realCause.getMessage() : cause.name());
                                     }
                                 }
 
@@ -326,6 +328,8 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
             });
         } catch (IOException e) {
             e.printStackTrace();
+            stopPlayback();
+            return;
         }
 
         // The player and views reset 500 ms after the audio ends.
@@ -335,7 +339,7 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopPlayback();
+                        if (JoinPartyRecordFragment.this.mediaPlayer != null) stopPlayback();
                     }
                 }, 500);
             }
