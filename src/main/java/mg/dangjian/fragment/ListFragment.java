@@ -189,6 +189,9 @@ public class ListFragment extends BaseLazyFragment {
                 SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
                 utils.setMessage("服务器错误!");
                 utils.showError();
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -225,6 +228,8 @@ public class ListFragment extends BaseLazyFragment {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(true);
                     } else {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(false);
                         if (textList.getStatus() == -1) {
                             ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login").go(context);
@@ -313,7 +318,7 @@ public class ListFragment extends BaseLazyFragment {
                 if (cause == EndCause.COMPLETED) {
                     ToastUtils.showShort("下载完成");
                 } else {
-                    ToastUtils.showShort(realCause.getMessage());
+                    ToastUtils.showShort(realCause != null ? realCause.getMessage() : cause.name());
                 }
             }
 
