@@ -130,10 +130,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // Slot zbN maps to branchList index N-1, the same order loadBranches used to fill the
             // titles and icons.
             case R.id.ll_zb1:
-                Router.build("view_pager")
-                        .with("type", 115)
-                        .with("id", branchList.get(0).getId())
-                        .go(activity);
+                if (branchList.size() > 0) {
+                    Router.build("view_pager")
+                            .with("type", 115)
+                            .with("id", branchList.get(0).getId())
+                            .go(activity);
+                }
                 break;
             case R.id.ll_zb2:
                 // Guards the index, so a tap on a slot beyond the loaded list does nothing.
