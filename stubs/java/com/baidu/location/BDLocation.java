@@ -31,6 +31,11 @@ public class BDLocation {
         return longitude;
     }
 
+    /** The fix's accuracy radius in metres; the stand-in's fixes are exact. */
+    public float getRadius() {
+        return 0f;
+    }
+
     /** The street address, or null when the fix failed or the option did not ask for it. */
     public String getAddrStr() {
         return addrStr;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -20,6 +22,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SnackbarUtils;
@@ -51,10 +54,10 @@ public class MapFragment extends BaseFragment {
         // view recreation.
         if (mapRootView == null) {
             mapRootView = inflater.inflate(R.layout.fragment_map, container, false);
+            // Runs only when the view is first inflated, so the permission request and marker
+            // load happen once.
+            initMap(mapRootView);
         }
-
-        // Runs on every onCreateView, so the permission request and marker load repeat each time.
-        initMap(mapRootView);
 
         return mapRootView;
     }
@@ -101,6 +104,18 @@ public class MapFragment extends BaseFragment {
                 // bd09ll is the Baidu coordinate type, matching the map the markers are drawn on.
                 option.setCoorType("bd09ll");
                 locationClient.setLocOption(option);
+                locationClient.registerLocationListener(new BDAbstractLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation location) {
+                        if (location == null || mapView == null) return;
+                        mapView.getMap().setMyLocationData(new MyLocationData.Builder()
+                                .accuracy(location.getRadius())
+                                .latitude(location.getLatitude())
+                                .longitude(location.getLongitude())
+                                .build());
+                    }
+                });
+                locationClient.start();
 
                 // Markers are requested only after the grant. On denial the map stays empty.
                 loadMarkers();
@@ -165,7 +180,7 @@ public class MapFragment extends BaseFragment {
                                     //创建InfoWindow
                                     InfoWindow infoWindow = new InfoWindow(infoTextView, point, -50);
                                     //显示InfoWindow
-                                    mapView.getMap().showInfoWindow(infoWindow);
+                                    mapView.getMap().showInfoWindow(infoWindow, false);
 
                                     //设置地图中心点以及缩放级别
                                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory

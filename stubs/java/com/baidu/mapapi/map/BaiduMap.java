@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Map SDK (map service, not served and can't run here): the map of a MapView.
-// It keeps the markers and the info window the app adds and the camera it sets; the MapView draws them.
+// It keeps the markers and the info windows the app adds, the camera it sets and the my-location data;
+// the MapView draws them.
 package com.baidu.mapapi.map;
 
 import android.view.ViewGroup;
@@ -12,10 +13,11 @@ import java.util.List;
 public class BaiduMap {
     final MapView mapView;
     final List<Overlay> overlays = new ArrayList<>();
-    InfoWindow infoWindow;
+    final List<InfoWindow> infoWindows = new ArrayList<>();
     /** Baidu's default camera: Tiananmen at zoom 12. */
     MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     boolean myLocationEnabled;
+    MyLocationData myLocationData;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -25,6 +27,10 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
+    public void setMyLocationData(MyLocationData data) {
+        myLocationData = data;
+    }
+
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
         overlays.add(overlay);
@@ -32,10 +38,18 @@ public class BaiduMap {
         return overlay;
     }
 
-    /** Shows the window's view over its point, in place of the one shown before. */
+    /** Shows the window's view over its point, in place of the ones shown before. */
     public void showInfoWindow(InfoWindow window) {
-        if (infoWindow != null) mapView.removeView(infoWindow.view);
-        infoWindow = window;
+        showInfoWindow(window, true);
+    }
+
+    /** Shows the window's view over its point, in place of the ones shown before if isHideOthers. */
+    public void showInfoWindow(InfoWindow window, boolean isHideOthers) {
+        if (isHideOthers) {
+            for (InfoWindow w : infoWindows) mapView.removeView(w.view);
+            infoWindows.clear();
+        }
+        infoWindows.add(window);
         if (window.view.getParent() != null) ((ViewGroup) window.view.getParent()).removeView(window.view);
         mapView.addView(window.view, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
                 MapView.LayoutParams.WRAP_CONTENT));

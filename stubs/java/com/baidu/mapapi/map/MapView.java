@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Map SDK (map service, not served and can't run here): a plain view with no
 // map tiles. It draws each marker as a red dot at its place around the camera (Web Mercator, the zoom
-// level as in Baidu's), and lays the info window's view out above its point.
+// level as in Baidu's), and lays each info window's view out above its point.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -41,7 +41,7 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         map.overlays.clear();
-        map.infoWindow = null;
+        map.infoWindows.clear();
         removeAllViews();
     }
 
@@ -77,12 +77,13 @@ public class MapView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        InfoWindow w = map.infoWindow;
-        if (w == null || w.view.getParent() != this) return;
-        View v = w.view;
-        float[] xy = toScreen(w.position);
-        int l = Math.round(xy[0] - v.getMeasuredWidth() / 2f);
-        int b = Math.round(xy[1] + w.yOffset);
-        v.layout(l, b - v.getMeasuredHeight(), l + v.getMeasuredWidth(), b);
+        for (InfoWindow w : map.infoWindows) {
+            if (w.view.getParent() != this) continue;
+            View v = w.view;
+            float[] xy = toScreen(w.position);
+            int l = Math.round(xy[0] - v.getMeasuredWidth() / 2f);
+            int b = Math.round(xy[1] + w.yOffset);
+            v.layout(l, b - v.getMeasuredHeight(), l + v.getMeasuredWidth(), b);
+        }
     }
 }
