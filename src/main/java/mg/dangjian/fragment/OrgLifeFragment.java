@@ -78,8 +78,7 @@ public class OrgLifeFragment extends BaseFragment {
     
     /**
      * The view is inflated only once and then reused, but initViews runs on every call. Each time
-     * the view is recreated, the listeners are bound again and another request is sent with the
-     * current page.
+     * the view is recreated, the listeners are bound again and the list is reloaded from page 1.
      */
     @Nullable
     @Override
@@ -123,7 +122,8 @@ public class OrgLifeFragment extends BaseFragment {
                 loadList();
             }
         });
-        // First load uses whatever page currently holds.
+        // First load starts again from page 1, so a recreated view replaces the list.
+        page = 1;
         loadList();
     }
     
@@ -152,6 +152,9 @@ public class OrgLifeFragment extends BaseFragment {
             public void onError(ApiException e) {
                 e.printStackTrace();
                 ToastUtils.showShort("服务器错误!错误代码:"+e.getCode());
+                if(page>1){
+                    page--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -357,7 +360,7 @@ public class OrgLifeFragment extends BaseFragment {
                                               }
                                             }).setCancelButton("取消")
                                     .show();
-                                    return false;
+                                    return true;
                                 }
                             });
                             // The empty view is added to the RecyclerView's parent and is shown
@@ -390,6 +393,9 @@ public class OrgLifeFragment extends BaseFragment {
                     ToastUtils.showShort("服务器竟然出错了!");
                 }
                 // Reached after status -1, any other status, or an exception.
+                if(page>1){
+                    page--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
