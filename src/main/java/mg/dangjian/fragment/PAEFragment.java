@@ -180,8 +180,10 @@ public class PAEFragment extends BaseBusFragment implements View.OnClickListener
                     } else if (forumListBean.getStatus() == -1) {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
+                        refreshLayout.finishRefresh();
                     } else {
                         SnackbarUtils.with(refreshLayout).setMessage(forumListBean.getMsg()).show();
+                        refreshLayout.finishRefresh();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
