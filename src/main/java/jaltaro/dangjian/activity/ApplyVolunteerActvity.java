@@ -72,6 +72,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
     List<File> selectedFiles = new ArrayList<>();
     private int picCount = 0;
     private boolean uploading = false;
+    private int pickGeneration = 0;
 
     int clickedViewId;
 
@@ -83,13 +84,15 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
         if (resultCode == -1 && requestCode == 101) {
             // Each new pick throws away the files compressed from the previous pick.
             selectedFiles.clear();
+            final int generation = ++pickGeneration;
             List<PictureItem> list = new ArrayList();
             final List<String> select = a_2.a(intent);
             // With an empty selection picCount is 0 and no callback runs, so uploading stays true.
-            // Submit still proceeds, because its guard also needs selectedFiles to be non-empty.
+            // Submit still proceeds, because its guard also needs picCount to be non-zero.
             uploading = true;
             picCount = select.size();
             for (int index = 0; index < select.size(); index++) {
+                final String source = select.get(index);
                 d.b_2 builder = d.c(this);
                 builder.a(select.get(index));
                 builder.a(100);
@@ -111,8 +114,11 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
                     @Override
                     public void a(File file) {
                         // uploading clears only once every selected path has produced a file.
-                        // onError adds nothing, so one failed file keeps uploading true until the
-                        // next pick.
+                        // onError adds the picked file instead. Files of an earlier pick are
+                        // ignored.
+                        if (generation != pickGeneration) {
+                            return;
+                        }
                         selectedFiles.add(file);
                         if (picCount == selectedFiles.size()) {
                             uploading = false;
@@ -121,7 +127,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable th) {
-
+                        a(new File(source));
                     }
                 });
                 builder.a();
@@ -164,10 +170,8 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
                         // All four fields are required. Whitespace-only input counts as empty
                         // because of trim().
                         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(reason) && !TextUtils.isEmpty(skill)) {
-                            // Submit is blocked only when some files have arrived and more are
-                            // still pending. If no compressed file has arrived yet, the size is 0
-                            // and the request is sent without pictures.
-                            if (selectedFiles.size() > 0 && uploading) {
+                            // Submit is blocked while picked files are still pending.
+                            if (picCount > 0 && uploading) {
                                 SnackbarUtils instance = SnackbarUtils.a(titleBar);
                                 instance.a("图片还在进行处理中");
                                 instance.a();
