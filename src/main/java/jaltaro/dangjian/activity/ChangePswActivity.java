@@ -55,6 +55,14 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         setStatusBarColor(R.color.white,true);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         tvTitle = findViewById(R.id.tv_title);
         etMobile = findViewById(R.id.et_mobile);
