@@ -1,5 +1,6 @@
 package jaltaro.dangjian.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -123,12 +124,12 @@ public class H5Activity extends BaseActivity {
 
         // Applies only on API 22 and above.
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setBlockNetworkImage(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // Downloads go to whatever app handles ACTION_VIEW for the URL. startActivity throws
-        // ActivityNotFoundException if no app can.
+        // Downloads go to whatever app handles ACTION_VIEW for the URL. If no app can, the
+        // ActivityNotFoundException is only logged.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -140,7 +141,11 @@ public class H5Activity extends BaseActivity {
 
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.a(e);
+                }
             }
         });
 
@@ -167,10 +172,14 @@ public class H5Activity extends BaseActivity {
      */
     int speechState = 100;
 
+    // Number of open screens with speech texts sharing the static synthesizer
+    private static int speechScreenCount = 0;
+
     private void initSpeech() {
-        // The synthesizer is a shared static, created once and kept until a screen with speech
-        // texts is destroyed. Its listener is registered only at creation, so it updates the
-        // speechState of the screen that created it.
+        // The synthesizer is a shared static, created once and kept until the last screen with
+        // speech texts is destroyed. Each screen registers its own listener, so it updates the
+        // speechState of the screen that plays.
+        speechScreenCount++;
         if (AppConfig.speechSynthesizer == null) {
             //初始化语音
             AppConfig.speechSynthesizer = SpeechSynthesizer.getInstance();
@@ -181,6 +190,7 @@ public class H5Activity extends BaseActivity {
             //授权检测
             AppConfig.speechSynthesizer.auth(TtsMode.ONLINE);
             AppConfig.speechSynthesizer.initTts(TtsMode.ONLINE);
+        }
             //初始化语音监听器
             SpeechSynthesizerListener speechSynthesizerListener = new SpeechSynthesizerListener() {
 
@@ -215,7 +225,6 @@ public class H5Activity extends BaseActivity {
             };
             //添加语音监听器
             AppConfig.speechSynthesizer.setSpeechSynthesizerListener(speechSynthesizerListener);
-        }
         titleBar.setActionTextColor(Color.WHITE);
         TitleBar.TextAction playActon = new TitleBar.TextAction("播放语音") {
             @Override
@@ -226,6 +235,7 @@ public class H5Activity extends BaseActivity {
                         speechState = AppConfig.speechSynthesizer.pause();
                         if (speechState != 0) {
                             ToastUtils.b("语音暂停失败,错误码:" + speechState);
+                            speechState = 0;
                         } else {
                             ToastUtils.b("已暂停");
                             // A successful pause returns 0, so the state is set to 99 explicitly
@@ -237,6 +247,7 @@ public class H5Activity extends BaseActivity {
                         speechState = AppConfig.speechSynthesizer.resume();
                         if (speechState != 0) {
                             ToastUtils.b("语音继续失败,错误码:" + speechState);
+                            speechState = 99;
                         } else {
                             // A successful resume leaves speechState at 0, so the next tap pauses
                             // again.
@@ -255,12 +266,13 @@ public class H5Activity extends BaseActivity {
                         speechState = AppConfig.speechSynthesizer.batchSpeak(speechSynthesizeBags);
                         if (speechState != 0) {
                             ToastUtils.b("语音播放失败,错误码:" + speechState);
+                            speechState = 100;
                         } else {
                             ToastUtils.b("开始播放");
                         }
                         break;
-                    // A nonzero code stays in speechState, so later taps repeat this message until
-                    // onSpeechFinish resets it.
+                    // A failed call shows its code and puts back the previous state, so the next tap
+                    // tries again.
                     default:
                         ToastUtils.b("语音播放失败,错误码:" + speechState);
                         break;
@@ -288,15 +300,17 @@ public class H5Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The web view is torn down before super. The shared synthesizer is released only when
-        // this screen had speech texts. Clearing the field makes the next initSpeech create a new
-        // one.
+        // this is the last open screen with speech texts. Clearing the field makes the next
+        // initSpeech create a new one.
         webView.removeAllViews();
         webView.destroy();
         webView = null;
         if (speechTexts != null && speechTexts.size() > 0 && AppConfig.speechSynthesizer != null) {
             AppConfig.speechSynthesizer.stop();
-            AppConfig.speechSynthesizer.release();
-            AppConfig.speechSynthesizer = null;
+            if (--speechScreenCount == 0) {
+                AppConfig.speechSynthesizer.release();
+                AppConfig.speechSynthesizer = null;
+            }
         }
         super.onDestroy();
     }
