@@ -68,6 +68,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (typeList == null || typeList.isEmpty()) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_release:
                 // Uses the currently selected category. 201 must match the request code checked in
@@ -145,10 +148,14 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
         yearText.setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        // Starts again from page 1. Both handlers rely on typeList already holding the categories.
+        // Starts again from page 1. Both handlers do nothing until typeList holds the categories.
         refreshLayout.a(new d() {
             @Override
             public void a(@NonNull j refreshLayout) {
+                if (typeList == null || typeList.isEmpty()) {
+                    MeetingListActivity.this.refreshLayout.a();
+                    return;
+                }
                 page = 1;
                 loadMeetings(typeList.get(selectedType).getId());
 
@@ -157,6 +164,10 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.a(new b_2() {
             @Override
             public void b(@NonNull j refreshLayout) {
+                if (typeList == null || typeList.isEmpty()) {
+                    MeetingListActivity.this.refreshLayout.a(false);
+                    return;
+                }
                 // Moves to the next page, whose results are appended to the list.
                 page++;
                 loadMeetings(typeList.get(selectedType).getId());
@@ -248,6 +259,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                     snackbarUtils.a("服务器错误!错误代码:" + e.getCode());
                     snackbarUtils.b();
 
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.a();
                     refreshLayout.a(false);
                 }
@@ -310,6 +324,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
                         SnackbarUtils snackbarUtils = SnackbarUtils.a(titleBar);
                         snackbarUtils.a("服务器竟然出错了!");
                         snackbarUtils.b();
+                    }
+                    if (page > 1) {
+                        page--;
                     }
                     refreshLayout.a();
                     refreshLayout.b();
