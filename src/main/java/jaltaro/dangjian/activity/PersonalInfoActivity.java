@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onGranted() {
                             // The request code 103 must match the check in onActivityResult.
-                            Matisse.from(activity).choose(MimeType.ofAll()).b(true).b(1).a(true)
+                            Matisse.from(activity).choose(MimeType.ofImage()).b(true).b(1).a(true)
                                     .captureStrategy(new CaptureStrategy(true, "mg.dangjian.fileprovider"))
                                     .imageEngine(new GlideMatisseEngine()).forResult(103);
                         }
