@@ -70,8 +70,8 @@ public class RankLogActivity extends BaseActivity {
         refreshLayout.a(new b_2() {
             @Override
             public void b(@NonNull RefreshLayout refreshLayout) {
-                // The page number is raised before the request and is not lowered if it fails, so
-                // the next load-more asks for the page after that one.
+                // The page number is raised before the request and lowered again if it fails, so
+                // the next load-more asks for the same page.
                 pageIndex++;
                 loadPage();
             }
@@ -87,6 +87,9 @@ public class RankLogActivity extends BaseActivity {
             @Override
             public void a(ApiException e) {
                 e.printStackTrace();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 SnackbarUtils utils = SnackbarUtils.with(titleBar);
                 utils.setMessage("服务器错误!错误代码:" + e.getCode());
                 utils.b();
@@ -134,6 +137,9 @@ public class RankLogActivity extends BaseActivity {
                     SnackbarUtils utils = SnackbarUtils.with(titleBar);
                     utils.setMessage("服务器竟然出错了!");
                     utils.b();
+                }
+                if (pageIndex > 1) {
+                    pageIndex--;
                 }
                 refreshLayout.a();
                 refreshLayout.b();
