@@ -145,8 +145,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
             case R.id.cl_night: {//关灯模式
-                nightSwitch.setChecked(!AppConfig.loggedIn);
                 AppConfig.loggedIn = !AppConfig.loggedIn;
+                nightSwitch.setChecked(AppConfig.loggedIn);
                 if (AppConfig.loggedIn) {
                     saveAndDimBrightness();
                 } else {
@@ -275,6 +275,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         logoutButton.setOnClickListener(this);
         nightSwitch = findViewById(R.id.sw_night);
         ConstraintLayout nightLayout = findViewById(R.id.cl_night);
+        nightLayout.setOnClickListener(this);
         versionText = findViewById(R.id.tv_version);
         agreeLayout = findViewById(R.id.cl_agree);
         agreeLayout.setOnClickListener(this);
@@ -283,6 +284,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (AppConfig.loggedIn == isChecked) {
+                    return;
+                }
                 AppConfig.loggedIn = isChecked;
                 if (AppConfig.loggedIn) {
                     saveAndDimBrightness();
