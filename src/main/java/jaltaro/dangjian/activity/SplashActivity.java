@@ -48,6 +48,7 @@ import jaltaro.dangjian.utils.DateUtils;
 
 public class SplashActivity extends AppCompatActivity {
     Gson gson;
+    private io.reactivex.disposables.Disposable initDisposable;
 
     /**
      * 自动登陆
@@ -197,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         //提前初始化好WebView组件、GSON、Dialog框架配置、各种配置、DeviceID
-        io.reactivex.k.create(new m<Boolean>() {
+        initDisposable = io.reactivex.k.create(new m<Boolean>() {
             @Override
             public void a(l<Boolean> emitter) throws Exception {
                 gson = new Gson();
@@ -235,5 +236,13 @@ public class SplashActivity extends AppCompatActivity {
                 showAgreement();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (initDisposable != null) {
+            initDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
