@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.b_2;
 import com.scwang.smartrefresh.layout.b.d;
 import com.zhouyou.http.e.f;
 import com.zhouyou.http.exception.ApiException;
@@ -69,6 +70,13 @@ public class TestListActivity extends BaseActivity {
                 loadTestList();
             }
         });
+        refreshLayout.a(new b_2() {
+            @Override
+            public void b(@NonNull j refreshLayout) {
+                page++;
+                loadTestList();
+            }
+        });
         refreshLayout.b(false);
         loadTestList();
     }
@@ -84,6 +92,7 @@ public class TestListActivity extends BaseActivity {
                 SnackbarUtils bar = SnackbarUtils.a(refreshLayout);
                 bar.a("服务器错误!错误代码:" + e.getCode());
                 bar.b();
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.a(false);
             }
@@ -146,6 +155,7 @@ public class TestListActivity extends BaseActivity {
                     bar.a("加载失败:" + e.getMessage());
                     bar.b();
                 }
+                if (page > 1) page--;
                 refreshLayout.a();
                 refreshLayout.b();
             }
