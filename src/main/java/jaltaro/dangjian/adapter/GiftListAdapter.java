@@ -29,7 +29,9 @@ public class GiftListAdapter extends BaseQuickAdapter<VoteListBean2.VoteGroupBea
     protected void convert(BaseViewHolder helper, VoteListBean2.VoteGroupBean.VoteItemBean item) {
         helper.setText(R.id.tv_name, item.getCount() == 0 ? "免费" : (item.getCount() + "积分"))
                 .setVisible(R.id.iv_selected, item.isVoted());
-        // Requires getOptions() to hold at least one path; get(0) on an empty list throws.
-        Glide.with(context).load(AppConfig.baseUrl + item.getOptions().get(0)).into((ImageView) helper.getView(R.id.iv_pic));
+        // Only the first path is shown; a null or empty list clears the image.
+        List<?> covers = item.getOptions();
+        String cover = covers == null || covers.isEmpty() ? null : AppConfig.baseUrl + covers.get(0);
+        Glide.with(context).load(cover).into((ImageView) helper.getView(R.id.iv_pic));
     }
 }
