@@ -38,7 +38,8 @@ public class MarketListAdapter extends BaseQuickAdapter<CommentListBean.CommentI
                 .setText(R.id.tv_real_value, item.getLikeCount() + "积分")
                 .setText(R.id.tv_fake_value, "¥" + item.getReplyCount())
                 .setText(R.id.tv_extra, "库存" + item.getFloor() + "件");
-        ((TextView) helper.getView(R.id.tv_fake_value)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        TextView fakeValue = helper.getView(R.id.tv_fake_value);
+        fakeValue.getPaint().setFlags(fakeValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         Glide.with(context).load(AppConfig.baseUrl + item.getContent()).into((ImageView) helper.getView(R.id.iv_pic));
     }
 
