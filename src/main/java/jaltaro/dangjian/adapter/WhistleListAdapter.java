@@ -50,6 +50,9 @@ public class WhistleListAdapter extends BaseQuickAdapter<ListResponse.ListData.W
             case 3:
                 helper.setText(R.id.tv_state, "已结束");
                 break;
+            default:
+                helper.setText(R.id.tv_state, "");
+                break;
         }
     }
 }
