@@ -75,6 +75,7 @@ public class BranchChangeDialogFragment extends BaseButtonDialogFragment {
                                 p.b(bean.getMsg());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            p.b("数据异常" + e.getMessage());
                         }
                         // The dialog closes after every reply, including error codes and parse
                         // failures. On a network failure it stays open.
