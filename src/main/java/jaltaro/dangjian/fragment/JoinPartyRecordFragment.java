@@ -220,7 +220,10 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                                         downloading = false;
                                         // Playback starts only after a complete download. Other
                                         // causes show realCause's message when there is one and
-                                        // are otherwise silent.
+                                        // are otherwise silent. A failed or cancelled download's
+                                        // partial file is deleted, so the next tap downloads again.
+                                        if (cause == EndCause.ERROR || cause == EndCause.CANCELED)
+                                            file.delete();
                                         if (cause == EndCause.COMPLETED) {
                                             ToastUtils.b("下载完成");
                                             fileLengthText.setText(e.e(file));
@@ -372,6 +375,8 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
             });
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -381,7 +386,8 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        releasePlayer();
+                        if (mediaPlayer != null)
+                            releasePlayer();
                     }
                 }, 500);
             }
