@@ -182,10 +182,12 @@ public class PAEFragment extends BaseBusFragment implements View.OnClickListener
                     } else if (entity.getCode() == -1) {
                         p.b("身份信息已过期,请重新登录");
                         i.a("login").a(activity);
+                        refreshLayout.a();
                     } else {
                         SnackbarUtils snackBar = SnackbarUtils.a(refreshLayout);
                         snackBar.a(entity.getMsg());
                         snackBar.a();
+                        refreshLayout.a();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
