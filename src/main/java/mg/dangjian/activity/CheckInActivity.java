@@ -324,16 +324,16 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                                   messageText.setText("今天已签到" + " " + "签到时间" + TimeUtils.millis2String(time, timeFormat));
                               } else {
                                   messageText.setTextColor(getResources().getColor(R.color.text_black));
+                                  messageText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 已签到" + " " + "签到时间" + TimeUtils.millis2String(time, timeFormat));
                               }
-                              messageText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 已签到" + " " + "签到时间" + TimeUtils.millis2String(time, timeFormat));
                           } else {
                               if (calendar.isCurrentDay()) {
                                   messageText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                                   messageText.setText("今天未签到");
                               } else {
                                   messageText.setTextColor(getResources().getColor(R.color.text_black));
+                                  messageText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 未签到");
                               }
-                              messageText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 未签到");
                           }
                       });
                 }
@@ -395,7 +395,8 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         public void onReceiveLocation(BDLocation location) {
             address = location.getAddrStr();
             if (config != null && !TextUtils.isEmpty(config.getWei()) && !TextUtils.isEmpty(config
-                                                                                                    .getJing())) {
+                                                                                                    .getJing())
+                    && !TextUtils.isEmpty(config.getEfficelimits())) {
                 LatLng myLL = new LatLng(location.getLatitude(), location.getLongitude());
                 LatLng checkInLL;
                 //判断是否在考勤范围内
