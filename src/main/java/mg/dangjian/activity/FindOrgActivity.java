@@ -102,6 +102,7 @@ public class FindOrgActivity extends BaseActivity {
                 SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                 snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
                 snackbar.showError();
+                if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -149,6 +150,7 @@ public class FindOrgActivity extends BaseActivity {
                     snackbar.setMessage("服务器竟然出错了!");
                     snackbar.showError();
                 }
+                if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
