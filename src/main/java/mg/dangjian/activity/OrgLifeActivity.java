@@ -123,7 +123,10 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == 89 && resultCode == RESULT_OK) {
             // The filter is re-read from preferences, not from the result intent.
             loadTypeFilter();
-            populateTabs(false);
+            // After recreation the first load may still be pending; it will build the tabs.
+            if (adapter != null) {
+                populateTabs(false);
+            }
         }
     }
 
