@@ -23,6 +23,8 @@ import com.zhouyou.http.exception.ApiException;
 
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 import mg.dangjian.R;
 import mg.dangjian.base.BaseActivity;
 import mg.dangjian.net.IPBean;
@@ -39,6 +41,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
     private Button startButton;
 
     List<IPBean.DataBean> serverList;
+    private Disposable serverListDisposable;
 
     private void initViews()
     {
@@ -48,7 +51,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
        startButton = (Button) findViewById(R.id.btn_start);
        startButton.setOnClickListener(this);
 
-        EasyHttp.get("https://ip.service.example/api/index/ipaddress")
+        serverListDisposable = EasyHttp.get("https://ip.service.example/api/index/ipaddress")
                .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
@@ -165,5 +168,13 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         initTitleBarWithTitle(titleBar, "选择服务器");
 
         setStatusBarColor(R.color.colorPrimaryDark, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (serverListDisposable != null && !serverListDisposable.isDisposed()) {
+            serverListDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
