@@ -118,8 +118,10 @@ public class WhistleProgressActivity extends BaseActivity {
                         resultText.setText(detail.getJindu());
                     }
                 } catch (Exception e) {
-                    // Parse failures are only logged, and nothing is shown to the user.
                     e.printStackTrace();
+                    SnackbarUtils.with(titleText)
+                            .setMessage("数据解析错误:" + e.getMessage())
+                            .showError();
                 }
             }
         });
