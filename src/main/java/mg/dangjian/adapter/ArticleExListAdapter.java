@@ -38,9 +38,10 @@ public class ArticleExListAdapter extends BaseQuickAdapter<TextListBean.DataBean
         // Seconds to milliseconds, shown as e.g. "03-05  14:20 · 阅读12".
         helper.setText(R.id.item_time, (TimeUtils.millis2String(data.getCreate_time() * 1000, dateFormat)+ " · 阅读" + data.getView()));
 
-        // An empty tag leaves tv item_tag untouched, so a recycled row may still show an old tag.
-        // "abc" is shown as "#abc#".
+        // An empty tag clears tv item_tag. "abc" is shown as "#abc#".
         if(!TextUtils.isEmpty(data.getBiaoqian()))
             helper.setText(R.id.item_tag,"#"+ data.getBiaoqian() + "#");
+        else
+            helper.setText(R.id.item_tag, "");
     }
 }
