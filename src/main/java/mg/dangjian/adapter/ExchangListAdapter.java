@@ -45,7 +45,7 @@ public class ExchangListAdapter extends BaseQuickAdapter<ExchangeListBean.DataBe
         // The market price is struck through so it reads as the original value next to the points
         // price.
         TextView textView = helper.getView(R.id.tv_fake_value);
-        textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The cover id is a relative path here, not a list, and is appended to the base URL.
         Glide.with(context).load(AppConfig.baseUrl + item.getGoodsinfo().getCover_id()).into((ImageView) helper.getView(R.id.iv_pic));
     }
