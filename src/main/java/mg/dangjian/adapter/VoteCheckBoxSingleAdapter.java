@@ -68,11 +68,18 @@ public class VoteCheckBoxSingleAdapter extends BaseQuickAdapter<VoteDetailBean.D
                 progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.vote_progressbar_bg10));
                 break;
         }
+        // A recycled bar's running animation is cancelled so it stops writing the old share.
+        Object previous = progressBar.getTag(R.id.progress_bar);
+        if (previous instanceof ValueAnimator) {
+            ((ValueAnimator) previous).cancel();
+        }
+        progressBar.setTag(R.id.progress_bar, null);
         // A zero total would divide by zero, so the bar is set straight to empty.
         if (maxCount > 0) {
             // The bar animates from 0 to the child's percentage of the total, so 3 of 4 reaches
             // 75. It replays on every bind, including after a vote redraws the row.
             ValueAnimator animator = ValueAnimator.ofInt(0, (int) (100 * (item.getCount() / maxCount)));
+            progressBar.setTag(R.id.progress_bar, animator);
             animator.setDuration(2500);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
