@@ -16,8 +16,7 @@ import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.TimeUtils;
 
 /**
- * Each vote item must carry at least one cover id, because the first one is read without a size
- * check.
+ * Each vote item shows its first cover id, or no picture when it has none.
  */
 public class VoteListAdapter extends BaseQuickAdapter<VoteListBean.DataBean, BaseViewHolder>
 {
@@ -40,8 +39,10 @@ public class VoteListAdapter extends BaseQuickAdapter<VoteListBean.DataBean, Bas
         helper.setText(R.id.tv_time,TimeUtils.formatTimeAgo(item.getCreate_time()))
                 .setText(R.id.tv_deadline,"截止时间: "+TimeUtils.millis2String(item.getEndtime()*1000L,dateFormat))
                 .setText(R.id.tv_title,item.getTitle());
-        // Uses the first cover id; an empty list throws IndexOutOfBoundsException.
-        Glide.with(context).load(AppConfig.baseUrl +item.getCover_id().get(0)).into((ImageView) helper.getView(R.id.iv_pic));
+        // Uses the first cover id; an empty list loads nothing, so a recycled row does not keep an
+        // earlier picture.
+        String cover = item.getCover_id().isEmpty() ? null : AppConfig.baseUrl +item.getCover_id().get(0);
+        Glide.with(context).load(cover).into((ImageView) helper.getView(R.id.iv_pic));
         // Both branches set color, background and text, so a recycled row never keeps the other
         // state's look.
         if (item.isIs_toupiao()){
