@@ -148,6 +148,8 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
         request.params("id", id + "");
         request.params("year", year + "");
         request.params("month", month + "");
+        final int requestYear = year;
+        final int requestMonth = month;
         ((GetRequest) request).execute(new SimpleCallBack<String>() {
 
 
@@ -163,6 +165,9 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(String s) {
+                if (requestYear != year || requestMonth != month) {
+                    return;
+                }
 
                 try {
                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
