@@ -1,5 +1,6 @@
 package mg.dangjian.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -125,7 +126,11 @@ public class H5Fragment extends BaseLazyFragment {
                 LogUtils.d("contentLength=" + contentLength);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e(e);
+                }
             }
         });
         webView.setWebChromeClient(new ProgressChromeClient(null, progressBar, false));
