@@ -43,7 +43,7 @@ public class PartyPayDialogFragment extends BaseButtonDialogFragment {
         // Builds the month label. For example, months [3, 4] give " 3月  4月 ", and "党费" is appended
         // after it.
         StringBuilder stringBuilder = new StringBuilder();
-        for (Integer month : months) {
+        if (months != null) for (Integer month : months) {
             stringBuilder.append(" "+month + "月 ");
         }
         // The title must be removed before the dialog's content is set, which happens after
