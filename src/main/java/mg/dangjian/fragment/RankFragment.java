@@ -56,6 +56,7 @@ public class RankFragment extends BaseBusFragment {
     View rootView;
     View topHeaderView;
     View bottomHeaderView;
+    private String branchName;
 
     /**
      * The type should be one of the codes listed on rankType. Any other value makes loadData do
@@ -118,13 +119,14 @@ public class RankFragment extends BaseBusFragment {
     }
 
     /**
-     * Only a 1002 fragment reacts, and only once its bottom header has been built. An event that
-     * arrives earlier is dropped, and tv_from keeps its layout text. Delivery on the main thread
-     * is required because this touches a view.
+     * Only a 1002 fragment reacts. An event that arrives before its bottom header has been built
+     * is kept until the header is built. Delivery on the main thread is required because this
+     * touches a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StringEvent event) {
         if (rankType == 1002 && event.getTitle().equals("zhibu")) {
+            branchName = event.getContent();
             if (bottomHeaderView != null) {
                 ((TextView) bottomHeaderView.findViewById(R.id.tv_from)).setText(event.getContent());
             }
@@ -284,6 +286,9 @@ public class RankFragment extends BaseBusFragment {
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_reward)).setText(bean.getData().getInfo().getScore() + "积分");
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_num)).setText("NO." + bean.getData().getInfo().getPaiming());
                                     bottomHeaderView.findViewById(R.id.tv_from).setVisibility(View.VISIBLE);
+                                    if (branchName != null) {
+                                        ((TextView) bottomHeaderView.findViewById(R.id.tv_from)).setText(branchName);
+                                    }
 
 
                                     Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
