@@ -73,10 +73,10 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     List<PictureModel> pictureModels = new ArrayList<>();
                     //选址成功后，获取图片地址
                     List<String> mSelectPath = Matisse.obtainPathResult(data);
-                    // compressing stays true until every selected path has reported success, so
+                    // compressing stays true until every selected path has reported back, so
                     // the send button's check at 146 waits on the whole batch rather than on the
-                    // first file.
-                    compressing = true;
+                    // first file. An empty pick leaves it false.
+                    compressing = !mSelectPath.isEmpty();
                     // The batch size is fixed here, before any compression callback can run, so
                     // onSuccess always compares against the current selection's count.
                     expectedPictureCount = mSelectPath.size();
@@ -120,7 +120,13 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                // A failure adds no file, so it lowers the expected count.
+                                e.printStackTrace();
+                                ToastUtils.showShort("图片处理失败");
+                                expectedPictureCount--;
+                                if (expectedPictureCount == selectedFiles.size()) {
+                                    compressing = false;
+                                }
                             }
                         });
                         builder.launch();
@@ -161,9 +167,9 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     ToastUtils.showShort("请填写完整");
                     return;
                 }
-                // Sending is blocked only while a batch with files is still compressing; with no
-                // pictures the text is sent on its own.
-                if (selectedFiles.size() > 0 && compressing){
+                // Sending is blocked while a batch is still compressing; with no pictures the
+                // text is sent on its own.
+                if (compressing){
                     ToastUtils.showShort("图片还在进行处理中");
                     return;
                 }
