@@ -205,11 +205,14 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
     }
 
     /**
-     * Returns the last entry whose active is "shangbu", or null when none matches. buttonIndex
-     * must already be set.
+     * Returns the last entry whose active is "shangbu", or null when none matches or buttonIndex
+     * is not set yet.
      */
     private ButtonIndexBean.DataBean findShangbuBean() {
         ButtonIndexBean.DataBean find = null;
+        if (buttonIndex == null) {
+            return null;
+        }
         for (ButtonIndexBean.DataBean dataBean : buttonIndex.getData()) {
             if (dataBean.getActive().equals("shangbu")) {
                 find = dataBean;
@@ -294,6 +297,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                 SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -405,6 +411,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
