@@ -76,10 +76,14 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
      */
     private int totalPictures=0;
     /**
-     * True from the start of a pick until the last compression callback arrives. While it is set
-     * and files exist, the submit button refuses to post.
+     * True from the start of a pick until the last compression callback arrives. While it is set,
+     * the submit button refuses to post.
      */
     private boolean compressing=false;
+    /**
+     * Counts picks so that callbacks belonging to an earlier pick can be told apart.
+     */
+    private int pickGeneration = 0;
 
     /**
      * Handles the picker that onPicturesLoaded starts with request code 101. Cancelled results and
@@ -96,9 +100,11 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 List<String> mSelected=Matisse.obtainPathResult(data);
                 // The flag and the expected count are set before any compression starts, so the
                 // callback compares against a fixed total.
-                compressing=true;
+                compressing=!mSelected.isEmpty();
                 totalPictures=mSelected.size();
+                final int generation = ++pickGeneration;
                 for (int i = 0; i < mSelected.size(); i++) {
+                    final File original = new File(mSelected.get(i));
                     Luban.Builder luBanBuilder=Luban.with(context);
                     luBanBuilder.load(mSelected.get(i));
                     luBanBuilder.ignoreBy(100);
@@ -113,13 +119,23 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                     luBanBuilder.setCompressListener(new OnCompressListener() {
                         @Override
                         public void onError(Throwable e) {
-
+                            if (generation != pickGeneration) {
+                                return;
+                            }
+                            // Falls back to the uncompressed original so the picture is kept.
+                            selectedFiles.add(original);
+                            if (totalPictures==selectedFiles.size()){
+                                compressing=false;
+                            }
                         }
 
                         // Each finished file is appended, and compressing clears on the last one.
                         // With three pictures picked, it clears when the third file is added.
                         @Override
                         public void onSuccess(File file) {
+                            if (generation != pickGeneration) {
+                                return;
+                            }
                             selectedFiles.add(file);
                             if (totalPictures==selectedFiles.size()){
                                 compressing=false;
@@ -182,7 +198,7 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 }
                 // Posting without pictures is allowed. With pictures, the post waits until every
                 // compressed file has come back.
-                if (selectedFiles.size()>0&&compressing) {
+                if (compressing) {
                     ToastUtils.showShort("图片还在进行处理中");
                     return;
                 }
