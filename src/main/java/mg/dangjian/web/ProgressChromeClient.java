@@ -72,7 +72,7 @@ public class ProgressChromeClient extends WebChromeClient {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    ProgressChromeClient.this.animating = false;
+                    if (valueAnimator.getAnimatedFraction() >= 1f) ProgressChromeClient.this.animating = false;
                     Integer num = (Integer) valueAnimator.getAnimatedValue();
                     ProgressChromeClient.this.progressBar.setProgress(num.intValue());
                     // The bar is hidden at 95, so it never displays 100.
