@@ -26,12 +26,17 @@ public class SessionCookieJar extends com.zhouyou.http.cookie.CookieManger {
         }
         String url = httpUrl.toString();
         String cookie = CookieManager.getInstance().getCookie(url);
-        // Only the last cookie segment is sent, and only while a token is stored
+        // Every cookie segment is sent, but only while a token is stored
         if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
             String[] split = cookie.split(";");
             List<Cookie> arrayList = new ArrayList<>();
-            // With "a=1;sid=x" only "sid=x" is parsed and sent.
-            arrayList.add(Cookie.parse(httpUrl, split[split.length - 1]));
+            // With "a=1;sid=x" both "a=1" and "sid=x" are parsed and sent.
+            for (String item : split) {
+                Cookie parsed = Cookie.parse(httpUrl, item.trim());
+                if (parsed != null) {
+                    arrayList.add(parsed);
+                }
+            }
             return arrayList;
         }
         return Collections.emptyList();
