@@ -57,8 +57,8 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
   private Button submitButton;
 
   /**
-   * Compressed picture files to upload, appended as each compression succeeds. A new picker result
-   * replaces the whole list.
+   * Picture files to upload in pick order, each replaced by its compressed file once that is done.
+   * A new picker result replaces the whole list.
    */
   List<File> selectedFiles = new ArrayList<>();
 
@@ -133,9 +133,10 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
           List<String> selected = Matisse.obtainPathResult(data);
           // Set before the loop, so a submit made while compression runs is held back.
           uploading = true;
-          picCount = selected.size();
+          picCount += selected.size();
           for (int i = 0; i < selected.size(); i++) {
             final String source = selected.get(i);
+            selectedFiles.add(new File(source));
             Luban.Builder build = Luban.with(this);
             build.a(selected.get(i));
 
@@ -153,18 +154,21 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
 
                   @Override
                   public void onSuccess(File file) {
-                    selectedFiles.add(file);
-                    // Each callback adds one file, so uploading clears only after every picture
-                    // has been handled. An error adds the original file instead.
-                    if (picCount == selectedFiles.size()) {
+                    // The compressed file takes the slot of its picked file, if still listed.
+                    int slot = selectedFiles.indexOf(new File(source));
+                    if (slot >= 0) {
+                      selectedFiles.set(slot, file);
+                    }
+                    // uploading clears only after every picture has been handled. An error keeps
+                    // the original file.
+                    if (--picCount == 0) {
                       uploading = false;
                     }
                   }
 
                   @Override
                   public void onError(Throwable e) {
-                    selectedFiles.add(new File(source));
-                    if (picCount == selectedFiles.size()) {
+                    if (--picCount == 0) {
                       uploading = false;
                     }
                   }

@@ -113,12 +113,13 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
             List<PictureItem> pictureItems = new ArrayList<>();
             List<String> mSelected = com.zhihu.matisse.a_2.a(data);
             // Compression reports each file separately, so imageCount holds the files still
-            // pending and the flag clears once none remain. A file whose compression calls onError
-            // is added uncompressed.
+            // pending and the flag clears once none remain. Each picked file keeps its slot until
+            // its compressed file replaces it; after onError it is sent uncompressed.
             imageCount += mSelected.size();
             imagesProcessing = imageCount > 0;
             for (int i = 0; i < mSelected.size(); i++) {
                 final String path = mSelected.get(i);
+                imageFiles.add(new File(path));
                 d.b_2 builder = d.c(this);
                 builder.a(mSelected.get(i));
                 builder.a(100).b(com.blankj.utilcode.util.i.d()).a(new top.zibin.luban.a_2() {
@@ -136,7 +137,10 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
 
                     @Override
                     public void a(File file) {
-                        imageFiles.add(file);
+                        int slot = imageFiles.indexOf(new File(path));
+                        if (slot >= 0) {
+                            imageFiles.set(slot, file);
+                        }
                         if (--imageCount == 0) {
                             imagesProcessing = false;
                         }
@@ -144,7 +148,6 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-                        imageFiles.add(new File(path));
                         if (--imageCount == 0) {
                             imagesProcessing = false;
                         }

@@ -60,7 +60,7 @@ public class AddPovLogActivity extends BaseBusActivity
     int logId;
     List<File> selectedFiles = new ArrayList<>();
     /**
-     * 压缩总数
+     * 压缩中的数量
      */
     private int imageCount = 0;
     /**
@@ -136,11 +136,12 @@ public class AddPovLogActivity extends BaseBusActivity
             // pick it stays true, but the submit check also needs picked images, so an empty pick
             // does not block submitting.
             uploading = true;
-            imageCount = mSelected.size();
+            imageCount += mSelected.size();
 
             for (int i = 0; i < mSelected.size(); i++) {
 
                 final String source = mSelected.get(i);
+                selectedFiles.add(new File(source));
                 Luban.Builder builder = Luban.with(this);
                 builder.a(mSelected.get(i));
                 builder.a(100);
@@ -160,10 +161,14 @@ public class AddPovLogActivity extends BaseBusActivity
 
                     @Override
                     public void onSuccess(File file) {
-                        selectedFiles.add(file);
+                        // The compressed file takes the slot of its picked file, if still listed.
+                        int slot = selectedFiles.indexOf(new File(source));
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
                         // Compression finishes asynchronously and in any order. For example, with
                         // 3 picked images, the third onSuccess clears uploading.
-                        if (imageCount == selectedFiles.size()) {
+                        if (--imageCount == 0) {
                             uploading = false;
                         }
                     }

@@ -71,8 +71,8 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
         pictureUpload.setPicUploadCallback(new ListUpdater<PictureItem>() {
             @Override
             public void addItems(int index, List list) {
-                // Removes the file at the given index from the upload list. The index must be
-                // within selectedFiles, or remove throws IndexOutOfBoundsException.
+                // Removes the file at the given index from the upload list, which keeps the
+                // picture list's order.
                 selectedFiles.remove(index);
             }
 
@@ -118,11 +118,12 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             List<PictureItem> pictureItems = new ArrayList<>();
             List<String> paths = Matisse.obtainPathResult(data);
             processing = true;
-            // Processing ends only when delivered files reach this count. For example, 3 picked
-            // paths need 3 file callbacks before submit is allowed.
-            pendingCount = paths.size();
+            // Processing ends only when no file is left pending, those of earlier picks included.
+            // For example, 3 picked paths need 3 file callbacks before submit is allowed.
+            pendingCount += paths.size();
             for (int i = 0; i < paths.size(); i++) {
                 final String source = paths.get(i);
+                selectedFiles.add(new File(source));
                 d.b_2 zipBuilder = d.c(this);
                 zipBuilder.a(paths.get(i));
                 zipBuilder.a(100);
@@ -143,9 +144,12 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void a(File file) {
-                        selectedFiles.add(file);
-                        // Files arrive one per callback in completion order, not in picked order.
-                        if (pendingCount == selectedFiles.size()) {
+                        // Each file takes the slot of its picked file, if still listed.
+                        int slot = selectedFiles.indexOf(new File(source));
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
+                        if (--pendingCount == 0) {
                             processing = false;
                         }
                     }

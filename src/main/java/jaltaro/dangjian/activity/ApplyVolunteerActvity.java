@@ -66,8 +66,9 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
     private EditText reasonEdit;
 
     /**
-     * selectedFiles holds the compressed outputs of the latest picker result. picCount is how many
-     * paths that pick returned. uploading stays true while fewer files than picCount have arrived.
+     * selectedFiles holds the files of the latest picker result in pick order, each replaced by its
+     * compressed file once that is done. picCount is how many of them are still pending; uploading
+     * stays true until it reaches zero.
      */
     List<File> selectedFiles = new ArrayList<>();
     private int picCount = 0;
@@ -93,6 +94,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
             picCount = select.size();
             for (int index = 0; index < select.size(); index++) {
                 final String source = select.get(index);
+                selectedFiles.add(new File(source));
                 d.b_2 builder = d.c(this);
                 builder.a(select.get(index));
                 builder.a(100);
@@ -113,14 +115,17 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 
                     @Override
                     public void a(File file) {
-                        // uploading clears only once every selected path has produced a file.
-                        // onError adds the picked file instead. Files of an earlier pick are
-                        // ignored.
+                        // uploading clears only once every selected path has produced a file, which
+                        // takes the slot of its picked file. onError keeps the picked file. Files
+                        // of an earlier pick are ignored.
                         if (generation != pickGeneration) {
                             return;
                         }
-                        selectedFiles.add(file);
-                        if (picCount == selectedFiles.size()) {
+                        int slot = selectedFiles.indexOf(new File(source));
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
+                        if (--picCount == 0) {
                             uploading = false;
                         }
                     }

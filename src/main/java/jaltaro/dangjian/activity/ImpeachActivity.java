@@ -75,7 +75,6 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
     private boolean isPublic = true;
     int currentViewId;
     List<File> selectedFiles = new ArrayList<>();
-    private List<Integer> selectedIndexes = new ArrayList<>();
     private int pictureCount = 0;
     private boolean compressing = false;
 
@@ -87,16 +86,16 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
         if (resultCode == RESULT_OK && requestCode == 101) {
             // Each pick replaces the previous compressed set instead of adding to it.
             selectedFiles.clear();
-            selectedIndexes.clear();
             List<PictureItem> items = new ArrayList<>();
             List<String> paths = Matisse.obtainPathResult(data);
-            compressing = true;
-            // Records how many compressed files to expect, so the success callback can tell when
-            // the last one has arrived.
-            pictureCount = paths.size();
+            // Records how many compressions are still running, those of an earlier pick included,
+            // so the callbacks can tell when the last one has finished.
+            pictureCount += paths.size();
+            compressing = pictureCount > 0;
             for (int index = 0; index < paths.size(); index++) {
                 Luban.Builder builder = Luban.with(this);
-                final int pickIndex = index;
+                final File original = new File(paths.get(index));
+                selectedFiles.add(original);
                 builder.load(paths.get(index));
                 // Luban leaves files under 100 KB uncompressed.
                 builder.ignoreBy(100);
@@ -117,23 +116,24 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
 
                     @Override
                     public void onSuccess(File file) {
-                        selectedFiles.add(file);
-                        selectedIndexes.add(pickIndex);
-                        // compressing clears only when the count of compressed files reaches the
-                        // number of pictures still expected, so the submit check waits for every picture.
-                        if (pictureCount == selectedFiles.size()) {
+                        // The compressed file takes the slot of its picked file, if still listed.
+                        int slot = selectedFiles.indexOf(original);
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
+                        // compressing clears only when no picture is still being compressed, so
+                        // the submit check waits for every picture.
+                        if (--pictureCount == 0) {
                             compressing = false;
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        pictureCount--;
-                        if (pictureCount == selectedFiles.size()) {
+                        // The picked file stays in its slot and is sent uncompressed.
+                        if (--pictureCount == 0) {
                             compressing = false;
                         }
-                        SnackbarUtils.a(titleBar).a("图片处理失败").b();
-
                     }
                 });
                 builder.launch();
@@ -344,16 +344,8 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
         picUploadView.setPicUploadCallback(new ListUpdater<PictureItem>() {
             @Override
             public void addItems(int position, List items) {
-                int found = selectedIndexes.indexOf(position);
-                if (found >= 0) {
-                    selectedFiles.remove(found);
-                    selectedIndexes.remove(found);
-                }
-                for (int k = 0; k < selectedIndexes.size(); k++) {
-                    if (selectedIndexes.get(k) > position) {
-                        selectedIndexes.set(k, selectedIndexes.get(k) - 1);
-                    }
-                }
+                // selectedFiles keeps the order of the pictures shown.
+                selectedFiles.remove(position);
             }
 
             @Override

@@ -92,13 +92,13 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
     StringListsResponse.StringListsData categories;
     String politicalStatus, nation, education, birthDate, joinTime, groupPosition, branch, groupContact;
     /**
-     * Holds the compressed outputs of the latest pick, in the order the compressions finish rather
-     * than the order they were picked.
+     * One slot per shown photo of the latest pick, in pick order, holding the picked file until its
+     * compressed file replaces it.
      */
     List<File> files = new ArrayList<>();
     /**
-     * pendingCount is the number of photos in the latest pick, less any whose compression failed.
-     * processing stays true until files holds that many results.
+     * pendingCount is the number of compressions still running. processing stays true until it
+     * reaches 0.
      */
     private int pendingCount = 0;
     private boolean processing = false;
@@ -115,10 +115,12 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
 
             // Set before any compression is launched, so a result that arrives early is counted
             // against the right total.
-            processing = true;
-            pendingCount = photoList.size();
+            pendingCount += photoList.size();
+            processing = pendingCount > 0;
 
             for (int index = 0; index < photoList.size(); index++) {
+                final File picked = new File(photoList.get(index));
+                files.add(picked);
                 Luban.Builder compressor = Luban.with(activity);
                 compressor.load(photoList.get(index));
                 // Luban leaves files under 100 KB uncompressed.
@@ -136,19 +138,22 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 compressor.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onSuccess(File file) {
-                        files.add(file);
-                        // 全部图片压缩完成
-                        if (pendingCount == files.size()) {
-                            processing = false;
+                        // The slot may have been removed meanwhile, or cleared by a later pick,
+                        // in which case the file is not kept.
+                        int slot = files.indexOf(picked);
+                        if (slot >= 0) {
+                            files.set(slot, file);
                         }
+                        // 全部图片压缩完成
+                        pendingCount--;
+                        processing = pendingCount > 0;
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        // The slot keeps the picked file, which is then uploaded uncompressed.
                         pendingCount--;
-                        if (pendingCount == files.size()) {
-                            processing = false;
-                        }
+                        processing = pendingCount > 0;
                     }
 
                     @Override
@@ -651,8 +656,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
             pickPicView.setPicUploadCallback(new ListUpdater<PictureItem>() {
                 @Override
                 public void addItems(int removedPosition, List data) {
-                    // Called when a picture is removed, and drops the compressed file at the same
-                    // index.
+                    // Called when a picture is removed, and drops the file at the same index.
                     files.remove(removedPosition);
                 }
 

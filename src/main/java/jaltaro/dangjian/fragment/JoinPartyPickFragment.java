@@ -63,12 +63,12 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                // At least one compressed file is required.
+                // At least one picture is required.
                 if (selectedFiles.size() < 1) {
                     p.b("请填写完整");
                 } else {
                     // processing stays true until every compression callback of the last pick has
-                    // delivered a file. This stops a partial list from being uploaded.
+                    // come back. This stops a partial list from being uploaded.
                     if (processing) {
                         p.b("图片还在进行处理中");
                         return;
@@ -216,8 +216,8 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Compressed files in the order their callbacks arrive. This need not match the order of the
-     * picked paths.
+     * One slot per shown picture, in pick order, holding the picked file until its compressed file
+     * replaces it.
      */
     List<File> selectedFiles = new ArrayList<>();
     private PictureUploadView picUploadView;
@@ -226,8 +226,8 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
     private RecyclerView picRecyclerView;
 
     /**
-     * The number of paths in the latest pick. processing is cleared once selectedFiles reaches
-     * this size.
+     * The number of compressions of the latest pick still running. processing is cleared once it
+     * reaches 0.
      */
     private int expectedCount = 0;
     private boolean processing = false;
@@ -244,13 +244,14 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
             final List<String> pathString = com.zhihu.matisse.a_2.a(data);
             processing = true;
 
-            // This is set before any compression starts, so the size check in the callback
-            // compares against this batch.
+            // This is set before any compression starts, so the count in the callbacks belongs
+            // to this batch.
             expectedCount = pathString.size();
             final int batch = ++pickBatch;
             //根据路径压缩图片，返回File对象
             for (int i = 0; i < pathString.size(); i++) {
-                final String path = pathString.get(i);
+                final File picked = new File(pathString.get(i));
+                selectedFiles.add(picked);
                 top.zibin.luban.d.b_2 builder = d.c(activity);
                 builder.a(pathString.get(i));
                 builder.a(100);
@@ -273,10 +274,15 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                         if (batch != pickBatch) {
                             return;
                         }
-                        selectedFiles.add(file);
-                        // Only the callback that brings the count up to expectedCount clears
-                        // processing.
-                        if (expectedCount == selectedFiles.size()) {
+                        // The slot may have been removed meanwhile, in which case the file is not
+                        // kept.
+                        int slot = selectedFiles.indexOf(picked);
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
+                        // Only the callback that brings the count down to 0 clears processing.
+                        expectedCount--;
+                        if (expectedCount == 0) {
                             processing = false;
                         }
                     }
@@ -286,9 +292,9 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                         if (batch != pickBatch) {
                             return;
                         }
-                        // The original picked file is used when compression fails.
-                        selectedFiles.add(new File(path));
-                        if (expectedCount == selectedFiles.size()) {
+                        // The slot keeps the picked file, which is then uploaded uncompressed.
+                        expectedCount--;
+                        if (expectedCount == 0) {
                             processing = false;
                         }
                     }

@@ -47,7 +47,7 @@ import top.zibin.luban.OnCompressListener;
 public class ReleaseDialogFragment extends BaseButtonDialogFragment {
     List<File> selectedFiles = new ArrayList<>();
     private PictureUploadView pictureUploadView;
-    // number of compressed files expected from the last picker result
+    // number of compressions still running
     private int maxCount = 0;
     // true while the picked images are still being compressed
     private boolean compressing = false;
@@ -64,11 +64,16 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                 selectedFiles.clear();
                 List<PictureItem> imgList = new ArrayList<>();
                 List<String> paths = Matisse.obtainPathResult(data);
-                compressing = !paths.isEmpty();
-                // With an empty result, maxCount is 0 and compressing stays false, so the submit
-                // check lets the post through with no pictures.
-                maxCount = paths.size();
+                // maxCount counts the compressions still running, those of an earlier pick
+                // included. With nothing running, compressing stays false, so the submit check
+                // lets the post through with no pictures.
+                maxCount += paths.size();
+                compressing = maxCount > 0;
                 for (int index = 0; index < paths.size(); index++) {
+                    // Each shown picture has one slot, holding the picked file until its
+                    // compressed file replaces it.
+                    final File picked = new File(paths.get(index));
+                    selectedFiles.add(picked);
                     Luban.Builder builder = Luban.with(context);
                     builder.a(paths.get(index));
                     builder.a(100);
@@ -89,25 +94,24 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
 
                         @Override
                         public void onSuccess(File file) {
-                            // Files arrive in completion order, not pick order. Compressing clears
-                            // only when the count reaches maxCount. For example, with 3 picked,
-                            // the third success clears it.
-                            selectedFiles.add(file);
-                            if (maxCount == selectedFiles.size()) {
-                                compressing = false;
+                            // Files arrive in completion order, not pick order, so each goes to
+                            // its picture's slot, unless that picture was removed meanwhile or a
+                            // later pick cleared it. Compressing clears when maxCount reaches 0.
+                            int slot = selectedFiles.indexOf(picked);
+                            if (slot >= 0) {
+                                selectedFiles.set(slot, file);
                             }
+                            maxCount--;
+                            compressing = maxCount > 0;
                         }
 
-                        // A failure adds no file, so it lowers maxCount and the remaining
-                        // results can still clear compressing.
+                        // A failure keeps the picked file in its slot, sent uncompressed, and
+                        // the remaining results can still clear compressing.
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            p.b("图片处理失败");
                             maxCount--;
-                            if (maxCount == selectedFiles.size()) {
-                                compressing = false;
-                            }
+                            compressing = maxCount > 0;
                         }
                     });
                     builder.a();

@@ -58,8 +58,8 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
     String kid;
     List<File> pictureFiles = new ArrayList<>();
     /**
-     * Number of compressed files still awaited from the latest pick. onSuccess compares
-     * pictureFiles.size() against it.
+     * Number of compressed files still awaited from the latest pick. compressing clears when it
+     * reaches 0.
      */
     private int expectedCount = 0;
     /**
@@ -79,18 +79,20 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
         if (resultCode == Activity.RESULT_OK) {
             // 101 is the request code the picker is opened with
             if (requestCode == 101) {
-                // Each pick replaces the whole set of compressed files, so files from an earlier
-                // pick are dropped here.
+                // Each pick replaces the whole set of files, so files from an earlier pick are
+                // dropped here. Each shown picture gets a slot holding its original file until
+                // the compressed file replaces it.
                 pictureFiles.clear();
                 List<PictureItem> dataList = new ArrayList<>();
                 List<String> paths = Matisse.obtainPathResult(data);
-                // Both values are set before any launch() so that an early onSuccess compares
-                // against the right count.
+                // Both values are set before any launch() so that an early onSuccess counts down
+                // from the right count.
                 compressing = !paths.isEmpty();
                 expectedCount = paths.size();
                 final int generation = ++pickGeneration;
                 for (int index = 0; index < paths.size(); index++) {
                     final File original = new File(paths.get(index));
+                    pictureFiles.add(original);
                     Luban.Builder luban = Luban.with(context);
                     luban.load(paths.get(index));
                     // Files of 100 KB or less are not compressed.
@@ -111,13 +113,17 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
 
                         @Override
                         public void onSuccess(File file) {
-                            // Callbacks can arrive in any order, so pictureFiles follows
-                            // completion order, not pick order.
+                            // Callbacks can arrive in any order, so each file goes to its
+                            // picture's slot, unless that picture was removed meanwhile.
                             if (generation != pickGeneration) {
                                 return;
                             }
-                            pictureFiles.add(file);
-                            if (expectedCount==pictureFiles.size()){
+                            int slot = pictureFiles.indexOf(original);
+                            if (slot >= 0) {
+                                pictureFiles.set(slot, file);
+                            }
+                            expectedCount--;
+                            if (expectedCount==0){
                                 compressing = false;
                             }
                         }
@@ -127,9 +133,9 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                             if (generation != pickGeneration) {
                                 return;
                             }
-                            // Falls back to the uncompressed original so the picture is kept.
-                            pictureFiles.add(original);
-                            if (expectedCount==pictureFiles.size()){
+                            // The slot keeps the uncompressed original so the picture is kept.
+                            expectedCount--;
+                            if (expectedCount==0){
                                 compressing = false;
                             }
                         }
@@ -252,8 +258,8 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
 
             @Override
             public void addItems(int position, List<PictureItem> items) {
-                // Drops the compressed file at the position the view reports, so that index must
-                // line up with pictureFiles.
+                // Drops the file at the position the view reports, which lines up with
+                // pictureFiles.
                 pictureFiles.remove(position);
             }
 

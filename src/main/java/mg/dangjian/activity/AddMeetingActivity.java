@@ -102,12 +102,14 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
             compressedFiles.clear();
             List<PictureModel> dataList = new ArrayList<>();
             List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
-            compressing = paths.size() > 0;
-            // The flag clears only when callbacks have added as many files as were picked.
-            // onError adds the original file.
-            totalPictures = paths.size();
+            // The flag clears once no compression is left running. onError keeps the original
+            // file.
+            totalPictures += paths.size();
+            compressing = totalPictures > 0;
             for (int index = 0; index < paths.size(); index++) {
                 final String originalPath = paths.get(index);
+                final File original = new File(originalPath);
+                compressedFiles.add(original);
                 final Luban.Builder builder = Luban.with(this);
                 builder.load(paths.get(index));
                 builder.ignoreBy(100);
@@ -126,21 +128,22 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
 
                     @Override
                     public void onSuccess(File file) {
-                        compressedFiles.add(file);
-                        if (totalPictures == compressedFiles.size())
+                        // The compressed file takes the place of its picked file, if still shown.
+                        int slot = compressedFiles.indexOf(original);
+                        if (slot >= 0)
+                            compressedFiles.set(slot, file);
+                        if (--totalPictures == 0)
                             compressing = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        compressedFiles.add(new File(originalPath));
-                        if (totalPictures == compressedFiles.size())
+                        if (--totalPictures == 0)
                             compressing = false;
                     }
                 });
                 builder.launch();
-                // Preview entries keep the original paths in pick order. compressedFiles fills in
-                // the order compression finishes.
+                // Preview entries keep the original paths in pick order, as compressedFiles does.
                 dataList.add(new PictureModel(paths.get(index)));
             }
             pictureUploadView.setAddData(dataList);

@@ -59,17 +59,17 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
     private EditText contentEdit;
     private Button submitButton;
     /**
-     * Compressed files, held in the order their compression finished. They are sent as "file[]" on
-     * submit and cleared on every new pick result.
+     * One file per shown picture, in pick order: the picked file until its compressed file takes
+     * its place. They are sent as "file[]" on submit and cleared on every new pick result.
      */
     List<File> selectedFiles = new ArrayList<>();
     /**
-     * Size of the latest pick. Compression is treated as finished once selectedFiles reaches this
-     * count.
+     * Compressions of the latest pick still running. Compression is treated as finished once this
+     * count reaches zero.
      */
     private int picCount = 0;
     /**
-     * Stays true from the start of a pick result until all picCount files have arrived.
+     * Stays true from the start of a pick result until picCount reaches zero.
      */
     private boolean uploading = false;
     /**
@@ -92,8 +92,7 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
         picUploadView.setPicUploadCallback(new PictureUpCallback<PictureModel>() {
             @Override
             public void onPicturesChanged(int position, List<PictureModel> list) {
-                // Removes by index, so this relies on selectedFiles being in the same order as the
-                // picture list. A position past the end throws IndexOutOfBoundsException.
+                // Removes by index; selectedFiles is in the same order as the picture list.
                 selectedFiles.remove(position);
             }
 
@@ -143,6 +142,7 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
             final int batch = ++pickBatch;
             for (int index = 0; index < selectedPics.size(); index++) {
                 final String source = selectedPics.get(index);
+                selectedFiles.add(new File(source));
                 Luban.Builder builder = Luban.with(this);
                 builder.load(selectedPics.get(index));
                 builder.ignoreBy(100);
@@ -165,10 +165,14 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
                         if (batch != pickBatch) {
                             return;
                         }
-                        selectedFiles.add(file);
+                        // The compressed file takes the place of its picked file, if still shown.
+                        int slot = selectedFiles.indexOf(new File(source));
+                        if (slot >= 0) {
+                            selectedFiles.set(slot, file);
+                        }
                         // Only the arrival of the last expected file clears the flag. onError
                         // hands in the picked file instead, so a failed file does not leave it set.
-                        if(picCount==selectedFiles.size()){
+                        if(--picCount==0){
                             uploading=false;
                         }
                     }

@@ -174,11 +174,12 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 			List<String> paths = Matisse.obtainPathResult(data);
 			// stays true until every picked picture has been compressed
 			uploading = true;
-			// Compression results arrive one callback per picture. The expected count lets the
+			// Compression results arrive one callback per picture. The pending count lets the
 			// callback below tell when the last one has arrived.
 			pictureCount = paths.size();
 			for (int i = 0; i < paths.size(); i++) {
 				final String source = paths.get(i);
+				selectedFiles.add(new File(source));
 				Luban.Builder lubanBuilder = Luban.with(this);
 				lubanBuilder.load(paths.get(i));
 				lubanBuilder.ignoreBy(100);
@@ -197,10 +198,14 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 						if (generation != pickGeneration) {
 							return;
 						}
-						selectedFiles.add(file);
+						// The compressed file takes the place of its picked file, if still shown.
+						int slot = selectedFiles.indexOf(new File(source));
+						if (slot >= 0) {
+							selectedFiles.set(slot, file);
+						}
 						// Example: with 3 paths picked, uploading turns false only after the third
 						// file arrives.
-						if (pictureCount == selectedFiles.size()) {
+						if (--pictureCount == 0) {
 							uploading = false;
 						}
 					}

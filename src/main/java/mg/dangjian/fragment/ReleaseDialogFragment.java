@@ -75,12 +75,16 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     List<String> mSelectPath = Matisse.obtainPathResult(data);
                     // compressing stays true until every selected path has reported back, so
                     // the send button's check at 146 waits on the whole batch rather than on the
-                    // first file. An empty pick leaves it false.
-                    compressing = !mSelectPath.isEmpty();
-                    // The batch size is fixed here, before any compression callback can run, so
-                    // onSuccess always compares against the current selection's count.
-                    expectedPictureCount = mSelectPath.size();
+                    // first file. An empty pick with nothing still running leaves it false.
+                    // The count is raised here, before any compression callback can run, and
+                    // counts the compressions still running, those of an earlier pick included.
+                    expectedPictureCount += mSelectPath.size();
+                    compressing = expectedPictureCount > 0;
                     for (int i = 0; i < mSelectPath.size(); i++) {
+                        // Each shown picture has one slot, holding the picked file until its
+                        // compressed file replaces it.
+                        final File picked = new File(mSelectPath.get(i));
+                        selectedFiles.add(picked);
                         // 开启压缩
                         Luban.Builder builder = Luban.with(context);
                         builder.load(mSelectPath.get(i));
@@ -110,23 +114,22 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
 
                             @Override
                             public void onSuccess(File file) {
-                                // Files are appended as each compression callback arrives, so
-                                // selectedFiles holds finished results only.
-                                selectedFiles.add(file);
-                                if (expectedPictureCount == selectedFiles.size()) {
-                                    compressing = false;
+                                // The slot may have been removed meanwhile, or cleared by a later
+                                // pick, in which case the file is not kept.
+                                int slot = selectedFiles.indexOf(picked);
+                                if (slot >= 0) {
+                                    selectedFiles.set(slot, file);
                                 }
+                                expectedPictureCount--;
+                                compressing = expectedPictureCount > 0;
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                // A failure adds no file, so it lowers the expected count.
+                                // The slot keeps the picked file, which is then sent uncompressed.
                                 e.printStackTrace();
-                                ToastUtils.showShort("图片处理失败");
                                 expectedPictureCount--;
-                                if (expectedPictureCount == selectedFiles.size()) {
-                                    compressing = false;
-                                }
+                                compressing = expectedPictureCount > 0;
                             }
                         });
                         builder.launch();

@@ -57,9 +57,9 @@ import top.zibin.luban.OnCompressListener;
  */
 public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
     /**
-     * Holds the files handed back by the compression callbacks, in the order those callbacks
-     * finish, and is sent under "file[]". When the view reports picture i changed, index i here is
-     * removed, so the two lists are expected to line up.
+     * Holds one file per shown picture, in pick order, and is sent under "file[]"; the picked file
+     * stands in until its compressed file replaces it. When the view reports picture i changed,
+     * index i here is removed, so the two lists line up.
      */
     List<File> selectedFiles = new ArrayList<>();
     /**
@@ -71,8 +71,8 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
     private PictureUploadView pictureUploadView;
 
     /**
-     * Number of pictures in the latest pick. Compression counts as done once selectedFiles reaches
-     * this size.
+     * Number of pictures in the latest pick still compressing. Compression counts as done once it
+     * reaches 0.
      */
     private int totalPictures=0;
     /**
@@ -99,12 +99,13 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 List<PictureModel> pictures=new ArrayList<>();
                 List<String> mSelected=Matisse.obtainPathResult(data);
                 // The flag and the expected count are set before any compression starts, so the
-                // callback compares against a fixed total.
+                // callbacks count down from a fixed total.
                 compressing=!mSelected.isEmpty();
                 totalPictures=mSelected.size();
                 final int generation = ++pickGeneration;
                 for (int i = 0; i < mSelected.size(); i++) {
                     final File original = new File(mSelected.get(i));
+                    selectedFiles.add(original);
                     Luban.Builder luBanBuilder=Luban.with(context);
                     luBanBuilder.load(mSelected.get(i));
                     luBanBuilder.ignoreBy(100);
@@ -122,22 +123,26 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                             if (generation != pickGeneration) {
                                 return;
                             }
-                            // Falls back to the uncompressed original so the picture is kept.
-                            selectedFiles.add(original);
-                            if (totalPictures==selectedFiles.size()){
+                            // The slot keeps the uncompressed original so the picture is kept.
+                            totalPictures--;
+                            if (totalPictures==0){
                                 compressing=false;
                             }
                         }
 
-                        // Each finished file is appended, and compressing clears on the last one.
-                        // With three pictures picked, it clears when the third file is added.
+                        // Each finished file replaces its picture's slot, and compressing clears
+                        // on the last one. With three pictures picked, it clears on the third.
                         @Override
                         public void onSuccess(File file) {
                             if (generation != pickGeneration) {
                                 return;
                             }
-                            selectedFiles.add(file);
-                            if (totalPictures==selectedFiles.size()){
+                            int slot = selectedFiles.indexOf(original);
+                            if (slot >= 0) {
+                                selectedFiles.set(slot, file);
+                            }
+                            totalPictures--;
+                            if (totalPictures==0){
                                 compressing=false;
                             }
                         }
