@@ -81,6 +81,7 @@ public class StarActivity extends BaseActivity {
                     public void a(ApiException e) {
                         e.printStackTrace();
                         SnackbarUtils.a(titleBar).a("服务器错误!错误代码:" + e.getCode()).b();
+                        if (page > 1) page--;
                         refreshLayout.a();
                         refreshLayout.a(false);
                     }
@@ -133,7 +134,7 @@ public class StarActivity extends BaseActivity {
                                                     })
                                                     .setCancelButton("取消")
                                                     .show();
-                                            return false;
+                                            return true;
                                         }
                                     });
                                     adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -168,6 +169,7 @@ public class StarActivity extends BaseActivity {
                             e.printStackTrace();
                             SnackbarUtils.a(titleBar).a("服务器竟然出错了!").b();
                         }
+                        if (page > 1) page--;
                         refreshLayout.a();
                         refreshLayout.b();
                     }

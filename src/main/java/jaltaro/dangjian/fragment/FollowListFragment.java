@@ -194,6 +194,7 @@ public class FollowListFragment extends BaseLazyFragment {
                     // JSON parse failures and missing data both end up here.
                     e.printStackTrace();
                     ToastUtils.b("服务器竟然出错了!");
+                    if (page > 1) page--;
                     refreshLayout.a();
                     refreshLayout.b();
                 }

@@ -183,6 +183,9 @@ public class ListFragment extends BaseLazyFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
+                    snackbar.a("服务器竟然出错了!");
+                    snackbar.b();
                 }
             }
         });
@@ -249,12 +252,16 @@ public class ListFragment extends BaseLazyFragment {
                     } else if (topicList.getCode() == -1) {
                         p.b("身份信息已过期,请重新登录");
                         i.a("login").a(context);
+                        if (page > 1)
+                            page--;
                         refreshLayout.a();
                         refreshLayout.a(false);
                     } else {
                         SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
                         snackbar.a(topicList.getMsg());
                         snackbar.a();
+                        if (page > 1)
+                            page--;
                         refreshLayout.a();
                         refreshLayout.a(false);
                     }
@@ -263,6 +270,8 @@ public class ListFragment extends BaseLazyFragment {
                     SnackbarUtils snackbar = SnackbarUtils.a(refreshLayout);
                     snackbar.a("服务器竟然出错了!");
                     snackbar.b();
+                    if (page > 1)
+                        page--;
                     refreshLayout.a();
                     refreshLayout.b();
                 }

@@ -195,6 +195,7 @@ public class SlideContentFragment extends BaseBusFragment {
                         public void a(ApiException e) {
                             e.printStackTrace();
                             p.b("服务器错误!错误代码:" + e.getCode());
+                            if (pageIndex > 1) pageIndex--;
                             refreshLayout.a();
                             refreshLayout.a(false);
                         }
@@ -213,9 +214,11 @@ public class SlideContentFragment extends BaseBusFragment {
                                     }
                                     dataList.addAll(dyyj.getData());
                                 } else if (dyyj.getCode() == -1) {
+                                    if (pageIndex > 1) pageIndex--;
                                     p.b("身份信息已过期,请重新登录");
                                     i.a("login").a(activity);
                                 } else {
+                                    if (pageIndex > 1) pageIndex--;
                                     p.b(dyyj.getMsg());
                                 }
                                 // This runs even when the code was not 1, so a rebuild can still
@@ -301,6 +304,9 @@ public class SlideContentFragment extends BaseBusFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 p.b("服务器竟然出错了!");
+                                if (pageIndex > 1) pageIndex--;
+                                refreshLayout.a();
+                                refreshLayout.a(false);
                             }
                         }
                     });
@@ -315,6 +321,7 @@ public class SlideContentFragment extends BaseBusFragment {
                         public void a(ApiException e) {
                             e.printStackTrace();
                             p.b("服务器错误!错误代码:" + e.getCode());
+                            if (pageIndex > 1) pageIndex--;
                             refreshLayout.a();
                             refreshLayout.a(false);
                         }
@@ -342,15 +349,27 @@ public class SlideContentFragment extends BaseBusFragment {
                                                         data.getType() == AppConfig.userInfo.getUser().getUserId()));
                                             }
                                         } else if (rlb.getTotal() == -1) {
+                                            if (pageIndex > 1) pageIndex--;
                                             p.b("身份信息已过期,请重新登录");
                                             i.a("login").a(activity);
-                                        } else return;
+                                        } else {
+                                            if (pageIndex > 1) pageIndex--;
+                                            refreshLayout.a();
+                                            refreshLayout.a(false);
+                                            return;
+                                        }
                                         break;
                                     case "chengnuo":
                                         DYCNBean dycnb = gson.fromJson(s, DYCNBean.class);
-                                        // A non-1 code returns silently and skips the adapter step
-                                        // and the refresh-layout calls.
-                                        if (dycnb.getCode() != 1) return;
+                                        // A non-1 code returns silently and skips the adapter step,
+                                        // once the page is put back and the refresh or load-more
+                                        // is finished.
+                                        if (dycnb.getCode() != 1) {
+                                            if (pageIndex > 1) pageIndex--;
+                                            refreshLayout.a();
+                                            refreshLayout.a(false);
+                                            return;
+                                        }
                                         if (dataList == null) {
                                             dataList = new ArrayList<>();
                                         } else if (pageIndex < 2) {
@@ -395,6 +414,9 @@ public class SlideContentFragment extends BaseBusFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 p.b("服务器竟然出错了!");
+                                if (pageIndex > 1) pageIndex--;
+                                refreshLayout.a();
+                                refreshLayout.a(false);
                             }
                         }
                     });

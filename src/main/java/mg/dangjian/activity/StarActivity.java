@@ -84,6 +84,7 @@ public class StarActivity extends BaseActivity {
                 SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
                 snackbar.setMessage("服务器错误!错误代码:"+e.getCode());
                 snackbar.showError();
+                if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -139,7 +140,7 @@ public class StarActivity extends BaseActivity {
                                                 }
                                             })
                                             .setCancelButton("取消").show();
-                                    return false;
+                                    return true;
                                 }
                             });
                             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -177,6 +178,7 @@ public class StarActivity extends BaseActivity {
                     snackbar.setMessage("服务器竟然出错了!");
                     snackbar.showError();
                 }
+                if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }

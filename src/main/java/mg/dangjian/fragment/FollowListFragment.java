@@ -155,17 +155,23 @@ public class FollowListFragment extends BaseLazyFragment {
                         refreshLayout.finishLoadMore(true);
                     } else if (result.getStatus() == -1) {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
+                        if (page > 1)
+                            page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                         Router.build("login").go(context);
                     } else {
                         ToastUtils.showShort(result.getMsg());
+                        if (page > 1)
+                            page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showShort("服务器竟然出错了!");
+                    if (page > 1)
+                        page--;
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }

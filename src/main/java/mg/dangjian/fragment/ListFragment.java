@@ -173,6 +173,9 @@ public class ListFragment extends BaseLazyFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
+                    utils.setMessage("服务器竟然出错了!");
+                    utils.showError();
                 }
             }
         });
@@ -228,6 +231,9 @@ public class ListFragment extends BaseLazyFragment {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(true);
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                         if (textList.getStatus() == -1) {
@@ -245,6 +251,9 @@ public class ListFragment extends BaseLazyFragment {
                     SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
                     utils.setMessage("服务器竟然出错了!");
                     utils.showError();
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }

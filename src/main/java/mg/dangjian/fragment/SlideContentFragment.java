@@ -196,6 +196,7 @@ public class SlideContentFragment extends BaseBusFragment {
                         public void onError(ApiException e) {
                             e.printStackTrace();
                             ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
+                            if (pageIndex > 1) pageIndex--;
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore(false);
                         }
@@ -205,7 +206,8 @@ public class SlideContentFragment extends BaseBusFragment {
                             try {
                                 DyyjBean result=gson.fromJson(response,DyyjBean.class);
                                 // Only status 1 adds rows. With -1 or any other status the list
-                                // stays as it was, but the adapter step below still runs.
+                                // stays as it was and the page is not counted, but the adapter
+                                // step below still runs.
                                 if(result.getStatus()==1){
                                     if (dataList == null) {
                                         dataList = new ArrayList<>();
@@ -217,9 +219,11 @@ public class SlideContentFragment extends BaseBusFragment {
                                     }
                                     dataList.addAll(result.getData());
                                 }else if(result.getStatus()==-1){
+                                    if (pageIndex > 1) pageIndex--;
                                     ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(activity);
                                 }else{
+                                    if (pageIndex > 1) pageIndex--;
                                     ToastUtils.showShort(result.getMsg());
                                 }
                                 // notifyDataSetChanged is enough here because the existing adapter
@@ -308,6 +312,9 @@ public class SlideContentFragment extends BaseBusFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtils.showShort("服务器竟然出错了!");
+                                if (pageIndex > 1) pageIndex--;
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(false);
                             }
                         }
                     });
@@ -322,6 +329,7 @@ public class SlideContentFragment extends BaseBusFragment {
                         public void onError(ApiException e) {
                             e.printStackTrace();
                             ToastUtils.showShort("服务器错误!错误代码:" + e.getCode());
+                            if (pageIndex > 1) pageIndex--;
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore(false);
                         }
@@ -353,6 +361,7 @@ public class SlideContentFragment extends BaseBusFragment {
                                                         entity.getUid() == AppConfig.userInfo.getInfo().getUid()));
                                             }
                                         }else if(bean.getStatus()==-1){
+                                            if (pageIndex > 1) pageIndex--;
                                             ToastUtils.showShort("身份信息已过期,请重新登录");
                                             Router.build("login").go(activity);
                                             // -1 breaks out of the switch, so the adapter step
@@ -360,7 +369,11 @@ public class SlideContentFragment extends BaseBusFragment {
                                             break;
                                         } else {
                                             // Any other status returns here, skipping the adapter
-                                            // step and every call after it.
+                                            // step, once the page is put back and the refresh or
+                                            // load-more is finished.
+                                            if (pageIndex > 1) pageIndex--;
+                                            refreshLayout.finishRefresh();
+                                            refreshLayout.finishLoadMore(false);
                                             return;
                                         }
                                         break;
@@ -380,6 +393,9 @@ public class SlideContentFragment extends BaseBusFragment {
                                                         entity.getAvatar(), entity.getUid() == AppConfig.userInfo.getInfo().getUid()));
                                             }
                                         } else {
+                                            if (pageIndex > 1) pageIndex--;
+                                            refreshLayout.finishRefresh();
+                                            refreshLayout.finishLoadMore(false);
                                             return;
                                         }
                                         break;
@@ -411,6 +427,9 @@ public class SlideContentFragment extends BaseBusFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtils.showShort("服务器竟然出错了!");
+                                if (pageIndex > 1) pageIndex--;
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(false);
                             }
                         }
                     });
