@@ -117,6 +117,7 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            p.b("服务器竟然出错了!");
                             emitter.onNext(false);
                         }
                         emitter.onComplete();

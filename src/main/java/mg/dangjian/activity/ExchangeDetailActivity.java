@@ -146,7 +146,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 
 						List<String> imgUrls = new ArrayList<>();
 						// A null lunbotu list throws here. The catch below then skips the banner
-						// setup, while the text fields above are already filled.
+						// setup and shows an error, while the text fields above are already filled.
 						for (String url : info.getLunbotu()) {
 							imgUrls.add(AppConfig.baseUrl + url);
 						}
@@ -164,6 +164,9 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 					// Fields set before an exception stay set, and the rest of the screen keeps
 					// its layout defaults.
 					e.printStackTrace();
+					SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
+					snackbarUtils.setMessage("服务器竟然出错了!");
+					snackbarUtils.showError();
 				}
 
 			}

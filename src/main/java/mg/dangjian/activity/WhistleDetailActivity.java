@@ -181,6 +181,9 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
+                        snackbarUtils.setMessage("加载失败:" + e.getMessage());
+                        snackbarUtils.showError();
                     }
                 }
             });
