@@ -27,6 +27,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class H5Activity extends BaseActivity {
     private ProgressBar progressBar;
     private String webUrl;
     private String webTitle;
+    private Disposable speechDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +81,7 @@ public class H5Activity extends BaseActivity {
         // If the voice extra is empty, the observable completes without emitting, so no play
         // action is ever added. Results arrive on the main thread because initSpeech changes the
         // title bar.
-        Observable.create(new ObservableOnSubscribe<List<String>>() {
+        speechDisposable = Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
             public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 String extraVoice = getIntent().getStringExtra("web_extra_voice");
@@ -302,6 +304,9 @@ public class H5Activity extends BaseActivity {
         // The web view is torn down before super. The shared synthesizer is released only when
         // this is the last open screen with speech texts. Clearing the field makes the next
         // initSpeech create a new one.
+        if (speechDisposable != null) {
+            speechDisposable.dispose();
+        }
         webView.removeAllViews();
         webView.destroy();
         webView = null;

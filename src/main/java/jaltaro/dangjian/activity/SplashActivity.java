@@ -49,6 +49,7 @@ import jaltaro.dangjian.utils.DateUtils;
 public class SplashActivity extends AppCompatActivity {
     Gson gson;
     private io.reactivex.disposables.Disposable initDisposable;
+    private io.reactivex.disposables.Disposable loginDisposable;
 
     /**
      * 自动登陆
@@ -61,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
             String userToken = k.a().d("sp_token");
             if (!TextUtils.isEmpty(userToken)) {
                 String deviceInfo = DateUtils.getDeviceInfo();
-                ((c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/login/tokenapilogin")
+                loginDisposable = ((c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/login/tokenapilogin")
                         .b("token", userToken).b("shebeixinxi", deviceInfo))
                         .a(new f<String>() {
                             @Override
@@ -242,6 +243,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (initDisposable != null) {
             initDisposable.dispose();
+        }
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
         }
         super.onDestroy();
     }

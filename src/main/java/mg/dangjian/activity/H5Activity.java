@@ -27,6 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class H5Activity extends BaseActivity {
     public TitleBar titleBar;
 
     List<String> voiceTexts;
+    private Disposable voiceDisposable;
 
     // 0 播放中, 99 已暂停, 100 未播放; 其余为错误码
     int speechStatus = 100;
@@ -84,7 +86,7 @@ public class H5Activity extends BaseActivity {
         title = getIntent().getStringExtra("web_title");
         // Emits one list only when the voice extra is non-empty. Otherwise it completes with no
         // item, accept never runs, and voiceTexts stays null.
-        Observable.create(new ObservableOnSubscribe<List<String>>() {
+        voiceDisposable = Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
             public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 String extra = getIntent().getStringExtra("web_extra_voice");
@@ -311,6 +313,9 @@ public class H5Activity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (voiceDisposable != null) {
+            voiceDisposable.dispose();
+        }
         webView.removeAllViews();
         webView.destroy();
         webView = null;

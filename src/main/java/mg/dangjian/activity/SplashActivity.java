@@ -51,6 +51,7 @@ import mg.dangjian.utils.ClickUtils;
 public class SplashActivity extends AppCompatActivity {
     Gson gson;
     private Disposable initDisposable;
+    private Disposable loginDisposable;
     private void tokenLogin() {
         // 第一次进入APP
         if (!SPUtils.getInstance().getBoolean("sp_guide_page")) {
@@ -62,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 String shebeixinxi = ClickUtils.getDeviceInfo();
 
-                ((GetRequest)EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenapilogin")
+                loginDisposable = ((GetRequest)EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenapilogin")
                         .params("token", sp_token)
                         .params("shebeixinxi", shebeixinxi))
                         .execute(new SimpleCallBack<String>() {
@@ -193,6 +194,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (initDisposable != null) {
             initDisposable.dispose();
+        }
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
         }
         super.onDestroy();
     }
