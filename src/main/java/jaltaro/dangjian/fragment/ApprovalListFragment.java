@@ -81,7 +81,7 @@ public class ApprovalListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rootView != null)
+        if (rootView != null && rootView.getParent() != null)
             ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
 

@@ -94,7 +94,7 @@ public class OrgLifeFragment extends BaseFragment {
         // A View can have only one parent. Detaching the cached view here lets the next
         // onCreateView return it into a new container without Android throwing
         // IllegalStateException.
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
     }

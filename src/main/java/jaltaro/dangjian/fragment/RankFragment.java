@@ -95,7 +95,7 @@ public class RankFragment extends BaseBusFragment {
         super.onDestroyView();
         // The view must be detached here because a reused view that still has a parent cannot be
         // added to a new container.
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }

@@ -245,7 +245,7 @@ public class TestChooseFragment extends BaseBusFragment implements View.OnClickL
         super.onDestroyView();
         // Detaches the cached view from its old parent. Adding a view that still has a parent
         // throws IllegalStateException when it is reused.
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }

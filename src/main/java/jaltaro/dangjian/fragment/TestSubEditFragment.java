@@ -126,7 +126,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
         super.onDestroyView();
         // Detaches the cached view from its old parent. Adding a view that still has a parent
         // throws IllegalStateException when it is reused.
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
