@@ -61,6 +61,7 @@ public class FollowPagerFragment extends BaseLazyFragment {
         // data and its categories must be non-null here. titles and fragments are filled in
         // parallel, so tab index equals category index.
         titles = new String[data.getCategories().size()];
+        fragments.clear();
         for (int index = 0; index < data.getCategories().size(); index++) {
             FollowIndexBean.DataBean.CategoryBean tabData = data.getCategories().get(index);
             titles[index] = tabData.getName();

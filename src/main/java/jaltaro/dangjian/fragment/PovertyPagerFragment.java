@@ -63,6 +63,7 @@ public class PovertyPagerFragment extends BaseLazyFragment {
         viewPager = view.findViewById(R.id.vp_content);
         // titles and fragments share index order, so tab i gets the title of category i.
         titles = new String[pagerData.getCategory().size()];
+        fragments.clear();
         for (int i = 0; i < pagerData.getCategory().size(); i++) {
             FollowIndexBean.DataBean.CategoryBean categoryBean=pagerData.getCategory().get(i);
             titles[i] = categoryBean.getName();

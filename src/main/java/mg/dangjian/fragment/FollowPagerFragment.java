@@ -63,6 +63,7 @@ public class FollowPagerFragment extends BaseLazyFragment {
         // Requires the "data" argument. A missing one leaves data null, and this line throws
         // NullPointerException.
         titles = new String[data.getCategory().size()];
+        fragments.clear();
         for (int i = 0; i < data.getCategory().size(); i++) {
             FollowIndexBean.DataBean.CategoryBean item = (FollowIndexBean.DataBean.CategoryBean) data.getCategory().get(i);
             titles[i] = item.getTitle();

@@ -61,6 +61,7 @@ public class PovertyPagerFragment extends BaseLazyFragment {
         // Requires categoryData with a non-null category list. titles and fragments are filled in
         // the same order, so index i refers to the same category for both the page and the tab.
         titles = new String[categoryData.getCategory().size()];
+        fragments.clear();
         FollowIndexBean.DataBean.CategoryBean categoryBean;
         for (int i = 0; i < categoryData.getCategory().size(); i++) {
             categoryBean = categoryData.getCategory().get(i);
