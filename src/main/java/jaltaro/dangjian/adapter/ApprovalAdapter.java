@@ -58,8 +58,7 @@ public class ApprovalAdapter extends BaseQuickAdapter<ArticleListBean.ArticleIte
                 // falls back to the second timestamp when the first one is unset
                 helper.setText(R.id.tv_time, TimeUtils.millis2String((item.getPublishTime() == 0 ? item.getUpdateTime():item.getPublishTime()) * 1000L, dateFormat));
                 // In flag mode the comment count is read as a status: -1 rejected, 1 approving, 2
-                // in progress, 3 finished. Counts above 1 are grey. Other values leave the label
-                // text unchanged.
+                // in progress, 3 finished. Counts above 1 are grey. Other values clear the label.
                 if (flagMode) {
                     helper.setTextColor(R.id.tv_status, item.getCommentCount() > 1 ? grayColor : primaryColor);
                     switch (item.getCommentCount()) {
@@ -75,6 +74,9 @@ public class ApprovalAdapter extends BaseQuickAdapter<ArticleListBean.ArticleIte
                         case 3:
                             helper.setText(R.id.tv_status, "已结束");
                             break;
+                        default:
+                            helper.setText(R.id.tv_status, "");
+                            break;
                     }
                 } else {
                     // Otherwise -1, 0 and 1 mean rejected, pending and approved. Only 1 is grey.
@@ -88,6 +90,9 @@ public class ApprovalAdapter extends BaseQuickAdapter<ArticleListBean.ArticleIte
                             break;
                         case 1:
                             helper.setText(R.id.tv_status, "已审批");
+                            break;
+                        default:
+                            helper.setText(R.id.tv_status, "");
                             break;
                     }
                 }

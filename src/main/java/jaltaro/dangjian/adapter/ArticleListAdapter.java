@@ -52,7 +52,8 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TopicListBean.
         switch (layoutId) {
             case 102:
                 // Tags hold image paths relative to AppConfig.baseUrl. A slot is filled only when
-                // the list is long enough.
+                // the list is long enough; the one-picture slot of 201, 301 and 401 is cleared
+                // otherwise.
                 if (item.getTags() != null && item.getTags().size() > 0) {
                     Glide.with(mContext).load(AppConfig.baseUrl + item.getTags().get(0)).into((ImageView) helper.getView(R.id.item_img));
                 }
@@ -78,6 +79,8 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TopicListBean.
             case 201:
                 if (item.getTags() != null && item.getTags().size() > 0) {
                     Glide.with(mContext).load(AppConfig.baseUrl + item.getTags().get(0)).into((ImageView) helper.getView(R.id.item_img));
+                } else {
+                    Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 }
                 helper.setImageResource(R.id.item_type,R.drawable.type_yinpin);
                 break;
@@ -85,11 +88,15 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TopicListBean.
             case 301:
                 if (item.getTags() != null && item.getTags().size() > 0) {
                     Glide.with(mContext).load(AppConfig.baseUrl + item.getTags().get(0)).into((ImageView) helper.getView(R.id.item_img));
+                } else {
+                    Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 }
                 break;
             case 401:
                 if (item.getTags() != null && item.getTags().size() > 0) {
                     Glide.with(mContext).load(AppConfig.baseUrl + item.getTags().get(0)).into((ImageView) helper.getView(R.id.item_img));
+                } else {
+                    Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 }
                 helper.setImageResource(R.id.item_type,R.drawable.type_ppt);
                 break;

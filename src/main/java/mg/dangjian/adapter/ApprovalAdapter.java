@@ -66,8 +66,7 @@ public class ApprovalAdapter extends BaseQuickAdapter<ApprovalListBean.DataBean,
                 if(approverView){
                     // Here statuses 2 and 3 are gray, while -1 and 1 use the primary color.
                     helper.setTextColor(R.id.tv_status, data.getStatus() > 1? grayColor: primaryColor);
-                    // A status not listed keeps the label's earlier text, which may come from a
-                    // recycled row.
+                    // A status not listed clears the label.
                     switch (data.getStatus()){
                         case -1:
                             helper.setText(R.id.tv_status,"驳回");
@@ -82,11 +81,14 @@ public class ApprovalAdapter extends BaseQuickAdapter<ApprovalListBean.DataBean,
                         case 3:
                             helper.setText(R.id.tv_status,"已结束");
                             break;
+                        default:
+                            helper.setText(R.id.tv_status,"");
+                            break;
                     }
                 }else {
                     //status 待审批0，已审批1，驳回-1
                     helper.setTextColor(R.id.tv_status, data.getStatus() == 1? grayColor: primaryColor);
-                    // Same rule: unlisted statuses leave the previous text.
+                    // Same rule: unlisted statuses clear the label.
                     switch (data.getStatus()){
                         case -1:
                             helper.setText(R.id.tv_status,"驳回");
@@ -96,6 +98,9 @@ public class ApprovalAdapter extends BaseQuickAdapter<ApprovalListBean.DataBean,
                             break;
                         case 1:
                             helper.setText(R.id.tv_status,"已审批");
+                            break;
+                        default:
+                            helper.setText(R.id.tv_status,"");
                             break;
                     }
                 }

@@ -53,12 +53,14 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
             
             case 301:
                 // Null and size guards skip loading when there is no cover. The ImageView is then
-                // left unchanged.
+                // cleared, so a recycled row does not keep another article's picture.
                 if(data.getCover_id() != null && data.getCover_id().size() > 0)
                     Glide
                             .with(mContext)
                             .load(AppConfig.baseUrl + data.getCover_id().get(0))
                             .into((ImageView) helper.getView(R.id.item_img));
+                else
+                    Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 break;
                 
             case 102:
@@ -68,6 +70,8 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                             .with(mContext)
                             .load(AppConfig.baseUrl + data.getCover_id().get(0))
                             .into((ImageView) helper.getView(R.id.item_img));
+                else
+                    Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 
                 // 102 picks the link or text badge from getType(). 201 always gets the audio
                 // badge.
@@ -112,6 +116,8 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                             .with(mContext)
                             .load(AppConfig.baseUrl + data.getCover_id().get(0))
                             .into((ImageView) helper.getView(R.id.item_img));
+                else
+                    Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 // 401 always gets the ppt badge.
                 helper.setImageResource(R.id.item_type, R.drawable.type_ppt);
                 break;
