@@ -180,8 +180,9 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                         // empty, get(0) throws and the catch shows a load failure.
                         giftList.get(0).setVoted(true);
                         giftNameView.setText(giftList.get(0).getTitle());
-                        // The gift image is the first entry of the gift's options.
-                        Glide.with(activity).load(AppConfig.baseUrl + giftList.get(0).getOptions().get(0)).into(giftImage);
+                        // The gift image is the first entry of the gift's options, if it has any.
+                        List<String> covers = giftList.get(0).getOptions();
+                        Glide.with(activity).load(covers == null || covers.isEmpty() ? null : AppConfig.baseUrl + covers.get(0)).into(giftImage);
                         //选择礼物
                         giftRecyclerView.setLayoutManager(new GridLayoutManager(activity, 5));
                         BaseQuickAdapter<VoteListBean2.VoteGroupBean.VoteItemBean, BaseViewHolder> adapter = new GiftListAdapter(activity, giftList);
@@ -196,7 +197,8 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                                 giftList.get(selectedGift).setVoted(true);
                                 baseQuickAdapter.notifyItemChanged(selectedGift);
                                 giftNameView.setText(giftList.get(selectedGift).getTitle());
-                                Glide.with(activity).load(AppConfig.baseUrl + giftList.get(selectedGift).getOptions().get(0)).into(giftImage);
+                                List<String> covers = giftList.get(selectedGift).getOptions();
+                                Glide.with(activity).load(covers == null || covers.isEmpty() ? null : AppConfig.baseUrl + covers.get(0)).into(giftImage);
                             }
                         });
                         giftRecyclerView.setAdapter(adapter);

@@ -232,11 +232,12 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                         if (bean.getStatus() == 1) {
                             giftList = bean.getData().getList();
                             // The first gift is marked selected to match selectedGift's initial 0.
-                            // Its title and first cover image fill the preview.
+                            // Its title and first cover image, if any, fill the preview.
                             giftList.get(0).setSelect(true);
                             giftNameView.setText(giftList.get(0).getTitle());
+                            List<String> covers = giftList.get(0).getCover_id();
                             Glide.with(activity)
-                                    .load(AppConfig.baseUrl + giftList.get(0).getCover_id().get(0))
+                                    .load(covers == null || covers.isEmpty() ? null : AppConfig.baseUrl + covers.get(0))
                                     .into(giftImage);
 
                             //设置礼物展示列表
@@ -253,8 +254,9 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
                                     giftList.get(selectedGift).setSelect(true);
                                     adapter.notifyItemChanged(selectedGift);
                                     giftNameView.setText(giftList.get(selectedGift).getTitle());
+                                    List<String> covers = giftList.get(selectedGift).getCover_id();
                                     Glide.with(activity)
-                                            .load(AppConfig.baseUrl + giftList.get(selectedGift).getCover_id().get(0))
+                                            .load(covers == null || covers.isEmpty() ? null : AppConfig.baseUrl + covers.get(0))
                                             .into(giftImage);
                                 }
                             });
