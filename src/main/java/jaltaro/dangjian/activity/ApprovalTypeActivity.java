@@ -78,7 +78,7 @@ public class ApprovalTypeActivity extends BaseActivity {
                                                 .go(activity);
                                     }
                                 });
-                                recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+                                recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                                 recyclerView.setAdapter(adapter);
                             } else if (bean.getCode() == -1) {
                                 p.b("身份信息已过期,请重新登录");

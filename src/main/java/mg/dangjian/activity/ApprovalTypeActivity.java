@@ -70,7 +70,7 @@ public class ApprovalTypeActivity extends BaseActivity {
 												.go(activity);
 									}
 								});
-								recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+								recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
 								recyclerView.setAdapter(approvalTypeAdapter);
 							} else if (bean.getStatus() == -1) {
 								ToastUtils.showShort("身份信息已过期,请重新登录");
