@@ -139,6 +139,8 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
         c request = (c) EasyHttp.c(url).b("id", getIntent().getIntExtra("id",-1) + "");
         request=(c)request.b("year",year+"");
         request=(c)request.b("month",month+"");
+        final int requestYear = year;
+        final int requestMonth = month;
 
         request.a(new SimpleCallBack<String>() {
             @Override
@@ -152,6 +154,9 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String s) {
+                if (requestYear != year || requestMonth != month) {
+                    return;
+                }
 
                 try {
                     // This first parse only reads the status code. The same string is parsed again

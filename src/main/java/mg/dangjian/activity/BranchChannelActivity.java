@@ -139,6 +139,8 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
         request.params("id", getIntent().getIntExtra("id", -1) + "");
         request.params("year", year + "");
         request.params("month", month + "");
+        final int requestYear = year;
+        final int requestMonth = month;
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
@@ -150,6 +152,9 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String s) {
+                if (requestYear != year || requestMonth != month) {
+                    return;
+                }
                 try {
                     // Parsed once generically to read the status, then again into the bean for the
                     // current type.
