@@ -2,6 +2,7 @@ package jaltaro.dangjian.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -397,7 +398,8 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
             // Fixes that arrive before the detail response are ignored, and inMeetingRange keeps
             // its previous value.
             if(meetingDetail != null) {
-                if (meetingDetail.getLatitude() != null && meetingDetail.getLongitude() != null) {
+                if (meetingDetail.getLatitude() != null && meetingDetail.getLongitude() != null
+                        && !TextUtils.isEmpty(meetingDetail.getRange())) {
                     // Both points are passed as given, and the meeting's coordinates are not
                     // converted. They are only comparable if they share the bd09ll system
                     // requested for the fixes.
@@ -408,7 +410,8 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                     // counts as outside.
                     inMeetingRange = pointDistance < Double.parseDouble(meetingDetail.getRange());
                 } else {
-                    // A meeting without stored coordinates lets any location fix unlock joining.
+                    // A meeting without stored coordinates or range lets any location fix unlock
+                    // joining.
                     inMeetingRange = true;
                 }
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import com.blankj.utilcode.constant.PermissionConstants;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -408,8 +409,8 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
             // Fixes that arrive before the detail loads are dropped, and the flag keeps its
             // previous value.
             if (meeting != null) {
-                // A meeting without coordinates accepts attendance from any location.
-                if (meeting.getWei() == null || meeting.getJing() == null) {
+                // A meeting without coordinates or radius accepts attendance from any location.
+                if (meeting.getWei() == null || meeting.getJing() == null || TextUtils.isEmpty(meeting.getJuli())) {
                     inMeetingRange = true;
                 } else {
                     // wei is used as latitude and jing as longitude. Both strings are parsed again
