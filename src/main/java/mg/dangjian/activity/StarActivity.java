@@ -151,7 +151,7 @@ public class StarActivity extends BaseActivity {
                                             .go(activity);
                                 }
                             });
-                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                             adapter.setEmptyView(R.layout.empty_content_view, (ViewGroup) recyclerView.getParent());
                             recyclerView.setAdapter(adapter);
                         } else {
