@@ -299,11 +299,16 @@ public class BranchTest extends AppTestBase {
 
     /** Months of this year up to now that are neither paid nor waiting offline, from the store. */
     private List<Integer> payableMonths() {
+        return payableMonths(year(), month());
+    }
+
+    /** Months 1 to last of the year that are neither paid nor waiting offline, from the store. */
+    private List<Integer> payableMonths(int y, int last) {
         List<Integer> out = new ArrayList<>();
-        for (int m = 1; m <= month(); m++) {
+        for (int m = 1; m <= last; m++) {
             boolean taken = false;
             for (JsonObject d : records("jiaofei")) {
-                if (d.get("uid").getAsInt() == 1 && d.get("year").getAsInt() == year() && d.get("month").getAsInt() == m
+                if (d.get("uid").getAsInt() == 1 && d.get("year").getAsInt() == y && d.get("month").getAsInt() == m
                         && (d.get("status").getAsInt() == 1 || d.get("pay_code").getAsString().equals("xianxia"))) taken = true;
             }
             if (!taken) out.add(m);
@@ -321,6 +326,11 @@ public class BranchTest extends AppTestBase {
         row(grid, month() + "月").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(grid, month() + "月").performClick();
+        return payScreen(a, months);
+    }
+
+    /** The pay dialog for the months chosen on the dues screen, confirmed: the pay screen. */
+    private PayActivity payScreen(Activity a, List<Integer> months) {
         float fee = 50.0f * months.size();
         waitForText(a, "应交党费" + fee + "元");
         click(a, R.id.btn_to_pay);
@@ -473,6 +483,42 @@ public class BranchTest extends AppTestBase {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_to_pay).getVisibility());
     }
 
+    @Test
+    public void lastYearsArrearsArePayableAfterAPaidUpYear() throws Exception {
+        // this year paid up to now
+        synchronized (server) {
+            for (int m = 1; m <= month(); m++) {
+                JsonObject paid = new JsonObject();
+                paid.addProperty("uid", 1);
+                paid.addProperty("year", year());
+                paid.addProperty("month", m);
+                paid.addProperty("status", 1);
+                paid.addProperty("pay_code", "weixin");
+                paid.addProperty("create_time", System.currentTimeMillis() / 1000);
+                array(server.data(), "jiaofei").add(paid);
+            }
+        }
+        int last = year() - 1;
+        List<Integer> months = payableMonths(last, 12);
+        Activity a = fromAffairsTile(R.id.cl_dfjn);
+        waitForText(a, "本月已缴党费");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_to_pay).getVisibility());
+        // last year, nothing chosen yet: the button is back
+        click(a, R.id.iv_turn_left);
+        assertEquals(last + "年", text(a, R.id.tv_year));
+        waitForText(a, "应交党费0.0元");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_to_pay).getVisibility());
+        // its last unpaid month chosen brings every unpaid month before it
+        RecyclerView grid = a.findViewById(R.id.rv_month);
+        row(grid, months.get(months.size() - 1) + "月").performClick();
+        PayActivity pay = payScreen(a, months);
+        click(pay, R.id.cl_pay_offline);
+        click(pay, R.id.btn_submit);
+        assertTrue(next(pay) instanceof PayResultActivity);
+        JsonArray list = backend("/api/jiaofei/orderlist?year=" + last).getAsJsonObject("data").getAsJsonArray("list");
+        for (int m : months) assertEquals("xianxia", list.get(m - 1).getAsJsonObject().get("pay_code").getAsString());
+    }
+
     // ------------------------------------------------------------------ J21 membership and transfer
 
     @Test
@@ -548,6 +594,33 @@ public class BranchTest extends AppTestBase {
         waitForToast("支部二维码已保存在系统相册");
         assertTrue(saved.isFile());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void withoutItsBranchInfoTheFrequencyAndWorkInfoEntriesOpenNothing() {
+        main = loggedInMain();
+        waitUntil("the home tab", () -> screenTexts(main).contains("第一党支部"));
+        // zhangsan has left his branch: its info answers that he is in none
+        synchronized (server) {
+            for (JsonElement e : array(server.data(), "users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("uid").getAsInt() == 1) u.addProperty("zhibu_id", 0);
+            }
+        }
+        click(main, R.id.rl_tab2);
+        waitUntil("affairs tab", () -> main.findViewById(R.id.cl_zbqz) != null && main.findViewById(R.id.cl_zbqz).isShown());
+        click(main, R.id.cl_zbqz);
+        Activity branch = next(main);
+        assertTrue(branch instanceof BranchDetailActivity);
+        waitForText(branch, "您还没有加入支部");
+        RecyclerView grid = branch.findViewById(R.id.rv_top);
+        waitForRow(grid, "组织频次");
+        row(grid, "组织频次").performClick();
+        row(grid, "工作信息").performClick();
+        settle(500);
+        assertNull(shadowOf(branch).getNextStartedActivity());
+        assertFalse(branch.isFinishing());
+        assertFalse(screenTexts(branch).contains("第一党支部"));
     }
 
     // ------------------------------------------------------------------ J23 chat

@@ -179,6 +179,14 @@ public class CommunityTest extends AppTestBase {
 
     /** Adds the device's picture through the upload view's add button and the picker; the result goes to host. */
     private static void pickPicture(Activity from, View uploadView, Activity host) throws Exception {
+        pickPictureNow(from, uploadView, host);
+        // Luban compresses on its own thread
+        Thread.sleep(300);
+        idle();
+    }
+
+    /** As pickPicture, but returns as soon as the result is delivered, its compression still running. */
+    private static void pickPictureNow(Activity from, View uploadView, Activity host) {
         views(uploadView, View.class).stream()
                 .filter(v -> "添加图片".contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()))
                 .findFirst().get().performClick();
@@ -188,9 +196,6 @@ public class CommunityTest extends AppTestBase {
         views(matisse.getWindow().getDecorView(), CheckBox.class).get(0).performClick();
         tap(matisse, "确定");
         shadowOf(host).receiveResult(pickIntent, shadowOf(matisse).getResultCode(), shadowOf(matisse).getResultIntent());
-        // Luban compresses on its own thread
-        Thread.sleep(300);
-        idle();
     }
 
     private List<JsonObject> records(String table, String field, int value) {
@@ -486,6 +491,34 @@ public class CommunityTest extends AppTestBase {
                 web.getIntent().getStringExtra("web_url"));
     }
 
+    @Test
+    public void aPictureStillBeingCompressedIsWaitedForBeforeSending() throws Exception {
+        grantPictures();
+        pictureOnDevice("experience.png");
+        Activity poverty = poverty();
+        selectTab(poverty, "帮扶心得");
+        tap(poverty, "心得");
+        ReleaseDialogFragment dialog = null;
+        for (Fragment f : ((AppCompatActivity) poverty).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReleaseDialogFragment) dialog = (ReleaseDialogFragment) f;
+        }
+        assertNotNull(dialog);
+        View dialogView = dialog.getView();
+        ((TextView) dialogView.findViewById(R.id.et_content)).setText("帮扶先帮志,把就业岗位送到家门口。");
+        pickPictureNow(poverty, dialogView.findViewById(R.id.pick_pic), poverty);
+        // send at once, the picture still being compressed
+        dialogView.findViewById(R.id.tv_ok).performClick();
+        assertEquals("图片还在进行处理中", latestToast());
+        settle(300);
+        assertTrue(records("bangfuxinde", "uid", 1).isEmpty());
+
+        dialogView.findViewById(R.id.tv_ok).performClick();
+        waitForToast("发送完成");
+        JsonArray pictures = records("bangfuxinde", "uid", 1).get(0).getAsJsonArray("cover_id");
+        assertEquals(1, pictures.size());
+        assertNotNull(server.file(pictures.get(0).getAsString()));
+    }
+
     // ------------------------------------------------------------------ J52 birthdays
 
     /** Sets a member's joining date so that the political birthday is the given days away. */
@@ -538,6 +571,47 @@ public class CommunityTest extends AppTestBase {
         assertEquals(2, sent.get(1).get("liwuid").getAsInt());
         assertEquals("亲爱的wangwu同志,祝贺您入党" + years + "周年!", sent.get(1).get("content").getAsString());
         assertEquals(310, user(1).get("score").getAsInt());
+    }
+
+    @Test
+    public void giftsWithoutACoverAreShownAndCanBeChosen() {
+        // the first two gifts have no picture
+        synchronized (server) {
+            for (JsonElement g : server.data().getAsJsonArray("liwu")) {
+                if (g.getAsJsonObject().get("id").getAsInt() <= 2) g.getAsJsonObject().add("cover_id", new JsonArray());
+            }
+        }
+        birthdayIn(3, 12, 2);
+        Activity list = birthdayList();
+        row(list.findViewById(R.id.rv_data), "wangwu").findViewById(R.id.btn_bless).performClick();
+        Activity bless = next(list);
+        waitForText(bless, "鲜花");
+        RecyclerView gifts = bless.findViewById(R.id.rv_data);
+        row(gifts, "免费");
+        row(gifts, "10积分").performClick();
+        idle();
+        assertEquals("党徽", ((TextView) bless.findViewById(R.id.tv_gift_name)).getText().toString());
+        click(bless, R.id.btn_ok);
+        waitForToast("祝福成功");
+        List<JsonObject> sent = records("liwu_songli", "touid", 3);
+        assertEquals(2, sent.size());
+        assertEquals(2, sent.get(1).get("liwuid").getAsInt());
+    }
+
+    @Test
+    public void sendingWithNoGiftOfferedSendsNothing() {
+        synchronized (server) {
+            server.data().add("liwu", new JsonArray());
+        }
+        birthdayIn(3, 12, 2);
+        Activity list = birthdayList();
+        row(list.findViewById(R.id.rv_data), "wangwu").findViewById(R.id.btn_bless).performClick();
+        Activity bless = next(list);
+        waitForText(bless, "wangwu");
+        click(bless, R.id.btn_ok);
+        settle(300);
+        assertFalse(bless.isFinishing());
+        assertEquals(1, records("liwu_songli", "touid", 3).size());
     }
 
     @Test

@@ -167,6 +167,32 @@ public class GovernanceTest extends AppTestBase {
         }
     }
 
+    /** A transfer of an application someone has decided meanwhile: the server refuses it, the wait dialog goes. */
+    @Test
+    public void transferOfAnApplicationDecidedMeanwhileClosesTheWaitDialog() {
+        ApprovalListActivity list = approvalList("组织关系转接");
+        waitUntil("pending item", () -> texts(page(list, 0)).contains("李四的组织关系转接申请"));
+        clickText(page(list, 0), "李四的组织关系转接申请");
+        ApprovalDetailActivity detail = (ApprovalDetailActivity) next(list);
+        waitForText(detail, "第二党支部");
+        int branch = user(2).get("zhibu_id").getAsInt();
+        synchronized (server) { // decided meanwhile (agreed) while the screen is open
+            for (JsonElement e : server.data().getAsJsonArray("shenpi")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == 1) e.getAsJsonObject().addProperty("status", 1);
+            }
+        }
+
+        click(detail, R.id.btn_extra);
+        shadowOf(detail).callOnActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("id", 3));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(texts(wait.getWindow().getDecorView()).contains("请稍候..."));
+        waitUntil("message", () -> allTexts(detail).contains("该申请已审批"));
+        assertFalse("the wait dialog is closed", wait.isShowing());
+        assertFalse(detail.isFinishing());
+        assertEquals(1, record("shenpi", 1).get("status").getAsInt());
+        assertEquals(branch, user(2).get("zhibu_id").getAsInt());
+    }
+
     // ------------------------------------------------------------------ J37 raise a case
 
     @Test
@@ -207,6 +233,41 @@ public class GovernanceTest extends AppTestBase {
 
         returnResult(list, form);
         waitUntil("list shows it", () -> count(screenTexts(list), "垃圾清运") == 2);
+    }
+
+    /** 提交 tapped before the form has loaded does nothing; a case needing no confirmation goes without confirmers. */
+    @Test
+    public void raiseACaseThatNeedsNoConfirmation() {
+        WhistleListActivity list = whistleList();
+        TextView release = list.findViewById(R.id.tv_release);
+        waitUntil("release allowed", release::isShown);
+        WhistleReleaseActivity form;
+        synchronized (server) { // the backend busy: the form's categories have not come yet
+            release.performClick();
+            form = (WhistleReleaseActivity) next(list);
+            assertNull(find(form.findViewById(R.id.rg_type), "环境整治"));
+            click(form, R.id.btn_ok);
+        }
+        waitUntil("categories", () -> find(form.findViewById(R.id.rg_type), "环境整治") != null);
+        assertFalse(form.isFinishing());
+
+        find(form.findViewById(R.id.rg_type), "环境整治").performClick();
+        click(form, R.id.tv_task);
+        View chooser = dialogView(form);
+        waitUntil("items", () -> find(chooser, "垃圾清运") != null);
+        find(chooser, "垃圾清运").performClick();
+        waitUntil("item chosen", () -> "垃圾清运".equals(((TextView) form.findViewById(R.id.tv_task)).getText().toString()));
+        type(form, R.id.et_reason, "小区东门垃圾桶满溢");
+        click(form, R.id.cb_no_confirm);
+        assertFalse(form.findViewById(R.id.cl_zbqr).isShown());
+
+        click(form, R.id.btn_ok);
+        waitUntil("case raised", form::isFinishing);
+        JsonObject raised = last("chuishao");
+        assertEquals("小区东门垃圾桶满溢", raised.get("content").getAsString());
+        assertEquals(0, raised.get("isqueren").getAsInt());
+        assertEquals("[]", raised.get("querenren").toString());
+        assertEquals("[11]", raised.get("keshi").toString());
     }
 
     @Test
@@ -376,6 +437,30 @@ public class GovernanceTest extends AppTestBase {
         assertEquals(0, server.data().getAsJsonArray("jubao").size());
     }
 
+    /** Submit tapped while the picked picture is still being compressed waits for it. */
+    @Test
+    public void reportSubmittedWhileThePictureIsCompressedWaitsForIt() throws IOException {
+        ImpeachActivity form = impeach();
+        fillPopup(form, R.id.tv_his_name, "钱某");
+        fillPopup(form, R.id.tv_his_unit, "某街道办");
+        fillPopup(form, R.id.tv_his_position, "科员");
+        fillPopup(form, R.id.tv_title, "违规收受礼品");
+        type(form, R.id.et_reason, "春节期间收受购物卡");
+        click(form, R.id.rb_anonymous);
+        Activity picker = choosePicture(form, form.findViewById(R.id.pick_pic));
+        waitUntil("picker closes", picker::isFinishing);
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        click(form, R.id.btn_submit); // at once: the compression has not reported back yet
+        settle(500);
+        assertEquals("no report without its picture", 0, server.data().getAsJsonArray("jubao").size());
+        assertTrue(allTexts(form).contains("图片还在进行处理中"));
+        click(form, R.id.btn_submit);
+        waitUntil("report sent", form::isFinishing);
+        assertEquals(1, server.data().getAsJsonArray("jubao").size());
+        assertEquals(1, last("jubao").getAsJsonArray("files").size());
+    }
+
     // ------------------------------------------------------------------ the ways in
 
     /** The main screen once its home tab is in (it comes after the site info; a tab chosen earlier would be left). */
@@ -430,6 +515,13 @@ public class GovernanceTest extends AppTestBase {
 
     /** Picks a picture with the picker stand-in through the picture grid's add cell. */
     private static void pickPicture(Activity host, View grid) throws IOException {
+        returnResult(host, choosePicture(host, grid));
+        waitUntil("picture shown", () -> ((ViewGroup) grid).getChildCount() == 2);
+        settle(500);
+    }
+
+    /** Chooses a picture in the picker stand-in opened from the grid's add cell; returns the picker, its result not yet handed back. */
+    private static Activity choosePicture(Activity host, View grid) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "evidence.png");
@@ -445,9 +537,7 @@ public class GovernanceTest extends AppTestBase {
         waitUntil("picker rows", () -> rows.getChildCount() > 0);
         ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
         find(picker.getWindow().getDecorView(), "确定").performClick();
-        returnResult(host, picker);
-        waitUntil("picture shown", () -> ((ViewGroup) grid).getChildCount() == 2);
-        settle(500);
+        return picker;
     }
 
     private static void pickToday(View dialogRoot, int id) {

@@ -2,6 +2,7 @@ package mg.dangjian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +59,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mg.dangjian.activity.ApplyOrgActivity;
 import mg.dangjian.activity.FindOrgActivity;
@@ -86,6 +89,19 @@ public class JoiningTest extends AppTestBase {
     /** Lets animations and delayed posts of the main looper run for the given time. */
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Waits for the app's threads while the main looper runs only what is due now: its clock
+     * stays where it is, so delayed posts wait.
+     */
+    private static void waitHoldingTheClock(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Types into the shared bottom text popup that a tap opened, and confirms it. */
@@ -463,6 +479,80 @@ public class JoiningTest extends AppTestBase {
 
         click(steps, R.id.btn_ok);
         waitForText(steps, "审核中...");
+        assertEquals(0, stepRecord(2, 19).get("status").getAsInt());
+    }
+
+    /** Native graphics: the picture decoder rejects the damaged file, as a device's does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDamagedPictureIsSentAsPickedAlongWithTheOthers() throws Exception {
+        putStep(2, 0, 1, "");
+        putStep(2, 1, 1, "材料齐全");
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity main = loggedInMain(2);
+        openPartyDevelopment(main);
+        Activity steps = next(main);
+        waitForText(steps, "已通过审核:材料齐全");
+        click(steps, R.id.btn_ok);
+        waitForText(steps, "附件上传");
+
+        // a photo, and a damaged one of 200 KB that no decoder reads, so its compression fails
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talk.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File damaged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "damaged.jpg");
+        byte[] damagedBytes = new byte[200 * 1024];
+        Arrays.fill(damagedBytes, (byte) 7);
+        Files.write(damaged.toPath(), damagedBytes);
+        MatisseActivity.pending.addAll(Arrays.asList(photo.getPath(), damaged.getPath()));
+        try {
+            ViewGroup pick = steps.findViewById(R.id.pick_pic);
+            pick.getChildAt(pick.getChildCount() - 1).findViewById(R.id.ii_img).performClick();
+            Activity picker = next(steps);
+            viewWithText(picker.getWindow().getDecorView(), "talk.png").performClick();
+            viewWithText(picker.getWindow().getDecorView(), "damaged.jpg").performClick();
+            viewWithText(picker.getWindow().getDecorView(), "确定").performClick();
+            shadowOf(steps).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        } finally {
+            MatisseActivity.pending.clear();
+        }
+        settle(300);
+        click(steps, R.id.btn_submit);
+        assertNotEquals("图片还在进行处理中", toastText());
+        waitForText(steps, "审核中...");
+        JsonArray covers = stepRecord(2, 2).getAsJsonArray("cover_id");
+        assertEquals(2, covers.size());
+        assertTrue(Arrays.equals(damagedBytes, server.file(covers.get(1).getAsString())));
+    }
+
+    @Test
+    public void oathConfirmedJustAfterTheReplayEndsLeavesTheStep() throws Exception {
+        // lisi recorded the prologue on this device: the recording is here and on the backend
+        putStep(2, 0, 1, "");
+        synchronized (server) {
+            stepRecord(2, 0).getAsJsonArray("cover_id").add("/uploads/party_prologue.mp3");
+        }
+        putStep(2, 18, 1, "已编入第一党支部第一党小组");
+        File audio = new File(PathUtils.getInternalAppCachePath(), "party_prologue.mp3");
+        Files.write(audio.toPath(), "the oath read aloud".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        Activity main = loggedInMain(2);
+        openPartyDevelopment(main);
+        Activity steps = next(main);
+        waitForText(steps, "已通过审核:已编入第一党支部第一党小组");
+        click(steps, R.id.btn_ok);
+        waitForText(steps, "入党宣誓");
+        waitUntil("the recording's date", () -> ((TextView) steps.findViewById(R.id.tv_file_time)).length() > 0);
+
+        click(steps, R.id.iv_replay);
+        assertEquals(View.VISIBLE, steps.findViewById(R.id.progress_replay).getVisibility());
+        // the 1.5 s replay ends; its player is reset half a second later
+        idleFor(1600);
+        click(steps, R.id.btn_ok);
+        waitHoldingTheClock("the step under review", () -> screenTexts(steps).contains("审核中..."));
+        idleFor(600);
+        assertTrue(screenTexts(steps).contains("审核中..."));
         assertEquals(0, stepRecord(2, 19).get("status").getAsInt());
     }
 }

@@ -3,6 +3,7 @@ package mg.dangjian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jzxiang.pickerview.TimePickerDialog;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mg.dangjian.activity.AddMeetingActivity;
 import mg.dangjian.activity.AddVMeetingActivity;
@@ -237,6 +243,30 @@ public class MeetingTest extends AppTestBase {
         Activity photo = next(detail);
         assertTrue(photo instanceof DragPhotoActivity);
         assertEquals("/uploads/huodong/1_2.jpg", photo.getIntent().getStringExtra("img"));
+    }
+
+    /** Pulls the list (down with autoRefresh, up with autoLoadMore) and lets the spinner run its course. */
+    private static void pull(SmartRefreshLayout refresh, BooleanSupplier gesture) {
+        assertTrue("pull started", gesture.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+    }
+
+    @Test
+    public void withoutCategoriesPullingTheListDoesNothing() {
+        synchronized (server) {
+            JsonArray categories = server.data().getAsJsonArray("huodongcategory");
+            while (categories.size() > 0) categories.remove(0);
+        }
+        Activity list = meetingList();
+        // the empty category answer has come (the app says it could not use it)
+        waitForText(list, "服务器竟然出错了!");
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        pull(refresh, refresh::autoRefresh);
+        pull(refresh, refresh::autoLoadMore);
+        assertFalse(list.isFinishing());
+        assertNull(((RecyclerView) list.findViewById(R.id.rv_meetting)).getAdapter());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_release).getVisibility());
     }
 
     // ------------------------------------------------------------------ J28
@@ -497,6 +527,31 @@ public class MeetingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, record("huiyi", 2).get("status").getAsInt());
         wangwu.leaveChannel();
+    }
+
+    /** Starts the chat screen the list opened, keeping its controller to end it as the system would. */
+    private static ActivityController<VMeetingChatActivity> chatOpenedBy(Activity list) {
+        Intent[] intent = {null};
+        waitUntil("the chat started", () -> (intent[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(VMeetingChatActivity.class.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(VMeetingChatActivity.class, intent[0]).setup();
+    }
+
+    @Test
+    public void aMeetingScreenEndedByTheSystemLeavesAndClosesTheMeeting() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity list = videoMeetings();
+        // no other participant is in its channel, so the user is the last one in it
+        row(list, R.id.rv_data, "支部书记线上碰头会(1人)").performClick();
+        ActivityController<VMeetingChatActivity> chat = chatOpenedBy(list);
+        waitUntil("joined at the backend", () -> record("huiyi", 2).getAsJsonArray("users").toString().equals("[3,1]"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // finished and destroyed by the system, not through the back button
+        chat.get().finish();
+        chat.pause().stop().destroy();
+        waitUntil("meeting closed", () -> record("huiyi", 2).get("status").getAsInt() == 1);
     }
 
     @Test

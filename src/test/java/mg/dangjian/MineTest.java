@@ -441,6 +441,38 @@ public class MineTest extends AppTestBase {
                 tabTitles(orgLife));
     }
 
+    @Test
+    public void aChoiceLeftWithNoKnownTabIsClearedToAllTabs() {
+        // zhangsan kept only 投票, a kind the backend has since dropped
+        SPUtils.getInstance().put("sp_org_life", "toupiao");
+        synchronized (server) {
+            server.data().getAsJsonArray("zuzhishenghuo_type").remove(6);
+        }
+        OrgLifeActivity orgLife = (OrgLifeActivity) fromMine(R.id.tv_org_life);
+        // no tab to show: the chooser opens once the kinds have loaded
+        waitUntil("the chooser", () -> {
+            click(orgLife, R.id.iv_operation);
+            return shadowOf(orgLife).peekNextStartedActivity() != null;
+        });
+        LabelChooseActivity chooser = (LabelChooseActivity) next(orgLife);
+        waitForText(chooser, "书记信箱");
+        idle();
+        assertTrue(labels(chooser, R.id.rv_selected).isEmpty());
+        assertEquals(10, labels(chooser, R.id.rv_unselected).size());
+
+        // an edit finished with nothing chosen
+        ExamTest.find(chooser.getWindow().getDecorView(), "编辑").performClick();
+        idle();
+        ExamTest.find(chooser.getWindow().getDecorView(), "完成").performClick();
+        idle();
+        assertEquals("", SPUtils.getInstance().getString("sp_org_life"));
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+
+        back(chooser, orgLife);
+        assertEquals(List.of("党员圈", "吹哨报到", "承诺践诺", "思想汇报", "志愿服务", "结对帮扶", "举报", "书记信箱", "爱心超市", "帮扶心得"),
+                tabTitles(orgLife));
+    }
+
     // ------------------------------------------------------------------ J61
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +29,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
@@ -58,6 +61,7 @@ import mg.dangjian.activity.SplashActivity;
 import mg.dangjian.activity.VoteDetailActivity;
 import mg.dangjian.activity.VoteListActivity;
 import mg.dangjian.system.AppConfig;
+import stub.server.BackendServer;
 
 /**
  * Participation (J42-J48): the secretary mailbox, thought reports, commitments, suggestions,
@@ -168,6 +172,16 @@ public class ParticipationTest extends AppTestBase {
 
     /** A picture picked through the app's picker into the form's picture view. */
     private static void pickPicture(Activity form, String name) throws Exception {
+        pickPictureNow(form, name);
+        // the compression runs on its own thread and reports on the main one
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+    }
+
+    /** Like pickPicture, but back on the form at once: the picture's compression has not reported yet. */
+    private static void pickPictureNow(Activity form, String name) throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -185,11 +199,38 @@ public class ParticipationTest extends AppTestBase {
         views(matisse.getWindow().getDecorView(), CheckBox.class).get(0).performClick();
         withText(matisse.getWindow().getDecorView(), "确定").performClick();
         shadowOf(form).receiveResult(pickIntent, shadowOf(matisse).getResultCode(), shadowOf(matisse).getResultIntent());
-        // the compression runs on its own thread and reports on the main one
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+    }
+
+    /**
+     * Lays the form's picture grid out as the frame after a pick does, and nothing else queued on
+     * the main thread runs meanwhile (a compression's report stays queued).
+     */
+    private static void drawPictures(Activity form) {
+        View grid = form.findViewById(R.id.pick_pic);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+    }
+
+    /** The shown pictures' delete buttons of the form. */
+    private static List<View> deleteButtons(Activity form) {
+        List<View> out = new ArrayList<>();
+        for (View v : views(form.findViewById(R.id.pick_pic), View.class)) {
+            if ("删除图片".contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())
+                    && v.getVisibility() == View.VISIBLE) out.add(v);
         }
+        return out;
+    }
+
+    /** Pulls the list up past its end, as a user would, and waits until loading is over. */
+    private static void loadMore(SmartRefreshLayout refresh) {
+        boolean[] started = {false};
+        assertTrue("load-more started", refresh.autoLoadMore());
+        waitUntil("load-more", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started[0] |= refresh.getState() != RefreshState.None;
+            return started[0] && refresh.getState() == RefreshState.None;
+        });
     }
 
     /** Hands the finished form's result back to the screen that started it. */
@@ -445,6 +486,27 @@ public class ParticipationTest extends AppTestBase {
         assertEquals(2, records("yijian").size());
     }
 
+    @Test
+    public void aPictureRemovedBeforeItsCompressionEndsIsNotSent() throws Exception {
+        Activity main = mainAs(1);
+        Activity slide = fromAffairs(main, "党员意见");
+        menu(slide, R.id.tv_send);
+        Activity add = next(slide);
+        type(add, R.id.et_content, "建议党员活动室添置一台饮水机。");
+        pickPictureNow(add, "water.png");
+        drawPictures(add);
+        assertEquals(1, deleteButtons(add).size());
+        // removed while its compression is still running
+        deleteButtons(add).get(0).performClick();
+        settle(1000);
+        assertTrue(deleteButtons(add).isEmpty());
+        click(add, R.id.btn_submit);
+        waitUntil("suggestion posted", add::isFinishing);
+        JsonObject stored = record("yijian", "content", "建议党员活动室添置一台饮水机。");
+        assertNotNull(stored);
+        assertEquals(0, stored.getAsJsonArray("cover_id").size());
+    }
+
     // ------------------------------------------------------------------ sensitive words
 
     @Test
@@ -552,6 +614,60 @@ public class ParticipationTest extends AppTestBase {
     }
 
     @Test
+    public void aVoteInAGroupRescalesEachOptionsBar() {
+        Activity main = mainAs(1);
+        Activity list = fromAffairs(main, "在线投票");
+        row(list, R.id.rv_data, "党建工作满意度测评").performClick();
+        Activity detail = next(list);
+        RecyclerView education = row(detail, R.id.rv_data, "党员教育").findViewById(R.id.rv_data);
+        row(() -> education, "基本满意").performClick();
+        waitUntil("vote counted", () -> "1票".contentEquals(((TextView) row(() -> education, "基本满意")
+                .findViewById(R.id.tv_gain_vote)).getText()));
+        assertEquals(1, votes(3, "child_id", 322, "u1"));
+        // the bars run to their shares of the group's 2 votes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(50, ((ProgressBar) row(() -> education, "满意").findViewById(R.id.progress_bar)).getProgress());
+        assertEquals(50, ((ProgressBar) row(() -> education, "基本满意").findViewById(R.id.progress_bar)).getProgress());
+        assertEquals(0, ((ProgressBar) row(() -> education, "不满意").findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    @Test
+    public void aFailedPageOfPollsIsLoadedAgain() {
+        // 12 polls: 10 on the first page, the two oldest on the second
+        JsonObject template = records("toupiao").get(1);
+        synchronized (server) {
+            for (int i = 1; i <= 8; i++) {
+                JsonObject poll = template.deepCopy();
+                poll.addProperty("id", 100 + i);
+                poll.addProperty("title", "第" + i + "期学习主题征集");
+                poll.addProperty("create_time", 1600000000L - i);
+                server.data().getAsJsonArray("toupiao").add(poll);
+            }
+        }
+        // the first request for page 2 fails
+        boolean[] failed = {false};
+        BackendServer.Api[] polls = new BackendServer.Api[1];
+        polls[0] = server.route("/api/toupiao/toupiao", false, r -> {
+            if (r.intParam("page", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                return BackendServer.fail(0, "服务器繁忙，请稍后再试");
+            }
+            return polls[0].handle(r);
+        });
+        Activity main = mainAs(1);
+        Activity list = fromAffairs(main, "在线投票");
+        RecyclerView rv = list.findViewById(R.id.rv_data);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        waitUntil("first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        loadMore(refresh);
+        assertTrue(failed[0]);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        loadMore(refresh);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        row(list, R.id.rv_data, "第8期学习主题征集");
+    }
+
+    @Test
     public void anEndedPollTakesNoVote() {
         Activity main = mainAs(1);
         Activity list = fromAffairs(main, "在线投票");
@@ -624,5 +740,25 @@ public class ParticipationTest extends AppTestBase {
         click(add, R.id.btn_submit);
         waitForText(add, "请将信息填写完整");
         assertEquals(2, records("bbs").size());
+    }
+
+    @Test
+    public void aForumPostWaitsForItsPictureToBeReady() throws Exception {
+        Activity main = mainAs(1);
+        click(main, R.id.rl_tab4);
+        row(() -> forum(main), "今天参观了革命纪念馆，很受教育。");
+        click(main, R.id.tv_release);
+        Activity add = next(main);
+        type(add, R.id.et_content, "支部新添了一块宣传展板。");
+        pickPictureNow(add, "board.png");
+        // submit tapped before the picture's compression has reported
+        click(add, R.id.btn_submit);
+        settle(1000);
+        assertNull("posted before its picture was ready", record("bbs", "content", "支部新添了一块宣传展板。"));
+        assertFalse(add.isFinishing());
+        click(add, R.id.btn_submit);
+        waitUntil("posted", add::isFinishing);
+        assertEquals(3, records("bbs").size());
+        assertEquals(1, record("bbs", "content", "支部新添了一块宣传展板。").getAsJsonArray("cover_id").size());
     }
 }

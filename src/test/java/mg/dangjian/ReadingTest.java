@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.mapapi.map.MapView;
 import com.bifan.txtreaderlib.ui.HwTxtPlayActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -431,6 +432,32 @@ public class ReadingTest extends AppTestBase {
         waitUntil("this month again", () -> "1/2".equals(after(meetings, "党小组会")));
         tap(meetings, "下一月");
         waitForText(channel, "无法查看未来的数据");
+    }
+
+    @Test
+    public void aRefreshWithoutBranchesLeavesTheFirstSlotHarmless() {
+        Activity main = loggedInMain();
+        waitForText(main, "第一党支部");
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        BackendServer.Api[] branches = {null};
+        branches[0] = server.route("/api/zhibu/index", true, r -> {
+            asked.incrementAndGet();
+            return branches[0].handle(r);
+        });
+        synchronized (server) {
+            JsonArray all = server.data().getAsJsonArray("zhibu");
+            while (all.size() > 0) all.remove(0);
+        }
+        // the branches are gone at the backend; a refresh brings an empty list
+        click(main, R.id.tv_refresh);
+        waitUntil("the branches asked again", () -> asked.get() == 1);
+        settle(500);
+        // the slot still shows, and tapping it opens nothing
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_zb1).getVisibility());
+        click(main, R.id.ll_zb1);
+        settle(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(screenTexts(main).contains("第一党支部"));
     }
 
     @Test
