@@ -467,14 +467,7 @@ public class CommunityTest extends AppTestBase {
                 .filter(rv -> rv.getAdapter() instanceof mg.dangjian.adapter.ForumListAdapter).findFirst().get();
         row(posts, "帮扶工作要先摸清情况,对症下药,一户一策。");
 
-        tap(poverty, "心得");
-        ReleaseDialogFragment dialog = null;
-        for (Fragment f : ((AppCompatActivity) poverty).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ReleaseDialogFragment) dialog = (ReleaseDialogFragment) f;
-        }
-        assertNotNull(dialog);
-        View dialogView = dialog.getView();
-        ((TextView) dialogView.findViewById(R.id.et_content)).setText("帮扶先帮志,把就业岗位送到家门口。");
+        View dialogView = experienceDialog(poverty, "帮扶先帮志,把就业岗位送到家门口。");
         pickPicture(poverty, dialogView.findViewById(R.id.pick_pic), poverty);
         dialogView.findViewById(R.id.tv_ok).performClick();
         waitForToast("发送完成");
@@ -491,12 +484,8 @@ public class CommunityTest extends AppTestBase {
                 web.getIntent().getStringExtra("web_url"));
     }
 
-    @Test
-    public void aPictureStillBeingCompressedIsWaitedForBeforeSending() throws Exception {
-        grantPictures();
-        pictureOnDevice("experience.png");
-        Activity poverty = poverty();
-        selectTab(poverty, "帮扶心得");
+    /** The 心得 dialog opened from the poverty screen, the text typed in. */
+    private static View experienceDialog(Activity poverty, String text) {
         tap(poverty, "心得");
         ReleaseDialogFragment dialog = null;
         for (Fragment f : ((AppCompatActivity) poverty).getSupportFragmentManager().getFragments()) {
@@ -504,7 +493,17 @@ public class CommunityTest extends AppTestBase {
         }
         assertNotNull(dialog);
         View dialogView = dialog.getView();
-        ((TextView) dialogView.findViewById(R.id.et_content)).setText("帮扶先帮志,把就业岗位送到家门口。");
+        ((TextView) dialogView.findViewById(R.id.et_content)).setText(text);
+        return dialogView;
+    }
+
+    @Test
+    public void aPictureStillBeingCompressedIsWaitedForBeforeSending() throws Exception {
+        grantPictures();
+        pictureOnDevice("experience.png");
+        Activity poverty = poverty();
+        selectTab(poverty, "帮扶心得");
+        View dialogView = experienceDialog(poverty, "帮扶先帮志,把就业岗位送到家门口。");
         pickPictureNow(poverty, dialogView.findViewById(R.id.pick_pic), poverty);
         // send at once, the picture still being compressed
         dialogView.findViewById(R.id.tv_ok).performClick();

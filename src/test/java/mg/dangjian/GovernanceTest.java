@@ -400,13 +400,7 @@ public class GovernanceTest extends AppTestBase {
 
     @Test
     public void anonymousReportWithAPictureFromTheAffairsTab() throws IOException {
-        ImpeachActivity form = impeach();
-        fillPopup(form, R.id.tv_his_name, "钱某");
-        fillPopup(form, R.id.tv_his_unit, "某街道办");
-        fillPopup(form, R.id.tv_his_position, "科员");
-        fillPopup(form, R.id.tv_title, "违规收受礼品");
-        type(form, R.id.et_reason, "春节期间收受购物卡");
-        click(form, R.id.rb_anonymous);
+        ImpeachActivity form = anonymousReport();
         assertFalse(form.findViewById(R.id.cl_name).isShown());
         pickPicture(form, form.findViewById(R.id.pick_pic));
 
@@ -420,6 +414,18 @@ public class GovernanceTest extends AppTestBase {
         assertEquals("", report.get("jubaoren").getAsString());
         assertEquals(0, report.get("uid").getAsInt());
         assertEquals(1, report.getAsJsonArray("files").size());
+    }
+
+    /** The report form filled in for an anonymous report of 钱某. */
+    private ImpeachActivity anonymousReport() {
+        ImpeachActivity form = impeach();
+        fillPopup(form, R.id.tv_his_name, "钱某");
+        fillPopup(form, R.id.tv_his_unit, "某街道办");
+        fillPopup(form, R.id.tv_his_position, "科员");
+        fillPopup(form, R.id.tv_title, "违规收受礼品");
+        type(form, R.id.et_reason, "春节期间收受购物卡");
+        click(form, R.id.rb_anonymous);
+        return form;
     }
 
     @Test
@@ -440,13 +446,7 @@ public class GovernanceTest extends AppTestBase {
     /** Submit tapped while the picked picture is still being compressed waits for it. */
     @Test
     public void reportSubmittedWhileThePictureIsCompressedWaitsForIt() throws IOException {
-        ImpeachActivity form = impeach();
-        fillPopup(form, R.id.tv_his_name, "钱某");
-        fillPopup(form, R.id.tv_his_unit, "某街道办");
-        fillPopup(form, R.id.tv_his_position, "科员");
-        fillPopup(form, R.id.tv_title, "违规收受礼品");
-        type(form, R.id.et_reason, "春节期间收受购物卡");
-        click(form, R.id.rb_anonymous);
+        ImpeachActivity form = anonymousReport();
         Activity picker = choosePicture(form, form.findViewById(R.id.pick_pic));
         waitUntil("picker closes", picker::isFinishing);
         shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -418,17 +418,7 @@ public class JoiningTest extends AppTestBase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        MatisseActivity.pending.add(picture.getPath());
-        try {
-            ViewGroup pick = steps.findViewById(R.id.pick_pic);
-            pick.getChildAt(pick.getChildCount() - 1).findViewById(R.id.ii_img).performClick();
-            Activity picker = next(steps);
-            viewWithText(picker.getWindow().getDecorView(), "talk.png").performClick();
-            viewWithText(picker.getWindow().getDecorView(), "确定").performClick();
-            shadowOf(steps).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        } finally {
-            MatisseActivity.pending.clear();
-        }
+        pickOnStep(steps, picture);
         settle(300);
         click(steps, R.id.btn_submit);
         waitForText(steps, "审核中...");
@@ -505,18 +495,7 @@ public class JoiningTest extends AppTestBase {
         byte[] damagedBytes = new byte[200 * 1024];
         Arrays.fill(damagedBytes, (byte) 7);
         Files.write(damaged.toPath(), damagedBytes);
-        MatisseActivity.pending.addAll(Arrays.asList(photo.getPath(), damaged.getPath()));
-        try {
-            ViewGroup pick = steps.findViewById(R.id.pick_pic);
-            pick.getChildAt(pick.getChildCount() - 1).findViewById(R.id.ii_img).performClick();
-            Activity picker = next(steps);
-            viewWithText(picker.getWindow().getDecorView(), "talk.png").performClick();
-            viewWithText(picker.getWindow().getDecorView(), "damaged.jpg").performClick();
-            viewWithText(picker.getWindow().getDecorView(), "确定").performClick();
-            shadowOf(steps).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        } finally {
-            MatisseActivity.pending.clear();
-        }
+        pickOnStep(steps, photo, damaged);
         settle(300);
         click(steps, R.id.btn_submit);
         assertNotEquals("图片还在进行处理中", toastText());
@@ -524,6 +503,21 @@ public class JoiningTest extends AppTestBase {
         JsonArray covers = stepRecord(2, 2).getAsJsonArray("cover_id");
         assertEquals(2, covers.size());
         assertTrue(Arrays.equals(damagedBytes, server.file(covers.get(1).getAsString())));
+    }
+
+    /** Picks the files through the step's add cell and the picker stand-in, and hands the pick back. */
+    private static void pickOnStep(Activity steps, File... files) {
+        for (File file : files) MatisseActivity.pending.add(file.getPath());
+        try {
+            ViewGroup pick = steps.findViewById(R.id.pick_pic);
+            pick.getChildAt(pick.getChildCount() - 1).findViewById(R.id.ii_img).performClick();
+            Activity picker = next(steps);
+            for (File file : files) viewWithText(picker.getWindow().getDecorView(), file.getName()).performClick();
+            viewWithText(picker.getWindow().getDecorView(), "确定").performClick();
+            shadowOf(steps).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        } finally {
+            MatisseActivity.pending.clear();
+        }
     }
 
     @Test

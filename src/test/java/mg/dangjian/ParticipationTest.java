@@ -611,20 +611,7 @@ public class ParticipationTest extends AppTestBase {
         row(() -> education, "基本满意").performClick();
         waitUntil("second group counted", () -> votes(3, "child_id", 322, "u1") == 1);
         assertEquals(2, votes(3, "toupiao_id", 3, "u1"));
-    }
-
-    @Test
-    public void aVoteInAGroupRescalesEachOptionsBar() {
-        Activity main = mainAs(1);
-        Activity list = fromAffairs(main, "在线投票");
-        row(list, R.id.rv_data, "党建工作满意度测评").performClick();
-        Activity detail = next(list);
-        RecyclerView education = row(detail, R.id.rv_data, "党员教育").findViewById(R.id.rv_data);
-        row(() -> education, "基本满意").performClick();
-        waitUntil("vote counted", () -> "1票".contentEquals(((TextView) row(() -> education, "基本满意")
-                .findViewById(R.id.tv_gain_vote)).getText()));
-        assertEquals(1, votes(3, "child_id", 322, "u1"));
-        // the bars run to their shares of the group's 2 votes
+        // its bars run to their shares of the group's 2 votes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(50, ((ProgressBar) row(() -> education, "满意").findViewById(R.id.progress_bar)).getProgress());
         assertEquals(50, ((ProgressBar) row(() -> education, "基本满意").findViewById(R.id.progress_bar)).getProgress());
