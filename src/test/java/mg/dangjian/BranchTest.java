@@ -598,8 +598,6 @@ public class BranchTest extends AppTestBase {
 
     @Test
     public void withoutItsBranchInfoTheFrequencyAndWorkInfoEntriesOpenNothing() {
-        main = loggedInMain();
-        waitUntil("the home tab", () -> screenTexts(main).contains("第一党支部"));
         // zhangsan has left his branch: its info answers that he is in none
         synchronized (server) {
             for (JsonElement e : array(server.data(), "users")) {
@@ -607,10 +605,7 @@ public class BranchTest extends AppTestBase {
                 if (u.get("uid").getAsInt() == 1) u.addProperty("zhibu_id", 0);
             }
         }
-        click(main, R.id.rl_tab2);
-        waitUntil("affairs tab", () -> main.findViewById(R.id.cl_zbqz) != null && main.findViewById(R.id.cl_zbqz).isShown());
-        click(main, R.id.cl_zbqz);
-        Activity branch = next(main);
+        Activity branch = fromAffairsTile(R.id.cl_zbqz);
         assertTrue(branch instanceof BranchDetailActivity);
         waitForText(branch, "您还没有加入支部");
         RecyclerView grid = branch.findViewById(R.id.rv_top);

@@ -205,14 +205,7 @@ public class GovernanceTest extends AppTestBase {
         WhistleReleaseActivity form = (WhistleReleaseActivity) next(list);
         waitUntil("categories", () -> find(form.findViewById(R.id.rg_type), "环境整治") != null);
 
-        find(form.findViewById(R.id.rg_type), "环境整治").performClick();
-        click(form, R.id.tv_task);
-        View chooser = dialogView(form);
-        waitUntil("items", () -> find(chooser, "违章搭建") != null);
-        find(chooser, "垃圾清运").performClick();
-        waitUntil("item chosen", () -> "垃圾清运".equals(((TextView) form.findViewById(R.id.tv_task)).getText().toString()));
-
-        type(form, R.id.et_reason, "小区东门垃圾桶满溢");
+        raiseRubbishCollection(form);
         click(form, R.id.tv_add_confirm);
         View confirmers = dialogView(form);
         waitUntil("users", () -> find(confirmers, "王五") != null);
@@ -251,13 +244,7 @@ public class GovernanceTest extends AppTestBase {
         waitUntil("categories", () -> find(form.findViewById(R.id.rg_type), "环境整治") != null);
         assertFalse(form.isFinishing());
 
-        find(form.findViewById(R.id.rg_type), "环境整治").performClick();
-        click(form, R.id.tv_task);
-        View chooser = dialogView(form);
-        waitUntil("items", () -> find(chooser, "垃圾清运") != null);
-        find(chooser, "垃圾清运").performClick();
-        waitUntil("item chosen", () -> "垃圾清运".equals(((TextView) form.findViewById(R.id.tv_task)).getText().toString()));
-        type(form, R.id.et_reason, "小区东门垃圾桶满溢");
+        raiseRubbishCollection(form);
         click(form, R.id.cb_no_confirm);
         assertFalse(form.findViewById(R.id.cl_zbqr).isShown());
 
@@ -268,6 +255,17 @@ public class GovernanceTest extends AppTestBase {
         assertEquals(0, raised.get("isqueren").getAsInt());
         assertEquals("[]", raised.get("querenren").toString());
         assertEquals("[11]", raised.get("keshi").toString());
+    }
+
+    /** Picks 环境整治 → 垃圾清运 on the case form and types the reason. */
+    private static void raiseRubbishCollection(WhistleReleaseActivity form) {
+        find(form.findViewById(R.id.rg_type), "环境整治").performClick();
+        click(form, R.id.tv_task);
+        View chooser = dialogView(form);
+        waitUntil("items", () -> find(chooser, "违章搭建") != null);
+        find(chooser, "垃圾清运").performClick();
+        waitUntil("item chosen", () -> "垃圾清运".equals(((TextView) form.findViewById(R.id.tv_task)).getText().toString()));
+        type(form, R.id.et_reason, "小区东门垃圾桶满溢");
     }
 
     @Test
