@@ -40,6 +40,10 @@ public class RecordingService extends Service {
     }
 
     public void startRecording() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
         prepareOutputFile();
 
         // MediaRecorder needs this setter order: audio source before output format, and format,
