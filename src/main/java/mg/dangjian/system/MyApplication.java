@@ -23,7 +23,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.model.HttpHeaders;
 
-import java.io.InputStream;
 
 import mg.dangjian.R;
 import mg.dangjian.web.SessionCookieJar;
@@ -80,7 +79,6 @@ public class MyApplication extends Application {
                 .setBaseUrl("http://server.example")
                 .debug("HTTP", true)
                 .addCommonHeaders(headers)
-                .setCertificates(new InputStream[]{})
                 .setCookieStore(appComponent);
 
         //设置jpush处于debug状态
