@@ -42,6 +42,9 @@ public class MyWebView extends WebView {
     private void setCookie(String url) {
 
         HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            return;
+        }
         List<Cookie> cookies = EasyHttp.getCookieJar().loadForRequest(httpUrl);
         if (cookies!=null&&cookies.size()>0) {
             CookieManager cookieManager = CookieManager.getInstance();
