@@ -25,8 +25,8 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, int position, @NonNull RecyclerView parent) {
         // Only a GridLayoutManager is accepted. Any other manager throws ClassCastException.
         GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-        GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) parent.getLayoutParams();
-        int pos = parent.getChildAdapterPosition(parent);
+        int spanSize = gridLayoutManager.getSpanSizeLookup().getSpanSize(position);
+        int pos = position;
         int spanCount = gridLayoutManager.getSpanCount();
         if (gridLayoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
             // Only the first span group gets the leading gap, so gaps between groups are not
@@ -36,12 +36,12 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
             }
             outRect.bottom = topBottom;
             // Items that fill every span get the full gap on both sides.
-            if (params.getSpanSize() == spanCount) {
+            if (spanSize == spanCount) {
                 outRect.right = outRect.left = leftRight;
             } else {
                 // With spanCount 3 and leftRight 30, spanIndex 0, 1 and 2 give left/right of
                 // 30/10, 20/20 and 10/30. Each pair sums to 40.
-                outRect.left = (int) ((spanCount - params.getSpanIndex()) / (float) spanCount * leftRight);
+                outRect.left = (int) ((spanCount - gridLayoutManager.getSpanSizeLookup().getSpanIndex(pos, spanCount)) / (float) spanCount * leftRight);
                 outRect.right = (int) ((float) leftRight * (spanCount + 1) / (float) spanCount - outRect.left);
             }
         } else {
@@ -49,11 +49,11 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.left = leftRight;
             }
             outRect.right = leftRight;
-            if (params.getSpanSize() == spanCount) {
+            if (spanSize == spanCount) {
                 outRect.bottom = outRect.top = topBottom;
             } else {
                 // The same split as above, applied on the vertical axis for horizontal grids.
-                outRect.top = (int) ((spanCount - params.getSpanIndex()) / (float) spanCount * topBottom);
+                outRect.top = (int) ((spanCount - gridLayoutManager.getSpanSizeLookup().getSpanIndex(pos, spanCount)) / (float) spanCount * topBottom);
                 outRect.bottom = (int) ((float) topBottom * (spanCount + 1) / (float) spanCount - outRect.top);
             }
         }
