@@ -45,6 +45,9 @@ public class MyWebView extends WebView {
     private void setCookie(String url) {
         // OkHttp's HttpUrl.parse returns null for URLs that are not http or https.
         HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            return;
+        }
         List<Cookie> cookies = EasyHttp.getCookieJar().loadForRequest(httpUrl);
         // Only name=value is copied. Domain, path and expiry attributes are not carried into the
         // WebView.
