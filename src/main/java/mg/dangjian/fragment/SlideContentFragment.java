@@ -64,7 +64,7 @@ public class SlideContentFragment extends BaseBusFragment {
      * The adapter is handed this same list object, so it is cleared and refilled in place rather
      * than replaced.
      */
-    List dataList;
+    List dataList = new ArrayList<>();
     int type;
     String category = "";
     private RecyclerView recyclerView;
@@ -393,6 +393,10 @@ public class SlideContentFragment extends BaseBusFragment {
                                                         entity.getAvatar(), entity.getUid() == AppConfig.userInfo.getInfo().getUid()));
                                             }
                                         } else {
+                                            if (bean1.getStatus() == -1) {
+                                                ToastUtils.showShort("身份信息已过期,请重新登录");
+                                                Router.build("login").go(activity);
+                                            }
                                             if (pageIndex > 1) pageIndex--;
                                             refreshLayout.finishRefresh();
                                             refreshLayout.finishLoadMore(false);
