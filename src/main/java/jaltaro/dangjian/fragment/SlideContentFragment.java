@@ -68,10 +68,10 @@ public class SlideContentFragment extends BaseBusFragment {
     private TitleBar titleBar;
     /**
      * Holds DyyjBean.DataBean items for type 103 and SlideContentEntity items otherwise. It is
-     * created on the first successful response, and the same instance is handed to the adapter, so
-     * appending to it and notifying is enough to show new rows.
+     * created with the fragment, and the same instance is handed to the adapter, so appending to
+     * it and notifying is enough to show new rows.
      */
-    List dataList;
+    List dataList = new ArrayList<>();
     int type;
     String typeKey = "";
     /**
@@ -361,10 +361,14 @@ public class SlideContentFragment extends BaseBusFragment {
                                         break;
                                     case "chengnuo":
                                         DYCNBean dycnb = gson.fromJson(s, DYCNBean.class);
-                                        // A non-1 code returns silently and skips the adapter step,
-                                        // once the page is put back and the refresh or load-more
-                                        // is finished.
+                                        // A non-1 code skips the adapter step, once an expired
+                                        // login is sent to login, the page is put back and the
+                                        // refresh or load-more is finished.
                                         if (dycnb.getCode() != 1) {
+                                            if (dycnb.getCode() == -1) {
+                                                p.b("身份信息已过期,请重新登录");
+                                                i.a("login").a(activity);
+                                            }
                                             if (pageIndex > 1) pageIndex--;
                                             refreshLayout.a();
                                             refreshLayout.a(false);
