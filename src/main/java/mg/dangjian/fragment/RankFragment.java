@@ -175,11 +175,10 @@ public class RankFragment extends BaseBusFragment {
                             BranchRankBean bean = gson.fromJson(response, BranchRankBean.class);
                             if (bean.getStatus() == 1) {
 
-                                // The adapter and both headers are built only on the first
-                                // successful response. Later responses only replace or extend the
-                                // rows, so the top-three and own-rank headers keep the first
-                                // response's values.
-                                if (adapter == null) {
+                                // The adapter and both headers are built on each first page, so
+                                // a refresh shows the latest top three and own rank. Later pages
+                                // only extend the rows.
+                                if (adapter == null || page < 2) {
                                     // the first three go into the top header, the rest into the list
                                     dataList = bean.getData().subList(3, bean.getData().size());
                                     adapter = new BranchRankListAdapter(context, dataList);
@@ -214,7 +213,7 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    // Page 1 replaces the rows and later pages append. dataList is
+                                    // Later pages append. dataList is
                                     // a subList view over the first response's list, so clear and
                                     // addAll write through to that list.
                                     if (page < 2) {
@@ -267,7 +266,7 @@ public class RankFragment extends BaseBusFragment {
                             PersonRankBean bean = gson.fromJson(response, PersonRankBean.class);
                             if (bean.getStatus() == 1) {
 
-                                if (adapter == null) {
+                                if (adapter == null || page < 2) {
                                     // This needs at least three entries. With fewer, subList(3,
                                     // size) throws and the catch below shows the generic error
                                     // instead of headers. With 10 entries, 0 to 2 fill the top
@@ -360,7 +359,7 @@ public class RankFragment extends BaseBusFragment {
                             GroupRankBean bean = gson.fromJson(response, GroupRankBean.class);
                             if (bean.getStatus() == 1) {
 
-                                if (adapter == null) {
+                                if (adapter == null || page < 2) {
                                     // The same three-entry minimum applies. Entries 0 to 2 fill
                                     // the top header by icon and title, and the rest become rows.
                                     dataList = bean.getData().getList().subList(3, bean.getData().getList().size());
