@@ -145,11 +145,10 @@ public class RankFragment extends BaseBusFragment {
                         try {
                             BranchRankResponse response = gson.fromJson(s, BranchRankResponse.class);
                             if (response.getCode() == 1) {
-                                // The adapter is built only on the first successful response. That
-                                // load also fills both headers and attaches the adapter to the
-                                // RecyclerView. Entries 0 to 2 go to the top header and the rest
+                                // The adapter is built on each first page. That load also fills
+                                // both headers and attaches the adapter to the RecyclerView. Entries 0 to 2 go to the top header and the rest
                                 // become rows, so 10 entries give 3 in the header and 7 rows.
-                                if (adapter == null) {
+                                if (adapter == null || pageIndex < 2) {
                                     // the first three entries go to the top header, the rest to the list
                                     dataList = response.getData().subList(3, response.getData().size());
                                     adapter = new BranchRankListAdapter(context, dataList);
@@ -181,10 +180,8 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    // Page 1 (pull to refresh, or a result for request 90)
-                                    // replaces the list, and higher pages append to it. The
-                                    // headers are not rebuilt on this path, so they keep the
-                                    // values from the first successful load.
+                                    // Higher pages append to the list; page 1 (pull to refresh,
+                                    // or a result for request 90) is rebuilt above.
                                     if (pageIndex < 2) {
                                         dataList.clear();
                                     }
@@ -235,7 +232,7 @@ public class RankFragment extends BaseBusFragment {
                         try {
                             OrderDetailResponse response = gson.fromJson(s, OrderDetailResponse.class);
                             if (response.getCode() == 1) {
-                                if (adapter == null) {
+                                if (adapter == null || pageIndex < 2) {
                                     dataList = response.getData().getLines().subList(3, response.getData().getLines().size());
                                     adapter = new RankListAdapter(context, dataList);
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
@@ -316,7 +313,7 @@ public class RankFragment extends BaseBusFragment {
                         try {
                             SectionDetailResponse response = gson.fromJson(s, SectionDetailResponse.class);
                             if (response.getCode() == 1) {
-                                if (adapter == null) {
+                                if (adapter == null || pageIndex < 2) {
                                     dataList = response.getData().getItems().subList(3, response.getData().getItems().size());
                                     adapter = new GroupRankListAdapter(context, dataList);
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
