@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import mg.dangjian.activity.AddForumActivity;
@@ -53,6 +54,7 @@ import mg.dangjian.activity.AddMailActivity;
 import mg.dangjian.activity.AddSlideContentActivity;
 import mg.dangjian.activity.AddSuggestionActivity;
 import mg.dangjian.activity.H5Activity;
+import mg.dangjian.activity.LoginActivity;
 import mg.dangjian.activity.MailboxDetailActivity;
 import mg.dangjian.activity.MailboxListActivity;
 import mg.dangjian.activity.SlideContentActivity;
@@ -425,6 +427,32 @@ public class ParticipationTest extends AppTestBase {
         Activity detail = next(slide);
         waitUntil("fulfilment log", () -> rowTexts(detail.findViewById(R.id.rv_data)).contains("一月到社区服务站服务了半天。"));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    @Test
+    public void reportsAndCommitmentsOpenedAfterTheSessionRanOutGoToLoginAndFillOnRefresh() {
+        Activity main = mainAs(1);
+        for (String[] list : new String[][]{{"思想汇报", "2024年第一季度思想汇报"}, {"党员承诺", "带头学习党的理论"}}) {
+            click(main, R.id.rl_tab2);
+            View entry = row(() -> main.findViewById(R.id.rv_channel), list[0]);
+            synchronized (server) {
+                for (String table : new String[]{"sessions", "tokens"}) {
+                    for (Map.Entry<String, JsonElement> e : server.data().getAsJsonObject(table).entrySet()) {
+                        e.getValue().getAsJsonObject().addProperty("expires", 0);
+                    }
+                }
+            }
+            entry.performClick();
+            Activity slide = next(main);
+            Activity login = next(slide);
+            assertTrue(login instanceof LoginActivity);
+            type(login, R.id.et_user, "zhangsan");
+            type(login, R.id.et_psw, "123456");
+            click(login, R.id.btn_login);
+            next(login);
+            assertTrue(((SmartRefreshLayout) slide.findViewById(R.id.refreshLayout)).autoRefresh());
+            row(slide, R.id.rv_data, list[1]);
+        }
     }
 
     // ------------------------------------------------------------------ J46 suggestions
