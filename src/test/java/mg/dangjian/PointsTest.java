@@ -14,12 +14,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import mg.dangjian.activity.DailyTasksActivity;
@@ -150,5 +152,24 @@ public class PointsTest extends AppTestBase {
         assertEquals(List.of("NO.1", "NO.2", "NO.3", "NO.4"), List.of(place(groups, "离退休党支部"),
                 place(groups, "第一党支部"), place(groups, "第二党支部"), place(groups, "机关党支部")));
         assertTrue(groups.contains("1130积分"));
+    }
+
+    @Test
+    public void aRefreshedRankingShowsItsNewTopThreeAndEachPersonOnce() {
+        RankActivity rank = (RankActivity) fromMine(R.id.tv_rank);
+        waitUntil("persons", () -> page(rank, 1002).contains("lisi"));
+        // lisi (uid 2) moves from 40 points to the top
+        synchronized (server) {
+            server.data().getAsJsonArray("users").get(1).getAsJsonObject().addProperty("score", 3000);
+        }
+        for (Fragment f : rank.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RankFragment && f.getArguments().getInt("type") == 1002) {
+                assertTrue(((SmartRefreshLayout) f.getView().findViewById(R.id.refreshLayout)).autoRefresh());
+            }
+        }
+        waitUntil("lisi first", () -> page(rank, 1002).contains("3000积分"));
+        List<String> persons = page(rank, 1002);
+        assertEquals(List.of("NO.1", "NO.2"), List.of(place(persons, "lisi"), place(persons, "sunqi")));
+        assertEquals(1, Collections.frequency(persons, "qianjiu"));
     }
 }
