@@ -207,9 +207,7 @@ public class SlideContentFragment extends BaseBusFragment {
                                 if (dyyj.getCode() == 1) {
                                     // Page 1 clears the list and later pages append. For example,
                                     // 10 items on page 1 and 10 on page 2 leave 20 rows.
-                                    if (dataList == null) {
-                                        dataList = new ArrayList<>();
-                                    } else if (pageIndex < 2) {
+                                    if (pageIndex < 2) {
                                         dataList.clear();
                                     }
                                     dataList.addAll(dyyj.getData());
@@ -337,9 +335,7 @@ public class SlideContentFragment extends BaseBusFragment {
                                         // For this response the status is read from getTotal(): 1
                                         // means success and -1 means expired login.
                                         if (rlb.getTotal() == 1) {
-                                            if (dataList == null) {
-                                                dataList = new ArrayList<>();
-                                            } else if (pageIndex < 2) {
+                                            if (pageIndex < 2) {
                                                 dataList.clear();
                                             }
                                             for (RecordListBean.RecordItemBean data : rlb.getRecords()) {
@@ -362,8 +358,8 @@ public class SlideContentFragment extends BaseBusFragment {
                                     case "chengnuo":
                                         DYCNBean dycnb = gson.fromJson(s, DYCNBean.class);
                                         // A non-1 code skips the adapter step, once an expired
-                                        // login is sent to login, the page is put back and the
-                                        // refresh or load-more is finished.
+                                        // login has opened the login screen, the page is put back
+                                        // and the refresh or load-more is finished.
                                         if (dycnb.getCode() != 1) {
                                             if (dycnb.getCode() == -1) {
                                                 p.b("身份信息已过期,请重新登录");
@@ -374,9 +370,7 @@ public class SlideContentFragment extends BaseBusFragment {
                                             refreshLayout.a(false);
                                             return;
                                         }
-                                        if (dataList == null) {
-                                            dataList = new ArrayList<>();
-                                        } else if (pageIndex < 2) {
+                                        if (pageIndex < 2) {
                                             dataList.clear();
                                         }
                                         for (DYCNBean.DataBean data : dycnb.getData()) {

@@ -209,13 +209,9 @@ public class SlideContentFragment extends BaseBusFragment {
                                 // stays as it was and the page is not counted, but the adapter
                                 // step below still runs.
                                 if(result.getStatus()==1){
-                                    if (dataList == null) {
-                                        dataList = new ArrayList<>();
-                                    } else {
-                                        // Page 1 drops earlier rows; later pages keep them.
-                                        if (pageIndex < 2) {
-                                            dataList.clear();
-                                        }
+                                    // Page 1 drops earlier rows; later pages keep them.
+                                    if (pageIndex < 2) {
+                                        dataList.clear();
                                     }
                                     dataList.addAll(result.getData());
                                 }else if(result.getStatus()==-1){
@@ -343,12 +339,8 @@ public class SlideContentFragment extends BaseBusFragment {
                                     case "huibao":
                                         SXHBBean bean = gson.fromJson(response, SXHBBean.class);
                                         if (bean.getStatus() == 1) {
-                                            if (dataList == null) {
-                                                dataList = new ArrayList<>();
-                                            } else {
-                                                if (pageIndex < 2) {
-                                                    dataList.clear();
-                                                }
+                                            if (pageIndex < 2) {
+                                                dataList.clear();
                                             }
                                             for (SXHBBean.DataBean entity : bean.getData()) {
                                                 // Both cases map to SlideContentEntity so one
@@ -380,12 +372,8 @@ public class SlideContentFragment extends BaseBusFragment {
                                     case "chengnuo":
                                         DYCNBean bean1 = gson.fromJson(response, DYCNBean.class);
                                         if (bean1.getStatus() == 1) {
-                                            if (dataList == null) {
-                                                dataList = new ArrayList<>();
-                                            } else {
-                                                if (pageIndex < 2) {
-                                                    dataList.clear();
-                                                }
+                                            if (pageIndex < 2) {
+                                                dataList.clear();
                                             }
                                             for (DYCNBean.DataBean entity : bean1.getData()) {
                                                 dataList.add(new SlideContentEntity(entity.getId(), entity.getShixiang(), entity.getCuoshi(),
