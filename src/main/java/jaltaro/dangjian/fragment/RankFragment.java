@@ -146,8 +146,9 @@ public class RankFragment extends BaseBusFragment {
                             BranchRankResponse response = gson.fromJson(s, BranchRankResponse.class);
                             if (response.getCode() == 1) {
                                 // The adapter is built on each first page. That load also fills
-                                // both headers and attaches the adapter to the RecyclerView. Entries 0 to 2 go to the top header and the rest
-                                // become rows, so 10 entries give 3 in the header and 7 rows.
+                                // both headers and attaches the adapter to the RecyclerView.
+                                // Entries 0 to 2 go to the top header and the rest become rows,
+                                // so 10 entries give 3 in the header and 7 rows.
                                 if (adapter == null || pageIndex < 2) {
                                     // the first three entries go to the top header, the rest to the list
                                     dataList = response.getData().subList(3, response.getData().size());
@@ -182,9 +183,6 @@ public class RankFragment extends BaseBusFragment {
                                 } else {
                                     // Higher pages append to the list; page 1 (pull to refresh,
                                     // or a result for request 90) is rebuilt above.
-                                    if (pageIndex < 2) {
-                                        dataList.clear();
-                                    }
                                     // Every page has its first three entries dropped, not just the
                                     // first page. The response must hold at least three entries;
                                     // with fewer, subList throws and the catch block shows the
@@ -271,9 +269,6 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    if (pageIndex < 2) {
-                                        dataList.clear();
-                                    }
                                     dataList.addAll(response.getData().getLines().subList(3, response.getData().getLines().size()));
                                     adapter.notifyDataSetChanged();
                                 }
@@ -344,9 +339,6 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    if (pageIndex < 2) {
-                                        dataList.clear();
-                                    }
                                     dataList.addAll(response.getData().getItems().subList(3, response.getData().getItems().size()));
                                     adapter.notifyDataSetChanged();
                                 }

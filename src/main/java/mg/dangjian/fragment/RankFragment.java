@@ -213,12 +213,8 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    // Later pages append. dataList is
-                                    // a subList view over the first response's list, so clear and
-                                    // addAll write through to that list.
-                                    if (page < 2) {
-                                        dataList.clear();
-                                    }
+                                    // Later pages append. dataList is a subList view over the
+                                    // first page's list, so addAll writes through to that list.
                                     // Each later response also drops its first three items. With
                                     // 10 items per response, only items 3 to 9 become rows.
                                     dataList.addAll(bean.getData().subList(3, bean.getData().size()));
@@ -315,9 +311,6 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    if (page < 2) {
-                                        dataList.clear();
-                                    }
                                     dataList.addAll(bean.getData().getList().subList(3, bean.getData().getList().size()));
                                     adapter.notifyDataSetChanged();
                                 }
@@ -396,9 +389,6 @@ public class RankFragment extends BaseBusFragment {
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    if (page < 2) {
-                                        dataList.clear();
-                                    }
                                     dataList.addAll(bean.getData().getList().subList(3, bean.getData().getList().size()));
                                     adapter.notifyDataSetChanged();
                                 }
