@@ -28,6 +28,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         int spanSize = gridLayoutManager.getSpanSizeLookup().getSpanSize(position);
         int pos = position;
         int spanCount = gridLayoutManager.getSpanCount();
+        int spanIndex = gridLayoutManager.getSpanSizeLookup().getSpanIndex(pos, spanCount);
         if (gridLayoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
             // Only the first span group gets the leading gap, so gaps between groups are not
             // doubled.
@@ -41,7 +42,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
             } else {
                 // With spanCount 3 and leftRight 30, spanIndex 0, 1 and 2 give left/right of
                 // 30/10, 20/20 and 10/30. Each pair sums to 40.
-                outRect.left = (int) ((spanCount - gridLayoutManager.getSpanSizeLookup().getSpanIndex(pos, spanCount)) / (float) spanCount * leftRight);
+                outRect.left = (int) ((spanCount - spanIndex) / (float) spanCount * leftRight);
                 outRect.right = (int) ((float) leftRight * (spanCount + 1) / (float) spanCount - outRect.left);
             }
         } else {
@@ -53,7 +54,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.bottom = outRect.top = topBottom;
             } else {
                 // The same split as above, applied on the vertical axis for horizontal grids.
-                outRect.top = (int) ((spanCount - gridLayoutManager.getSpanSizeLookup().getSpanIndex(pos, spanCount)) / (float) spanCount * topBottom);
+                outRect.top = (int) ((spanCount - spanIndex) / (float) spanCount * topBottom);
                 outRect.bottom = (int) ((float) topBottom * (spanCount + 1) / (float) spanCount - outRect.top);
             }
         }
