@@ -113,13 +113,19 @@ public class PointsTest extends AppTestBase {
         }
     }
 
-    private static List<String> page(RankActivity rank, int type) {
+    /** The shown view of the ranking of the type, or null before it is built. */
+    private static View rankView(RankActivity rank, int type) {
         for (Fragment f : rank.getSupportFragmentManager().getFragments()) {
             if (f instanceof RankFragment && f.getArguments().getInt("type") == type && f.getView() != null) {
-                return texts(f.getView());
+                return f.getView();
             }
         }
-        return java.util.Collections.emptyList();
+        return null;
+    }
+
+    private static List<String> page(RankActivity rank, int type) {
+        View view = rankView(rank, type);
+        return view == null ? Collections.emptyList() : texts(view);
     }
 
     /** The "NO.n" shown before a name (in the top three, the own place and the rows alike). */
@@ -162,11 +168,7 @@ public class PointsTest extends AppTestBase {
         synchronized (server) {
             server.data().getAsJsonArray("users").get(1).getAsJsonObject().addProperty("score", 3000);
         }
-        for (Fragment f : rank.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RankFragment && f.getArguments().getInt("type") == 1002) {
-                assertTrue(((SmartRefreshLayout) f.getView().findViewById(R.id.refreshLayout)).autoRefresh());
-            }
-        }
+        assertTrue(((SmartRefreshLayout) rankView(rank, 1002).findViewById(R.id.refreshLayout)).autoRefresh());
         waitUntil("lisi first", () -> page(rank, 1002).contains("3000积分"));
         List<String> persons = page(rank, 1002);
         assertEquals(List.of("NO.1", "NO.2"), List.of(place(persons, "lisi"), place(persons, "sunqi")));
