@@ -2,7 +2,6 @@ package mg.dangjian.activity;
 
 import android.content.Intent;
 import com.zhouyou.http.body.ProgressResponseCallBack;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.PostRequest;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.chenenyu.router.Router;
@@ -25,7 +24,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseBodyRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,15 +207,14 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             // TipDialog.dismiss is called in both the error and the success callback.
             WaitDialog.show(this.activity, "请稍候...");
             // The trimmed text is sent as "content" to baseUrl + "/api/bbs/add".
-            BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/bbs/add");
+            PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/bbs/add");
             request.params("content", trim);
-            BaseBodyRequest bodyRequest = (PostRequest) request;
-            bodyRequest.addFileParams("file[]", this.selectedFiles, new ProgressResponseCallBack() {
+            request.addFileParams("file[]", this.selectedFiles, new ProgressResponseCallBack() {
                 @Override
                 public void onResponseProgress(long current, long total, boolean done) {
                 }
             });
-            ((PostRequest) bodyRequest).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();

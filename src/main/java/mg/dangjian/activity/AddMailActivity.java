@@ -217,7 +217,7 @@ public class AddMailActivity extends BaseBusActivity implements View.OnClickList
                 WaitDialog.show(activity, "请稍候...");
                 // Title, content and every compressed file go in one multipart post under
                 // "file[]".
-                PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/xinxiang/addxinxiang");
+                PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/xinxiang/addxinxiang");
                 request.params("title",theme);
                 request.params("content",content);
                 request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {

@@ -190,12 +190,12 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                 // The address value depends on its source. A pick from the "我的" dialog sends
                 // selectedAddressIndex as received, and a list pick sends that entry's id. Times
                 // go as whole seconds, e.g. 1700000000123 ms becomes "1700000000".
-                PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zhibuhuodong/addhuiyi")
-                        .params("title", title))
-                        .params("liexirenshu", num)).params("zhuchiren", host))
-                        .params("jiluren", record)).params("address", useMyAddress ? selectedAddressIndex + "" : addresses.get(selectedAddressIndex).getId() + ""))
-                        .params("content", content)).params("category_id", categoryId + ""))
-                        .params("bgtime", startTime / 1000 + ""))
+                PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhibuhuodong/addhuiyi")
+                        .params("title", title)
+                        .params("liexirenshu", num).params("zhuchiren", host)
+                        .params("jiluren", record).params("address", useMyAddress ? selectedAddressIndex + "" : addresses.get(selectedAddressIndex).getId() + "")
+                        .params("content", content).params("category_id", categoryId + "")
+                        .params("bgtime", startTime / 1000 + "")
                         .params("endtime", endTime / 1000 + "");
                 // Every compressed file goes under the same "file[]" field.
                 request.addFileParams("file[]", compressedFiles, new ProgressResponseCallBack() {

@@ -5,7 +5,6 @@ import com.chenenyu.router.annotation.Route;
 import com.chenenyu.router.Router;
 import com.zhouyou.http.EasyHttp;
 import com.blankj.utilcode.constant.PermissionConstants;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.PostRequest;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import com.lxj.xpopup.XPopup;
 import com.zhihu.matisse.Matisse;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseBodyRequest;
 import com.zhouyou.http.body.ProgressResponseCallBack;
 
 import java.io.File;
@@ -232,17 +230,17 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                     // Closed by TipDialog.dismiss() in both result callbacks.
                     WaitDialog.show(activity, "请稍候...");
                     //发布提交
-                    BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/addrizhi");
+                    PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/addrizhi");
                     request.params("id", logId + "");
                     request.params("title", title);
                     request.params("content", content);
-                    ((BaseBodyRequest) request).addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
+                    request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                         @Override
                         public void onResponseProgress(long total, long current, boolean isUpload) {
 
                         }
                     });
-                    ((PostRequest) request).execute(new SimpleCallBack<String>() {
+                    request.execute(new SimpleCallBack<String>() {
                         @Override
                         public void onStart() {
                             super.onStart();

@@ -20,7 +20,6 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.Calendar;
@@ -120,10 +119,10 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                             //发布提交
                             WaitDialog.show(activity, "请稍候...");
                             // Replacing "$active" yields ".../api/huibaoandcn/addhuibao".
-                            BaseRequest requestBuilder = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "huibao"));
+                            GetRequest requestBuilder = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "huibao"));
                             requestBuilder.params("title", title);
                             requestBuilder.params("content", content);
-                            ((GetRequest) requestBuilder).execute(new SimpleCallBack<String>() {
+                            requestBuilder.execute(new SimpleCallBack<String>() {
                                 @Override
                                 public void onError(ApiException e) {
                                     TipDialog.dismiss();
@@ -174,13 +173,13 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                             ToastUtils.showLong("含有敏感内容，请修改后再提交");
                         } else {
                             //发布提交
-                            BaseRequest requestBuilder = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "chengnuo"));
+                            GetRequest requestBuilder = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/add$active".replace("$active", "chengnuo"));
                             requestBuilder.params("shixiang", title);
                             requestBuilder.params("cuoshi", content);
                             // Sent in whole seconds. For example, 1700000000123 ms becomes
                             // "1700000000".
                             requestBuilder.params("endtime", "" + (selectedDate.getTimeInMillis() / 1000L));
-                            ((GetRequest) requestBuilder).execute(new SimpleCallBack<String>() {
+                            requestBuilder.execute(new SimpleCallBack<String>() {
                                 @Override
                                 public void onError(ApiException e) {
                                     e.printStackTrace();

@@ -266,7 +266,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 						WaitDialog.show(activity, "请稍候...");
 						// Sends the text fields plus every compressed file under the "file[]" key.
 						// The 10022 branch sends no files.
-						PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zyzandbangfu/addzhiyuanzhe");
+						PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zyzandbangfu/addzhiyuanzhe");
 						request.params("shanchang", skill);
 						request.params("id", "" + itemId);
 						request.params("lianxiren", name);
@@ -323,7 +323,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 							return;
 						}
 						WaitDialog.show(activity, "请稍候...");
-						GetRequest bangfuRequest = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/zyzandbangfu/addbangfu");
+						GetRequest bangfuRequest = EasyHttp.get(AppConfig.baseUrl + "/api/zyzandbangfu/addbangfu");
 						bangfuRequest.params("id", itemId + "");
 						bangfuRequest.params("lianxiren", name);
 						bangfuRequest.params("mobile", phone);

@@ -87,7 +87,7 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
             if (giftList == null || giftList.isEmpty()) {
                 return;
             }
-            GetRequest request = (GetRequest) EasyHttp.get(mg.dangjian.system.AppConfig.baseUrl + "/api/liwu/songli");
+            GetRequest request = EasyHttp.get(mg.dangjian.system.AppConfig.baseUrl + "/api/liwu/songli");
             request.params("touid", "" + targetUid);
             request.params("liwuid", "" + giftList.get(selectedGift).getId());
             request.params("content", blessEdit.getEditableText().toString().trim());
@@ -216,7 +216,7 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
 
         //生日送礼列表
         {
-            GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/liwu/apilist");
+            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/liwu/apilist");
             request.params("page", "" + page);
             request.execute(new SimpleCallBack<String>() {
                 @Override
@@ -295,7 +295,7 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadMyBirthdays() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/liwu/myliwu");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/myliwu");
         request.params("uid", "" + targetUid);
         // Requests 10 rows per page for targetUid.
         request.params("tiaoshu", "10");

@@ -91,7 +91,7 @@ public class BirthdayListActivity extends BaseActivity {
     }
 
     private void loadBirthdays() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/liwu/shengrilist");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/shengrilist");
         request.params("page", "" + page);
         request.execute(new SimpleCallBack<String>() {
             @Override

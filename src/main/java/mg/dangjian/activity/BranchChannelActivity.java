@@ -134,7 +134,7 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
     private void loadData() {
         // The label changes before the request, so it shows the month just requested.
         yearView.setText(year + "年" + month + "月");
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + (type == 101 ? "/api/zhibu/zuzhihuiyi" : "/api/zhibu/gongzuo"));
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + (type == 101 ? "/api/zhibu/zuzhihuiyi" : "/api/zhibu/gongzuo"));
         // A missing id extra is sent as "-1".
         request.params("id", getIntent().getIntExtra("id", -1) + "");
         request.params("year", year + "");

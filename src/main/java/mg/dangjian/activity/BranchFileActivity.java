@@ -91,7 +91,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
             // The upload sends the file's name, FileUtils.getSize(file) as "filesize", and the fixed value
             // "attachment" with the multipart file part. The progress listener that params takes
             // is left empty.
-            PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/addfile")
+            PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/addfile")
                 .params("filename", file.getName())
                 .params("filesize", FileUtils.getSize(file))
                 .params("filenameext", "attachment")
@@ -269,7 +269,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
      * page-2 load of 8 would leave 18.
      */
     private void loadFileList() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/qunfilelist")
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/qunfilelist")
             .params("page", page + "");
         request.execute(new SimpleCallBack<String>() {
             @Override

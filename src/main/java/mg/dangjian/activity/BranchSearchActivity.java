@@ -77,7 +77,7 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
      * keyword is still sent, as happens on the first call from initView.
      */
     private void search() {
-        GetRequest request = (GetRequest) EasyHttp
+        GetRequest request = EasyHttp
            .get(AppConfig.baseUrl + "/api/zhibu/zuzhi")
            .params("page", page + "")
            .params("keyword", searchEdit.getEditableText().toString().trim());

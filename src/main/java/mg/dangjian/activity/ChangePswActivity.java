@@ -79,7 +79,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                     }
                     WaitDialog.show(activity, "请稍候...");
                     // The username is sent even in mode 102, where it is usually empty.
-                    PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/sendms/index")
+                    PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/sendms/index")
                             .params("username", usernameStr)
                             .params("mobile", mobileStr);
                     request.execute(new SimpleCallBack<String>() {
@@ -222,11 +222,11 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         }
         // Sends mobile, code and both passwords. The username is not part of this request in
         // either mode.
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/login/find")
-                .params("mobile", mobileStr))
-                .params("code", codeStr))
-                .params("password", passwordStr))
-                .params("repassword", passwordStr2));
+        PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/login/find")
+                .params("mobile", mobileStr)
+                .params("code", codeStr)
+                .params("password", passwordStr)
+                .params("repassword", passwordStr2);
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {

@@ -20,7 +20,6 @@ import com.youth.banner.Banner;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.text.SimpleDateFormat;
@@ -67,9 +66,9 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 							.setOkButton("确定", new OnDialogButtonClickListener() {
 								@Override
 								public boolean onClick(BaseDialog baseDialog, View v) {
-									BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shop/order");
+									GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shop/order");
 									request.params("id", id + "");
-									((GetRequest) request).execute(new SimpleCallBack<String>() {
+									request.execute(new SimpleCallBack<String>() {
 										@Override
 										public void onError(ApiException e) {
 											SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
@@ -115,9 +114,9 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadDetail() {
-		BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shop/detail");
+		GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/shop/detail");
 		request.params("id", id + "");
-		((GetRequest) request).execute(new SimpleCallBack<String>() {
+		request.execute(new SimpleCallBack<String>() {
 			@Override
 			public void onError(ApiException e) {
 				SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);

@@ -23,7 +23,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -134,9 +133,9 @@ public class ExchangeListActivity extends BaseActivity {
         switch (pageType) {
             case 1011: {
                 //爱心超市
-                BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/shop/index");
+                GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/shop/index");
                 getRequest.params("page", page + "");
-                ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
+                getRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
@@ -210,9 +209,9 @@ public class ExchangeListActivity extends BaseActivity {
             }
             case 1012: {
                 //兑换中心
-                BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/myorder/index");
+                GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/myorder/index");
                 getRequest.params("page", page + "");
-                ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
+                getRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
@@ -245,10 +244,10 @@ public class ExchangeListActivity extends BaseActivity {
                                                     .setOkButton("OK", new OnDialogButtonClickListener() {
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
-                                                            BaseRequest deleteReq = EasyHttp.post(AppConfig.baseUrl + "/api/myorder/del_order");
+                                                            PostRequest deleteReq = EasyHttp.post(AppConfig.baseUrl + "/api/myorder/del_order");
                                                             // The item id is sent as a string "id" parameter.
                                                             deleteReq.params("id", ((ExchangeListBean.DataBean.ListBean) dataList.get(position)).getId() + "");
-                                                            ((PostRequest) deleteReq).execute(new SimpleCallBack<String>() {
+                                                            deleteReq.execute(new SimpleCallBack<String>() {
                                                                 @Override
                                                                 public void onError(ApiException e) {
                                                                     SnackbarUtils snackbar = SnackbarUtils.with(titleBar);

@@ -17,7 +17,6 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
@@ -60,9 +59,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     // The wait dialog is shown before sending. Both callbacks call
                     // TipDialog.dismiss(), so it is cleared on error and on every response.
                     WaitDialog.show(activity, "请稍候...");
-                    BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/fankui");
+                    GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/fankui");
                     request.params("content", text);
-                    ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                    request.execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();

@@ -19,7 +19,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -93,9 +92,9 @@ public class FindOrgActivity extends BaseActivity {
      * exception while handling fall through to the calls at the end.
      */
     private void loadData() {
-        BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zuzhi");
+        GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zuzhi");
         getRequest.params("page", page + "");
-        ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
+        getRequest.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

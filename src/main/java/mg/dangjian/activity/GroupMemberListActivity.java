@@ -17,7 +17,6 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
@@ -105,10 +104,10 @@ public class GroupMemberListActivity extends BaseActivity {
         // The trailing comma is cut before sending, e.g. "li_12,wang_34," becomes "li_12,wang_34".
         if (uidBuilder.length() > 0) {
             WaitDialog.show(activity, "请稍候...");
-            BaseRequest request = com.zhouyou.http.EasyHttp
+            GetRequest request = com.zhouyou.http.EasyHttp
                     .get(AppConfig.baseUrl + "/api/qquser/add_api_member");
             request.params("username", uidBuilder.substring(0, uidBuilder.length() - 1));
-            ((GetRequest) request).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
 
                 @Override
                 public void onError(ApiException e) {

@@ -37,7 +37,6 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.Set;
@@ -196,9 +195,9 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
     }
 
     private void checkUpdate() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/banben");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/banben");
         request.params("type", "1");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

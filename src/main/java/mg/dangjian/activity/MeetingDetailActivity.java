@@ -34,7 +34,6 @@ import com.google.gson.Gson;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -106,9 +105,9 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                 // the detail has loaded, and it stays false for good if location permission is
                 // denied.
                 if (inMeetingRange) {
-                    BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/addbaodao");
+                    GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/addbaodao");
                     request.params("id", meetingId + "");
-                    ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                    request.execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();
@@ -172,9 +171,9 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
     List<MeetingCommetBean.DataBean> comments;
 
     private void loadComments() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/rizhi");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/rizhi");
         request.params("id", meetingId + "");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
@@ -282,9 +281,9 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
         carryText = findViewById(R.id.tv_carry);
         // The meeting id must be read before the detail request below is built.
         meetingId = getIntent().getIntExtra("id", -1);
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/detail");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/detail");
         request.params("id", meetingId + "");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

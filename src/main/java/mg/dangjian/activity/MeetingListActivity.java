@@ -23,7 +23,6 @@ import com.whiteelephant.monthpicker.MonthPickerDialog;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.Calendar;
@@ -163,9 +162,9 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
 
         // Categories are fetched once on creation. typeList stays null until this returns status
         // 1, and refresh, load-more, the picker and the release button do nothing until then.
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/category");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/category");
         request.params("page",page+"");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
 
             @Override
             public void onError(ApiException e) {
@@ -231,11 +230,11 @@ public class MeetingListActivity extends BaseActivity implements View.OnClickLis
      * first status-1 response creates the adapter; later ones update its list in place.
      */
     private void loadMeetings(int typeId){
-        BaseRequest request =EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/zhibuhuodong");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl+"/api/zhibuhuodong/zhibuhuodong");
         request.params("id",typeId+"");
         request.params("year",selectedMonth==0?"":selectedMonth+"");
         request.params("page",page+"");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onSuccess(String apiResult) {
 

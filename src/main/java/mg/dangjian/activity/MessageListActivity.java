@@ -86,7 +86,7 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void loadMessages() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/message/index");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/message/index");
         request.params("id", messageType + "");
         request.params("page", pageIndex + "");
         request.execute(new SimpleCallBack<String>() {
@@ -122,7 +122,7 @@ public class MessageListActivity extends BaseActivity {
                                     public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
                                         // Items already read send no request.
                                         if (!messages.get(position).isIs_read()) {
-                                            GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/message/messagejilu");
+                                            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/message/messagejilu");
                                             request.params("id", messages.get(position).getId() + "");
                                             request.execute(new SimpleCallBack<String>() {
                                                 @Override
@@ -212,7 +212,7 @@ public class MessageListActivity extends BaseActivity {
      * no paging and no list update; status 1 only sets the result code.
      */
     private void markMessageType() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/message/messagejilu_type");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/message/messagejilu_type");
         request.params("type", messageType + "");
         request.execute(new SimpleCallBack<String>() {
             @Override

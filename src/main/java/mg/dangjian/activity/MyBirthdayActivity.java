@@ -137,7 +137,7 @@ public class MyBirthdayActivity extends BaseActivity {
     }
 
     private void loadBirthdays() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/liwu/myliwu");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/myliwu");
         request.params("tiaoshu", "10");
         request.params("page", pageIndex + "");
         request.execute(new SimpleCallBack<String>() {

@@ -19,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chenenyu.router.Router;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -133,10 +132,10 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
      */
     private  void loadYear(int year){
         yearText.setText(year+"年");
-        BaseRequest request =EasyHttp.get(AppConfig.baseUrl +"/api/jiaofei/orderlist");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl +"/api/jiaofei/orderlist");
         request.params("year",year+"");
 
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
 

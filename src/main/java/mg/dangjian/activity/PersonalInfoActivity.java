@@ -24,7 +24,6 @@ import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.body.ProgressResponseCallBack;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseBodyRequest;
 import com.zhouyou.http.request.PostRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -112,7 +111,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             // Only the first returned path is uploaded.
             List<String> pathList = Matisse.obtainPathResult(data);
             WaitDialog.show(activity, "请稍候...");
-            BaseBodyRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/userindex/avatar");
+            PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/userindex/avatar");
             // The file goes out as the form part "UpFile". The progress callback is empty, so no
             // progress is shown.
             request.params("UpFile", new File(pathList.get(0)),
@@ -122,7 +121,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
             );
-            ((PostRequest) request).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();

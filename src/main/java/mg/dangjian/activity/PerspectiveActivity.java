@@ -16,7 +16,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -73,9 +72,9 @@ public class PerspectiveActivity extends BaseActivity {
     }
 
     private void loadPerspectives() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/pinglun");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/pinglun");
         request.params("page", page + "");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils errSnack = SnackbarUtils.with(refreshLayout);

@@ -16,7 +16,6 @@ import com.chenenyu.router.Router;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
@@ -57,9 +56,9 @@ public class PovertyLogActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadLogs() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/jingzhunfupin/rizhi");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/jingzhunfupin/rizhi");
         request.params("id", logId + "");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);

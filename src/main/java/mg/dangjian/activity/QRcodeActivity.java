@@ -28,7 +28,6 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -83,9 +82,9 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
     private boolean handleLoginQrCode(String content) {
         if (content.contains("/api/login/erweima") && isAppServerUrl(content)) {
             WaitDialog.show(activity, "请稍候...");
-            BaseRequest request = EasyHttp.get(content);
+            GetRequest request = EasyHttp.get(content);
             request.params("token", com.blankj.utilcode.util.SPUtils.getInstance().getString("sp_token"));
-            ((GetRequest) request).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     // On failure the wait dialog is dismissed and the scanner closes.

@@ -19,7 +19,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -71,9 +70,9 @@ public class RankLogActivity extends BaseActivity {
 
     private void loadData() {
         // Each call fetches the single page given by the current pageNo.
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/jifenjilu/apilist/");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/jifenjilu/apilist/");
         request.params("page", "" + pageNo);
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

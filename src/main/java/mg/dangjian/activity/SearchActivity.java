@@ -26,7 +26,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -116,10 +115,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Only 1024 and 1025 send a request. Any other value does nothing.
         switch (searchType) {
             case 1024:
-                BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/search/index");
+                GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/search/index");
                 request.params("keyword", keyword);
                 request.params("page", pageNo + "");
-                ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                request.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
@@ -203,7 +202,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 request = EasyHttp.get(AppConfig.baseUrl + "/api/search/zuzhi");
                 request.params("keyword", keyword);
                 request.params("page", pageNo + "");
-                ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                request.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();

@@ -3,7 +3,6 @@ package mg.dangjian.activity;
 import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.request.BaseRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -176,9 +175,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.cL_update:
                 WaitDialog.show(activity, "请稍候...");
 
-                BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/banben");
+                GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/banben");
                 request.params("type", "1");
-                ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                request.execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
                                 TipDialog.dismiss();

@@ -2,7 +2,6 @@ package mg.dangjian.activity;
 
 import android.os.Bundle;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.request.BaseRequest;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -147,10 +146,10 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
      * Each successful load replaces the adapter with a new one built from the full list.
      */
     private void loadPromiseList(){
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/jiannuo");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/jiannuo");
         request.params("id", detailEntity.getId() + "");
 
-        ((GetRequest)request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
 
             @Override
             public void onError(ApiException e) {
@@ -196,9 +195,9 @@ public class SlideDetailActivity extends BaseActivity implements View.OnClickLis
         }else{
             WaitDialog.show(activity,"请稍候...");
 
-            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/addjiannuo");
+            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huibaoandcn/addjiannuo");
             request.params("id", detailEntity.getId() + "");
-            ((GetRequest) request).params("content", content).execute(new SimpleCallBack<String>() {
+            request.params("content", content).execute(new SimpleCallBack<String>() {
 
                 @Override
                 public void onError(ApiException e) {

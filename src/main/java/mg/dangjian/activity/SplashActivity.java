@@ -35,7 +35,6 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -63,9 +62,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 String shebeixinxi = ClickUtils.getDeviceInfo();
 
-                loginDisposable = ((GetRequest)EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenapilogin")
+                loginDisposable = EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenapilogin")
                         .params("token", sp_token)
-                        .params("shebeixinxi", shebeixinxi))
+                        .params("shebeixinxi", shebeixinxi)
                         .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
@@ -161,10 +160,10 @@ public class SplashActivity extends AppCompatActivity {
                 AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.userToken.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
                 AppConfig.pushRegistrationId = ClickUtils.getDeviceId(SplashActivity.this);
                 String mobile = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel();
-                ((GetRequest)((GetRequest)(((GetRequest)EasyHttp.get(AppConfig.baseUrl + "/api/index/mobilecount").params("shebeixinxi", AppConfig.pushRegistrationId))
-                . params("mobile", mobile))
-                .params("os", "Android"))
-                .params("version", "Android"+DeviceUtils.getSDKVersionName())).execute(new SimpleCallBack<String>() {
+                EasyHttp.get(AppConfig.baseUrl + "/api/index/mobilecount").params("shebeixinxi", AppConfig.pushRegistrationId)
+                .params("mobile", mobile)
+                .params("os", "Android")
+                .params("version", "Android"+DeviceUtils.getSDKVersionName()).execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();

@@ -2,7 +2,6 @@ package mg.dangjian.activity;
 
 import android.os.Bundle;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.request.PostRequest;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +23,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
 
@@ -75,8 +73,8 @@ public class StarActivity extends BaseActivity {
     }
 
     private void loadStars() {
-        ((GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/shoucang/index")
-        .params("page", "" + page))
+        EasyHttp.get(AppConfig.baseUrl + "/api/shoucang/index")
+        .params("page", "" + page)
         .execute(new SimpleCallBack<String>(){
             @Override
             public void onError(ApiException e) {
@@ -105,8 +103,8 @@ public class StarActivity extends BaseActivity {
                                             .setOkButton("OK", new OnDialogButtonClickListener() {
                                                 @Override
                                                 public boolean onClick(BaseDialog baseDialog, View v) {
-                                                    ((PostRequest)EasyHttp.post(AppConfig.baseUrl + "/api/shoucang/del")
-                                                    .params("id", ""+items.get(position).getId()))
+                                                    EasyHttp.post(AppConfig.baseUrl + "/api/shoucang/del")
+                                                    .params("id", ""+items.get(position).getId())
                                                     .execute(new SimpleCallBack<String>() {
                                                         @Override
                                                         public void onError(ApiException e) {

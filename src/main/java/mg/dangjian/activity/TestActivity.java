@@ -18,7 +18,6 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.PostRequest;
 
 import java.util.ArrayList;
@@ -298,9 +297,9 @@ public class TestActivity extends BaseBusActivity {
 
             // Pages and timer are built only on status 1. Status -1 sends the user to login, and
             // any other status shows the server message.
-            BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhuanti/bgkaoshi");
+            PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhuanti/bgkaoshi");
             request.params("id", "" + testId);
-            ((PostRequest) request).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     SnackbarUtils snackbar = SnackbarUtils.with(titleBar);

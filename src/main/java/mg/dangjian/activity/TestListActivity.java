@@ -20,7 +20,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import io.reactivex.annotations.NonNull;
@@ -54,11 +53,11 @@ public class TestListActivity extends BaseActivity {
     int pageNumber = 1;
 
     private void loadTestList() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhuanti/shijuan");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhuanti/shijuan");
         // Type 121 is sent as "1"; every other type, including a missing -1, is sent as "2".
         request.params("type", testType == 121 ? "1" : "2");
         request.params("page", "" + pageNumber);
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);

@@ -86,7 +86,7 @@ public class TestLogActivity extends BaseActivity {
     }
 
     private void loadLogs() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/zhuanti/kaoshichengji");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhuanti/kaoshichengji");
         request.params("page", "" + pageNo);
         request.execute(new SimpleCallBack<String>() {
             @Override

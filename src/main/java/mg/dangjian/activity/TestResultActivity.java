@@ -67,7 +67,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         // treated as 0 to 100.
         accuracyView.setText(result + "%");
         WaitDialog.show(activity,"请稍候...");
-        PostRequest request = (PostRequest) EasyHttp.post(AppConfig.baseUrl + "/api/zhuanti/jieguo");
+        PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhuanti/jieguo");
         // The server expects the field names id, usertime, fengshu and user_answer. str is sent as
         // given.
         request.params("id", "" + id);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import com.chenenyu.router.annotation.Route;
 import com.zhouyou.http.EasyHttp;
 import com.blankj.utilcode.constant.PermissionConstants;
-import com.zhouyou.http.request.BaseRequest;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -177,9 +176,9 @@ public class VMeetingChatActivity extends BaseActivity {
         // has a recorded track.
         if (remoteVideoTracks != null && remoteVideoTracks.size() == 0 && !TextUtils.isEmpty(extras.getString("id"))){
             String id = extras.getString("id");
-            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/changestatus");
+            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/changestatus");
             request.params("id", id);
-            ((GetRequest) request).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     e.printStackTrace();

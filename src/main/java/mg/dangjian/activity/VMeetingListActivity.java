@@ -27,7 +27,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -128,9 +127,9 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
      * reported with its error code.
      */
     private void addMeeting(String id){
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/add_huiyi");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/add_huiyi");
         request.params("id", id);
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
@@ -160,8 +159,8 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
     private void requestRelease() {
         WaitDialog.show(activity,"请稍候...");
         if (configBean==null){
-            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/index");
-            ((GetRequest) request).execute(new SimpleCallBack<String>() {
+            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/index");
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     TipDialog.dismiss();
@@ -267,9 +266,9 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
      * adapter and the click handler both read it.
      */
     private void loadMeetings() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/channel");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/huiyi/channel");
         request.params("page", "" + page);
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

@@ -3,7 +3,6 @@ package mg.dangjian.activity;
 import android.os.Bundle;
 import com.chenenyu.router.annotation.Route;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.request.BaseRequest;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,9 +85,9 @@ public class ViewPagerActivity extends BaseBusActivity {
     public void onMessageEvent(String Event) {
         if(Event.equals("TXT_TIMER")){
             if(AppConfig.loginType!=0){
-                BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/xuexijilu");
+                GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/xuexijilu");
                 request.params("id", "" + AppConfig.loginType);
-                ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                request.execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
                                 SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
@@ -139,9 +138,9 @@ public class ViewPagerActivity extends BaseBusActivity {
                 // "/api/notlogin/lists?name=fupin&id="; with a token it requests
                 // "/fupin/apilist.html".
                 value = value.replace("$id", "");
-                BaseRequest teamRequest = EasyHttp.get(AppConfig.baseUrl + value.replace("$active", "fupin"));
+                GetRequest teamRequest = EasyHttp.get(AppConfig.baseUrl + value.replace("$active", "fupin"));
                 teamRequest.params("page", "1");
-                ((GetRequest) teamRequest).execute(new SimpleCallBack<String>() {
+                teamRequest.execute(new SimpleCallBack<String>() {
 
                             @Override
                             public void onError(ApiException e) {
@@ -189,9 +188,9 @@ public class ViewPagerActivity extends BaseBusActivity {
             case 113:
                 initTitleBarWithTitle(titleBar, "在线学习");
 
-                BaseRequest studyRequest = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
+                GetRequest studyRequest = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
                 studyRequest.params("type", "1");
-                ((GetRequest) studyRequest).execute(new SimpleCallBack<String>() {
+                studyRequest.execute(new SimpleCallBack<String>() {
 
                             @Override
                             public void onError(ApiException e) {

@@ -73,7 +73,7 @@ public class VoteDetailActivity extends BaseActivity {
         // Falls back to -1 when the caller passes no id, and -1 is still sent in the request.
         voteId = getIntent().getIntExtra("id", -1);
         WaitDialog.show(activity, "请稍候...");
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/detail");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/detail");
         request.params("id", voteId + "");
 
         request.execute(new SimpleCallBack<String>() {
@@ -190,7 +190,7 @@ public class VoteDetailActivity extends BaseActivity {
      * first page.
      */
     private void submitVote(int id, int childId) {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
         request.params("id", id + "");
         request.params("child_id", childId + "");
         // Sends the type taken from the loaded detail. It is still -1 if no detail has loaded.

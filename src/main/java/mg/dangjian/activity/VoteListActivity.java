@@ -50,7 +50,7 @@ public class VoteListActivity extends BaseActivity {
     VoteListAdapter adapter;
 
     private void loadVotes() {
-        GetRequest request = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/toupiao");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/toupiao");
         request.params("page", page + "");
 
         request.execute(new SimpleCallBack<String>() {

@@ -24,7 +24,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chenenyu.router.Router;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -145,9 +144,9 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
         if (kid.equals("0")) {
             detailLayout.setVisibility(View.GONE);
         } else {
-            BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail");
+            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail");
             request.params("id", kid);
-            ((GetRequest) request).execute(new SimpleCallBack<String>() {
+            request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
@@ -228,9 +227,9 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
         kid = getIntent().getStringExtra("kid");
 
         final int userId = SPUtils.getInstance().getInt("sp_uid");
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/detail");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/detail");
         request.params("id", "" + missionId);
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);

@@ -98,8 +98,7 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                     // Example: boxes 3 and 7 checked give "3,7,", so keshiid is "3,7". With none
                     // checked it is an empty string. status is "2" for agree and "-1" otherwise,
                     // and each yes/no flag goes as "1" or "0".
-                    GetRequest postRequest = (GetRequest)
-                            EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/chuishaoshenpi")
+                    GetRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/chuishaoshenpi")
                                     .params("id", whistleId + "")
                                     .params("status", agree ? "2" : "-1")
                                     .params("lingdaoyijian", opinion)
@@ -215,8 +214,7 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Without an "id" extra this is -1, and the detail request is still sent with that value.
         whistleId = getIntent().getIntExtra("id", -1);
-        PostRequest getRequest = (PostRequest)
-                EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/detail")
+        PostRequest getRequest = EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/detail")
                         .params("id", whistleId + "");
 
         getRequest.execute(new SimpleCallBack<String>() {

@@ -115,7 +115,7 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
     List<WhistleListBean.DataBean.ListBean> whistles;
     WhistleListAdapter adapter;
     private void loadList() {
-        GetRequest getRequest = (GetRequest) EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/index")
+        GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/index")
                 .params("page", "" + page);
 
         getRequest.execute(new SimpleCallBack<String>() {

@@ -74,8 +74,7 @@ public class WhistleProgressActivity extends BaseActivity {
         // Read as a String to match how the list screen passes it; it is null if the extra is
         // missing.
         String kid = getIntent().getStringExtra("kid");
-        GetRequest getRequest = (GetRequest)
-                EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail")
+        GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail")
                         .params("id", kid);
 
         getRequest.execute(new SimpleCallBack<String>() {

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -66,13 +65,13 @@ public class VoteCheckBoxAdapter extends BaseQuickAdapter<VoteDetailBean.DataBea
                     }
                 }
                 if (is_vote) {
-                    BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
+                    GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/toupiao/addtoupiao");
                     request.params("id", "" + voteId);
                     // position indexes the child list, matching the tapped inner row.
                     request.params("child_id", "" + item.getChild_item().get(position).getId());
                     request.params("type", "3");
                     request.params(TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")) ? "shebeixinxi" : "", AppConfig.pushRegistrationId);
-                    ((GetRequest) request).execute(new SimpleCallBack<String>() {
+                    request.execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();

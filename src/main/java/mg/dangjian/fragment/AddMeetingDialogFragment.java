@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
@@ -48,12 +47,12 @@ public class AddMeetingDialogFragment extends BaseButtonDialogFragment {
                     return;
                 }
 
-                BaseRequest req = EasyHttp
+                GetRequest req = EasyHttp
                         .get(AppConfig.baseUrl + "/api/zhibuhuodong/addaddress")
                         .params("title", name)
                         .params("address", addr);
 
-                ((GetRequest) req).execute(new SimpleCallBack<String>() {
+                req.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(final ApiException e) {
                         e.printStackTrace();

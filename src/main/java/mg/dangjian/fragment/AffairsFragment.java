@@ -23,7 +23,6 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.youth.banner.Banner;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
@@ -190,8 +189,8 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
             // Only the channel request's callbacks dismiss this dialog; the banner request leaves
             // it alone.
             WaitDialog.show(activity, "请稍候...");
-            BaseRequest IndexTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
-            ((GetRequest) IndexTask.params("type", "5")).execute(new SimpleCallBack<String>()
+            GetRequest IndexTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/daohangcategory");
+            IndexTask.params("type", "5").execute(new SimpleCallBack<String>()
             {
                 @Override
                 public void onError(ApiException e)
@@ -227,8 +226,8 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                 }
             });
 
-            BaseRequest adTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/banner");
-            ((GetRequest) adTask.params("id", "4")).execute(new SimpleCallBack<String>()
+            GetRequest adTask = EasyHttp.get(AppConfig.baseUrl + "/api/index/banner");
+            adTask.params("id", "4").execute(new SimpleCallBack<String>()
             {
                 @Override
                 public void onError(ApiException e)

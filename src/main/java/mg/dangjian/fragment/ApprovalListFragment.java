@@ -22,7 +22,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -127,8 +126,8 @@ public class ApprovalListFragment extends BaseFragment
             {
                 // Type 1003 uses the "myshenpilist" endpoint with an empty status. Type 1001 sends
                 // status "1" and 1002 sends "0" to "shenpi".
-                BaseRequest ApprovalTask = EasyHttp.get(AppConfig.baseUrl + (listType == 1003 ? "/api/shenpi/myshenpilist" : "/api/shenpi/shenpi"));
-                ((GetRequest) ((GetRequest) ((GetRequest) ApprovalTask.params("name", categoryName)).params("status", listType == 1003 ? "" : (listType == 1002) ? "0" : "1")).params("page", page + "")).execute(new SimpleCallBack<String>()
+                GetRequest ApprovalTask = EasyHttp.get(AppConfig.baseUrl + (listType == 1003 ? "/api/shenpi/myshenpilist" : "/api/shenpi/shenpi"));
+                ApprovalTask.params("name", categoryName).params("status", listType == 1003 ? "" : (listType == 1002) ? "0" : "1").params("page", page + "").execute(new SimpleCallBack<String>()
                 {
                     @Override
                     public void onError(ApiException e)

@@ -17,7 +17,6 @@ import com.chenenyu.router.Router;
 import com.google.gson.Gson;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import mg.dangjian.R;
@@ -57,8 +56,8 @@ public class BranchChangeDialogFragment extends BaseButtonDialogFragment
             @Override
             public void onClick(View v)
             {
-                BaseRequest YiJieTask = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zhuanjie");
-                ((GetRequest) YiJieTask.params("id", branchId + "")).execute(new SimpleCallBack<String>()
+                GetRequest YiJieTask = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zhuanjie");
+                YiJieTask.params("id", branchId + "").execute(new SimpleCallBack<String>()
                 {
                     @Override
                     public void onError(ApiException e)

@@ -16,7 +16,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chenenyu.router.Router;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
@@ -144,13 +143,13 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
         // title null, and this line then throws.
         String url = title.equals("工作信息") ? "/api/zhibu/gongzuo" : "/api/zhibu/zuzhihuiyi";
 
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + url);
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + url);
         request.params("id", id + "");
         request.params("year", year + "");
         request.params("month", month + "");
         final int requestYear = year;
         final int requestMonth = month;
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
 
 
             @Override

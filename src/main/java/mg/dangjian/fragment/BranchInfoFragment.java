@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chenenyu.router.Router;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.PostRequest;
 
 import java.text.SimpleDateFormat;
@@ -98,9 +97,9 @@ public class BranchInfoFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_data);
 
 
-        BaseRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/detail");
+        PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/detail");
         request.params("id", id + "");
-        ((PostRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
 
 
             @Override

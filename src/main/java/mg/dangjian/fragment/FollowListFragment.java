@@ -19,7 +19,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -95,9 +94,9 @@ public class FollowListFragment extends BaseLazyFragment {
         else
             url = url.replace("$id", "");
         String reqUrl = AppConfig.baseUrl + url.replace("$active", active);
-        BaseRequest request = EasyHttp.get(reqUrl);
+        GetRequest request = EasyHttp.get(reqUrl);
         request.params("page", "" + page);
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

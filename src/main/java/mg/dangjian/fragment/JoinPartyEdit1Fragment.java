@@ -360,11 +360,11 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 post.params("filenameext", "attachment");
 
 
-                ((PostRequest) post.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
+                post.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                     @Override
                     public void onResponseProgress(final long bytesWrite, final long contentLength, boolean done) {
                     }
-                }))
+                })
                         .execute(new SimpleCallBack<String>() {
                             @Override
                             public void onStart() {

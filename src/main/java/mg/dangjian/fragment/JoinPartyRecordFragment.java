@@ -6,7 +6,6 @@ import com.chenenyu.router.Router;
 import com.zhouyou.http.EasyHttp;
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.zhouyou.http.request.GetRequest;
-import com.zhouyou.http.request.BaseRequest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -201,9 +200,9 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                 // On status 1 the fragment posts "refresh_step" and changes none of its own views;
                 // updating is left to the event's subscribers. Status -1 is treated as an expired
                 // login and routes to the login page. Any other status shows the server message.
-                BaseRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
+                GetRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
                 r.params("id", "19");
-                ((GetRequest) r).execute(new SimpleCallBack<String>() {
+                r.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         TipDialog.dismiss();
@@ -423,9 +422,9 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
         WaitDialog.show(activity, "请稍候...");
 
         // A successful reply sets coverUrl, which is what enables the replay button.
-        BaseRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
+        GetRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
         r.params("id", "0");
-        ((GetRequest) r).execute(new SimpleCallBack<String>() {
+        r.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 TipDialog.dismiss();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import org.greenrobot.eventbus.EventBus;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.request.GetRequest;
-import com.zhouyou.http.request.BaseRequest;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,10 +108,10 @@ public class JoinPartyResultFragment extends BaseFragment implements View.OnClic
     private void loadStatus() {
         WaitDialog.show(activity, "请稍候...");
 
-        BaseRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
+        GetRequest r = EasyHttp.get(AppConfig.baseUrl + "/api/dangyuanfazhan/index");
         // The step number is sent as a string id to fetch that step's review times.
         r.params("id", reviewStep + "");
-        ((GetRequest) r).execute(new SimpleCallBack<String>() {
+        r.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 TipDialog.dismiss();

@@ -1,7 +1,6 @@
 package mg.dangjian.fragment;
 
 import android.app.Activity;
-import com.zhouyou.http.request.BaseRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -87,13 +86,13 @@ public class LeaveDialogFragment extends BaseButtonDialogFragment {
                     return;
                 }
 
-                BaseRequest r = EasyHttp
+                GetRequest r = EasyHttp
                         .get(AppConfig.baseUrl + "/api/zhibuhuodong/addqingjia");
                 r.params("id", applyId + "");
                 r.params("content", content);
                 r.params("type", "" + (reasonType + 1));
 
-                ((GetRequest) r).execute(new SimpleCallBack<String>() {
+                r.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();

@@ -28,7 +28,6 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.ArrayList;
@@ -100,9 +99,9 @@ public class ListFragment extends BaseLazyFragment {
         } else {
             url += "/$active/apilist$id.html".replace("$active", "dianzishu").replace("$id", "");
         }
-        BaseRequest request = EasyHttp.get(url);
+        GetRequest request = EasyHttp.get(url);
         request.params("page", page + "");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
@@ -182,10 +181,10 @@ public class ListFragment extends BaseLazyFragment {
     }
 
     private void loadArticles() {
-        BaseRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/dongtai");
+        GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/dongtai");
         request.params("zuzhicat", category);
-        ((GetRequest) request).params("page", page + "");
-        ((GetRequest) request).execute(new SimpleCallBack<String>() {
+        request.params("page", page + "");
+        request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

@@ -1,7 +1,6 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
-import com.zhouyou.http.request.BaseRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -302,10 +301,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // A wait dialog is shown only for the banner request. The branch and avatar requests
             // run without one.
             WaitDialog.show(activity, "请稍候...");
-            BaseRequest postRequest = EasyHttp
+            GetRequest postRequest = EasyHttp
                     .get(AppConfig.baseUrl + "/api/index/banner");
             postRequest.params("id", "1");
-            ((GetRequest) postRequest)
+            postRequest
                     .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {

@@ -21,7 +21,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.GetRequest;
 
 import java.util.List;
@@ -130,9 +129,9 @@ public class PAEFragment extends BaseBusFragment implements View.OnClickListener
      * builds the adapter around the returned list; later responses fill that same list instance.
      */
     private void loadForumList() {
-        BaseRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/jingzhunfupin/bangfuxinde");
+        GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/jingzhunfupin/bangfuxinde");
         getRequest.params("page", "" + page);
-        ((GetRequest) getRequest).execute(new SimpleCallBack<String>() {
+        getRequest.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();

@@ -24,7 +24,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseRequest;
 
 import java.util.List;
 
@@ -155,10 +154,10 @@ public class RankFragment extends BaseBusFragment {
         switch (rankType) {
             case 1001://支部排名
 
-                BaseRequest postRequest1 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/zuzhijifen");
+                GetRequest postRequest1 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/zuzhijifen");
                 postRequest1.params("tiaoshu", "10");
                 postRequest1.params("page", "" + page);
-                ((GetRequest) postRequest1).execute(new SimpleCallBack<String>() {
+                postRequest1.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
@@ -244,10 +243,10 @@ public class RankFragment extends BaseBusFragment {
                 });
                 break;
             case 1002://个人排名
-                BaseRequest postRequest2 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/gerenjifen");
+                GetRequest postRequest2 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/gerenjifen");
                 postRequest2.params("tiaoshu", "10");
                 postRequest2.params("page", "" + page);
-                ((GetRequest) postRequest2).execute(new SimpleCallBack<String>() {
+                postRequest2.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
@@ -334,10 +333,10 @@ public class RankFragment extends BaseBusFragment {
                 });
                 break;
             case 1003://组织排名
-                BaseRequest postRequest3 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/zuzhipaihang");
+                GetRequest postRequest3 = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/zuzhipaihang");
                 // Unlike 1001 and 1002, this request sends only page and no tiaoshu.
                 postRequest3.params("page", "" + page);
-                ((GetRequest) postRequest3).execute(new SimpleCallBack<String>() {
+                postRequest3.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();

@@ -2,7 +2,6 @@ package mg.dangjian.fragment;
 
 import android.app.Activity;
 import com.blankj.utilcode.constant.PermissionConstants;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.PostRequest;
 import com.zhouyou.http.body.ProgressResponseCallBack;
 import android.content.Intent;
@@ -177,16 +176,16 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     return;
                 }
                 WaitDialog.show((AppCompatActivity) context, "请稍候...");
-                BaseRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/addbangfuxinde");
+                PostRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/addbangfuxinde");
                 postRequest.params("content", content);
-                ((PostRequest) postRequest)
+                postRequest
                         .addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                             @Override
                             public void onResponseProgress(long bytesWritten, long contentLength, boolean done) {
 
                             }
                         });
-                ((PostRequest) postRequest).execute(new SimpleCallBack<String>() {
+                postRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();

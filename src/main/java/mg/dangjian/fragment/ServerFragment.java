@@ -1,7 +1,6 @@
 package mg.dangjian.fragment;
 
 import android.content.Intent;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.EasyHttp;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -288,9 +287,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
      * 2, loading page 3 appends a third batch.
      */
     private void loadForums() {
-        BaseRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/index");
+        GetRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/index");
         postRequest.params("page", "" + page);
-        ((GetRequest) postRequest).execute(new SimpleCallBack<String>() {
+        postRequest.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
@@ -331,9 +330,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                                     if (!zanPending) {
                                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                                         zanPending = true;
-                                        BaseRequest zanRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/addzan");
+                                        GetRequest zanRequest = EasyHttp.get(AppConfig.baseUrl + "/api/bbs/addzan");
                                         zanRequest.params("id", "" + forumList.getData().get(position).getId());
-                                        ((GetRequest) zanRequest).execute(new SimpleCallBack<String>() {
+                                        zanRequest.execute(new SimpleCallBack<String>() {
                                             @Override
                                             public void onError(ApiException e) {
                                                 e.printStackTrace();

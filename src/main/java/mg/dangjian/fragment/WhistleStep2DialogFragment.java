@@ -5,7 +5,6 @@ import com.chenenyu.router.Router;
 import com.zhouyou.http.EasyHttp;
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.zhouyou.http.body.ProgressResponseCallBack;
-import com.zhouyou.http.request.BaseRequest;
 import com.zhouyou.http.request.PostRequest;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.zhihu.matisse.Matisse;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.BaseBodyRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,18 +207,17 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 }
                 WaitDialog.show((AppCompatActivity) context, "请稍候...");
 
-                BaseRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/keshicuoshi");
+                PostRequest postRequest = EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/keshicuoshi");
                 postRequest.params("id", recordId);
                 postRequest.params("jindu", content);
-                BaseBodyRequest request = (PostRequest) postRequest;
                 // Every compressed file goes under the same "file[]" key. Progress updates are
                 // ignored.
-                request.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
+                postRequest.addFileParams("file[]", selectedFiles, new ProgressResponseCallBack() {
                     @Override
                     public void onResponseProgress(long l, long l1, boolean b) {
                     }
                 });
-                ((PostRequest) request).execute(new SimpleCallBack<String>() {
+                postRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onSuccess(String value) {
                         try {
