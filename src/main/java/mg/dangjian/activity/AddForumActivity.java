@@ -120,8 +120,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
             // A new pick replaces the previous files instead of adding to them.
             this.selectedFiles.clear();
             ArrayList arrayList = new ArrayList<>();
@@ -139,8 +138,8 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 builder.setTargetDir(PathUtils.getInternalAppFilesPath());
                 builder.filter(new top.zibin.luban.CompressionPredicate() {
                     @Override
-                    public boolean apply(String str) {
-                        return (TextUtils.isEmpty(str) || str.toLowerCase().endsWith(".gif")) ? false : true;
+                    public boolean apply(String path) {
+                        return (TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif")) ? false : true;
                     }
                 });
                 builder.setCompressListener(new OnCompressListener() {
@@ -157,7 +156,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onError(Throwable th) {
+                    public void onError(Throwable e) {
                         // The picked file stays in place and is sent uncompressed.
                         if (--AddForumActivity.this.pictureCount == 0) {
                             AddForumActivity.this.uploading = false;
@@ -176,7 +175,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             // The media scanner broadcast is sent only when exactly one path was picked.
             if (paths.size() == 1) {
                 Uri fromFile = Uri.fromFile(new File(paths.get(0)));
-                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scanIntent.setData(fromFile);
                 sendBroadcast(scanIntent);
             }
@@ -232,10 +231,10 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String response) {
                     TipDialog.dismiss();
                     try {
-                        SimpleBean simpleBean = AddForumActivity.this.gson.fromJson(str, SimpleBean.class);
+                        SimpleBean simpleBean = AddForumActivity.this.gson.fromJson(response, SimpleBean.class);
                         // Status 1 means success: a "refresh_forum" event is posted and the screen
                         // closes. Status -1 routes to "login". Any other status shows the server
                         // message.

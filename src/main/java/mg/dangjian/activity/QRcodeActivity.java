@@ -113,7 +113,7 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
     }
 
     private void handleScanResult(String result) {
-        // When j.b accepts the text, it is first offered as a login code and otherwise opened with
+        // When RegexUtils.isURL accepts the text, it is first offered as a login code and otherwise opened with
         // ACTION_VIEW. Any other text goes to "simple_text" unchanged.
         if (RegexUtils.isURL(result)) {
             if (!handleLoginQrCode(result)) {

@@ -106,10 +106,10 @@ public class LeaveDialogFragment extends BaseButtonDialogFragment {
                             if (bean.getStatus() == 1) {    //提交成功,关闭页面
                                 ToastUtils.showShort("已完成");
                                 // On success the host activity closes, not just the dialog, and
-                                // returns -1 (Activity.RESULT_OK) to its caller. This needs
+                                // returns Activity.RESULT_OK to its caller. This needs
                                 // context to be an Activity.
                                 Activity ac = ((Activity) context);
-                                ac.setResult(-1);
+                                ac.setResult(Activity.RESULT_OK);
                                 ac.finish();
                             } else if (bean.getStatus() == -1) {
                                 ToastUtils.showShort("身份信息已过期,请重新登录");

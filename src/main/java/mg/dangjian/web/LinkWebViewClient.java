@@ -8,15 +8,17 @@ import android.net.http.SslError;
 import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.blankj.utilcode.util.ActivityUtils;
 
 import mg.dangjian.activity.H5Activity;
 
 public class LinkWebViewClient extends WebViewClient {
     public LinkWebViewClient(Activity activity) {
         if (activity instanceof H5Activity) {
-            H5Activity h5Activity = (H5Activity) activity;
         }
     }
 
@@ -27,22 +29,21 @@ public class LinkWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webView.getSettings().setCacheMode(-1);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
-        // mailto: and tel: links become SENDTO and DIAL intents passed to a_2.b. Returning true
-        // stops the WebView from loading them.
-        if (str.startsWith("mailto:")) {
-            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(str)));
+        // mailto: and tel: links become SENDTO and DIAL intents passed to
+        // ActivityUtils.startActivity. Returning true stops the WebView from loading them.
+        if (url.startsWith("mailto:")) {
+            ActivityUtils.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
             return true;
-        } else if (str.startsWith("tel:")) {
-            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(str)));
+        } else if (url.startsWith("tel:")) {
+            ActivityUtils.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             return true;
-        } else if (TextUtils.isEmpty(str) || hitTestResult != null) {
+        } else if (TextUtils.isEmpty(url) || hitTestResult != null) {
             return false;
         } else {
-            webView.loadUrl(str);
+            webView.loadUrl(url);
             return true;
         }
     }
@@ -56,10 +57,10 @@ public class LinkWebViewClient extends WebViewClient {
         Uri url = webResourceRequest.getUrl();
         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
         if (url.toString().startsWith("mailto:")) {
-            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.SENDTO", url));
+            ActivityUtils.startActivity(new Intent(Intent.ACTION_SENDTO, url));
             return true;
         } else if (url.toString().startsWith("tel:")) {
-            com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent("android.intent.action.DIAL", url));
+            ActivityUtils.startActivity(new Intent(Intent.ACTION_DIAL, url));
             return true;
         } else if (TextUtils.isEmpty(url.toString()) || hitTestResult != null) {
             return false;

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -35,36 +36,36 @@ public class ProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-        return super.onJsAlert(webView, str, str2, jsResult);
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsAlert(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        return super.onJsConfirm(webView, str, str2, jsResult);
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsConfirm(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-        return super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        // 8 and 0 are View.GONE and View.VISIBLE. Any progress below 100 re-shows a hidden bar.
-        if (i < 100 && 8 == this.progressBar.getVisibility()) {
-            this.progressBar.setVisibility(0);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        // Any progress below 100 re-shows a hidden bar.
+        if (newProgress < 100 && View.GONE == this.progressBar.getVisibility()) {
+            this.progressBar.setVisibility(View.VISIBLE);
         }
         // From 85 on, the bar is animated rather than set directly. At most one animation is
         // started while animating is true.
-        if (i >= 85) {
+        if (newProgress >= 85) {
             if (this.animating) {
                 return;
             }
             this.animating = true;
             // Animate the remaining progress up to 95 and hide the bar there
-            ValueAnimator animator = ValueAnimator.ofInt(i, 95);
+            ValueAnimator animator = ValueAnimator.ofInt(newProgress, 95);
             // 3.5 seconds from the reported value to 95. From 85 that is 10 steps, eased at both
             // ends.
             animator.setDuration(3500L);
@@ -76,8 +77,8 @@ public class ProgressChromeClient extends WebChromeClient {
                     Integer num = (Integer) valueAnimator.getAnimatedValue();
                     ProgressChromeClient.this.progressBar.setProgress(num.intValue());
                     // The bar is hidden at 95, so it never displays 100.
-                    if (num.intValue() >= 95 && ProgressChromeClient.this.progressBar.getVisibility() == 0) {
-                        ProgressChromeClient.this.progressBar.setVisibility(8);
+                    if (num.intValue() >= 95 && ProgressChromeClient.this.progressBar.getVisibility() == View.VISIBLE) {
+                        ProgressChromeClient.this.progressBar.setVisibility(View.GONE);
                     }
                 }
             });
@@ -85,7 +86,7 @@ public class ProgressChromeClient extends WebChromeClient {
             return;
         }
         // Only values below 85 reach here.
-        this.progressBar.setProgress(i);
+        this.progressBar.setProgress(newProgress);
     }
 
     @Override
@@ -94,14 +95,13 @@ public class ProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         if (this.showTitle) {
-            Activity activity = this.activity;
             // The title is applied only for an H5Activity, when it is non-empty and is not part of
             // the current URL.
-            if (activity != null && (activity instanceof H5Activity) && !TextUtils.isEmpty(str) && !webView.getUrl().contains(str)) {
-                ((H5Activity) this.activity).titleBar.setLeftTitle(str);
+            if (activity != null && (activity instanceof H5Activity) && !TextUtils.isEmpty(title) && !webView.getUrl().contains(title)) {
+                ((H5Activity) this.activity).titleBar.setLeftTitle(title);
             }
         }
     }
