@@ -219,10 +219,10 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(String str) {
+                    public void onSuccess(String response) {
                         TipDialog.dismiss();
                         try {
-                            SimpleBean data = gson.fromJson(str, SimpleBean.class);
+                            SimpleBean data = gson.fromJson(response, SimpleBean.class);
                             // Status 1 closes the form with RESULT_OK. -1 routes to login and
                             // leaves this activity open. Any other status shows the server
                             // message.

@@ -185,7 +185,7 @@ public class VMeetingChatActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String obj) {
+                public void onSuccess(String response) {
 
                 }
             });

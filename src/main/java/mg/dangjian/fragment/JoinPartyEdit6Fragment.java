@@ -195,7 +195,7 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                                 }
 
                                 @Override
-                                public void onSuccess(String simpleBean) {
+                                public void onSuccess(String response) {
                                     // Status 1 sends a "refresh_step" MessageEvent to the event
                                     // bus. Status -1 shows the expired-login toast and builds the
                                     // "login" route. Any other status shows the server msg. A body
@@ -203,7 +203,7 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
                                     // instead of throwing.
                                     try {
                                         TipDialog.dismiss();
-                                        SimpleBean mSimpleBean = mGson.fromJson(simpleBean, SimpleBean.class);
+                                        SimpleBean mSimpleBean = mGson.fromJson(response, SimpleBean.class);
                                         if (mSimpleBean.getStatus() == 1) {
                                             EventBus.getDefault().post(new MessageEvent("refresh_step"));
                                         } else if (mSimpleBean.getStatus() == -1) {
@@ -257,10 +257,10 @@ public class JoinPartyEdit6Fragment extends BaseBusFragment implements View.OnCl
             }
 
             @Override
-            public void onSuccess(String contentBean) {
+            public void onSuccess(String response) {
                 try {
                     TipDialog.dismiss();
-                    JPStepBean mJPStepBean=mGson.fromJson(contentBean,JPStepBean.class);
+                    JPStepBean mJPStepBean=mGson.fromJson(response,JPStepBean.class);
                     if (mJPStepBean.getStatus()==1){
                         // The times come in seconds. Multiplying by 1000L does the millisecond
                         // conversion in long arithmetic.

@@ -211,10 +211,10 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onSuccess(String simpleBean) {
+                                public void onSuccess(String response) {
                                     TipDialog.dismiss();
                                     try {
-                                        SimpleBean mSimpleBean = mGson.fromJson(simpleBean, SimpleBean.class);
+                                        SimpleBean mSimpleBean = mGson.fromJson(response, SimpleBean.class);
                                         if (mSimpleBean.getStatus() == 1) {
                                             EventBus.getDefault().post(new MessageEvent("refresh_step"));
                                         } else if (mSimpleBean.getStatus() == -1) {
@@ -264,10 +264,10 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String contentBean) {
+            public void onSuccess(String response) {
                 try {
                     TipDialog.dismiss();
-                    JPStepBean mJPStepBean=mGson.fromJson(contentBean,JPStepBean.class);
+                    JPStepBean mJPStepBean=mGson.fromJson(response,JPStepBean.class);
                     if (mJPStepBean.getStatus()==1){
                         EventBus.getDefault().post(new StringEvent(TimeUtils.millis2String(mJPStepBean.getData().getCreate_time()*1000L, dateFormat),TimeUtils.millis2String(mJPStepBean.getData().getShenhetime()*1000L,dateFormat)));
                         // Shows the getCover_id() entries in a 3-column grid. Each tap opens

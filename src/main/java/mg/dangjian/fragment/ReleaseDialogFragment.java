@@ -200,10 +200,10 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     }
 
                     @Override
-                    public void onSuccess(String re) {
+                    public void onSuccess(String response) {
                         try {
                             TipDialog.dismiss();
-                            SimpleBean bean = new Gson().fromJson(re, SimpleBean.class);
+                            SimpleBean bean = new Gson().fromJson(response, SimpleBean.class);
                             // Status 1 means the post was accepted, -1 means the login has
                             // expired, and any other value shows the server's own message.
                             if (bean.getStatus() == 1) {
