@@ -46,6 +46,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import com.zhihu.matisse.Matisse;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Posts a forum entry with text and up to nine pictures. Pictures are compressed before upload,
@@ -124,7 +126,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             // A new pick replaces the previous files instead of adding to them.
             this.selectedFiles.clear();
             ArrayList arrayList = new ArrayList<>();
-            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(intent);
+            List<String> paths = Matisse.obtainPathResult(intent);
             this.uploading = true;
             this.pictureCount += paths.size();
             int index = 0;
@@ -136,7 +138,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 builder.load(paths.get(index));
                 builder.ignoreBy(100);
                 builder.setTargetDir(PathUtils.getInternalAppFilesPath());
-                builder.filter(new top.zibin.luban.CompressionPredicate() {
+                builder.filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
                         return (TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif")) ? false : true;

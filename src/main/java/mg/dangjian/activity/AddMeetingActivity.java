@@ -58,6 +58,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import com.zhihu.matisse.Matisse;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Form for starting a meeting. It collects the text fields, address, start and end times and up to
@@ -101,7 +103,7 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
             // Each pick starts the compressed list afresh.
             compressedFiles.clear();
             List<PictureModel> dataList = new ArrayList<>();
-            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
+            List<String> paths = Matisse.obtainPathResult(data);
             // The flag clears once no compression is left running. onError keeps the original
             // file.
             totalPictures += paths.size();
@@ -114,7 +116,7 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
                 builder.load(paths.get(index));
                 builder.ignoreBy(100);
                 builder.setTargetDir(PathUtils.getInternalAppFilesPath());
-                builder.filter(new top.zibin.luban.CompressionPredicate() {
+                builder.filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String imgPath) {
                         // Returns false for empty paths and for GIFs in any case, e.g. "A.GIF".

@@ -44,6 +44,7 @@ import mg.dangjian.widget.TitleBar;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Screen for submitting a suggestion with text and up to nine pictures. Each picked picture is run
@@ -147,7 +148,7 @@ public class AddSuggestionActivity extends BaseActivity implements View.OnClickL
                 builder.load(selectedPics.get(index));
                 builder.ignoreBy(100);
                 builder.setTargetDir(PathUtils.getInternalAppFilesPath());
-                builder.filter(new top.zibin.luban.CompressionPredicate() {
+                builder.filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
                         // Returns false for an empty path or a path ending in ".gif" in any letter

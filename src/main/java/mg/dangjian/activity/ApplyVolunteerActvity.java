@@ -50,6 +50,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import com.blankj.utilcode.util.PathUtils;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Form for one of two submissions chosen by the "type" extra: 10021 sends skill, reason and
@@ -183,8 +185,8 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 				Luban.Builder lubanBuilder = Luban.with(this);
 				lubanBuilder.load(paths.get(i));
 				lubanBuilder.ignoreBy(100);
-				lubanBuilder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
-				lubanBuilder.filter(new top.zibin.luban.CompressionPredicate() {
+				lubanBuilder.setTargetDir(PathUtils.getInternalAppFilesPath());
+				lubanBuilder.filter(new CompressionPredicate() {
 					@Override
 					public boolean apply(String path) {
 						// Returns false for empty paths and for paths ending in ".gif", in any

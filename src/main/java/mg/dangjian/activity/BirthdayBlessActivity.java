@@ -87,7 +87,7 @@ public class BirthdayBlessActivity extends BaseActivity implements View.OnClickL
             if (giftList == null || giftList.isEmpty()) {
                 return;
             }
-            GetRequest request = EasyHttp.get(mg.dangjian.system.AppConfig.baseUrl + "/api/liwu/songli");
+            GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/liwu/songli");
             request.params("touid", "" + targetUid);
             request.params("liwuid", "" + giftList.get(selectedGift).getId());
             request.params("content", blessEdit.getEditableText().toString().trim());

@@ -48,6 +48,7 @@ import mg.dangjian.net.SimpleBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.ClickUtils;
 import mg.dangjian.widget.TitleBar;
+import io.reactivex.schedulers.Schedulers;
 
 @Route("check_in")
 public class CheckInActivity extends BaseActivity implements View.OnClickListener {
@@ -315,7 +316,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                         }
                         e.onNext(checkInTime);
                         e.onComplete();
-                    }).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    }).subscribeOn(Schedulers.computation())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(time -> {
                           if (time != -1) {

@@ -31,6 +31,7 @@ import mg.dangjian.net.SimpleBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.PinyinUtils;
 import mg.dangjian.widget.TitleBar;
+import com.zhouyou.http.EasyHttp;
 
 /**
  * Lists branch members grouped by the first letter of their username. When started with the
@@ -104,7 +105,7 @@ public class GroupMemberListActivity extends BaseActivity {
         // The trailing comma is cut before sending, e.g. "li_12,wang_34," becomes "li_12,wang_34".
         if (uidBuilder.length() > 0) {
             WaitDialog.show(activity, "请稍候...");
-            GetRequest request = com.zhouyou.http.EasyHttp
+            GetRequest request = EasyHttp
                     .get(AppConfig.baseUrl + "/api/qquser/add_api_member");
             request.params("username", uidBuilder.substring(0, uidBuilder.length() - 1));
             request.execute(new SimpleCallBack<String>() {
@@ -151,7 +152,7 @@ public class GroupMemberListActivity extends BaseActivity {
     }
 
     private void loadMembers() {
-        com.zhouyou.http.EasyHttp
+        EasyHttp
                 .get(AppConfig.baseUrl + "/api/zhibu/zhibudangyuan")
                 .execute(new SimpleCallBack<String>() {
 

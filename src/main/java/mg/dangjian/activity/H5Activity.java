@@ -41,6 +41,7 @@ import mg.dangjian.web.LinkWebViewClient;
 import mg.dangjian.web.ProgressChromeClient;
 import mg.dangjian.widget.MyWebView;
 import mg.dangjian.widget.TitleBar;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Web page screen fed by the web_url and web_title extras. When web_extra_voice is present, a
@@ -106,7 +107,7 @@ public class H5Activity extends BaseActivity {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> list) throws Exception {

@@ -51,6 +51,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import com.blankj.utilcode.util.PathUtils;
+import com.lxj.xpopup.XPopup;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Online report form. The report can be public or anonymous, and picked images are compressed
@@ -227,7 +230,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                 // Must be stored before the popup is shown, because the text comes back later
                 // through onMessageEvent.
                 pendingClickViewId = v.getId();
-                com.lxj.xpopup.XPopup.Builder popupBuilder = new com.lxj.xpopup.XPopup.Builder(activity);
+                XPopup.Builder popupBuilder = new XPopup.Builder(activity);
                 popupBuilder.autoOpenSoftInput(Boolean.valueOf(true));
                 BasePopupView popupView = new CustomEditTextBottomPopup(activity);
                 popupBuilder.asCustom(popupView);
@@ -384,8 +387,8 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                 Luban.Builder builder = Luban.with(this);
                 builder.load(selectList.get(i));
                 builder.ignoreBy(100);
-                builder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
-                builder.filter(new top.zibin.luban.CompressionPredicate() {
+                builder.setTargetDir(PathUtils.getInternalAppFilesPath());
+                builder.filter(new CompressionPredicate() {
                     // An empty path also returns false, and the ending is compared in lower case,
                     // so "A.GIF" is matched too.
                     @Override

@@ -42,6 +42,7 @@ import mg.dangjian.fragment.PartyPayDialogFragment;
 import mg.dangjian.net.PartyPayBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.TitleBar;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 党费缴纳
@@ -292,7 +293,7 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
                 emitter.onNext(allPaid);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.trampoline())
+        }).subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

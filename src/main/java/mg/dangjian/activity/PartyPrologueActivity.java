@@ -225,7 +225,7 @@ public class PartyPrologueActivity extends BaseActivity implements View.OnClickL
     // 每 10 毫秒一次的计时消息,更新录音时长 (分:秒:百分之一秒)
     Handler timerHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 elapsedTicks++;

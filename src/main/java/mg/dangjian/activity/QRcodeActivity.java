@@ -41,6 +41,8 @@ import mg.dangjian.base.BaseActivity;
 import mg.dangjian.net.SimpleBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.TitleBar;
+import com.blankj.utilcode.util.SPUtils;
+import com.king.zxing.util.CodeUtils;
 
 /**
  * Scan screen. Results from a(String) and from a picked album image both go through
@@ -83,7 +85,7 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
         if (content.contains("/api/login/erweima") && isAppServerUrl(content)) {
             WaitDialog.show(activity, "请稍候...");
             GetRequest request = EasyHttp.get(content);
-            request.params("token", com.blankj.utilcode.util.SPUtils.getInstance().getString("sp_token"));
+            request.params("token", SPUtils.getInstance().getString("sp_token"));
             request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
@@ -159,7 +161,7 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
                     } finally {
                         cursor.close();
                     }
-                    String result = com.king.zxing.util.CodeUtils.parseQRCode(path);
+                    String result = CodeUtils.parseQRCode(path);
                     // RxJava 2 rejects null in onNext, so a null or empty decode is emitted as an
                     // empty string. The consumer reports that case.
                     if (TextUtils.isEmpty(result)) {

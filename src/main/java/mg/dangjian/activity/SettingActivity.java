@@ -47,6 +47,11 @@ import mg.dangjian.service.UpdateService;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.ClickUtils;
 import mg.dangjian.widget.TitleBar;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.PathUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -102,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_logout:
                 ClickUtils.debounce(logoutButton);
                 WaitDialog.show(activity, "请稍候...");
-                io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         JPushInterface.setAliasAndTags(activity, "", null, null);
@@ -119,8 +124,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         emitter.onComplete();
 
                     }
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
@@ -140,17 +145,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 snackbar.show();
 
 
-                                io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
+                                Observable.create(new ObservableOnSubscribe<Boolean>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                                         Glide.get((Context) activity).clearDiskCache();
-                                        FileUtils.delete(com.blankj.utilcode.util.PathUtils.getExternalAppDownloadPath());
+                                        FileUtils.delete(PathUtils.getExternalAppDownloadPath());
                                         emitter.onNext(true);
                                         emitter.onComplete();
 
                                     }
-                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                }).subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean aBoolean) throws Exception {
@@ -193,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     TipDialog.dismiss();
                                     UpdateBean updateBean = gson.fromJson(s, UpdateBean.class);
                                     if (updateBean.getStatus() == 1) {
-                                        if (com.blankj.utilcode.util.AppUtils.getAppVersionCode() < updateBean.getData().getVersioncode()) {
+                                        if (AppUtils.getAppVersionCode() < updateBean.getData().getVersioncode()) {
                                             MessageDialog.build(activity)
                                                     .setTitle("发现新版本" + updateBean.getData().getVersionname())
                                                     .setMessage(updateBean.getData().getContent() + " 是否立即下载升级,更新包大小:" + updateBean.getData().getSize())
@@ -287,7 +292,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         agreeLayout.setOnClickListener(this);
 
 
-        versionText.setText(com.blankj.utilcode.util.AppUtils.getAppName() + "v" + com.blankj.utilcode.util.AppUtils.getAppVersionName());
+        versionText.setText(AppUtils.getAppName() + "v" + AppUtils.getAppVersionName());
 
         nightSwitch.setChecked(AppConfig.loggedIn);
         nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -46,6 +46,11 @@ import mg.dangjian.net.LoginBean;
 import mg.dangjian.service.IMLoginService;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.ClickUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.lxj.xpopup.XPopup;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SplashActivity extends AppCompatActivity {
     Gson gson;
@@ -105,7 +110,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showAgreement() {
         if (!SPUtils.getInstance().getBoolean("sp_guide_page")) {
-            com.lxj.xpopup.XPopup.Builder pop = new com.lxj.xpopup.XPopup.Builder(this);
+            XPopup.Builder pop = new XPopup.Builder(this);
             BasePopupView basePopupView = new AgreementPop(this);
             pop.asCustom(basePopupView);
             basePopupView.show();
@@ -147,14 +152,14 @@ public class SplashActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         }
         // 在后台线程完成初始化和设备信息上报,然后在主线程继续
-        initDisposable = io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
+        initDisposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 gson = new Gson();
                 DialogSettings.style = DialogSettings.STYLE.STYLE_KONGZUE;
                 DialogSettings.theme = DialogSettings.THEME.LIGHT;
                 DialogSettings.cancelableTipDialog = false;
-                FileUtils.delete(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
+                FileUtils.delete(PathUtils.getInternalAppFilesPath());
                 AppConfig.userToken = ClickUtils.getChannel(SplashActivity.this);
 
                 AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.userToken.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
@@ -179,7 +184,7 @@ public class SplashActivity extends AppCompatActivity {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
 

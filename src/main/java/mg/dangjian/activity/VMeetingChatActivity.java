@@ -49,6 +49,7 @@ import mg.dangjian.widget.TitleBar;
 import org.webrtc.alirtcInterface.AliParticipantInfo;
 import org.webrtc.alirtcInterface.AliSubscriberInfo;
 import org.webrtc.sdk.SophonSurfaceView;
+import android.os.Build;
 
 @Route("vmeeting_chat")
 public class VMeetingChatActivity extends BaseActivity {
@@ -418,7 +419,7 @@ public class VMeetingChatActivity extends BaseActivity {
                     }
                     // From Android O on, a background-started service has to go through
                     // startForegroundService.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(serviceIntent);
                     } else {
                         startService(serviceIntent);

@@ -140,7 +140,7 @@ public class VoteDetailActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.layout_vote_header, null);
         ((TextView) view.findViewById(R.id.tv_title)).setText(detailBean.getData().getInfo().getTitle());
         ((TextView) view.findViewById(R.id.tv_time)).setText(TimeUtils.formatTimeAgo(detailBean.getData().getInfo().getBgtime()));
-        ((TextView) view.findViewById(R.id.tv_deadline)).setText("截止时间: " + mg.dangjian.utils.TimeUtils.millis2String(detailBean.getData().getInfo().getEndtime() * 1000L, dateFormat));
+        ((TextView) view.findViewById(R.id.tv_deadline)).setText("截止时间: " + TimeUtils.millis2String(detailBean.getData().getInfo().getEndtime() * 1000L, dateFormat));
         ((TextView) view.findViewById(R.id.tv_text)).setText(detailBean.getData().getInfo().getContent());
         // The cover image header goes first and the title/time/deadline header second.
         adapter.addHeaderView(headerView);

@@ -45,6 +45,7 @@ import mg.dangjian.net.WhistleDetailBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.widget.RadioGroupEx;
 import mg.dangjian.widget.TitleBar;
+import com.blankj.utilcode.util.ConvertUtils;
 
 /**
  * Screen where a leader reviews one whistle report. It loads the report by the "id" extra, builds
@@ -259,10 +260,10 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                                     RadioGroup.LayoutParams.WRAP_CONTENT,
                                     RadioGroup.LayoutParams.WRAP_CONTENT);
-                            params.leftMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
-                            params.rightMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
-                            params.topMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
-                            params.bottomMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
+                            params.leftMargin = ConvertUtils.dp2px(24.0F);
+                            params.rightMargin = ConvertUtils.dp2px(24.0F);
+                            params.topMargin = ConvertUtils.dp2px(16.0F);
+                            params.bottomMargin = ConvertUtils.dp2px(16.0F);
 
                             // Every department starts checked, so submitting without changes sends
                             // all of them.

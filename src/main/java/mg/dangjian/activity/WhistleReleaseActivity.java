@@ -51,6 +51,7 @@ import mg.dangjian.widget.TitleBar;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.blankj.utilcode.util.ConvertUtils;
 
 @Route("whistle_release")
 public class WhistleReleaseActivity extends BaseBusActivity implements View.OnClickListener {
@@ -122,10 +123,10 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                         button.setId(category.getId());
                                         button.setTag(category);
                                         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                                        lp.leftMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
-                                        lp.rightMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
-                                        lp.topMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
-                                        lp.bottomMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
+                                        lp.leftMargin = ConvertUtils.dp2px(24.0F);
+                                        lp.rightMargin = ConvertUtils.dp2px(24.0F);
+                                        lp.topMargin = ConvertUtils.dp2px(16.0F);
+                                        lp.bottomMargin = ConvertUtils.dp2px(16.0F);
                                         typeGroup.addView(button, lp);
                                         parentButtons.add(button);
                                         // Selecting one of these categories hides the target selection
@@ -165,10 +166,10 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                     checkBox.setId(keshi.getId());
                                     checkBox.setTag(keshi);
                                     RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                                    lp.leftMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
-                                    lp.rightMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(24.0F);
-                                    lp.topMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
-                                    lp.bottomMargin = com.blankj.utilcode.util.ConvertUtils.dp2px(16.0F);
+                                    lp.leftMargin = ConvertUtils.dp2px(24.0F);
+                                    lp.rightMargin = ConvertUtils.dp2px(24.0F);
+                                    lp.topMargin = ConvertUtils.dp2px(16.0F);
+                                    lp.bottomMargin = ConvertUtils.dp2px(16.0F);
                                     // The first target is pre-checked, so keshiIds is non-empty
                                     // unless the list is empty or the user unchecks everything.
                                     checkBox.setChecked(i == 0);

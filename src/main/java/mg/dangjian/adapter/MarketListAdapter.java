@@ -19,7 +19,7 @@ import mg.dangjian.system.AppConfig;
  * This adapter shares its layout with the exchange history and shows stock and the start marker
  * instead of time and order code.
  */
-public class MarketListAdapter extends BaseQuickAdapter<mg.dangjian.net.MarketListBean.DataBean, BaseViewHolder> {
+public class MarketListAdapter extends BaseQuickAdapter<MarketListBean.DataBean, BaseViewHolder> {
     Context context;
 
     public MarketListAdapter(Context context, List<MarketListBean.DataBean> list) {

@@ -38,6 +38,7 @@ import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.GlideImageLoader;
 import mg.dangjian.utils.JumpUtils;
 import mg.dangjian.utils.TransitionUtils;
+import com.youth.banner.listener.OnBannerListener;
 
 /**
  * 描述：党员事务界面
@@ -260,7 +261,7 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                                 bannerView.setBannerStyle(5);
                                 bannerView.setImages(images);
                                 bannerView.setBannerTitles(titles);
-                                bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener()
+                                bannerView.setOnBannerListener(new OnBannerListener()
                                 {
                                     @Override
                                     public void OnBannerClick(int position)

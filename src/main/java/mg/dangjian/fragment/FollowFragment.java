@@ -34,6 +34,7 @@ import mg.dangjian.base.BaseFragment;
 import mg.dangjian.net.FollowIndexBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.TransitionUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 /**
  * A tab page built from the navigation list returned by the server.
@@ -185,7 +186,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 
 
         // With no stored "sp_token", the logged-out navigation endpoint is used.
-        EasyHttp.get(AppConfig.baseUrl + (TextUtils.isEmpty(com.blankj.utilcode.util.SPUtils.getInstance().getString("sp_token")) ? "/api/notlogin/daohang" : "/api/index/daohangcategory")).execute(new SimpleCallBack<String>() {
+        EasyHttp.get(AppConfig.baseUrl + (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")) ? "/api/notlogin/daohang" : "/api/index/daohangcategory")).execute(new SimpleCallBack<String>() {
 
             @Override
             public void onError(ApiException e) {

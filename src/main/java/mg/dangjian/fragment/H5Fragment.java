@@ -106,7 +106,7 @@ public class H5Fragment extends BaseLazyFragment {
         webSettings.setDatabaseEnabled(false);//不使用数据库存储
         webSettings.setAppCacheEnabled(false);//不使用app缓存
         //按兼容模式允许加载Http和Https混合内容
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setBlockNetworkImage(false); // 允许加载网络图片

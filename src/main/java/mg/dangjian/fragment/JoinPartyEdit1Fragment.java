@@ -68,6 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Form fragment that submits the applicant's fields and images to /api/dangyuanfazhan/add. In
@@ -127,7 +128,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 compress.ignoreBy(100);
 
                 compress.setTargetDir(PathUtils.getInternalAppFilesPath());
-                compress.filter(new top.zibin.luban.CompressionPredicate() {
+                compress.filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
                         //不压缩gif

@@ -40,6 +40,7 @@ import mg.dangjian.net.RandomAvatarBean;
 import mg.dangjian.system.AppConfig;
 import mg.dangjian.utils.GlideImageLoader;
 import mg.dangjian.utils.TransitionUtils;
+import com.youth.banner.listener.OnBannerListener;
 
 /**
  * Home tab. It shows a banner, up to four zb entries, and up to four zzsr and zzz avatars. Most
@@ -338,7 +339,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                         // The click position indexes the ad list directly. This
                                         // relies on the banner pages following the order of
                                         // stringList.
-                                        banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
+                                        banner.setOnBannerListener(new OnBannerListener() {
                                             @Override
                                             public void OnBannerClick(int position) {
                                                 Router.build("web")

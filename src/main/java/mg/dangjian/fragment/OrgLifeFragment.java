@@ -34,6 +34,7 @@ import mg.dangjian.net.OrgLifeListBean;
 import mg.dangjian.net.SimpleBean;
 import mg.dangjian.net.VolunteerBean;
 import mg.dangjian.system.AppConfig;
+import com.zhouyou.http.EasyHttp;
 
 /**
  * Shows one paginated list whose category comes from the "name" argument. The same category goes
@@ -144,7 +145,7 @@ public class OrgLifeFragment extends BaseFragment {
      * sends the user to login, and any other status shows the server message.
      */
     private void loadList(){
-        com.zhouyou.http.EasyHttp.get(AppConfig.baseUrl+"/api/Zuzhishenghuo/lists")
+        EasyHttp.get(AppConfig.baseUrl+"/api/Zuzhishenghuo/lists")
                 .params("page",page+"")
                 .params("name",category)
                 .execute(new SimpleCallBack<String>() {
@@ -323,7 +324,7 @@ public class OrgLifeFragment extends BaseFragment {
                                             .setOkButton("OK", new OnDialogButtonClickListener() {
                                               @Override
                                               public boolean onClick(BaseDialog baseDialog, View v) {
-                                                com.zhouyou.http.EasyHttp.post(AppConfig.baseUrl+"/api/Zuzhishenghuo/del")
+                                                EasyHttp.post(AppConfig.baseUrl+"/api/Zuzhishenghuo/del")
                                                         .params("id",dataList.get(position).getId()+"")
                                                         .params("name",category)
                                                         .execute(new SimpleCallBack<String>() {

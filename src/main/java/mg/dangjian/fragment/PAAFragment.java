@@ -28,6 +28,7 @@ import mg.dangjian.adapter.PAAAdapter;
 import mg.dangjian.base.BaseFragment;
 import mg.dangjian.net.PAAListBean;
 import mg.dangjian.system.AppConfig;
+import com.zhouyou.http.EasyHttp;
 
 /**
  * 精准扶贫
@@ -73,7 +74,7 @@ public class PAAFragment extends BaseFragment {
                     .into(avatarView);
         }
         // One unpaged request, sent on every initViews call.
-        com.zhouyou.http.EasyHttp.post(AppConfig.baseUrl+"/api/jingzhunfupin/fupin")
+        EasyHttp.post(AppConfig.baseUrl+"/api/jingzhunfupin/fupin")
                 .execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {

@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import com.blankj.utilcode.util.PathUtils;
 
 /**
  * A dialog for writing a text post with up to nine pictures. The pictures are compressed before
@@ -88,7 +89,7 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                         Luban.Builder builder = Luban.with(context);
                         builder.load(mSelectPath.get(i));
                         builder.ignoreBy(100);
-                        builder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
+                        builder.setTargetDir(PathUtils.getInternalAppFilesPath());
                         //设置开启压缩条件
                         builder.filter(new CompressionPredicate() {
                             @Override

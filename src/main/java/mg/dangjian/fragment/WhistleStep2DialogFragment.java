@@ -48,6 +48,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
+import com.blankj.utilcode.util.PathUtils;
+import top.zibin.luban.CompressionPredicate;
 
 /**
  * Dialog that posts a progress text for one record to /api/chuishao/keshicuoshi, with optional
@@ -107,9 +109,9 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                     Luban.Builder luBanBuilder=Luban.with(context);
                     luBanBuilder.load(mSelected.get(i));
                     luBanBuilder.ignoreBy(100);
-                    luBanBuilder.setTargetDir(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath());
+                    luBanBuilder.setTargetDir(PathUtils.getInternalAppFilesPath());
                     // gif files are not compressed
-                    luBanBuilder.filter(new top.zibin.luban.CompressionPredicate() {
+                    luBanBuilder.filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String s) {
                             return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");

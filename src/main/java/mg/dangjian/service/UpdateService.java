@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import mg.dangjian.R;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 /**
  * 版本更新，下载Service
@@ -57,7 +58,7 @@ public class UpdateService extends Service {
             private long totalLength;
 
             @Override
-            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                 totalLength = info.getTotalLength();
                 notificationBuilder = new NotificationCompat.Builder(UpdateService.this, "Update");
                 notificationBuilder.setSmallIcon(R.drawable.ic_update)

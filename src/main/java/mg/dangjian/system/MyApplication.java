@@ -26,6 +26,9 @@ import com.zhouyou.http.model.HttpHeaders;
 
 import mg.dangjian.R;
 import mg.dangjian.web.SessionCookieJar;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class MyApplication extends Application {
     private static MyApplication instance = null;
@@ -41,7 +44,7 @@ public class MyApplication extends Application {
             }
         });
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 // 指定为经典Footer
@@ -97,7 +100,7 @@ public class MyApplication extends Application {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         instance = this;
         //统一异常处理
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LogUtils.d("onRxJavaErrorHandler ---->: " + throwable);

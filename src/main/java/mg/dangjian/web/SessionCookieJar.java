@@ -12,8 +12,9 @@ import java.util.List;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
+import com.zhouyou.http.cookie.CookieManger;
 
-public class SessionCookieJar extends com.zhouyou.http.cookie.CookieManger {
+public class SessionCookieJar extends CookieManger {
     public SessionCookieJar(Context context) {
         super(context);
     }

@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private final OkHttpClient client;
@@ -46,7 +47,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                 responseBody = response.body();
                 if (response.isSuccessful()) {
                     long contentLength = responseBody.contentLength();
-                    stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
+                    stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
                     callback.onDataReady(stream);
                 } else {
                     callback.onLoadFailed(new HttpException(response.message(), response.code()));
