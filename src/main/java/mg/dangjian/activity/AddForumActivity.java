@@ -109,9 +109,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onDenied() {
-                        SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
-                        snackbar.setMessage("功能所需权限被禁用");
-                        snackbar.showError();
+                        SnackbarUtils.with(AddForumActivity.this.titleBar).setMessage("功能所需权限被禁用").showError();
                     }
                 });
                 permissionUtils.request();
@@ -192,17 +190,13 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         }
         String trim = this.contentEditText.getEditableText().toString().trim();
         if (TextUtils.isEmpty(trim)) {
-            SnackbarUtils snackbar = SnackbarUtils.with(this.submitButton);
-            snackbar.setMessage("请将信息填写完整");
-            snackbar.show();
+            SnackbarUtils.with(this.submitButton).setMessage("请将信息填写完整").show();
         } else if (ClickUtils.containsSensitive(new String[]{trim})) {
             ToastUtils.showLong("含有敏感内容，请修改后再提交");
         } else {
             // Submission waits until every picked picture has been processed.
             if (this.uploading) {
-                SnackbarUtils snackbar = SnackbarUtils.with(this.titleBar);
-                snackbar.setMessage("图片还在进行处理中");
-                snackbar.show();
+                SnackbarUtils.with(this.titleBar).setMessage("图片还在进行处理中").show();
                 return;
             }
             // TipDialog.dismiss is called in both the error and the success callback.
@@ -219,17 +213,13 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onStart() {
                     super.onStart();
-                    SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
-                    snackbar.setMessage("正在加载");
-                    snackbar.show();
+                    SnackbarUtils.with(AddForumActivity.this.titleBar).setMessage("正在加载").show();
                 }
 
                 @Override
                 public void onError(ApiException apiException) {
                     TipDialog.dismiss();
-                    SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
-                    snackbar.setMessage("服务器错误!错误代码:" + apiException.getCode());
-                    snackbar.showError();
+                    SnackbarUtils.with(AddForumActivity.this.titleBar).setMessage("服务器错误!错误代码:" + apiException.getCode()).showError();
                 }
 
                 @Override
@@ -248,15 +238,11 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login").go(AddForumActivity.this.activity);
                         } else {
-                            SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
-                            snackbar.setMessage(simpleBean.getMsg());
-                            snackbar.show();
+                            SnackbarUtils.with(AddForumActivity.this.titleBar).setMessage(simpleBean.getMsg()).show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        SnackbarUtils snackbar = SnackbarUtils.with(AddForumActivity.this.titleBar);
-                        snackbar.setMessage("加载失败:" + ex.getMessage());
-                        snackbar.showError();
+                        SnackbarUtils.with(AddForumActivity.this.titleBar).setMessage("加载失败:" + ex.getMessage()).showError();
                     }
                 }
             });

@@ -122,9 +122,7 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
 
                     @Override
                     public void onDenied() {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage("功能所需权限被禁用");
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                     }
                 });
                 storagePermissionUtils.request();
@@ -219,13 +217,9 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                 // "填写" is the title view's text until the popup sets one, so an unchanged value
                 // means no title was entered.
                 if (title.equals("填写") || TextUtils.isEmpty(content)) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
-                    snackbarUtils.setMessage("请将信息填写完整");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                 } else if (uploading) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("图片还在进行处理中");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
                 } else {
                     // Closed by TipDialog.dismiss() in both result callbacks.
                     WaitDialog.show(activity, "请稍候...");
@@ -244,17 +238,13 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                         @Override
                         public void onStart() {
                             super.onStart();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                            snackbarUtils.setMessage("正在加载");
-                            snackbarUtils.show();
+                            SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                         }
 
                         @Override
                         public void onError(ApiException e) {
                             TipDialog.dismiss();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                            snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                            snackbarUtils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         }
 
                         @Override
@@ -273,17 +263,13 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                                     ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                    snackbarUtils.setMessage(bean.getMsg());
-                                    snackbarUtils.show();
+                                    SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                 }
                             } catch (Exception e) {
                                 // Reached when the body cannot be parsed into SimpleBean,
                                 // including a null bean.
                                 e.printStackTrace();
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                snackbarUtils.setMessage("加载失败:" + e.getMessage());
-                                snackbarUtils.showError();
+                                SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                             }
                         }
                     });

@@ -110,9 +110,7 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                 switch (type) {
                     case 101:
                         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
-                            snackbarUtils.setMessage("请将信息填写完整");
-                            snackbarUtils.show();
+                            SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                         } else if (ClickUtils.containsSensitive(new String[]{title, content})) {
                             ToastUtils.showLong("含有敏感内容，请修改后再提交");
                         } else {
@@ -127,9 +125,7 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                                 public void onError(ApiException e) {
                                     TipDialog.dismiss();
                                     e.printStackTrace();
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                                    snackbarUtils.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                                 }
 
                                 @Override
@@ -147,15 +143,11 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                                             ToastUtils.showShort("身份信息已过期,请重新登录");
                                             Router.build("login").go(activity);
                                         } else {
-                                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                            snackbarUtils.setMessage(bean.getMsg());
-                                            snackbarUtils.show();
+                                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                        snackbarUtils.setMessage("服务器竟然出错了!");
-                                        snackbarUtils.showError();
+                                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                     }
 
                                 }
@@ -166,9 +158,7 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                         // A promise additionally needs a picked date. selectedDate stays null
                         // until the picker returns.
                         if (selectedDate == null || TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(submitButton);
-                            snackbarUtils.setMessage("请将信息填写完整");
-                            snackbarUtils.show();
+                            SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                         } else if (ClickUtils.containsSensitive(new String[]{title, content})) {
                             ToastUtils.showLong("含有敏感内容，请修改后再提交");
                         } else {
@@ -183,9 +173,7 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                                 @Override
                                 public void onError(ApiException e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                                    snackbarUtils.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                                 }
 
                                 @Override
@@ -200,15 +188,11 @@ public class AddSlideContentActivity extends BaseActivity implements View.OnClic
                                             ToastUtils.showShort("身份信息已过期,请重新登录");
                                             Router.build("login").go(activity);
                                         } else {
-                                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                            snackbarUtils.setMessage(bean.getMsg());
-                                            snackbarUtils.show();
+                                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                        snackbarUtils.setMessage("服务器竟然出错了!");
-                                        snackbarUtils.showError();
+                                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                     }
 
                                 }

@@ -83,9 +83,7 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
                 // 7 is blocked and month 6 may still step to 7, so the current month is the latest
                 // reachable. Earlier years are never blocked.
                 if (year == calendar.get(Calendar.YEAR) && month > (calendar.get(Calendar.MONTH))) {//无法查看当月以后的数据
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(yearView);
-                    snackbarUtils.setMessage("无法查看未来的数据");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(yearView).setMessage("无法查看未来的数据").show();
                     return;
                 }
                 if (month == 12) {
@@ -145,9 +143,7 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -182,15 +178,11 @@ public class BranchChannelActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(yearView);
-                        snackbarUtils.setMessage(simpleBean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(yearView).setMessage(simpleBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(yearView);
-                    snackbarUtils.setMessage("加载失败:" + e.getMessage());
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(yearView).setMessage("加载失败:" + e.getMessage()).showError();
                 }
             }
         });

@@ -183,9 +183,7 @@ public class BranchDetailActivity extends BaseActivity {
         EasyHttp.get(AppConfig.baseUrl + "/api/zhibu/zuzhiinfobyid").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -237,16 +235,12 @@ public class BranchDetailActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage(branchDetailBean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(titleBar).setMessage(branchDetailBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     // Malformed JSON or a missing data object also ends up here.
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("加载失败:" + e.getMessage());
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                 }
             }
         });

@@ -106,9 +106,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                    @Override
                    public void onStart() {
                        super.onStart();
-                       SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                       utils.setMessage("正在加载");
-                       utils.show();
+                       SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                    }
 
                    @Override
@@ -117,9 +115,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                        // closes the wait dialog opened before the request.
                        TipDialog.dismiss();
                        e.printStackTrace();
-                       SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                       utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                       utils.showError();
+                       SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                    }
 
                    @Override
@@ -137,15 +133,11 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                ToastUtils.showShort("身份信息已过期,请重新登录");
                                Router.build("login").go(activity);
                            } else {
-                               SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                               utils.setMessage(bean.getMsg());
-                               utils.show();
+                               SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                            }
                        } catch (Exception e) {
                            e.printStackTrace();
-                           SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                           utils.setMessage("服务器竟然出错了!");
-                           utils.showError();
+                           SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                        }
                    }
                });
@@ -186,9 +178,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onDenied() {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage("功能所需权限被禁用");
-                        utils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                     }
                 });
                 utils.request();
@@ -275,9 +265,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -304,9 +292,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                         openFile(file);
                                     } else if (TextUtils.isEmpty(bean.getData().get(position).getCover_id())
                                             || !isInDownloadDir(bean.getData().get(position).getFilename())) {
-                                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                                        utils.setMessage("该条数据异常");
-                                        utils.showError();
+                                        SnackbarUtils.with(titleBar).setMessage("该条数据异常").showError();
                                     } else {
                                         PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE);
                                         utils.callback(new PermissionUtils.SimpleCallback() {
@@ -372,9 +358,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
 
                                             @Override
                                             public void onDenied() {
-                                                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                                                utils.setMessage("功能所需权限被禁用");
-                                                utils.showError();
+                                                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                                             }
                                         });
                                         utils.request();
@@ -401,15 +385,11 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils bar = SnackbarUtils.with(refreshLayout);
-                        bar.setMessage(bean.getMsg());
-                        bar.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

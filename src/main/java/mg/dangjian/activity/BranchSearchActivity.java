@@ -84,9 +84,7 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
         request.execute(new SimpleCallBack<String>() {
                @Override
                public void onError(ApiException e) {
-                   SnackbarUtils utils = SnackbarUtils.with(backButton);
-                   utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                   utils.showError();
+                   SnackbarUtils.with(backButton).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                }
 
                @Override

@@ -83,9 +83,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(ApiException throwable) {
                         throwable.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
-                        utils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + throwable.getCode()).showError();
                     }
 
                     @Override
@@ -105,15 +103,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                                utils.setMessage(bean.getMsg());
-                                utils.show();
+                                SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                            utils.setMessage("服务器竟然出错了!");
-                            utils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                     }
                 });
@@ -147,9 +141,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(ApiException throwable) {
                 throwable.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + throwable.getCode()).showError();
             }
 
             @Override
@@ -163,15 +155,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage(bean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -185,9 +173,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(ApiException throwable) {
                 throwable.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + throwable.getCode()).showError();
             }
 
             @Override
@@ -214,15 +200,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage(bean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -234,9 +216,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(ApiException throwable) {
                 throwable.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + throwable.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + throwable.getCode()).showError();
             }
 
             @Override
@@ -257,15 +237,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage(bean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -362,9 +338,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onDenied() {
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("功能所需权限被禁用");
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
             }
         });
         permissionUtils.request();

@@ -319,9 +319,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
                     @Override
                     public void onError(ApiException e) {
                         TipDialog.dismiss();
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        utils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -355,15 +353,11 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(DailyTasksActivity.this.activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                                utils.setMessage(bean.getMsg());
-                                utils.show();
+                                SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                            utils.setMessage("加载失败:" + e.getMessage());
-                            utils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                         }
                     }
                 });

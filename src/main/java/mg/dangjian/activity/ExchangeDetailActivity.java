@@ -71,9 +71,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 									request.execute(new SimpleCallBack<String>() {
 										@Override
 										public void onError(ApiException e) {
-											SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-											snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-											snackbarUtils.showError();
+											SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
 										}
 
 										@Override
@@ -119,9 +117,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 		request.execute(new SimpleCallBack<String>() {
 			@Override
 			public void onError(ApiException e) {
-				SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-				snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-				snackbarUtils.showError();
+				SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
 			}
 
 			@Override
@@ -163,9 +159,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 					// Fields set before an exception stay set, and the rest of the screen keeps
 					// its layout defaults.
 					e.printStackTrace();
-					SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-					snackbarUtils.setMessage("服务器竟然出错了!");
-					snackbarUtils.showError();
+					SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
 				}
 
 			}

@@ -138,9 +138,7 @@ public class ExchangeListActivity extends BaseActivity {
                 getRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbar.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
@@ -190,15 +188,11 @@ public class ExchangeListActivity extends BaseActivity {
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage(bean.getMsg());
-                                snackbar.show();
+                                SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                            snackbar.setMessage("服务器竟然出错了!");
-                            snackbar.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();
@@ -214,9 +208,7 @@ public class ExchangeListActivity extends BaseActivity {
                 getRequest.execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbar.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
@@ -250,9 +242,7 @@ public class ExchangeListActivity extends BaseActivity {
                                                             deleteReq.execute(new SimpleCallBack<String>() {
                                                                 @Override
                                                                 public void onError(ApiException e) {
-                                                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                                    snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                                                                    snackbar.showError();
+                                                                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                                                                 }
 
                                                                 @Override
@@ -269,14 +259,10 @@ public class ExchangeListActivity extends BaseActivity {
                                                                             page = 1;
                                                                             loadData();
                                                                         }
-                                                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                                        snackbar.setMessage(bean.getMsg());
-                                                                        snackbar.show();
+                                                                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
-                                                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                                        snackbar.setMessage("服务器竟然出错了!");
-                                                                        snackbar.showError();
+                                                                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                                                     }
                                                                 }
                                                             });
@@ -313,15 +299,11 @@ public class ExchangeListActivity extends BaseActivity {
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage(bean.getMsg());
-                                snackbar.show();
+                                SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                            snackbar.setMessage("服务器竟然出错了!");
-                            snackbar.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();

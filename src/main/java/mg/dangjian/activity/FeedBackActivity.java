@@ -52,9 +52,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // sent.
                 String text = contentEdit.getEditableText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
-                    SnackbarUtils snackbar = SnackbarUtils.with(submitButton);
-                    snackbar.setMessage("请填写完整");
-                    snackbar.show();
+                    SnackbarUtils.with(submitButton).setMessage("请填写完整").show();
                 } else {
                     // The wait dialog is shown before sending. Both callbacks call
                     // TipDialog.dismiss(), so it is cleared on error and on every response.
@@ -65,9 +63,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                            snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                            snackbar.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             TipDialog.dismiss();
                         }
 
@@ -87,15 +83,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                     ToastUtils.showShort("身份信息已过期,请重新登录");
                                     Router.build("login").go(activity);
                                 } else {
-                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                    snackbar.setMessage(bean.getMsg());
-                                    snackbar.show();
+                                    SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("服务器竟然出错了!");
-                                snackbar.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                             }
                         }
                     });

@@ -98,9 +98,7 @@ public class FindOrgActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
@@ -139,15 +137,11 @@ public class FindOrgActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                        snackbar.setMessage(schoolList.getMsg());
-                        snackbar.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(schoolList.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                    snackbar.setMessage("服务器竟然出错了!");
-                    snackbar.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 if (page > 1) page--;
                 refreshLayout.finishRefresh();

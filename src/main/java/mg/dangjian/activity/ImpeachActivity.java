@@ -172,9 +172,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
 
                     @Override
                     public void onDenied() {
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("功能所需权限被禁用");
-                        snackbar.showError();
+                        SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                     }
                 });
                 permissionUtils.request();
@@ -263,17 +261,13 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                         || hisUnit.equals("被举报人所在的单位")
                         || hisPosition.equals("被举报人担任的职务")
                         || TextUtils.isEmpty(reason)) {
-                    SnackbarUtils snackbar = SnackbarUtils.with(submitButton);
-                    snackbar.setMessage("请将信息填写完整");
-                    snackbar.show();
+                    SnackbarUtils.with(submitButton).setMessage("请将信息填写完整").show();
                     break;
                 }
 
                 // Submission is held back while any picked image is still being compressed.
                 if (isCompressing) {
-                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                    snackbar.setMessage("图片还在进行处理中");
-                    snackbar.show();
+                    SnackbarUtils.with(titleBar).setMessage("图片还在进行处理中").show();
                     break;
                 }
 
@@ -302,17 +296,13 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                     @Override
                     public void onStart() {
                         super.onStart();
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("正在加载");
-                        snackbar.show();
+                        SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                     }
 
                     @Override
                     public void onError(ApiException e) {
                         TipDialog.dismiss();
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbar.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -331,15 +321,11 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage(bean.getMsg());
-                                snackbar.show();
+                                SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                            snackbar.setMessage("加载失败:" + e.getMessage());
-                            snackbar.showError();
+                            SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                         }
                     }
                 });

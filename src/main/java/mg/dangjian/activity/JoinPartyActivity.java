@@ -133,9 +133,7 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -152,15 +150,11 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage(infoBean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleBar).setMessage(infoBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -223,9 +217,7 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -247,15 +239,11 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage(stepBean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleBar).setMessage(stepBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -494,9 +482,7 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 TipDialog.dismiss();
             }
 
@@ -511,15 +497,11 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                        utils.setMessage(stepBean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleBar).setMessage(stepBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

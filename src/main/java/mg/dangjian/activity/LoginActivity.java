@@ -62,9 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void onError(ApiException e) {
                             e.printStackTrace();
 
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
-                            snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                            snackbarUtils.showError();
+                            SnackbarUtils.with(loginButton).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             TipDialog.dismiss();
                         }
 
@@ -93,22 +91,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     Router.build("main").go(activity);
                                     finish();
                                 } else {
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
-                                    snackbarUtils.setMessage(loginBean.getMsg());
-                                    snackbarUtils.show();
+                                    SnackbarUtils.with(loginButton).setMessage(loginBean.getMsg()).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
-                                snackbarUtils.setMessage("服务器竟然出错了!");
-                                snackbarUtils.showError();
+                                SnackbarUtils.with(loginButton).setMessage("服务器竟然出错了!").showError();
                             }
                         }
                     });
         } else {
-            SnackbarUtils snackbarUtils = SnackbarUtils.with(loginButton);
-            snackbarUtils.setMessage("请填写账号密码");
-            snackbarUtils.show();
+            SnackbarUtils.with(loginButton).setMessage("请填写账号密码").show();
         }
     }
 

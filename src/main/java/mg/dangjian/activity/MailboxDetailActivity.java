@@ -140,9 +140,7 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
                             public void onError(ApiException e) {
                                 e.printStackTrace();
 
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                                snackbarUtils.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             }
 
                             @Override
@@ -150,9 +148,7 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
                                 try {
                                     SimpleBean simpleBean = gson.fromJson(s, SimpleBean.class);
                                     if (simpleBean.getStatus() == 1) {
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                        snackbarUtils.setMessage(simpleBean.getMsg());
-                                        snackbarUtils.show();
+                                        SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                                         setResult(RESULT_OK);
                                         releaseView.setVisibility(View.GONE);
                                         replyView.setVisibility(View.VISIBLE);
@@ -162,15 +158,11 @@ public class MailboxDetailActivity extends BaseBusActivity implements View.OnCli
                                         ToastUtils.showShort("身份信息已过期,请重新登录");
                                         Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                        snackbarUtils.setMessage(simpleBean.getMsg());
-                                        snackbarUtils.show();
+                                        SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                    snackbarUtils.setMessage("服务器竟然出错了!");
-                                    snackbarUtils.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                 }
                             }
                         });

@@ -102,9 +102,7 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                     public void onError(ApiException e) {
                         e.printStackTrace();
 
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
@@ -143,15 +141,11 @@ public class MailboxListActivity extends BaseActivity implements View.OnClickLis
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(refreshLayout);
-                                snackbarUtils.setMessage(listBean.getMsg());
-                                snackbarUtils.show();
+                                SnackbarUtils.with(refreshLayout).setMessage(listBean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                            snackbarUtils.setMessage("服务器竟然出错了!");
-                            snackbarUtils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();

@@ -201,9 +201,7 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(bottomTab).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -236,9 +234,7 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                                 @Override
                                                 public void onDenied() {
                                                     //获取权限失败
-                                                    SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                                                    utils.setMessage("功能所需权限被禁用");
-                                                    utils.showError();
+                                                    SnackbarUtils.with(bottomTab).setMessage("功能所需权限被禁用").showError();
                                                 }
                                             });
                                             permission.request();
@@ -252,15 +248,11 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                         Router.build("login")
                                 .go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                        utils.setMessage(update.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(bottomTab).setMessage(update.getMsg()).show();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(bottomTab).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -275,9 +267,7 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        utils.showError();
+                        SnackbarUtils.with(bottomTab).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -298,17 +288,13 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                 Router.build("login")
                                         .go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                                utils.setMessage(user.getMsg());
-                                utils.show();
+                                SnackbarUtils.with(bottomTab).setMessage(user.getMsg()).show();
                             }
                         } catch (Exception exception) {
                             System.out.println("错误信息=" + exception);
                             exception.printStackTrace();
 
-                            SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                            utils.setMessage("获取信息失败,服务器出错了!");
-                            utils.showError();
+                            SnackbarUtils.with(bottomTab).setMessage("获取信息失败,服务器出错了!").showError();
                         }
                     }
                 });
@@ -373,9 +359,7 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                            utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                            utils.showError();
+                            SnackbarUtils.with(bottomTab).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         }
 
                         @Override
@@ -392,15 +376,11 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                     Router.build("login")
                                             .go(activity);
                                 } else {
-                                    SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                                    utils.setMessage(logo.getMsg());
-                                    utils.show();
+                                    SnackbarUtils.with(bottomTab).setMessage(logo.getMsg()).show();
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                SnackbarUtils utils = SnackbarUtils.with(bottomTab);
-                                utils.setMessage("服务器竟然出错了!");
-                                utils.showError();
+                                SnackbarUtils.with(bottomTab).setMessage("服务器竟然出错了!").showError();
                             }
                         }
                     });

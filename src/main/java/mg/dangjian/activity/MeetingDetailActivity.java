@@ -111,9 +111,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                         @Override
                         public void onError(ApiException e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                            snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                            snackbarUtils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         }
 
                         @Override
@@ -129,22 +127,16 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                                     meeting.setBaodaocount(meeting.getBaodaocount() + 1);
                                     updateButtons();
                                 } else {
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                    snackbarUtils.setMessage(simpleBean.getMsg());
-                                    snackbarUtils.show();
+                                    SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                snackbarUtils.setMessage("服务器竟然出错了!");
-                                snackbarUtils.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                             }
                         }
                     });
                 } else {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("未进入会议室范围");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(titleBar).setMessage("未进入会议室范围").show();
                 }
                 break;
             case R.id.btn_leave:
@@ -177,9 +169,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -200,9 +190,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -287,9 +275,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -350,15 +336,11 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage(meetingDetailBean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(titleBar).setMessage(meetingDetailBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -388,9 +370,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
 
             @Override
             public void onDenied() {
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("功能所需权限被禁用");
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
             }
         });
         permissionUtils.request();

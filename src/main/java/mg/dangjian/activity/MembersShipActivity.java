@@ -118,9 +118,7 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -154,16 +152,12 @@ public class MembersShipActivity extends BaseBusActivity implements View.OnClick
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage(membershipBean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(titleBar).setMessage(membershipBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     // A parse failure is logged and reported; the card keeps whatever it showed before.
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("服务器数据异常,请稍后重试");
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器数据异常,请稍后重试").showError();
                 }
             }
         });

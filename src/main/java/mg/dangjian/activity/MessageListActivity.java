@@ -94,9 +94,7 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils u = SnackbarUtils.with(titleBar);
-                u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 if (pageIndex > 1) pageIndex--;
                 refreshLayout.finishLoadMore(false);
@@ -127,9 +125,7 @@ public class MessageListActivity extends BaseActivity {
                                             request.execute(new SimpleCallBack<String>() {
                                                 @Override
                                                 public void onError(ApiException e) {
-                                                    SnackbarUtils u = SnackbarUtils.with(titleBar);
-                                                    u.setMessage("服务器错误!错误代码:" + e.getCode());
-                                                    u.showError();
+                                                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                                                 }
 
                                                 @Override
@@ -150,15 +146,11 @@ public class MessageListActivity extends BaseActivity {
                                                             ToastUtils.showShort("身份信息已过期,请重新登录");
                                                             Router.build("login").go(activity);
                                                         } else {
-                                                            SnackbarUtils u = SnackbarUtils.with(titleBar);
-                                                            u.setMessage(bean.getMsg());
-                                                            u.show();
+                                                            SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        SnackbarUtils u = SnackbarUtils.with(titleBar);
-                                                        u.setMessage("服务器竟然出错了!");
-                                                        u.showError();
+                                                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                                     }
                                                 }
                                             });
@@ -187,17 +179,13 @@ public class MessageListActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils u = SnackbarUtils.with(refreshLayout);
-                        u.setMessage(bean.getMsg());
-                        u.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     // Reached for malformed JSON and also for a response whose data part is
                     // missing, since getData() is not null-checked.
                     e.printStackTrace();
-                    SnackbarUtils u = SnackbarUtils.with(titleBar);
-                    u.setMessage("服务器竟然出错了!");
-                    u.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 refreshLayout.finishRefresh();
                 if (pageIndex > 1) pageIndex--;
@@ -218,9 +206,7 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils u = SnackbarUtils.with(titleBar);
-                u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -233,15 +219,11 @@ public class MessageListActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     }else {
-                        SnackbarUtils u = SnackbarUtils.with(titleBar);
-                        u.setMessage(bean.getMsg());
-                        u.show();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils u = SnackbarUtils.with(titleBar);
-                    u.setMessage("服务器竟然出错了!");
-                    u.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

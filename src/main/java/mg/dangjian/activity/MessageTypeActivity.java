@@ -85,9 +85,7 @@ public class MessageTypeActivity extends BaseActivity {
         EasyHttp.get(AppConfig.baseUrl + "/api/message/category").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils u = SnackbarUtils.with(titleBar);
-                u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
             }
 
@@ -126,15 +124,11 @@ public class MessageTypeActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils u = SnackbarUtils.with(refreshLayout);
-                        u.setMessage(bean.getMsg());
-                        u.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils u = SnackbarUtils.with(titleBar);
-                    u.setMessage("服务器竟然出错了!");
-                    u.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

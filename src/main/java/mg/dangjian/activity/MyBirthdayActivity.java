@@ -145,9 +145,7 @@ public class MyBirthdayActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils u = SnackbarUtils.with(titleBar);
-                u.setMessage("服务器错误!错误代码:" + e.getCode());
-                u.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -172,15 +170,11 @@ public class MyBirthdayActivity extends BaseActivity {
                         refreshLayout.finishLoadMore(true);
                         return;
                     } else {
-                        SnackbarUtils u = SnackbarUtils.with(refreshLayout);
-                        u.setMessage(bean.getMsg());
-                        u.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils u = SnackbarUtils.with(titleBar);
-                    u.setMessage("服务器竟然出错了!");
-                    u.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

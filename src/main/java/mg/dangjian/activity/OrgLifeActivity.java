@@ -82,9 +82,7 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -101,15 +99,11 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                snackbarUtils.setMessage(baseBean.getMsg());
-                                snackbarUtils.show();
+                                SnackbarUtils.with(titleBar).setMessage(baseBean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                            snackbarUtils.setMessage("服务器竟然出错了!");
-                            snackbarUtils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
 
                     }
@@ -140,9 +134,7 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
                             .requestCode(89)
                             .go(activity);
                 } else {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("数据加载中,请稍后");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(titleBar).setMessage("数据加载中,请稍后").show();
                 }
                 break;
             default:

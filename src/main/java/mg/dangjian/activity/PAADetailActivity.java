@@ -136,9 +136,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                         TextUtils.isEmpty(population) ||
                         TextUtils.isEmpty(result)
                 ) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("请填写完整");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(titleBar).setMessage("请填写完整").show();
                 } else {
                     WaitDialog.show(activity, "请稍候...");
                     EasyHttp.post(AppConfig.baseUrl + "/api/jingzhunfupin/editfupin")
@@ -154,9 +152,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                                 @Override
                                 public void onError(ApiException e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                                    snackbarUtils.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                                     TipDialog.dismiss();
                                 }
 
@@ -177,15 +173,11 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                                             ToastUtils.showShort("身份信息已过期,请重新登录");
                                             Router.build("login").go(activity);
                                         } else {
-                                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                            snackbarUtils.setMessage(base.getMsg());
-                                            snackbarUtils.show();
+                                            SnackbarUtils.with(titleBar).setMessage(base.getMsg()).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                        snackbarUtils.setMessage("服务器竟然出错了!");
-                                        snackbarUtils.showError();
+                                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                     }
                                 }
                             });
@@ -289,9 +281,7 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -339,15 +329,11 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                                snackbarUtils.setMessage(base.getMsg());
-                                snackbarUtils.show();
+                                SnackbarUtils.with(titleBar).setMessage(base.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                            snackbarUtils.setMessage("服务器竟然出错了!");
-                            snackbarUtils.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                     }
                 });

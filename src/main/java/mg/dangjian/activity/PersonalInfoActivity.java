@@ -125,9 +125,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onStart() {
                     super.onStart();
-                    SnackbarUtils loading = SnackbarUtils.with(titleBar);
-                    loading.setMessage("正在加载");
-                    loading.show();
+                    SnackbarUtils.with(titleBar).setMessage("正在加载").show();
                 }
 
                 @Override
@@ -136,9 +134,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     // later parse failure cannot skip it.
                     TipDialog.dismiss();
                     e.printStackTrace();
-                    SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                    errorSnack.setMessage("服务器错误!错误代码:" + e.getCode());
-                    errorSnack.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 }
 
                 @Override
@@ -158,15 +154,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login").go(activity);
                         } else {
-                            SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                            errorSnack.setMessage(avatarBean.getMsg());
-                            errorSnack.show();
+                            SnackbarUtils.with(titleBar).setMessage(avatarBean.getMsg()).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                        errorSnack.setMessage("服务器竟然出错了!");
-                        errorSnack.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                     }
                 }
             });
@@ -197,9 +189,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onDenied() {
-                    SnackbarUtils errSnack = SnackbarUtils.with(titleBar);
-                    errSnack.setMessage("功能所需权限被禁用");
-                    errSnack.showError();
+                    SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                 }
             });
             permissionUtils.request();

@@ -77,9 +77,7 @@ public class PerspectiveActivity extends BaseActivity {
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils errSnack = SnackbarUtils.with(refreshLayout);
-                errSnack.setMessage("加载失败:" + e.getMessage());
-                errSnack.showError();
+                SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
                 if (page > 1) page--;
@@ -114,15 +112,11 @@ public class PerspectiveActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils alertSnack = SnackbarUtils.with(refreshLayout);
-                        alertSnack.setMessage(responseBean.getMsg());
-                        alertSnack.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(responseBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils errorSnack = SnackbarUtils.with(refreshLayout);
-                    errorSnack.setMessage("加载失败:" + e.getMessage());
-                    errorSnack.showError();
+                    SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 }
                 if (page > 1) page--;
                 refreshLayout.finishRefresh();

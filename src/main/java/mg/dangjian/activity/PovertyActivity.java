@@ -78,9 +78,7 @@ public class PovertyActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                errorSnack.setMessage("服务器错误!错误代码:" + e.getCode());
-                errorSnack.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -128,15 +126,11 @@ public class PovertyActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils alertSnack = SnackbarUtils.with(titleBar);
-                        alertSnack.setMessage(indexBean.getMsg());
-                        alertSnack.show();
+                        SnackbarUtils.with(titleBar).setMessage(indexBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                    errorSnack.setMessage("服务器竟然出错了!");
-                    errorSnack.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

@@ -61,9 +61,7 @@ public class PovertyLogActivity extends BaseActivity implements View.OnClickList
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                errorSnack.setMessage("服务器错误!错误代码:" + e.getCode());
-                errorSnack.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -81,15 +79,11 @@ public class PovertyLogActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils alertSnack = SnackbarUtils.with(titleBar);
-                        alertSnack.setMessage(logBean.getMsg());
-                        alertSnack.show();
+                        SnackbarUtils.with(titleBar).setMessage(logBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils errorSnack = SnackbarUtils.with(titleBar);
-                    errorSnack.setMessage("加载失败:" + e.getMessage());
-                    errorSnack.showError();
+                    SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                 }
             }
         });

@@ -79,9 +79,7 @@ public class RankLogActivity extends BaseActivity {
                 if (pageNo > 1) {
                     pageNo--;
                 }
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -118,15 +116,11 @@ public class RankLogActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                        utils.setMessage(rankLogBean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(rankLogBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 if (pageNo > 1) {
                     pageNo--;

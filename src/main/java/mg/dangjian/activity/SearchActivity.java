@@ -122,9 +122,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.with(searchButton);
-                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        utils.showError();
+                        SnackbarUtils.with(searchButton).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         if (pageNo > 1) {
                             pageNo--;
                         }
@@ -178,15 +176,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.with(backButton);
-                                utils.setMessage(textListBean.getMsg());
-                                utils.show();
+                                SnackbarUtils.with(backButton).setMessage(textListBean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.with(backButton);
-                            utils.setMessage("服务器竟然出错了!");
-                            utils.showError();
+                            SnackbarUtils.with(backButton).setMessage("服务器竟然出错了!").showError();
                         }
                         if (pageNo > 1) {
                             pageNo--;
@@ -206,9 +200,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.with(searchButton);
-                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        utils.showError();
+                        SnackbarUtils.with(searchButton).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         if (pageNo > 1) {
                             pageNo--;
                         }
@@ -256,15 +248,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils utils = SnackbarUtils.with(backButton);
-                                utils.setMessage(branchBean.getMsg());
-                                utils.show();
+                                SnackbarUtils.with(backButton).setMessage(branchBean.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.with(backButton);
-                            utils.setMessage("服务器竟然出错了!");
-                            utils.showError();
+                            SnackbarUtils.with(backButton).setMessage("服务器竟然出错了!").showError();
                         }
                         if (pageNo > 1) {
                             pageNo--;

@@ -56,9 +56,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(ApiException e) {
                         e.printStackTrace();
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                        snackbar.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -74,16 +72,12 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage(ipBean.getMessage());
-                                snackbar.show();
+                                SnackbarUtils.with(titleBar).setMessage(ipBean.getMessage()).show();
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                            snackbar.setMessage("服务器竟然出错了!");
-                            snackbar.showError();
+                            SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                         }
                     }
                 });
@@ -110,9 +104,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
        String Code = codeInput.getEditableText().toString().trim();
        if(serverList == null || serverList.size()<1)
        {
-           SnackbarUtils snackbar = SnackbarUtils.with(startButton);
-           snackbar.setMessage("正在获取数据,请稍后重试");
-           snackbar.show();
+           SnackbarUtils.with(startButton).setMessage("正在获取数据,请稍后重试").show();
            return;
        }
        if(!TextUtils.isEmpty(Code))
@@ -130,9 +122,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
            if(index == -1)
            {
-               SnackbarUtils snackbar = SnackbarUtils.with(startButton);
-               snackbar.setMessage("输入内容有误");
-               snackbar.show();
+               SnackbarUtils.with(startButton).setMessage("输入内容有误").show();
            }else
            {
                SPUtils.getInstance().put("sp_server_ip",serverList.get(index).getIpaddress());
@@ -143,9 +133,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
        }else
        {
-           SnackbarUtils snackbar = SnackbarUtils.with(startButton);
-           snackbar.setMessage("请先填写");
-           snackbar.show();
+           SnackbarUtils.with(startButton).setMessage("请先填写").show();
        }
 
 

@@ -140,9 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("正在清理");
-                                snackbar.show();
+                                SnackbarUtils.with(titleBar).setMessage("正在清理").show();
 
 
                                 Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -159,9 +157,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         .subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean aBoolean) throws Exception {
-                                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                snackbar.setMessage("缓存已清理");
-                                                snackbar.show();
+                                                SnackbarUtils.with(titleBar).setMessage("缓存已清理").show();
                                             }
                                         });
 
@@ -169,9 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onDenied() {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("功能所需权限被禁用");
-                                snackbar.showError();
+                                SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                             }
                         });
                 permissionUtils.request();
@@ -187,9 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             public void onError(ApiException e) {
                                 TipDialog.dismiss();
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                                snackbar.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             }
 
                             @Override
@@ -218,9 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                                                         @Override
                                                                         public void onDenied() {
-                                                                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                                            snackbar.setMessage("功能所需权限被禁用");
-                                                                            snackbar.showError();
+                                                                            SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
 
                                                                         }
                                                                     });
@@ -230,25 +220,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                     }).setCancelButton("取消").show();
 
                                         } else {
-                                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                            snackbar.setMessage("恭喜,当前已是最新版本 v" + updateBean.getData().getVersionname());
-                                            snackbar.show();
+                                            SnackbarUtils.with(titleBar).setMessage("恭喜,当前已是最新版本 v" + updateBean.getData().getVersionname()).show();
                                         }
 
                                     } else if (updateBean.getStatus() == -1) {
                                         ToastUtils.showShort("身份信息已过期,请重新登录");
                                         Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                        snackbar.setMessage(updateBean.getMsg());
-                                        snackbar.show();
+                                        SnackbarUtils.with(titleBar).setMessage(updateBean.getMsg()).show();
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                    snackbar.setMessage("服务器竟然出错了!");
-                                    snackbar.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                 }
                             }
                         });

@@ -79,9 +79,7 @@ public class StarActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                snackbar.setMessage("服务器错误!错误代码:"+e.getCode());
-                snackbar.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:"+e.getCode()).showError();
                 if (page > 1) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
@@ -109,9 +107,7 @@ public class StarActivity extends BaseActivity {
                                                         @Override
                                                         public void onError(ApiException e) {
                                                             e.printStackTrace();
-                                                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                            snackbar.setMessage("服务器错误!错误代码:"+e.getCode());
-                                                            snackbar.showError();
+                                                            SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:"+e.getCode()).showError();
                                                         }
 
                                                         @Override
@@ -123,14 +119,10 @@ public class StarActivity extends BaseActivity {
                                                                     page = 1;
                                                                     loadStars();
                                                                 }
-                                                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                                snackbar.setMessage(result.getMsg());
-                                                                snackbar.show();
+                                                                SnackbarUtils.with(titleBar).setMessage(result.getMsg()).show();
                                                             } catch (Exception e){
                                                                 e.printStackTrace();
-                                                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                                                snackbar.setMessage("服务器竟然出错了!");
-                                                                snackbar.showError();
+                                                                SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                                             }
                                                         }
                                                     });
@@ -166,15 +158,11 @@ public class StarActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                        snackbar.setMessage(bean.getMsg());
-                        snackbar.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                    snackbar.setMessage("服务器竟然出错了!");
-                    snackbar.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 if (page > 1) page--;
                 refreshLayout.finishRefresh();

@@ -302,9 +302,7 @@ public class TestActivity extends BaseBusActivity {
             request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
-                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                    snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                    snackbar.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     TipDialog.dismiss();
                 }
 
@@ -319,15 +317,11 @@ public class TestActivity extends BaseBusActivity {
                             ToastUtils.showShort("身份信息已过期,请重新登录");
                             Router.build("login").go(activity);
                         } else {
-                            SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                            snackbar.setMessage(body.getMsg());
-                            snackbar.show();
+                            SnackbarUtils.with(titleBar).setMessage(body.getMsg()).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage("加载失败:" + e.getMessage());
-                        snackbar.showError();
+                        SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                     }
                     // Runs after every outcome of the success callback, including a body that
                     // fails to parse.

@@ -60,9 +60,7 @@ public class TestListActivity extends BaseActivity {
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.showError();
+                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 if (pageNumber > 1) pageNumber--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
@@ -123,15 +121,11 @@ public class TestListActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                        snackbar.setMessage(body.getMsg());
-                        snackbar.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(body.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                    snackbar.setMessage("加载失败:" + e.getMessage());
-                    snackbar.showError();
+                    SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 }
                 if (pageNumber > 1) pageNumber--;
                 refreshLayout.finishRefresh();

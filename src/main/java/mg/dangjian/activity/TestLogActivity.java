@@ -92,9 +92,7 @@ public class TestLogActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
                 if (pageNo > 1) pageNo--;
@@ -174,15 +172,11 @@ public class TestLogActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                        utils.setMessage(bean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

@@ -79,9 +79,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                utils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -91,22 +89,16 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                     TipDialog.dismiss();
                     SimpleBean bean = gson.fromJson(s, SimpleBean.class);
                     if (bean.getStatus() == 1) {
-                        SnackbarUtils utils = SnackbarUtils.with(titleView);
-                        utils.setMessage("成绩已上传");
-                        utils.show();
+                        SnackbarUtils.with(titleView).setMessage("成绩已上传").show();
                     } else if (bean.getStatus() == -1) {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils utils = SnackbarUtils.with(titleView);
-                        utils.setMessage(bean.getMsg());
-                        utils.show();
+                        SnackbarUtils.with(titleView).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(titleBar);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

@@ -165,9 +165,7 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                 public void onError(ApiException e) {
                     TipDialog.dismiss();
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 }
 
                 @Override
@@ -193,9 +191,7 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                        snackbarUtils.setMessage("服务器竟然出错了!");
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                     }
                 }
             });
@@ -272,9 +268,7 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -335,15 +329,11 @@ public class VMeetingListActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(refreshLayout);
-                        snackbarUtils.setMessage(vMeetingListBean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(vMeetingListBean.getMsg()).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleBar);
-                    snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

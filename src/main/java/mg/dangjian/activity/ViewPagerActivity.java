@@ -90,9 +90,7 @@ public class ViewPagerActivity extends BaseBusActivity {
                 request.execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                                snackbar.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             }
 
                             @Override
@@ -104,15 +102,11 @@ public class ViewPagerActivity extends BaseBusActivity {
                                         ToastUtils.showShort("身份信息已过期,请重新登录");
                                         Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                        snackbar.setMessage(simpleBean.getMsg());
-                                        snackbar.show();
+                                        SnackbarUtils.with(titleBar).setMessage(simpleBean.getMsg()).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                    snackbar.setMessage("服务器竟然出错了!");
-                                    snackbar.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                 }
                             }
                         });
@@ -145,9 +139,7 @@ public class ViewPagerActivity extends BaseBusActivity {
                             @Override
                             public void onError(ApiException e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                                snackbar.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             }
 
                             @Override
@@ -171,16 +163,12 @@ public class ViewPagerActivity extends BaseBusActivity {
                                         ToastUtils.showShort("身份信息已过期,请重新登录");
                                         Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                        snackbar.setMessage(indexBean.getMsg());
-                                        snackbar.show();
+                                        SnackbarUtils.with(titleBar).setMessage(indexBean.getMsg()).show();
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                    snackbar.setMessage("服务器竟然出错了!");
-                                    snackbar.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                 }
                             }
                         });
@@ -195,9 +183,7 @@ public class ViewPagerActivity extends BaseBusActivity {
                             @Override
                             public void onError(ApiException e) {
                                 e.printStackTrace();
-                                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                                snackbar.showError();
+                                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                             }
 
                             @Override
@@ -230,16 +216,12 @@ public class ViewPagerActivity extends BaseBusActivity {
                                         ToastUtils.showShort("身份信息已过期,请重新登录");
                                         Router.build("login").go(activity);
                                     } else {
-                                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                        snackbar.setMessage(indexBean.getMsg());
-                                        snackbar.show();
+                                        SnackbarUtils.with(titleBar).setMessage(indexBean.getMsg()).show();
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                                    snackbar.setMessage("服务器竟然出错了!");
-                                    snackbar.showError();
+                                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                                 }
                             }
                         });

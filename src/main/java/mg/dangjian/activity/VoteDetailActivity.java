@@ -81,9 +81,7 @@ public class VoteDetailActivity extends BaseActivity {
             public void onError(ApiException e) {
                 TipDialog.dismiss();
                 e.printStackTrace();
-                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -104,15 +102,11 @@ public class VoteDetailActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage(detailBean.getMsg());
-                        snackbar.show();
+                        SnackbarUtils.with(titleBar).setMessage(detailBean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                    snackbar.setMessage("服务器竟然出错了!");
-                    snackbar.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -202,9 +196,7 @@ public class VoteDetailActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.showError();
+                SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -219,15 +211,11 @@ public class VoteDetailActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                        snackbar.setMessage(bean.getMsg());
-                        snackbar.show();
+                        SnackbarUtils.with(titleBar).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.with(titleBar);
-                    snackbar.setMessage("服务器竟然出错了!");
-                    snackbar.showError();
+                    SnackbarUtils.with(titleBar).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

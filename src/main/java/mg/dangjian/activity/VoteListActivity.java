@@ -56,9 +56,7 @@ public class VoteListActivity extends BaseActivity {
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                snackbar.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbar.showError();
+                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 refreshLayout.finishRefresh();
                 if (page > 1) page--;
                 refreshLayout.finishLoadMore(false);
@@ -106,15 +104,11 @@ public class VoteListActivity extends BaseActivity {
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                        snackbar.setMessage(bean.getMsg());
-                        snackbar.show();
+                        SnackbarUtils.with(refreshLayout).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbar = SnackbarUtils.with(refreshLayout);
-                    snackbar.setMessage("加载失败:" + e.getMessage());
-                    snackbar.showError();
+                    SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 }
                 refreshLayout.finishRefresh();
                 if (page > 1) page--;

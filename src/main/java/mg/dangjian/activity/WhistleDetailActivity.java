@@ -149,9 +149,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
             request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
-                    snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleText).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                 }
 
                 @Override
@@ -180,9 +178,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
-                        snackbarUtils.setMessage("加载失败:" + e.getMessage());
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(titleText).setMessage("加载失败:" + e.getMessage()).showError();
                     }
                 }
             });
@@ -232,9 +228,7 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
-                snackbarUtils.setMessage("服务器错误!错误代码:" + e.getCode());
-                snackbarUtils.showError();
+                SnackbarUtils.with(titleText).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
             }
 
             @Override
@@ -335,15 +329,11 @@ public class WhistleDetailActivity extends BaseBusActivity implements View.OnCli
                         ToastUtils.showShort("身份信息已过期,请重新登录");
                         Router.build("login").go(activity);
                     } else {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
-                        snackbarUtils.setMessage(bean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(titleText).setMessage(bean.getMsg()).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(titleText);
-                    snackbarUtils.setMessage("提交失败:" + e.getMessage());
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(titleText).setMessage("提交失败:" + e.getMessage()).showError();
                 }
             }
         });

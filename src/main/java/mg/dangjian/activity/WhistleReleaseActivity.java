@@ -99,9 +99,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-                        SnackbarUtils sbu = SnackbarUtils.with(titleBar);
-                        sbu.setMessage("服务器错误!错误代码:" + e.getCode());
-                        sbu.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -197,15 +195,11 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils sbu = SnackbarUtils.with(titleBar);
-                                sbu.setMessage("加载失败:" + temp.getMsg());
-                                sbu.showError();
+                                SnackbarUtils.with(titleBar).setMessage("加载失败:" + temp.getMsg()).showError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils sbu = SnackbarUtils.with(titleBar);
-                            sbu.setMessage("加载失败:" + e.getMessage());
-                            sbu.showError();
+                            SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                         }
                     }
                 });
@@ -306,9 +300,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 // The label still shows its placeholder, meaning no specific item has been chosen
                 // yet.
                 if (taskText.getText().toString().equals("选择")) {
-                    SnackbarUtils sbu = SnackbarUtils.with(okButton);
-                    sbu.setMessage("请选择具体事项");
-                    sbu.show();
+                    SnackbarUtils.with(okButton).setMessage("请选择具体事项").show();
                     return;
                 }
                 String taskText = this.taskText.getText().toString().trim();
@@ -324,9 +316,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                 // Confirmers are required only when "need confirmation" is chosen. Targets are
                 // required even when the target group is hidden; checked boxes still count then.
                 if ((isConfirm && TextUtils.isEmpty(confirmUserIds)) || TextUtils.isEmpty(keshiIds)) {
-                    SnackbarUtils sbu = SnackbarUtils.with(okButton);
-                    sbu.setMessage("请填写完整");
-                    sbu.show();
+                    SnackbarUtils.with(okButton).setMessage("请填写完整").show();
                     return;
                 }
 
@@ -347,9 +337,7 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                     @Override
                     public void onError(ApiException e) {
                         TipDialog.dismiss();
-                        SnackbarUtils sbu = SnackbarUtils.with(titleBar);
-                        sbu.setMessage("服务器错误!错误代码:" + e.getCode());
-                        sbu.showError();
+                        SnackbarUtils.with(titleBar).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                     }
 
                     @Override
@@ -366,15 +354,11 @@ public class WhistleReleaseActivity extends BaseBusActivity implements View.OnCl
                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                 Router.build("login").go(activity);
                             } else {
-                                SnackbarUtils sbu = SnackbarUtils.with(titleBar);
-                                sbu.setMessage(temp.getMsg());
-                                sbu.show();
+                                SnackbarUtils.with(titleBar).setMessage(temp.getMsg()).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SnackbarUtils sbu = SnackbarUtils.with(titleBar);
-                            sbu.setMessage("加载失败:" + e.getMessage());
-                            sbu.showError();
+                            SnackbarUtils.with(titleBar).setMessage("加载失败:" + e.getMessage()).showError();
                         }
                     }
                 });

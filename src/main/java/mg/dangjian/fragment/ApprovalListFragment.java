@@ -133,9 +133,7 @@ public class ApprovalListFragment extends BaseFragment
                     public void onError(ApiException e)
                     {
                         e.printStackTrace();
-                        SnackbarUtils utils = SnackbarUtils.with(recyclerView);
-                        utils.setMessage("服务器错误!错误代码:" + e.getCode());
-                        utils.showError();
+                        SnackbarUtils.with(recyclerView).setMessage("服务器错误!错误代码:" + e.getCode()).showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore(false);
                         if (page > 1) page--;
@@ -232,16 +230,12 @@ public class ApprovalListFragment extends BaseFragment
                             }
                             else
                             {
-                                SnackbarUtils utils = SnackbarUtils.with(recyclerView);
-                                utils.setMessage(approvalListBean.getMsg());
-                                utils.show();
+                                SnackbarUtils.with(recyclerView).setMessage(approvalListBean.getMsg()).show();
                             }
                         } catch (Exception e)
                         {
                             e.printStackTrace();
-                            SnackbarUtils utils = SnackbarUtils.with(recyclerView);
-                            utils.setMessage("服务器竟然出错了!");
-                            utils.showError();
+                            SnackbarUtils.with(recyclerView).setMessage("服务器竟然出错了!").showError();
                         }
                         if (page > 1) page--;
                         refreshLayout.finishRefresh();

@@ -70,9 +70,7 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
                     // Example: in March, Calendar.MONTH is 2. Month 3 is blocked here, while month
                     // 2 passes and advances to 3, so the current month is the last one reachable.
                     if (month > calendar.get(Calendar.MONTH)) {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
-                        snackbarUtils.setMessage("无法查看未来的数据");
-                        snackbarUtils.show();
+                        SnackbarUtils.with(tvYear).setMessage("无法查看未来的数据").show();
                         return;
                     }
                 }
@@ -157,9 +155,7 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
 
                 e.printStackTrace();
 
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
-                snackbarUtils.setMessage("服务器错误!");
-                snackbarUtils.showError();
+                SnackbarUtils.with(tvYear).setMessage("服务器错误!").showError();
             }
 
             @Override
@@ -206,9 +202,7 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
                     } else {
 
 
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
-                        snackbarUtils.setMessage(bean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(tvYear).setMessage(bean.getMsg()).show();
                     }
 
                 } catch (Exception e) {
@@ -216,9 +210,7 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
                     // the loops above.
                     e.printStackTrace();
 
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(tvYear);
-                    snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(tvYear).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

@@ -107,9 +107,7 @@ public class BranchInfoFragment extends BaseFragment {
 
                 e.printStackTrace();
 
-                SnackbarUtils snackbarUtils = SnackbarUtils.with(tvName);
-                snackbarUtils.setMessage("服务器错误!");
-                snackbarUtils.showError();
+                SnackbarUtils.with(tvName).setMessage("服务器错误!").showError();
             }
 
             @Override
@@ -144,9 +142,7 @@ public class BranchInfoFragment extends BaseFragment {
                     } else {
 
 
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(tvName);
-                        snackbarUtils.setMessage(infoBean.getMsg());
-                        snackbarUtils.show();
+                        SnackbarUtils.with(tvName).setMessage(infoBean.getMsg()).show();
                     }
 
                 } catch (Exception e) {
@@ -154,9 +150,7 @@ public class BranchInfoFragment extends BaseFragment {
                     // on the first getter.
                     e.printStackTrace();
 
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(tvName);
-                    snackbarUtils.setMessage("服务器竟然出错了!");
-                    snackbarUtils.showError();
+                    SnackbarUtils.with(tvName).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });

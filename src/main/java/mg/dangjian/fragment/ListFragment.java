@@ -104,9 +104,7 @@ public class ListFragment extends BaseLazyFragment {
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                utils.setMessage("加载失败:" + e.getMessage());
-                utils.showError();
+                SnackbarUtils.with(refreshLayout).setMessage("加载失败:" + e.getMessage()).showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(false);
             }
@@ -172,9 +170,7 @@ public class ListFragment extends BaseLazyFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(refreshLayout).setMessage("服务器竟然出错了!").showError();
                 }
             }
         });
@@ -188,9 +184,7 @@ public class ListFragment extends BaseLazyFragment {
             @Override
             public void onError(ApiException e) {
                 e.printStackTrace();
-                SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                utils.setMessage("服务器错误!");
-                utils.showError();
+                SnackbarUtils.with(refreshLayout).setMessage("服务器错误!").showError();
                 if (page > 1) {
                     page--;
                 }
@@ -240,16 +234,12 @@ public class ListFragment extends BaseLazyFragment {
                             Router.build("login").go(context);
                         } else {
                             // For any other failure status, the server's own message is shown.
-                            SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                            utils.setMessage(textList.getMsg());
-                            utils.show();
+                            SnackbarUtils.with(refreshLayout).setMessage(textList.getMsg()).show();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SnackbarUtils utils = SnackbarUtils.with(refreshLayout);
-                    utils.setMessage("服务器竟然出错了!");
-                    utils.showError();
+                    SnackbarUtils.with(refreshLayout).setMessage("服务器竟然出错了!").showError();
                     if (page > 1) {
                         page--;
                     }

@@ -400,9 +400,7 @@ public class TestChooseFragment extends BaseBusFragment implements View.OnClickL
                 // position - 2 is the 0-based index of the previous question. From position 3 it
                 // posts 1, which is the second question.
                 if (position == 1) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
-                    snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(cardView).setMessage("已经是第一题了").show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -410,9 +408,7 @@ public class TestChooseFragment extends BaseBusFragment implements View.OnClickL
             case R.id.btn_next:
                 // Moving on needs a selection unless the page is in review.
                 if (TextUtils.isEmpty(getSelectedAnswer()) && !answered) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
-                    snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(cardView).setMessage("请先回答问题").show();
                 } else {
                     // Only an unanswered last question submits. Otherwise position is the 0-based
                     // index of the next question, so position 3 posts 3, which is the fourth

@@ -208,9 +208,7 @@ public class TestObjEditFragment extends BaseBusFragment implements View.OnClick
                 // position is 1-based. position - 2 is the 0-based index of the previous question,
                 // and position is the index of the next one.
                 if (position == 1) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
-                    snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(cardView).setMessage("已经是第一题了").show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -218,9 +216,7 @@ public class TestObjEditFragment extends BaseBusFragment implements View.OnClick
             case R.id.btn_next:
                 // Moving on needs some input unless the page is already in review.
                 if (TextUtils.isEmpty(getAnswerText()) && !answered) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
-                    snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(cardView).setMessage("请先回答问题").show();
                 } else {
                     // Only an unanswered last question posts "post_result".
                     if (position == total && !answered) {

@@ -164,9 +164,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
             case R.id.btn_previous:
                 // position is 1-based. position - 2 is the 0-based index of the previous question.
                 if (position == 1) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
-                    snackbarUtils.setMessage("已经是第一题了");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(cardView).setMessage("已经是第一题了").show();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("jump_to_test", position - 2));
                 }
@@ -174,9 +172,7 @@ public class TestSubEditFragment extends BaseBusFragment implements View.OnClick
             case R.id.btn_next:
                 // Moving on needs some input unless the page is in review.
                 if (TextUtils.isEmpty(getAnswerText()) && !answered) {
-                    SnackbarUtils snackbarUtils = SnackbarUtils.with(cardView);
-                    snackbarUtils.setMessage("请先回答问题");
-                    snackbarUtils.show();
+                    SnackbarUtils.with(cardView).setMessage("请先回答问题").show();
                 } else {
                     // An unanswered last question submits. Otherwise position is the 0-based index
                     // of the next question.

@@ -284,9 +284,7 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
 
                     @Override
                     public void onDenied() {
-                        SnackbarUtils snackbarUtils = SnackbarUtils.with(pictureUploadView);
-                        snackbarUtils.setMessage("功能所需权限被禁用");
-                        snackbarUtils.showError();
+                        SnackbarUtils.with(pictureUploadView).setMessage("功能所需权限被禁用").showError();
                     }
                 });
                 permission.request();
