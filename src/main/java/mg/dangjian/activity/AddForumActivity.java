@@ -98,8 +98,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
             public void onPicturesLoaded(final int position, List<PictureModel> list) {
                 // The picker opens only after both storage and camera groups are granted;
                 // otherwise a snackbar explains the denial.
-                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
-                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         // Request code 101 routes the result to onActivityResult. position is
@@ -111,8 +110,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                     public void onDenied() {
                         SnackbarUtils.with(AddForumActivity.this.titleBar).setMessage("功能所需权限被禁用").showError();
                     }
-                });
-                permissionUtils.request();
+                }).request();
             }
         });
     }

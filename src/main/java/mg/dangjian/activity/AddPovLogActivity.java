@@ -111,8 +111,7 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
             public void onPicturesLoaded(final int position, List<PictureModel> allDatas) {
                 // Storage and camera groups must be granted before the picker opens. Denial only
                 // shows a snackbar.
-                PermissionUtils storagePermissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
-                storagePermissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         // Request code 101 must match the check in onActivityResult, or picked
@@ -124,8 +123,7 @@ public class AddPovLogActivity extends BaseBusActivity implements View.OnClickLi
                     public void onDenied() {
                         SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                     }
-                });
-                storagePermissionUtils.request();
+                }).request();
 
             }
 

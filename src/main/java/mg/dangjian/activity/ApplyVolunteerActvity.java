@@ -122,8 +122,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 			public void onPicturesLoaded(int position, List list) {
 				// Storage and camera permissions are requested every time before the picker opens.
 				// Request code 101 must match the check in onActivityResult.
-				PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
-				permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+				PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
 					@Override
 					public void onGranted() {
 						MatisseLauncher.openPicker(activity, 101, position);
@@ -133,8 +132,7 @@ public class ApplyVolunteerActvity extends BaseBusActivity implements View.OnCli
 					public void onDenied() {
 						SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
 					}
-				});
-				permissionUtils.request();
+				}).request();
 			}
 
 			@Override

@@ -150,8 +150,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_release:
                 // The body of onGranted() leads to the chooser. onDenied() only reports that the needed
                 // permission is disabled.
-                PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE);
-                utils.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         // The tip shows until tv_ok is tapped once. Closing the dialog any other
@@ -180,8 +179,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                     public void onDenied() {
                         SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                     }
-                });
-                utils.request();
+                }).request();
                 break;
         }
     }
@@ -294,8 +292,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                             || !isInDownloadDir(bean.getData().get(position).getFilename())) {
                                         SnackbarUtils.with(titleBar).setMessage("该条数据异常").showError();
                                     } else {
-                                        PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE);
-                                        utils.callback(new PermissionUtils.SimpleCallback() {
+                                        PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                                             @Override
                                             public void onGranted() {
                                                 // Only one download runs at a time: the flag is set
@@ -360,8 +357,7 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                                             public void onDenied() {
                                                 SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                                             }
-                                        });
-                                        utils.request();
+                                        }).request();
                                     }
                                 }
                             });

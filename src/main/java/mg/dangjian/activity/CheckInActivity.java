@@ -321,8 +321,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
-        PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.LOCATION);
-        permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+        PermissionUtils.permission(PermissionConstants.LOCATION).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
                 locationClient = new LocationClient(getApplicationContext());
@@ -340,8 +339,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             public void onDenied() {
                 SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
             }
-        });
-        permissionUtils.request();
+        }).request();
         handler.post(timeTicker);
         loadData();
     }

@@ -161,9 +161,8 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
 
             @Override
             public void onPicturesLoaded(int max, List alreadyPics) {
-                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE,
-                        PermissionConstants.CAMERA);
-                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE,
+                        PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         // Request code 101 must stay equal to the one onActivityResult checks.
@@ -174,8 +173,7 @@ public class ImpeachActivity extends BaseBusActivity implements View.OnClickList
                     public void onDenied() {
                         SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                     }
-                });
-                permissionUtils.request();
+                }).request();
             }
         });
 

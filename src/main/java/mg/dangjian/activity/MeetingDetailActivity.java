@@ -346,8 +346,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
         });
         // The location client is started only after the whole location group is granted. If it is
         // denied, a message is shown and the range flag never becomes true.
-        PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{PermissionConstants.LOCATION});
-        permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+        PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
                 // Uses the application context so the long-lived client does not hold this
@@ -372,8 +371,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
             public void onDenied() {
                 SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
             }
-        });
-        permissionUtils.request();
+        }).request();
     }
 
     public LocationClient locationClient = null;

@@ -170,9 +170,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (v.getId() == R.id.iv_avatar) {
             // Camera is requested along with storage because the picker is configured with a
             // capture strategy.
-            PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE,
-                    PermissionConstants.CAMERA);
-            permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+            PermissionUtils.permission(PermissionConstants.STORAGE,
+                    PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                 @Override
                 public void onGranted() {
                     //权限成功
@@ -191,8 +190,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 public void onDenied() {
                     SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                 }
-            });
-            permissionUtils.request();
+            }).request();
         }
     }
 }

@@ -136,8 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         });
                 break;
             case R.id.cl_clear_cahce:
-                PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
-                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
                                 SnackbarUtils.with(titleBar).setMessage("正在清理").show();
@@ -167,8 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             public void onDenied() {
                                 SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                             }
-                        });
-                permissionUtils.request();
+                        }).request();
 
                 break;
             case R.id.cL_update:
@@ -198,8 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
 
-                                                            PermissionUtils storagePermission = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
-                                                            storagePermission.callback(new PermissionUtils.SimpleCallback() {
+                                                            PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
                                                                         @Override
                                                                         public void onGranted() {
                                                                             Intent intent = new Intent(getApplicationContext(), UpdateService.class);
@@ -213,8 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                                             SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
 
                                                                         }
-                                                                    });
-                                                            storagePermission.request();
+                                                                    }).request();
                                                             return false;
                                                         }
                                                     }).setCancelButton("取消").show();

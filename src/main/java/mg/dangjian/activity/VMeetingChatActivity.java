@@ -234,9 +234,8 @@ public class VMeetingChatActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA,
-                PermissionConstants.MICROPHONE);
-        utils.callback(new PermissionUtils.SimpleCallback() {
+        PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA,
+                PermissionConstants.MICROPHONE).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
                 // 同意按钮
@@ -252,8 +251,7 @@ public class VMeetingChatActivity extends BaseActivity {
                 // 拒绝按钮
                 ToastUtils.showShort("功能所需权限被禁用");
             }
-        });
-        utils.request();
+        }).request();
     }
 
     @Override

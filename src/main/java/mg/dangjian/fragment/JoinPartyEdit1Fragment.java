@@ -677,9 +677,8 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 public void onPicturesLoaded(int index, List<PictureModel> files) {
                     // Storage and camera groups are requested before the picker opens. On denial
                     // the picker is not opened.
-                    PermissionUtils permission = PermissionUtils.permission(PermissionConstants.STORAGE,
-                            PermissionConstants.CAMERA);
-                    permission.callback(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.permission(PermissionConstants.STORAGE,
+                            PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
                             // 101 must match the request code checked in onActivityResult.
@@ -690,8 +689,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                         public void onDenied() {
                             ToastUtils.showShort("功能所需权限被禁用");
                         }
-                    });
-                    permission.request();
+                    }).request();
                 }
 
                 @Override

@@ -359,8 +359,7 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                 public void onPicturesLoaded(final int maxCount, List mContainer) {
                     // Storage and camera permission groups are requested on every add. The picker
                     // uses request code 101, the case handled in onActivityResult.
-                    PermissionUtils utils = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
-                    utils.callback(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
                             MatisseLauncher.openPicker(mActivity, 101, maxCount);
@@ -370,8 +369,7 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                         public void onDenied() {
                             ToastUtils.showShort("功能所需权限被禁用");
                         }
-                    });
-                    utils.request();
+                    }).request();
                 }
             });
         }

@@ -99,8 +99,7 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                 } else {
                     // Storage permission is asked for only when the file must be downloaded and
                     // written. Playing an existing file skips the request.
-                    PermissionUtils permissionUtils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
-                    permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
                             // This flag blocks a second download while one is running. It is set
@@ -192,8 +191,7 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                         public void onDenied() {
                             ToastUtils.showShort("功能所需权限被禁用");
                         }
-                    });
-                    permissionUtils.request();
+                    }).request();
                 }
                 break;
             case R.id.btn_ok:

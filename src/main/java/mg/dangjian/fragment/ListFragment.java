@@ -287,9 +287,7 @@ public class ListFragment extends BaseLazyFragment {
         String upFile = AppConfig.baseUrl + ebook.getUpfile();
         AppConfig.loginType = ebook.getId();
         // On grant, OpenEbookCallback opens the local copy or offers to download it.
-        PermissionUtils utils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
-        utils.callback(new OpenEbookCallback(this, upFile));
-        utils.request();
+        PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new OpenEbookCallback(this, upFile)).request();
     }
 
     final void downloadFile(String upFile, String filePath, String fileName) {

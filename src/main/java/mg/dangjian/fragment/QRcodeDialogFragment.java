@@ -64,8 +64,7 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                     if (!TextUtils.isEmpty(url)) {
                         // Permission is requested again on every tap; the download only starts
                         // from onGranted.
-                        PermissionUtils utils = PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
-                        utils.callback(new PermissionUtils.SimpleCallback() {
+                        PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
 
@@ -156,8 +155,7 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                             public void onDenied() {
                                 ToastUtils.showShort("功能所需权限被禁用");
                             }
-                        });
-                        utils.request();
+                        }).request();
                     }
                 }
             });

@@ -240,9 +240,8 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
             public void onPicturesLoaded(final int position, List<PictureModel> pictureData) {
                 // The picker opens only after both permission groups are granted; refusal just
                 // shows a toast.
-                PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.STORAGE,
-                        PermissionConstants.CAMERA);
-                permissionUtils.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE,
+                        PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         // Request code 101 must match the case in onActivityResult, or the picked
@@ -254,8 +253,7 @@ public class ReleaseDialogFragment extends BaseButtonDialogFragment {
                     public void onDenied() {
                         ToastUtils.showShort("功能所需权限被禁用");
                     }
-                });
-                permissionUtils.request();
+                }).request();
 
             }
 

@@ -92,8 +92,7 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                 if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))) {
                     Router.build("login").go(this);
                 } else {
-                    PermissionUtils permission = PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE);
-                    permission.callback(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
                             Router.build("qr_code").go(activity);
@@ -103,8 +102,7 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
                         public void onDenied() {
                             SnackbarUtils.with(titleBar).setMessage("功能所需权限被禁用").showError();
                         }
-                    });
-                    permission.request();
+                    }).request();
                 }
                 break;
             case R.id.btn_search:

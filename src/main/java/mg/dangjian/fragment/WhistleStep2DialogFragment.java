@@ -274,8 +274,7 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                 // Requests the storage and camera permission groups before the picker opens. The
                 // first callback opens the picker with request code 101, matching
                 // onActivityResult; the second shows a snackbar on pictureUploadView.
-                PermissionUtils permission = PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA);
-                permission.callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         MatisseLauncher.openPicker((Activity) context, 101,
@@ -286,8 +285,7 @@ public class WhistleStep2DialogFragment extends BaseButtonDialogFragment {
                     public void onDenied() {
                         SnackbarUtils.with(pictureUploadView).setMessage("功能所需权限被禁用").showError();
                     }
-                });
-                permission.request();
+                }).request();
             }
         });
         return rootView;
