@@ -12,6 +12,7 @@ import java.util.List;
 
 import mg.dangjian.R;
 import mg.dangjian.net.TextListBean;
+import mg.dangjian.net.TextListBean.DataBean.ListBean;
 import mg.dangjian.system.AppConfig;
 
 /**
@@ -25,14 +26,14 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
     public ArticleListAdapter(List<TextListBean.DataBean.ListBean> data) {
         super(data);
 
-        // 102, 201 and 401 share the one-picture layout. convert tells them apart by type to
+        // IMG_SINGLE, AUDIO and PPT share the one-picture layout. convert tells them apart by type to
         // choose the badge icon.
-        addItemType(101, R.layout.layout_follow_item_no_pic);
-        addItemType(102, R.layout.layout_follow_item_one_pic);
-        addItemType(103, R.layout.layout_follow_item_multi_pic);
-        addItemType(201, R.layout.layout_follow_item_one_pic);
-        addItemType(301, R.layout.layout_follow_item_video);
-        addItemType(401, R.layout.layout_follow_item_one_pic);
+        addItemType(ListBean.TEXT, R.layout.layout_follow_item_no_pic);
+        addItemType(ListBean.IMG_SINGLE, R.layout.layout_follow_item_one_pic);
+        addItemType(ListBean.IMG_MULTI, R.layout.layout_follow_item_multi_pic);
+        addItemType(ListBean.AUDIO, R.layout.layout_follow_item_one_pic);
+        addItemType(ListBean.VIDEO, R.layout.layout_follow_item_video);
+        addItemType(ListBean.PPT, R.layout.layout_follow_item_one_pic);
     }
 
     @Override
@@ -47,11 +48,11 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
         // Seconds to milliseconds, date only, e.g. "2020-01-02 · 阅读15".
         helper.setText(R.id.item_time, (TimeUtils.millis2String(data.getCreate_time() * 1000, dateFormat)+ " · 阅读" + data.getView()));
 
-        // Switches on the view type, not on the bean. Type 101 has no case and gets only the
+        // Switches on the view type, not on the bean. TEXT has no case and gets only the
         // shared text.
         switch (helper.getItemViewType()){
             
-            case 301:
+            case ListBean.VIDEO:
                 // Null and size guards skip loading when there is no cover. The ImageView is then
                 // cleared, so a recycled row does not keep another article's picture.
                 if(data.getCover_id() != null && data.getCover_id().size() > 0)
@@ -63,8 +64,8 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                     Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 break;
                 
-            case 102:
-            case 201:
+            case ListBean.IMG_SINGLE:
+            case ListBean.AUDIO:
                 if(data.getCover_id() != null && data.getCover_id().size() > 0)
                     Glide
                             .with(mContext)
@@ -73,9 +74,9 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                 else
                     Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
                 
-                // 102 picks the link or text badge from getType(). 201 always gets the audio
-                // badge.
-                if(helper.getItemViewType() == 102){
+                // IMG_SINGLE picks the link or text badge from getType(). AUDIO always gets the
+                // audio badge.
+                if(helper.getItemViewType() == ListBean.IMG_SINGLE){
                     // Only type 5 gets the link badge. Every other type gets the text badge.
                     if(data.getType() == 5){
                         //外链用外链图标
@@ -92,7 +93,7 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                 
             // Fills up to three slots in order. Covers beyond three are ignored, and a slot
             // without a cover is not cleared.
-            case 103:
+            case ListBean.IMG_MULTI:
                 if(data.getCover_id() != null && data.getCover_id().size() > 0)
                     Glide
                             .with(mContext)
@@ -110,7 +111,7 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                             .into((ImageView) helper.getView(R.id.item_img_3));
                 break;
                 
-            case 401:
+            case ListBean.PPT:
                 if(data.getCover_id() != null && data.getCover_id().size() > 0)
                     Glide
                             .with(mContext)
@@ -118,7 +119,7 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<TextListBean.D
                             .into((ImageView) helper.getView(R.id.item_img));
                 else
                     Glide.with(mContext).load((String) null).into((ImageView) helper.getView(R.id.item_img));
-                // 401 always gets the ppt badge.
+                // PPT always gets the ppt badge.
                 helper.setImageResource(R.id.item_type, R.drawable.type_ppt);
                 break;
         }
