@@ -162,7 +162,6 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
         membershipLayout = view.findViewById(R.id.cl_djgl);
         membershipLayout.setOnClickListener(this);
         logoImage = view.findViewById(R.id.iv_logo);
-        ConstraintLayout view2 = view.findViewById(R.id.title_bar);
         bannerView = view.findViewById(R.id.banner);
         bannerView.setImageLoader(new GlideImageLoader());
         // The logo image is loaded from AppConfig.userPhone, and only when that value is

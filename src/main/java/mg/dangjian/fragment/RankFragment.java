@@ -362,15 +362,15 @@ public class RankFragment extends BaseBusFragment {
                                     bottomHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_bottom_header, null);
                                     // The bottom header shows the branch from the response, but
                                     // its rank number is still read from AppConfig.userInfo.
-                                    GroupRankBean.DataBean.InfoBean bean1 = bean.getData().getInfo();
-                                    Glide.with(context).load(AppConfig.baseUrl + bean1.getIcon()).into((ImageView) bottomHeaderView.findViewById(R.id.iv_avatar));
-                                    ((TextView) bottomHeaderView.findViewById(R.id.tv_name)).setText(bean1.getTitle());
-                                    ((TextView) bottomHeaderView.findViewById(R.id.tv_reward)).setText(bean1.getScore() + "积分");
+                                    GroupRankBean.DataBean.InfoBean info = bean.getData().getInfo();
+                                    Glide.with(context).load(AppConfig.baseUrl + info.getIcon()).into((ImageView) bottomHeaderView.findViewById(R.id.iv_avatar));
+                                    ((TextView) bottomHeaderView.findViewById(R.id.tv_name)).setText(info.getTitle());
+                                    ((TextView) bottomHeaderView.findViewById(R.id.tv_reward)).setText(info.getScore() + "积分");
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_num)).setText("NO." + AppConfig.userInfo.getInfo().getZhiburank());
                                     // The StringEvent built here carries the "zhibu" title that
                                     // onMessageEvent matches, so a 1002 fragment can show this
                                     // branch title in its own bottom header.
-                                    EventBus.getDefault().postSticky(new StringEvent("zhibu", bean1.getTitle()));
+                                    EventBus.getDefault().postSticky(new StringEvent("zhibu", info.getTitle()));
 
                                     Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
                                     ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().getList().get(0).getTitle());

@@ -370,18 +370,18 @@ public class SlideContentFragment extends BaseBusFragment {
                                         }
                                         break;
                                     case "chengnuo":
-                                        DYCNBean bean1 = gson.fromJson(response, DYCNBean.class);
-                                        if (bean1.getStatus() == 1) {
+                                        DYCNBean promiseBean = gson.fromJson(response, DYCNBean.class);
+                                        if (promiseBean.getStatus() == 1) {
                                             if (pageIndex < 2) {
                                                 dataList.clear();
                                             }
-                                            for (DYCNBean.DataBean entity : bean1.getData()) {
+                                            for (DYCNBean.DataBean entity : promiseBean.getData()) {
                                                 dataList.add(new SlideContentEntity(entity.getId(), entity.getShixiang(), entity.getCuoshi(),
                                                         entity.getUid(), entity.getCreate_time(), entity.getEndtime(), entity.getUsername(),
                                                         entity.getAvatar(), entity.getUid() == AppConfig.userInfo.getInfo().getUid()));
                                             }
                                         } else {
-                                            if (bean1.getStatus() == -1) {
+                                            if (promiseBean.getStatus() == -1) {
                                                 ToastUtils.showShort("身份信息已过期,请重新登录");
                                                 Router.build("login").go(activity);
                                             }
