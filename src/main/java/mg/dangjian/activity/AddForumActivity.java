@@ -73,12 +73,12 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
     private PictureUploadView pictureUploadView;
 
     private void initViews() {
-        this.titleBar = (TitleBar) findViewById(R.id.title_bar);
-        this.pictureUploadView = (PictureUploadView) findViewById(R.id.pick_pic);
-        this.submitButton = (Button) findViewById(R.id.btn_submit);
-        this.titleText = (TextView) findViewById(R.id.tv_title);
-        this.hintText = (TextView) findViewById(R.id.tv_text);
-        this.contentEditText = (EditText) findViewById(R.id.et_content);
+        this.titleBar = findViewById(R.id.title_bar);
+        this.pictureUploadView = findViewById(R.id.pick_pic);
+        this.submitButton = findViewById(R.id.btn_submit);
+        this.titleText = findViewById(R.id.tv_title);
+        this.hintText = findViewById(R.id.tv_text);
+        this.contentEditText = findViewById(R.id.et_content);
         this.submitButton.setOnClickListener(this);
         this.titleText.setText("论坛内容");
         this.hintText.setText("请输入您的内容");

@@ -330,24 +330,24 @@ public class AddMeetingActivity extends BaseBusActivity implements View.OnClickL
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        startTimeView = (TextView) findViewById(R.id.tv_start_time);
+        titleBar = findViewById(R.id.title_bar);
+        titleView = findViewById(R.id.tv_title);
+        startTimeView = findViewById(R.id.tv_start_time);
         startTimeView.setOnClickListener(this);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
+        endTimeView = findViewById(R.id.tv_end_time);
         endTimeView.setOnClickListener(this);
-        addressView = (TextView) findViewById(R.id.tv_address);
+        addressView = findViewById(R.id.tv_address);
         addressView.setOnClickListener(this);
-        contentView = (EditText) findViewById(R.id.et_content);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        contentView = findViewById(R.id.et_content);
+        submitButton = findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
-        pictureUploadView = (PictureUploadView) findViewById(R.id.pick_pic);
-        participantsView = (TextView) findViewById(R.id.tv_num);
+        pictureUploadView = findViewById(R.id.pick_pic);
+        participantsView = findViewById(R.id.tv_num);
         participantsView.setOnClickListener(this);
-        recorderView = (TextView) findViewById(R.id.tv_record);
+        recorderView = findViewById(R.id.tv_record);
         recorderView.setOnClickListener(this);
-        hostView = (TextView) findViewById(R.id.tv_carry);
+        hostView = findViewById(R.id.tv_carry);
         hostView.setOnClickListener(this);
 
         // Caps the picture view at nine entries.

@@ -184,8 +184,8 @@ public class BranchSearchActivity extends BaseActivity implements View.OnClickLi
         backButton = findViewById(R.id.btn_back);
         searchEdit = findViewById(R.id.et_search);
         searchButton = findViewById(R.id.btn_search);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_data);
-        typeView = (TextView) findViewById(R.id.tv_type);
+        recyclerView = findViewById(R.id.rv_data);
+        typeView = findViewById(R.id.tv_type);
         typeView.setVisibility(View.GONE);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -151,22 +151,22 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        mobileEdit = (AppCompatEditText) findViewById(R.id.et_mobile);
-        TextInputLayout mobileTextInputLayout = (TextInputLayout) findViewById(R.id.textInputLayout);
-        codeEdit = (AppCompatEditText) findViewById(R.id.et_code);
-        TextInputLayout codeTextInputLayout = (TextInputLayout) findViewById(R.id.textInputLayout2);
-        codeButton = (Button) findViewById(R.id.btn_code);
+        titleView = findViewById(R.id.tv_title);
+        mobileEdit = findViewById(R.id.et_mobile);
+        TextInputLayout mobileTextInputLayout = findViewById(R.id.textInputLayout);
+        codeEdit = findViewById(R.id.et_code);
+        TextInputLayout codeTextInputLayout = findViewById(R.id.textInputLayout2);
+        codeButton = findViewById(R.id.btn_code);
         codeButton.setOnClickListener(this);
-        LinearLayout passwordInputLayout = (LinearLayout) findViewById(R.id.ll_input2);
-        passwordEdit = (AppCompatEditText) findViewById(R.id.et_psw);
-        TextInputLayout passwordTextInputLayout = (TextInputLayout) findViewById(R.id.textInputLayout3);
-        passwordAgainEdit = (AppCompatEditText) findViewById(R.id.et_psw_again);
-        TextInputLayout passwordTextInputLayout2 = (TextInputLayout) findViewById(R.id.textInputLayout4);
-        submitButton = (Button) findViewById(R.id.btn_ok);
+        LinearLayout passwordInputLayout = findViewById(R.id.ll_input2);
+        passwordEdit = findViewById(R.id.et_psw);
+        TextInputLayout passwordTextInputLayout = findViewById(R.id.textInputLayout3);
+        passwordAgainEdit = findViewById(R.id.et_psw_again);
+        TextInputLayout passwordTextInputLayout2 = findViewById(R.id.textInputLayout4);
+        submitButton = findViewById(R.id.btn_ok);
         submitButton.setOnClickListener(this);
-        usernameEdit = (AppCompatEditText) findViewById(R.id.et_user);
-        usernameLayout = (TextInputLayout) findViewById(R.id.textInputLayout0);
+        usernameEdit = findViewById(R.id.et_user);
+        usernameLayout = findViewById(R.id.textInputLayout0);
         type = getIntent().getIntExtra("type", -1);
         switch (type) {
             case 101:

@@ -51,7 +51,7 @@ public class DragPhotoActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
 		}
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 
 		imageUrl = getIntent().getStringExtra("img");
 		// There is one page, and every method reaches the image through index 0.

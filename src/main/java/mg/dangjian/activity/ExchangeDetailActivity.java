@@ -178,17 +178,17 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 
 	private void initViews() {
 		statusBarView = findViewById(R.id.status_bar);
-		titleBar = (TitleBar) findViewById(R.id.title_bar);
-		titleText = (TextView) findViewById(R.id.tv_title);
-		timeTitleText = (TextView) findViewById(R.id.tv_time_title);
-		timeText = (TextView) findViewById(R.id.tv_time);
-		extraText = (TextView) findViewById(R.id.tv_extra);
-		realValueText = (TextView) findViewById(R.id.tv_real_value);
-		fakeValueText = (TextView) findViewById(R.id.tv_fake_value);
-		startButton = (Button) findViewById(R.id.btn_start);
+		titleBar = findViewById(R.id.title_bar);
+		titleText = findViewById(R.id.tv_title);
+		timeTitleText = findViewById(R.id.tv_time_title);
+		timeText = findViewById(R.id.tv_time);
+		extraText = findViewById(R.id.tv_extra);
+		realValueText = findViewById(R.id.tv_real_value);
+		fakeValueText = findViewById(R.id.tv_fake_value);
+		startButton = findViewById(R.id.btn_start);
 		startButton.setOnClickListener(this);
-		webText = (WebView) findViewById(R.id.web_text);
-		banner = (Banner) findViewById(R.id.banner);
+		webText = findViewById(R.id.web_text);
+		banner = findViewById(R.id.banner);
 
 		// Strike-through is added to the paint's existing flags, keeping anti-alias.
 		fakeValueText.getPaint().setFlags(fakeValueText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

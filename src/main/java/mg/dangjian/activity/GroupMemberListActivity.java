@@ -70,9 +70,9 @@ public class GroupMemberListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_data);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        titleBar = findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.rv_data);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
         isAdmin = getIntent().getBooleanExtra("admin", false);

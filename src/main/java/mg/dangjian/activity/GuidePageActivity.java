@@ -44,11 +44,11 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        skipView = (TextView) findViewById(R.id.tv_skip);
+        skipView = findViewById(R.id.tv_skip);
         skipView.setOnClickListener(this);
-        startView = (ImageView) findViewById(R.id.iv_start);
+        startView = findViewById(R.id.iv_start);
         startView.setOnClickListener(this);
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        viewPager = findViewById(R.id.vp_content);
         ArrayList<View> views = new ArrayList<>();
         LayoutInflater inflater = getLayoutInflater();
         View page = inflater.inflate(R.layout.layout_guide_page1, null, false);

@@ -80,9 +80,9 @@ public class H5Activity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        webView = (MyWebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        titleBar = findViewById(R.id.title_bar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_bar);
         url = getIntent().getStringExtra("web_url");
         title = getIntent().getStringExtra("web_title");
         // Emits one list only when the voice extra is non-empty. Otherwise it completes with no

@@ -318,33 +318,33 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
 
     private void initViews() {
         //view
-        FrameLayout container = (FrameLayout) findViewById(R.id.content);
+        FrameLayout container = findViewById(R.id.content);
         //底部按钮icon
-        tab1Icon = (ImageView) findViewById(R.id.iv_tab1);
-        tab1Label = (TextView) findViewById(R.id.tv_tab_1);
-        tab1Layout = (LinearLayout) findViewById(R.id.rl_tab1);
+        tab1Icon = findViewById(R.id.iv_tab1);
+        tab1Label = findViewById(R.id.tv_tab_1);
+        tab1Layout = findViewById(R.id.rl_tab1);
         tab1Layout.setOnClickListener(this);
 
-        tab2Icon = (ImageView) findViewById(R.id.iv_tab2);
-        tab2Label = (TextView) findViewById(R.id.tv_tab_2);
-        tab2Layout = (LinearLayout) findViewById(R.id.rl_tab2);
+        tab2Icon = findViewById(R.id.iv_tab2);
+        tab2Label = findViewById(R.id.tv_tab_2);
+        tab2Layout = findViewById(R.id.rl_tab2);
         tab2Layout.setOnClickListener(this);
 
-        tab3Icon = (ImageView) findViewById(R.id.iv_tab3);
-        tab3Layout = (LinearLayout) findViewById(R.id.rl_tab3);
+        tab3Icon = findViewById(R.id.iv_tab3);
+        tab3Layout = findViewById(R.id.rl_tab3);
         tab3Layout.setOnClickListener(this);
 
-        tab4Icon = (ImageView) findViewById(R.id.iv_tab4);
-        tab4Label = (TextView) findViewById(R.id.tv_tab_4);
-        tab4Layout = (LinearLayout) findViewById(R.id.rl_tab4);
+        tab4Icon = findViewById(R.id.iv_tab4);
+        tab4Label = findViewById(R.id.tv_tab_4);
+        tab4Layout = findViewById(R.id.rl_tab4);
         tab4Layout.setOnClickListener(this);
 
-        tab5Icon = (ImageView) findViewById(R.id.iv_tab5);
-        tab5Label = (TextView) findViewById(R.id.tv_tab_5);
-        tab5Layout = (LinearLayout) findViewById(R.id.rl_tab5);
+        tab5Icon = findViewById(R.id.iv_tab5);
+        tab5Label = findViewById(R.id.tv_tab_5);
+        tab5Layout = findViewById(R.id.rl_tab5);
         tab5Layout.setOnClickListener(this);
 
-        bottomTab = (LinearLayout) findViewById(R.id.bottom_tab_main);
+        bottomTab = findViewById(R.id.bottom_tab_main);
 
         // With no sp_token the tab is selected at once. Otherwise selectTab waits for websiteinfo
         // to succeed, so tab 3 can draw the logo. An error or a status other than 1 leaves no tab

@@ -245,20 +245,20 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
     }
 
     private void initViews() {
-        ImageView bgTop = (ImageView) findViewById(R.id.iv_top_bg);
-        statusBar = (View) findViewById(R.id.status_bar);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        CardView cardTop = (CardView) findViewById(R.id.card_top);
-        avatarImage = (CircleImageView) findViewById(R.id.iv_avatar);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        createTimeText = (TextView) findViewById(R.id.tv_create_time);
-        startTimeText = (TextView) findViewById(R.id.tv_start_time);
-        endTimeText = (TextView) findViewById(R.id.tv_end_time);
-        addressText = (TextView) findViewById(R.id.tv_address);
-        personStateText = (TextView) findViewById(R.id.tv_person_state);
-        contentText = (TextView) findViewById(R.id.tv_hynr);
-        picList = (RecyclerView) findViewById(R.id.rv_pic);
+        ImageView bgTop = findViewById(R.id.iv_top_bg);
+        statusBar = findViewById(R.id.status_bar);
+        titleBar = findViewById(R.id.title_bar);
+        titleText = findViewById(R.id.tv_title);
+        CardView cardTop = findViewById(R.id.card_top);
+        avatarImage = findViewById(R.id.iv_avatar);
+        nameText = findViewById(R.id.tv_name);
+        createTimeText = findViewById(R.id.tv_create_time);
+        startTimeText = findViewById(R.id.tv_start_time);
+        endTimeText = findViewById(R.id.tv_end_time);
+        addressText = findViewById(R.id.tv_address);
+        personStateText = findViewById(R.id.tv_person_state);
+        contentText = findViewById(R.id.tv_hynr);
+        picList = findViewById(R.id.rv_pic);
         leaveButton = findViewById(R.id.btn_leave);
         leaveButton.setOnClickListener(this);
         joinButton = findViewById(R.id.btn_join);

@@ -68,10 +68,10 @@ public class OrgLifeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        tabLayout = (TabLayout) findViewById(R.id.tab_content);
-        operationView = (View) findViewById(R.id.iv_operation);
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        titleBar = findViewById(R.id.title_bar);
+        tabLayout = findViewById(R.id.tab_content);
+        operationView = findViewById(R.id.iv_operation);
+        viewPager = findViewById(R.id.vp_content);
         operationView.setOnClickListener(this);
 
         loadTypeFilter();

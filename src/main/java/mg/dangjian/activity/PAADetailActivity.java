@@ -246,24 +246,24 @@ public class PAADetailActivity extends BaseBusActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        addressText = (TextView) findViewById(R.id.tv_address);
+        titleBar = findViewById(R.id.title_bar);
+        nameText = findViewById(R.id.tv_name);
+        addressText = findViewById(R.id.tv_address);
         addressText.setOnClickListener(this);
-        populationText = (TextView) findViewById(R.id.tv_population);
+        populationText = findViewById(R.id.tv_population);
         populationText.setOnClickListener(this);
-        planText = (TextView) findViewById(R.id.tv_plan);
+        planText = findViewById(R.id.tv_plan);
         planText.setOnClickListener(this);
-        startTimeText = (TextView) findViewById(R.id.tv_start_time);
+        startTimeText = findViewById(R.id.tv_start_time);
         startTimeText.setOnClickListener(this);
-        endTimeText = (TextView) findViewById(R.id.tv_end_time);
+        endTimeText = findViewById(R.id.tv_end_time);
         endTimeText.setOnClickListener(this);
-        resultText = (TextView) findViewById(R.id.tv_result);
+        resultText = findViewById(R.id.tv_result);
         resultText.setOnClickListener(this);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        submitButton = findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
 
-        reasonText = (TextView) findViewById(R.id.tv_reason);
+        reasonText = findViewById(R.id.tv_reason);
         reasonText.setOnClickListener(this);
 
 

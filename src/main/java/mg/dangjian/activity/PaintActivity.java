@@ -42,12 +42,12 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
     private ProgressBar progressBar;
 
     private void initViews() {
-        paintView = (PaintView) findViewById(R.id.paint);
-        cancelButton = (ImageView) findViewById(R.id.iv_cancel);
+        paintView = findViewById(R.id.paint);
+        cancelButton = findViewById(R.id.iv_cancel);
         cancelButton.setOnClickListener(this);
-        saveButton = (TextView) findViewById(R.id.tv_save);
+        saveButton = findViewById(R.id.tv_save);
         saveButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     /**

@@ -315,15 +315,15 @@ public class PartyPayActivity extends BaseActivity implements View.OnClickListen
      * current year. The views must be bound first because loadYear writes to them.
      */
     private void bindViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        turnLeftView = (ImageView) findViewById(R.id.iv_turn_left);
-        yearText = (TextView) findViewById(R.id.tv_year);
-        turnRightView = (ImageView) findViewById(R.id.iv_turn_right);
-        monthRecycler = (RecyclerView) findViewById(R.id.rv_month);
-        avatarView = (CircleImageView) findViewById(R.id.iv_avatar);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        payButton = (Button) findViewById(R.id.btn_to_pay);
-        stateText = (TextView) findViewById(R.id.tv_state);
+        titleBar = findViewById(R.id.title_bar);
+        turnLeftView = findViewById(R.id.iv_turn_left);
+        yearText = findViewById(R.id.tv_year);
+        turnRightView = findViewById(R.id.iv_turn_right);
+        monthRecycler = findViewById(R.id.rv_month);
+        avatarView = findViewById(R.id.iv_avatar);
+        nameText = findViewById(R.id.tv_name);
+        payButton = findViewById(R.id.btn_to_pay);
+        stateText = findViewById(R.id.tv_state);
 
         turnLeftView.setOnClickListener(this);
         turnRightView.setOnClickListener(this);

@@ -289,22 +289,22 @@ public class PayActivity extends BaseBusActivity implements View.OnClickListener
     };
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        onlineTitle = (TextView) findViewById(R.id.tv_online_title);
-        onlineCheck = (TextView) findViewById(R.id.tv_online_check);
-        typeText = (TextView) findViewById(R.id.tv_type);
+        titleBar = findViewById(R.id.title_bar);
+        onlineTitle = findViewById(R.id.tv_online_title);
+        onlineCheck = findViewById(R.id.tv_online_check);
+        typeText = findViewById(R.id.tv_type);
         typeText.setOnClickListener(this);
-        arrowIcon = (ImageView) findViewById(R.id.iv_arrow);
+        arrowIcon = findViewById(R.id.iv_arrow);
         arrowIcon.setOnClickListener(this);
-        onlineLayout = (ConstraintLayout) findViewById(R.id.cl_pay_online);
+        onlineLayout = findViewById(R.id.cl_pay_online);
         onlineLayout.setOnClickListener(this);
-        offlineTitle = (TextView) findViewById(R.id.tv_offline_title);
-        offlineCheck = (TextView) findViewById(R.id.tv_offline_check);
-        offlineLayout = (ConstraintLayout) findViewById(R.id.cl_pay_offline);
+        offlineTitle = findViewById(R.id.tv_offline_title);
+        offlineCheck = findViewById(R.id.tv_offline_check);
+        offlineLayout = findViewById(R.id.cl_pay_offline);
         offlineLayout.setOnClickListener(this);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        submitButton = findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
-        payText = (TextView) findViewById(R.id.tv_pay);
+        payText = findViewById(R.id.tv_pay);
 
         typeDialog = new PayTypeDialogFragment();
         months = getIntent().getIntegerArrayListExtra("month");

@@ -44,12 +44,12 @@ public class PayDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        TextView typeText = (TextView) findViewById(R.id.tv_pay_type);
-        appTypeText = (TextView) findViewById(R.id.tv_app_type);
-        monthText = (TextView) findViewById(R.id.tv_month);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        payText = (TextView) findViewById(R.id.tv_pay);
+        titleBar = findViewById(R.id.title_bar);
+        TextView typeText = findViewById(R.id.tv_pay_type);
+        appTypeText = findViewById(R.id.tv_app_type);
+        monthText = findViewById(R.id.tv_month);
+        timeText = findViewById(R.id.tv_time);
+        payText = findViewById(R.id.tv_pay);
 
         months = getIntent().getIntegerArrayListExtra("month");
         amount = getIntent().getFloatExtra("pay", -1);

@@ -178,17 +178,17 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         statusBar = findViewById(R.id.status_bar);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        stateIcon = (ImageView) findViewById(R.id.iv_state);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        qrImage = (ImageView) findViewById(R.id.iv_qr);
-        okButton = (Button) findViewById(R.id.btn_ok);
+        titleBar = findViewById(R.id.title_bar);
+        stateIcon = findViewById(R.id.iv_state);
+        titleText = findViewById(R.id.tv_title);
+        qrImage = findViewById(R.id.iv_qr);
+        okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
-        detailButton = (Button) findViewById(R.id.btn_jfxq);
+        detailButton = findViewById(R.id.btn_jfxq);
         detailButton.setOnClickListener(this);
         qrImage.setOnClickListener(this);
-        tip1Text = (TextView) findViewById(R.id.tv_tip1);
-        tip2Text = (TextView) findViewById(R.id.tv_tip2);
+        tip1Text = findViewById(R.id.tv_tip1);
+        tip2Text = findViewById(R.id.tv_tip2);
 
         Intent intent = getIntent();
         months = intent.getIntegerArrayListExtra("month");

@@ -45,10 +45,10 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
     private void initViews()
     {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        codeInput = (AppCompatEditText) findViewById(R.id.et_code);
-       TextInputLayout inputLayout3 = (TextInputLayout) findViewById(R.id.textInputLayout2);
-       startButton = (Button) findViewById(R.id.btn_start);
+        titleBar = findViewById(R.id.title_bar);
+        codeInput = findViewById(R.id.et_code);
+       TextInputLayout inputLayout3 = findViewById(R.id.textInputLayout2);
+       startButton = findViewById(R.id.btn_start);
        startButton.setOnClickListener(this);
 
         serverListDisposable = EasyHttp.get("https://ip.service.example/api/index/ipaddress")

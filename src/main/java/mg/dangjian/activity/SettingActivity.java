@@ -251,24 +251,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        resetPswLayout = (ConstraintLayout) findViewById(R.id.cL_reset_psw);
+        titleBar = findViewById(R.id.title_bar);
+        resetPswLayout = findViewById(R.id.cL_reset_psw);
         resetPswLayout.setOnClickListener(this);
-        clearCacheLayout = (ConstraintLayout) findViewById(R.id.cl_clear_cahce);
+        clearCacheLayout = findViewById(R.id.cl_clear_cahce);
         clearCacheLayout.setOnClickListener(this);
-        reportLayout = (ConstraintLayout) findViewById(R.id.cl_report);
+        reportLayout = findViewById(R.id.cl_report);
         reportLayout.setOnClickListener(this);
-        updateLayout = (ConstraintLayout) findViewById(R.id.cL_update);
+        updateLayout = findViewById(R.id.cL_update);
         updateLayout.setOnClickListener(this);
-        aboutLayout = (ConstraintLayout) findViewById(R.id.cl_about);
+        aboutLayout = findViewById(R.id.cl_about);
         aboutLayout.setOnClickListener(this);
-        logoutButton = (Button) findViewById(R.id.btn_logout);
+        logoutButton = findViewById(R.id.btn_logout);
         logoutButton.setOnClickListener(this);
-        nightSwitch = (SwitchCompat) findViewById(R.id.sw_night);
-        ConstraintLayout nightLayout = (ConstraintLayout) findViewById(R.id.cl_night);
+        nightSwitch = findViewById(R.id.sw_night);
+        ConstraintLayout nightLayout = findViewById(R.id.cl_night);
         nightLayout.setOnClickListener(this);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        agreeLayout = (ConstraintLayout) findViewById(R.id.cl_agree);
+        versionText = findViewById(R.id.tv_version);
+        agreeLayout = findViewById(R.id.cl_agree);
         agreeLayout.setOnClickListener(this);
 
 

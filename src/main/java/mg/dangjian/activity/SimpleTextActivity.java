@@ -19,8 +19,8 @@ public class SimpleTextActivity extends BaseActivity {
 
     private void initViews()
     {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        contentText = (TextView) findViewById(R.id.tv_text);
+        titleBar = findViewById(R.id.title_bar);
+        contentText = findViewById(R.id.tv_text);
         contentText.setText(getIntent().getStringExtra("text"));
     }
 

@@ -108,7 +108,7 @@ public class VMeetingChatActivity extends BaseActivity {
 
         userAdapter = new ChartUserAdapter();
 
-        userList = (RecyclerView)findViewById(R.id.chart_content_userlist);
+        userList = findViewById(R.id.chart_content_userlist);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         userList.setLayoutManager(llm);
 

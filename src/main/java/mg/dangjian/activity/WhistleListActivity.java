@@ -85,14 +85,14 @@ public class WhistleListActivity extends BaseActivity implements View.OnClickLis
      */
     int page =  1;
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_data);
-        releaseText = (TextView) findViewById(R.id.tv_release);
+        titleBar = findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.rv_data);
+        releaseText = findViewById(R.id.tv_release);
 
         releaseText.setText("吹哨");
         releaseText.setOnClickListener(this);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {

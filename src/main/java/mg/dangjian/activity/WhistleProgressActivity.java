@@ -56,19 +56,19 @@ public class WhistleProgressActivity extends BaseActivity {
     }
 
     private void initViews() {
-        statusBar = (View) findViewById(R.id.status_bar);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        avatar = (CircleImageView) findViewById(R.id.iv_avatar);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        CardView topCard = (CardView) findViewById(R.id.card_top);
-        responsibleText = (TextView) findViewById(R.id.tv_zrr);
-        leaderText = (TextView) findViewById(R.id.tv_lsr);
-        reportTimeText = (TextView) findViewById(R.id.tv_bdsj);
-        rectifyDeadlineText = (TextView) findViewById(R.id.tv_zgsx);
-        measuresText = (TextView) findViewById(R.id.tv_jjcs);
-        resultText = (TextView) findViewById(R.id.tv_cljg);
+        statusBar = findViewById(R.id.status_bar);
+        titleBar = findViewById(R.id.title_bar);
+        titleText = findViewById(R.id.tv_title);
+        avatar = findViewById(R.id.iv_avatar);
+        nameText = findViewById(R.id.tv_name);
+        timeText = findViewById(R.id.tv_time);
+        CardView topCard = findViewById(R.id.card_top);
+        responsibleText = findViewById(R.id.tv_zrr);
+        leaderText = findViewById(R.id.tv_lsr);
+        reportTimeText = findViewById(R.id.tv_bdsj);
+        rectifyDeadlineText = findViewById(R.id.tv_zgsx);
+        measuresText = findViewById(R.id.tv_jjcs);
+        resultText = findViewById(R.id.tv_cljg);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Read as a String to match how the list screen passes it; it is null if the extra is

@@ -220,10 +220,10 @@ public class BranchChannelFragment extends BaseFragment implements View.OnClickL
     private void initViews(View rootView) {
 
 
-        tvTurnLeft = (TextView) rootView.findViewById(R.id.tv_turn_left);
-        tvYear = (TextView) rootView.findViewById(R.id.tv_year);
-        tvTurnRight = (TextView) rootView.findViewById(R.id.tv_turn_right);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_data);
+        tvTurnLeft = rootView.findViewById(R.id.tv_turn_left);
+        tvYear = rootView.findViewById(R.id.tv_year);
+        tvTurnRight = rootView.findViewById(R.id.tv_turn_right);
+        recyclerView = rootView.findViewById(R.id.rv_data);
 
 
         tvTurnLeft.setOnClickListener(this);

@@ -89,12 +89,12 @@ public class BranchInfoFragment extends BaseFragment {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private void initViews(View rootView) {
-        tvName = (TextView) rootView.findViewById(R.id.tv_name);
-        tvStartTime = (TextView) rootView.findViewById(R.id.tv_start_time);
-        tvTime = (TextView) rootView.findViewById(R.id.tv_time);
-        tvEndTime = (TextView) rootView.findViewById(R.id.tv_end_time);
-        tvPhone = (TextView) rootView.findViewById(R.id.tv_phone);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_data);
+        tvName = rootView.findViewById(R.id.tv_name);
+        tvStartTime = rootView.findViewById(R.id.tv_start_time);
+        tvTime = rootView.findViewById(R.id.tv_time);
+        tvEndTime = rootView.findViewById(R.id.tv_end_time);
+        tvPhone = rootView.findViewById(R.id.tv_phone);
+        recyclerView = rootView.findViewById(R.id.rv_data);
 
 
         PostRequest request = EasyHttp.post(AppConfig.baseUrl + "/api/zhibu/detail");

@@ -171,10 +171,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         searchButton = view.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_content);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
-        logoView = (ImageView) view.findViewById(R.id.iv_logo);
-        ConstraintLayout titleBar = (ConstraintLayout) view.findViewById(R.id.title_bar);
+        tabLayout = view.findViewById(R.id.tab_content);
+        viewPager = view.findViewById(R.id.vp_content);
+        logoView = view.findViewById(R.id.iv_logo);
+        ConstraintLayout titleBar = view.findViewById(R.id.title_bar);
 
         WaitDialog.show(activity, "请稍候...");
         if (!TextUtils.isEmpty(AppConfig.userPhone)) {

@@ -193,8 +193,8 @@ public class FollowListFragment extends BaseLazyFragment {
     }
 
     private void initView(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_data);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.rv_data);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -57,8 +57,8 @@ public class FollowPagerFragment extends BaseLazyFragment {
 
 
     private void initView(View rootView) {
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_content);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_content);
+        tabLayout = rootView.findViewById(R.id.tab_content);
+        viewPager = rootView.findViewById(R.id.vp_content);
 
         // Requires the "data" argument. A missing one leaves data null, and this line throws
         // NullPointerException.

@@ -92,8 +92,8 @@ public class H5Fragment extends BaseLazyFragment {
     }
 
     private void initView(View rootView) {
-        webView = (MyWebView) rootView.findViewById(R.id.webview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        webView = rootView.findViewById(R.id.webview);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
 
         WebSettings webSettings = webView.getSettings();

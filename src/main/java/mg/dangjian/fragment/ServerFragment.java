@@ -429,33 +429,33 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
         headerView = getLayoutInflater().inflate(R.layout.layout_forum_header, null);
 
         rootView.findViewById(R.id.view_bg_top);
-        logoImage = (ImageView) rootView.findViewById(R.id.iv_logo);
+        logoImage = rootView.findViewById(R.id.iv_logo);
 
         searchButton = rootView.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
-        titleBar = (ConstraintLayout) rootView.findViewById(R.id.title_bar);
+        titleBar = rootView.findViewById(R.id.title_bar);
 
-        topImage1 = (ImageView) headerView.findViewById(R.id.iv_top1);
-        topText1 = (TextView) headerView.findViewById(R.id.tv_top1);
-        topLayout1 = (LinearLayout) headerView.findViewById(R.id.ll_top1);
+        topImage1 = headerView.findViewById(R.id.iv_top1);
+        topText1 = headerView.findViewById(R.id.tv_top1);
+        topLayout1 = headerView.findViewById(R.id.ll_top1);
         topLayout1.setOnClickListener(this);
 
-        topImage2 = (ImageView) headerView.findViewById(R.id.iv_top2);
-        topText2 = (TextView) headerView.findViewById(R.id.tv_top2);
-        topLayout2 = (LinearLayout) headerView.findViewById(R.id.ll_top2);
+        topImage2 = headerView.findViewById(R.id.iv_top2);
+        topText2 = headerView.findViewById(R.id.tv_top2);
+        topLayout2 = headerView.findViewById(R.id.ll_top2);
         topLayout2.setOnClickListener(this);
 
-        topImage3 = (ImageView) headerView.findViewById(R.id.iv_top3);
-        topText3 = (TextView) headerView.findViewById(R.id.tv_top3);
-        topLayout3 = (LinearLayout) headerView.findViewById(R.id.ll_top3);
+        topImage3 = headerView.findViewById(R.id.iv_top3);
+        topText3 = headerView.findViewById(R.id.tv_top3);
+        topLayout3 = headerView.findViewById(R.id.ll_top3);
         topLayout3.setOnClickListener(this);
 
         CardView topCard = headerView.findViewById(R.id.card_top);
-        centerRecycler = (RecyclerView) headerView.findViewById(R.id.rv_center);
-        dataRecycler = (RecyclerView) rootView.findViewById(R.id.rv_data);
+        centerRecycler = headerView.findViewById(R.id.rv_center);
+        dataRecycler = rootView.findViewById(R.id.rv_data);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
-        releaseText = (TextView) rootView.findViewById(R.id.tv_release);
+        releaseText = rootView.findViewById(R.id.tv_release);
         releaseText.setOnClickListener(this);
 
         qrcodeButton = rootView.findViewById(R.id.btn_qrcode);

@@ -127,7 +127,7 @@ public class SlideContentFragment extends BaseBusFragment {
 
     private void initViews() {
         recyclerView = rootView.findViewById(R.id.rv_data);
-        titleBar = (TitleBar) rootView.findViewById(R.id.title_bar);
+        titleBar = rootView.findViewById(R.id.title_bar);
         titleBar.setLeftTitleColor(Color.WHITE);
         titleBar.setLeftImageResource(R.drawable.ic_back_w);
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class SlideContentFragment extends BaseBusFragment {
             }
         }
         addTitleAction();
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {

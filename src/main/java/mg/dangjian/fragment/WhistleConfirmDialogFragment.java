@@ -60,7 +60,7 @@ public class WhistleConfirmDialogFragment extends BaseButtonDialogFragment {
                 dismiss();
             }
         });
-        RecyclerView rv_data = (RecyclerView) rootView.findViewById(R.id.rv_data);
+        RecyclerView rv_data = rootView.findViewById(R.id.rv_data);
         // The adapter gets the same list object, so toggling a bean below changes both its row and
         // what OK passes on.
         BaseQuickAdapter adapter = new ConfirmAdapter(context, selectedList);

@@ -58,7 +58,7 @@ public class WhistleOverDialogFragment extends BaseButtonDialogFragment {
                 dismiss();
             }
         });
-        endTimeView = (TextView) rootView.findViewById(R.id.tv_end_time);
+        endTimeView = rootView.findViewById(R.id.tv_end_time);
 
         endTimeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,8 +61,8 @@ public class WhistleStep1DialogFragment extends BaseButtonDialogFragment {
                 dismiss();
             }
         });
-        startTimeView = (TextView) rootView.findViewById(R.id.tv_start_time);
-        endTimeView = (TextView) rootView.findViewById(R.id.tv_end_time);
+        startTimeView = rootView.findViewById(R.id.tv_start_time);
+        endTimeView = rootView.findViewById(R.id.tv_end_time);
         startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
