@@ -320,7 +320,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
                                 view.getLocationOnScreen(location);
                                 // Reads from the same list the adapter was built from, so the
                                 // position matches the tapped image.
-                                intent.putExtra("img", (String) meeting.getCover_id().get(position));
+                                intent.putExtra("img", meeting.getCover_id().get(position));
                                 // The thumbnail's on-screen position and size are passed along.
                                 // Overriding with 0, 0 turns off the default window animation.
                                 intent.putExtra("left", location[0]);

@@ -45,7 +45,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.king.zxing.util.CodeUtils;
 
 /**
- * Scan screen. Results from a(String) and from a picked album image both go through
+ * Scan screen. Results from onResultCallback(String) and from a picked album image both go through
  * handleScanResult.
  */
 @Route("qr_code")

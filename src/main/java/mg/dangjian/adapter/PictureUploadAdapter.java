@@ -28,7 +28,7 @@ public class PictureUploadAdapter<T extends PictureUpModel> extends BaseQuickAda
         ImageView imageView = (ImageView) helper.getView(R.id.ii_img);
         if (item != null) {
             // mContext is the context held by BaseQuickAdapter.
-            Glide.with(mContext).load((Object) item.getImage()).into(imageView);
+            Glide.with(mContext).load(item.getImage()).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.ic_camera);
         }

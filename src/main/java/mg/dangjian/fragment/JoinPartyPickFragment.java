@@ -283,7 +283,7 @@ public class JoinPartyPickFragment extends BaseFragment implements View.OnClickL
                                 Intent intent = new Intent(mActivity, DragPhotoActivity.class);
                                 int[] location = new int[2];
                                 view.getLocationOnScreen(location);
-                                intent.putExtra("img",(String) mJPStepBean.getData().getCover_id().get(position));
+                                intent.putExtra("img", mJPStepBean.getData().getCover_id().get(position));
                                 intent.putExtra("left", location[0]);
                                 intent.putExtra("top", location[1]);
                                 intent.putExtra("height", view.getHeight());
