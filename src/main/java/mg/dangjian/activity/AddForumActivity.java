@@ -121,7 +121,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK && requestCode == 101) {
             // A new pick replaces the previous files instead of adding to them.
             this.selectedFiles.clear();
-            ArrayList arrayList = new ArrayList<>();
+            List<PictureModel> pictures = new ArrayList<>();
             List<String> paths = Matisse.obtainPathResult(intent);
             this.uploading = true;
             this.pictureCount += paths.size();
@@ -137,7 +137,7 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                 builder.filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
-                        return (TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif")) ? false : true;
+                        return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                     }
                 });
                 builder.setCompressListener(new OnCompressListener() {
@@ -166,10 +166,10 @@ public class AddForumActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
                 builder.launch();
-                arrayList.add(new PictureModel(paths.get(index)));
+                pictures.add(new PictureModel(paths.get(index)));
                 index++;
             }
-            this.pictureUploadView.setAddData(arrayList);
+            this.pictureUploadView.setAddData(pictures);
             // The media scanner broadcast is sent only when exactly one path was picked.
             if (paths.size() == 1) {
                 Uri fromFile = Uri.fromFile(new File(paths.get(0)));

@@ -59,7 +59,7 @@ public class JoinPartyDialogFragment extends BaseButtonDialogFragment {
         });
         RecyclerView rv = rootView.findViewById(R.id.rv_step);
         rv.setLayoutManager(new GridLayoutManager(context, 5));
-        List list = new ArrayList();
+        List<JPCardEntity> list = new ArrayList<>();
         // i is incremented first, so cards are labeled 1 to 25 and card n is done when n <= step.
         // Example: step 3 marks cards 1 to 3.
         for (int i = 0; i < 25; ) {
