@@ -221,7 +221,7 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                             PermissionUtils permission =
-                                                    PermissionUtils.permission(new String[]{PermissionConstants.STORAGE});
+                                                    PermissionUtils.permission(PermissionConstants.STORAGE);
                                             permission.callback(new PermissionUtils.SimpleCallback() {
                                                 @Override
                                                 public void onGranted() {

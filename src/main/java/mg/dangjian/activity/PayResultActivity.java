@@ -80,7 +80,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 // Only reacts when a QR path was passed. In the success case the image is hidden
                 // as well.
                 if (!TextUtils.isEmpty(qrUrl)) {
-                    PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
                             // The file name is the last path segment, so "/upload/qr/a.png" gives

@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         });
                 break;
             case R.id.cl_clear_cahce:
-                PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
                                 SnackbarUtils.with(titleBar).setMessage("正在清理").show();
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
 
-                                                            PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
+                                                            PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                                                                         @Override
                                                                         public void onGranted() {
                                                                             Intent intent = new Intent(getApplicationContext(), UpdateService.class);

@@ -94,7 +94,7 @@ public class MapFragment extends BaseFragment {
      */
     private void initMap(View v) {
         mapView = v.findViewById(R.id.bmapView);
-        PermissionUtils locationPermission = PermissionUtils.permission(new String[]{PermissionConstants.LOCATION});
+        PermissionUtils locationPermission = PermissionUtils.permission(PermissionConstants.LOCATION);
         locationPermission.callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
