@@ -346,7 +346,7 @@ public class MeetingDetailActivity extends BaseBusActivity implements View.OnCli
         });
         // The location client is started only after the whole location group is granted. If it is
         // denied, a message is shown and the range flag never becomes true.
-        PermissionUtils.permission(new String[]{PermissionConstants.LOCATION}).callback(new PermissionUtils.SimpleCallback() {
+        PermissionUtils.permission(PermissionConstants.LOCATION).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
                 // Uses the application context so the long-lived client does not hold this

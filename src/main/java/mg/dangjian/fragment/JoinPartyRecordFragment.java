@@ -99,7 +99,7 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                 } else {
                     // Storage permission is asked for only when the file must be downloaded and
                     // written. Playing an existing file skips the request.
-                    PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
                             // This flag blocks a second download while one is running. It is set

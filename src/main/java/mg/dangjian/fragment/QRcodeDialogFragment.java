@@ -64,7 +64,7 @@ public class QRcodeDialogFragment extends BaseButtonDialogFragment {
                     if (!TextUtils.isEmpty(url)) {
                         // Permission is requested again on every tap; the download only starts
                         // from onGranted.
-                        PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new PermissionUtils.SimpleCallback() {
+                        PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
 
