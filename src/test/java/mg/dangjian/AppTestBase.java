@@ -45,11 +45,11 @@ public abstract class AppTestBase {
         // the app's static state outlives Robolectric's per-test application: start each test
         // as a fresh process would (baseUrl as SplashActivity reads it from sp_server_ip)
         AppConfig.baseUrl = server.baseUrl();
-        AppConfig.userToken = mg.dangjian.utils.ClickUtils.getChannel(org.robolectric.RuntimeEnvironment.getApplication());
+        AppConfig.channel = mg.dangjian.utils.ClickUtils.getChannel(org.robolectric.RuntimeEnvironment.getApplication());
         AppConfig.userInfo = null;
         AppConfig.loggedIn = false;
         AppConfig.firstLaunch = false;
-        AppConfig.pictureTags = null;
+        AppConfig.sensitiveWords = null;
         JMessageClient.logout();
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         // wait dialogs of the last test's destroyed screens

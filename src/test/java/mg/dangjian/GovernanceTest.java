@@ -153,8 +153,8 @@ public class GovernanceTest extends AppTestBase {
     @Test
     public void channelJaltaroHidesTransfer() {
         ApprovalListActivity list = approvalList("组织关系转接");
-        String channel = AppConfig.userToken;
-        AppConfig.userToken = "jaltaro";
+        String channel = AppConfig.channel;
+        AppConfig.channel = "jaltaro";
         try {
             waitUntil("pending item", () -> texts(page(list, 0)).contains("李四的组织关系转接申请"));
             clickText(page(list, 0), "李四的组织关系转接申请");
@@ -163,7 +163,7 @@ public class GovernanceTest extends AppTestBase {
             assertFalse(detail.findViewById(R.id.btn_extra).isShown());
             assertTrue(detail.findViewById(R.id.btn_ok).isShown());
         } finally {
-            AppConfig.userToken = channel;
+            AppConfig.channel = channel;
         }
     }
 

@@ -81,7 +81,7 @@ public class ParticipationTest extends AppTestBase {
     /** The main screen logged in as the backend's user uid (1 zhangsan, 2 lisi), filter words loaded. */
     private Activity mainAs(int uid) {
         Activity main = loggedInMain(uid);
-        waitUntil("filter words", () -> AppConfig.pictureTags != null);
+        waitUntil("filter words", () -> AppConfig.sensitiveWords != null);
         return main;
     }
 

@@ -109,7 +109,7 @@ public class PointsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.GONE, daily.findViewById(R.id.tv_request_rank).getVisibility());
         } finally {
-            AppConfig.userToken = ""; // read from the channel at the next start; static in this JVM
+            AppConfig.channel = ""; // read from the channel at the next start; static in this JVM
         }
     }
 

@@ -206,7 +206,7 @@ public class ApprovalDetailActivity extends BaseActivity {
         // but its label and listener are set either way.
         if (moduleName.equals("zuzhi")) {
             Button transferBtn = topFooterView.findViewById(R.id.btn_extra);
-            if (AppConfig.userToken.equals("jaltaro")){
+            if (AppConfig.channel.equals("jaltaro")){
                 transferBtn.setVisibility(View.GONE);
             }else {
                 transferBtn.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
     private void loadRequestRank() {
         // For this token the request entry is hidden and no request is sent, so rankList stays
         // null.
-        if (AppConfig.userToken.equals("jaltaro")) {
+        if (AppConfig.channel.equals("jaltaro")) {
             requestRankText.setVisibility(View.GONE);
         } else {
             EasyHttp.get(AppConfig.baseUrl + "/api/jifen/jifenshenqing")

@@ -95,7 +95,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
                 SPUtils.getInstance().put("sp_guide_page", true);
                 // The route depends on the token: "login" when it equals this literal, "main"
                 // otherwise. finish keeps this page out of the back stack.
-                if(AppConfig.userToken.equals("jaltaro")){
+                if(AppConfig.channel.equals("jaltaro")){
                     Router.build("login").go(activity);
                 }else {
                     Router.build("main").go(activity);

@@ -302,17 +302,17 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
 
     private void applyLogo() {
         // Both paths are appended to baseUrl, so the server is expected to return relative paths.
-        AppConfig.userPhone = AppConfig.baseUrl + logoData.getPclogo();
+        AppConfig.logoUrl = AppConfig.baseUrl + logoData.getPclogo();
         Glide.with(activity)
                 .load(AppConfig.baseUrl + logoData.getLogo())
                 .into(tab3Icon);
         // Words are separated by CR LF pairs; "a\r\nb" gives ["a", "b"]. Trailing empty entries
-        // are dropped by split. Null or empty gives an empty array, so pictureTags is never left
+        // are dropped by split. Null or empty gives an empty array, so sensitiveWords is never left
         // null here.
         if(!TextUtils.isEmpty(logoData.getFilterword())){
-            AppConfig.pictureTags = logoData.getFilterword().split("\\r\\n");
+            AppConfig.sensitiveWords = logoData.getFilterword().split("\\r\\n");
         } else{
-            AppConfig.pictureTags = new String[0];
+            AppConfig.sensitiveWords = new String[0];
         }
     }
 

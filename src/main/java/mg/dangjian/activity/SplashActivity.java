@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void navigateHome() {
-        if (AppConfig.userToken.equals("jaltaro")) {
+        if (AppConfig.channel.equals("jaltaro")) {
             Router.build("login").go(this);
         } else {
             Router.build("main").go(this);
@@ -160,9 +160,9 @@ public class SplashActivity extends AppCompatActivity {
                 DialogSettings.theme = DialogSettings.THEME.LIGHT;
                 DialogSettings.cancelableTipDialog = false;
                 FileUtils.delete(PathUtils.getInternalAppFilesPath());
-                AppConfig.userToken = ClickUtils.getChannel(SplashActivity.this);
+                AppConfig.channel = ClickUtils.getChannel(SplashActivity.this);
 
-                AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.userToken.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
+                AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.channel.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
                 AppConfig.pushRegistrationId = ClickUtils.getDeviceId(SplashActivity.this);
                 String mobile = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel();
                 EasyHttp.get(AppConfig.baseUrl + "/api/index/mobilecount").params("shebeixinxi", AppConfig.pushRegistrationId)

@@ -78,15 +78,15 @@ public class ViewPagerActivity extends BaseBusActivity {
 
     /**
      * Runs off the main thread (ThreadMode.BACKGROUND). Only the "TXT_TIMER" event acts, and only
-     * while AppConfig.loginType is non-zero; that value is sent as "id". Status 1 is silent and -1
+     * while AppConfig.readingBookId is non-zero; that value is sent as "id". Status 1 is silent and -1
      * routes to "login".
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(String Event) {
         if(Event.equals("TXT_TIMER")){
-            if(AppConfig.loginType!=0){
+            if(AppConfig.readingBookId!=0){
                 GetRequest request = EasyHttp.get(AppConfig.baseUrl + "/api/index/xuexijilu");
-                request.params("id", "" + AppConfig.loginType);
+                request.params("id", "" + AppConfig.readingBookId);
                 request.execute(new SimpleCallBack<String>() {
                             @Override
                             public void onError(ApiException e) {

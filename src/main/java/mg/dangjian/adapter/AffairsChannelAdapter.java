@@ -28,7 +28,7 @@ public class AffairsChannelAdapter extends BaseQuickAdapter<ButtonIndexBean.Data
         super(R.layout.layout_affairs_channel_item, list);
         this.context = context;
         //jaltaro 每行三个，其他每行四个
-        if(AppConfig.userToken.equals("jaltaro")){
+        if(AppConfig.channel.equals("jaltaro")){
             itemWidth = ScreenUtils.getScreenWidth() / 3;
         }else {
             itemWidth = ScreenUtils.getScreenWidth() / 4;

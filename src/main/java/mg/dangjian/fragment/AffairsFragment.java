@@ -94,10 +94,10 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
             }
             case R.id.cl_zbqz:
             {
-                // This test compares AppConfig.userToken, not the "sp_token" value checked above.
+                // This test compares AppConfig.channel, not the "sp_token" value checked above.
                 // Only "jaltaro" gets "slide_content" with type 102; every other value gets
                 // "branch_detail".
-                if (AppConfig.userToken.equals("jaltaro"))
+                if (AppConfig.channel.equals("jaltaro"))
                 {
                     Router.build("slide_content").with("type", 102).go(activity);
                 }
@@ -164,10 +164,10 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
         logoImage = view.findViewById(R.id.iv_logo);
         bannerView = view.findViewById(R.id.banner);
         bannerView.setImageLoader(new GlideImageLoader());
-        // The logo image is loaded from AppConfig.userPhone, and only when that value is
+        // The logo image is loaded from AppConfig.logoUrl, and only when that value is
         // non-empty.
-        if (!TextUtils.isEmpty(AppConfig.userPhone))
-            Glide.with(activity).load(AppConfig.userPhone).into(logoImage);
+        if (!TextUtils.isEmpty(AppConfig.logoUrl))
+            Glide.with(activity).load(AppConfig.logoUrl).into(logoImage);
         // Without a token, no request is sent and the banner shows one local drawable.
         if (TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token")))
         {

@@ -177,10 +177,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         ConstraintLayout titleBar = view.findViewById(R.id.title_bar);
 
         WaitDialog.show(activity, "请稍候...");
-        if (!TextUtils.isEmpty(AppConfig.userPhone)) {
+        if (!TextUtils.isEmpty(AppConfig.logoUrl)) {
 
-            // The logo is loaded from AppConfig.userPhone only when that value is non-empty.
-            Glide.with(activity).load(AppConfig.userPhone).into(logoView);
+            // The logo is loaded from AppConfig.logoUrl only when that value is non-empty.
+            Glide.with(activity).load(AppConfig.logoUrl).into(logoView);
 
         }
 

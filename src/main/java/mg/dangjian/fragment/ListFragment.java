@@ -285,9 +285,9 @@ public class ListFragment extends BaseLazyFragment {
 
     private void openEbook(EbookBean.DataBean.ListBean ebook) {
         String upFile = AppConfig.baseUrl + ebook.getUpfile();
-        AppConfig.loginType = ebook.getId();
+        AppConfig.readingBookId = ebook.getId();
         // On grant, OpenEbookCallback opens the local copy or offers to download it.
-        PermissionUtils.permission(new String[]{PermissionConstants.STORAGE}).callback(new OpenEbookCallback(this, upFile)).request();
+        PermissionUtils.permission(PermissionConstants.STORAGE).callback(new OpenEbookCallback(this, upFile)).request();
     }
 
     final void downloadFile(String upFile, String filePath, String fileName) {

@@ -174,8 +174,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.ll_zzz:
                 // This entry has no sp_token check. The route depends only on whether
-                // AppConfig.userToken equals "jaltaro".
-                if (AppConfig.userToken.equals("jaltaro")) {
+                // AppConfig.channel equals "jaltaro".
+                if (AppConfig.channel.equals("jaltaro")) {
                     Router.build("branch_detail")
                             .go(MainFragment.this);
                 } else Router.build("apply_org")
@@ -291,7 +291,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             refreshText.setVisibility(View.GONE);
             refreshIcon.setVisibility(View.GONE);
             // Only in the "jaltaro" case is the search icon hidden as well.
-            if (AppConfig.userToken.equals("jaltaro")) {
+            if (AppConfig.channel.equals("jaltaro")) {
                 searchIcon.setVisibility(View.GONE);
             }
             banner.setBannerStyle(0);
@@ -509,10 +509,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         searchIcon = view.findViewById(R.id.iv_search);
         searchIcon.setOnClickListener(this);
 
-        // AppConfig.userPhone is handed to Glide as the image source for logoView, and only when
+        // AppConfig.logoUrl is handed to Glide as the image source for logoView, and only when
         // it is non-empty.
-        if (!TextUtils.isEmpty(AppConfig.userPhone)) Glide.with(activity)
-                .load(AppConfig.userPhone)
+        if (!TextUtils.isEmpty(AppConfig.logoUrl)) Glide.with(activity)
+                .load(AppConfig.logoUrl)
                 .into(logoView);
 
         // The image loader must be set before loadHomeData. The logged-out path configures the

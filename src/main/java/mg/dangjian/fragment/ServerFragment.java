@@ -461,9 +461,9 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
         qrcodeButton = rootView.findViewById(R.id.btn_qrcode);
         qrcodeButton.setOnClickListener(this);
 
-        // The logo is loaded only when AppConfig.userPhone is non-empty.
-        if (!TextUtils.isEmpty(AppConfig.userPhone)) {
-            Glide.with(activity).load(AppConfig.userPhone)
+        // The logo is loaded only when AppConfig.logoUrl is non-empty.
+        if (!TextUtils.isEmpty(AppConfig.logoUrl)) {
+            Glide.with(activity).load(AppConfig.logoUrl)
                     .into(logoImage);
 
         }

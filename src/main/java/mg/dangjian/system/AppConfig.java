@@ -16,19 +16,19 @@ public class AppConfig {
     public static String baseUrl = "http://server.example";
 
     /**
-     * 登陆类型标记
+     * 正在阅读的电子书 id,阅读计时按它上报
      */
-    public static int loginType;
+    public static int readingBookId;
 
 
     public static boolean loggedIn;
     public static String userName = "";
-    public static String userPhone;
-    public static String userToken = "";
+    public static String logoUrl;
+    public static String channel = "";
     /**
-     * 标签图片对应名称
+     * 敏感词,提交的内容不得含有
      */
-    public static String[] pictureTags;
+    public static String[] sensitiveWords;
 
     //个人信息
     public static UserInfoBean.DataBean userInfo;

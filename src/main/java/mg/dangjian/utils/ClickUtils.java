@@ -73,11 +73,11 @@ public class ClickUtils {
      * 是否含有敏感词(websiteinfo 的 filterword)
      */
     public static boolean containsSensitive(String[] texts) {
-        if (AppConfig.pictureTags == null) {
+        if (AppConfig.sensitiveWords == null) {
             return false;
         }
         for (String text : texts) {
-            for (String word : AppConfig.pictureTags) {
+            for (String word : AppConfig.sensitiveWords) {
                 if (!TextUtils.isEmpty(word) && text != null && text.contains(word)) {
                     return true;
                 }
