@@ -1,6 +1,5 @@
 package mg.dangjian.activity;
 
-import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.zhouyou.http.EasyHttp;
 import android.content.Intent;
@@ -145,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 Observable.create(new ObservableOnSubscribe<Boolean>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                                        Glide.get((Context) activity).clearDiskCache();
+                                        Glide.get(activity).clearDiskCache();
                                         FileUtils.delete(PathUtils.getExternalAppDownloadPath());
                                         emitter.onNext(true);
                                         emitter.onComplete();
