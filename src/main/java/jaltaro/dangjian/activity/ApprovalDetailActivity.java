@@ -202,7 +202,7 @@ public class ApprovalDetailActivity extends BaseActivity {
             Button btnExtra = topFooterView.findViewById(R.id.btn_extra);
             // The transfer button is hidden when the token equals "jaltaro", but its text and
             // listener are still set.
-            if (AppConfig.userToken.equals("jaltaro"))
+            if (AppConfig.channel.equals("jaltaro"))
                 btnExtra.setVisibility(View.GONE);
             else
                 btnExtra.setVisibility(View.VISIBLE);

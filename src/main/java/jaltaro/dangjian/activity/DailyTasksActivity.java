@@ -106,7 +106,7 @@ public class DailyTasksActivity extends BaseBusActivity implements View.OnClickL
      */
     private void loadRequestItems() {
         // For this token value the request button is hidden and no request is made.
-        if (AppConfig.userToken.equals("jaltaro")) {
+        if (AppConfig.channel.equals("jaltaro")) {
             requestRankView.setVisibility(View.GONE);
         } else {
             EasyHttp.c(AppConfig.baseUrl + "/api/jifen/jifenshenqing")

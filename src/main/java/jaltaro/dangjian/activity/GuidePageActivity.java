@@ -88,8 +88,8 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
                 // Stores true under "sp_guide_page" before leaving.
                 SPUtils.getInstance().b("sp_guide_page", true);
                 // A token equal to "jaltaro" routes to login and any other value to main.
-                // userToken must not be null here.
-                if (AppConfig.userToken.equals("jaltaro")) {
+                // channel must not be null here.
+                if (AppConfig.channel.equals("jaltaro")) {
                     Router.build("login").a(activity);
                 } else {
                     Router.build("main").a(activity);

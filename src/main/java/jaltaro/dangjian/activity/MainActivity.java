@@ -272,16 +272,16 @@ public class MainActivity extends BaseBusActivity implements View.OnClickListene
     }
 
     private void applyWebsiteInfo() {
-        AppConfig.userRealName = AppConfig.baseUrl + websiteInfo.getPath();
+        AppConfig.logoUrl = AppConfig.baseUrl + websiteInfo.getPath();
         com.bumptech.glide.b_2.a(activity)
                 .a(AppConfig.baseUrl + websiteInfo.getLogo())
                 .a(mainIcon);
         // Roles are split on a literal CRLF. An empty or null value gives an empty array, so
-        // roleNames is never null after this runs.
+        // sensitiveWords is never null after this runs.
         if (!TextUtils.isEmpty(websiteInfo.getRoles()))
-            AppConfig.roleNames = websiteInfo.getRoles().split("\\r\\n");
+            AppConfig.sensitiveWords = websiteInfo.getRoles().split("\\r\\n");
         else
-            AppConfig.roleNames = new String[0];
+            AppConfig.sensitiveWords = new String[0];
 
     }
 

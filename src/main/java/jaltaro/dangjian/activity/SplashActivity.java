@@ -166,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void openHomePage() {
-        if (AppConfig.userToken.equals("jaltaro")) {
+        if (AppConfig.channel.equals("jaltaro")) {
             i.a("login").a(this);
         } else {
             i.a("main").a(this);
@@ -208,12 +208,12 @@ public class SplashActivity extends AppCompatActivity {
                 DialogSettings.cancelableTipDialog = false;
                 com.blankj.utilcode.util.e.b(com.blankj.utilcode.util.i.d());
 
-                AppConfig.userToken = DateUtils.getChannel(SplashActivity.this);
+                AppConfig.channel = DateUtils.getChannel(SplashActivity.this);
                 AppConfig.baseUrl = k.a().a("sp_server_ip",
-                        AppConfig.userToken.equals("jaltaro") ? "http://203.0.113.10" : "http://platform.example");
-                AppConfig.serverTag = DateUtils.getDeviceId(SplashActivity.this);
+                        AppConfig.channel.equals("jaltaro") ? "http://203.0.113.10" : "http://platform.example");
+                AppConfig.deviceId = DateUtils.getDeviceId(SplashActivity.this);
                 ((c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/mobilecount")
-                        .b("shebeixinxi", AppConfig.serverTag)
+                        .b("shebeixinxi", AppConfig.deviceId)
                         .b("mobile", d.a() + " " + d.b())
                         .b("os", "Android")
                         .b("version", "Android" + d.c()))

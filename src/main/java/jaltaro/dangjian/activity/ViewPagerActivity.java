@@ -73,13 +73,13 @@ public class ViewPagerActivity extends BaseBusActivity {
 
     /**
      * Runs on an EventBus background thread. Only the "TXT_TIMER" event with a nonzero
-     * AppConfig.userType posts a request; every other string is ignored.
+     * AppConfig.readingBookId posts a request; every other string is ignored.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(String event) {
-        if (event.equals("TXT_TIMER") && AppConfig.userType != 0) {
+        if (event.equals("TXT_TIMER") && AppConfig.readingBookId != 0) {
             com.zhouyou.http.request.a_2 request = com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/xuexijilu");
-            request.b("id", "" + AppConfig.userType);
+            request.b("id", "" + AppConfig.readingBookId);
             ((c) request).a(new f<String>() {
                 @Override
                 public void a(ApiException e) {

@@ -181,7 +181,7 @@ public class VoteDetailActivity extends BaseActivity {
         // voteType is sent as-is, so it holds the type from the last successful detail response.
         request.b("type", voteType + "");
         request = (c) request;
-        request.b(TextUtils.isEmpty(k.a().d("sp_token")) ? "shebeixinxi" : "", AppConfig.serverTag);
+        request.b(TextUtils.isEmpty(k.a().d("sp_token")) ? "shebeixinxi" : "", AppConfig.deviceId);
         ((c) request).a(new f<String>() {
             @Override
             public void a(ApiException e) {

@@ -30,7 +30,7 @@ public class AffairsChannelAdapter extends BaseQuickAdapter<ChannelListResponse.
         this.context = context;
         // The token is read only at construction, so a later token change does not resize an
         // existing adapter. It must be non-null, since equals is called on it.
-        if (AppConfig.userToken.equals("jaltaro")) {
+        if (AppConfig.channel.equals("jaltaro")) {
             itemWidth = l.b() / 3;
         } else {
             itemWidth = l.b() / 4;

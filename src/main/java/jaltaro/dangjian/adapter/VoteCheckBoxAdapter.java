@@ -75,7 +75,7 @@ public class VoteCheckBoxAdapter extends BaseQuickAdapter<VoteItem, BaseViewHold
 							.b("id", voteId + ""))
 							.b("child_id", item.getOptions().get(position).getId() + ""))
 							.b("type","3"))
-									  .b(TextUtils.isEmpty(k.a().d("sp_token"))?"shebeixinxi":"", AppConfig.serverTag))
+									  .b(TextUtils.isEmpty(k.a().d("sp_token"))?"shebeixinxi":"", AppConfig.deviceId))
 							.a(new SimpleCallBack<String>() {
 								@Override
 								public void onError(ApiException e) {

@@ -10,15 +10,15 @@ import jaltaro.dangjian.net.UserInfoResponse;
 public class AppConfig {
 
     public static String baseUrl = "http://app.example";
-    public static String serverTag;
+    public static String deviceId;
 
     public static String userId = "";
-    public static String userToken = "";
-    public static String userRealName;
+    public static String channel = "";
+    public static String logoUrl;
     public static boolean loggedIn = false;
-    public static int userType;
+    public static int readingBookId;
     public static UserInfoResponse.UserInfo userInfo;
-    public static String[] roleNames;
+    public static String[] sensitiveWords;
 
     public static SpeechSynthesizer speechSynthesizer;//百度语音合成
     public static boolean debugMode = false;//是否为debug

@@ -70,10 +70,10 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
                     i.a("check_in").a(this);
                     break;
                 case R.id.cl_zbqz:
-                    // This is the only tile with two targets. When AppConfig.userToken equals
+                    // This is the only tile with two targets. When AppConfig.channel equals
                     // "jaltaro" it opens "slide_content" with type 102; otherwise it opens
                     // "branch_detail".
-                    if (AppConfig.userToken.equals("jaltaro")) {
+                    if (AppConfig.channel.equals("jaltaro")) {
                         i.a("slide_content")
                                 .a("type", 102)
                                 .a(a);
@@ -149,10 +149,10 @@ public class AffairsFragment extends BaseFragment implements View.OnClickListene
         // The loader is set once here, before either branch below gives the banner its images.
         banner.a(new GlideImageLoader());
 
-        // When AppConfig.userRealName is empty, the logo keeps whatever the layout gives it.
-        if (!TextUtils.isEmpty(AppConfig.userRealName))
+        // When AppConfig.logoUrl is empty, the logo keeps whatever the layout gives it.
+        if (!TextUtils.isEmpty(AppConfig.logoUrl))
             b_2.a(a)
-                    .a(AppConfig.userRealName)
+                    .a(AppConfig.logoUrl)
                     .a(logoView);
         // Without a token no request is sent. The banner gets one local drawable and one empty
         // title, so both lists have the same length (one each).

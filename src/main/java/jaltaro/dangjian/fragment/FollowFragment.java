@@ -155,10 +155,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         // Closed by TipDialog.dismiss in both callbacks. On success it is dismissed before
         // parsing, so a parse failure still closes it.
         WaitDialog.show(activity, "请稍候...");
-        if (!TextUtils.isEmpty(AppConfig.userRealName)) {
-            // Loaded only when AppConfig.userRealName is non-empty. Otherwise the layout's own
+        if (!TextUtils.isEmpty(AppConfig.logoUrl)) {
+            // Loaded only when AppConfig.logoUrl is non-empty. Otherwise the layout's own
             // image stays.
-            Glide.with(activity).load(AppConfig.userRealName).into(logoView);
+            Glide.with(activity).load(AppConfig.logoUrl).into(logoView);
         }
 
         // without a saved token the public navigation endpoint is used

@@ -308,12 +308,12 @@ public class ListFragment extends BaseLazyFragment {
 
     /**
      * The heading is the file path relative to AppConfig.baseUrl. The sort order is written into
-     * the global AppConfig.userType before storage permission is requested, and FilePlayCallback
+     * the global AppConfig.readingBookId before storage permission is requested, and FilePlayCallback
      * continues the flow.
      */
     private void openEbook(SectionResponse.SectionPage.Section item) {
         String url = AppConfig.baseUrl + item.getHeading();
-        AppConfig.userType = item.getSortOrder();
+        AppConfig.readingBookId = item.getSortOrder();
         PermissionUtils permission = PermissionUtils.a(new String[]{"android.permission-group.STORAGE"});
         permission.a(new FilePlayCallback(ListFragment.this, url));
         permission.a();

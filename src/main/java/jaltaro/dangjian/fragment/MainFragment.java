@@ -467,8 +467,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         searchIcon = rootView.findViewById(R.id.iv_search);
         searchIcon.setOnClickListener(this);
         // Loaded into the logo view only when set.
-        if(!TextUtils.isEmpty(AppConfig.userRealName)){
-            Glide.with(activity).load(AppConfig.userRealName).into(logoView);
+        if(!TextUtils.isEmpty(AppConfig.logoUrl)){
+            Glide.with(activity).load(AppConfig.logoUrl).into(logoView);
         }
         // Must be set before loadHomeData, whose logged-out branch configures and starts the
         // banner synchronously.

@@ -443,8 +443,8 @@ public class ServerFragment extends BaseBusFragment implements View.OnClickListe
         releaseText.setOnClickListener(this);
         qrCodeButton = rootView.findViewById(R.id.btn_qrcode);
         qrCodeButton.setOnClickListener(this);
-        if (!TextUtils.isEmpty(AppConfig.userRealName)) {
-            com.bumptech.glide.b_2.a(activity).a(AppConfig.userRealName).a(logoImage);
+        if (!TextUtils.isEmpty(AppConfig.logoUrl)) {
+            com.bumptech.glide.b_2.a(activity).a(AppConfig.logoUrl).a(logoImage);
         }
         // Without sp_token the release button is hidden, and no refresh, load-more or forum
         // request is set up.
