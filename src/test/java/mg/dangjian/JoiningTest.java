@@ -460,7 +460,7 @@ public class JoiningTest extends AppTestBase {
         waitForText(steps, "已通过审核:已编入第一党支部第一党小组");
         click(steps, R.id.btn_ok);
         waitForText(steps, "入党宣誓");
-        waitForText(steps, "party_prologue.mp3");
+        waitUntil("the recording's date", () -> ((TextView) steps.findViewById(R.id.tv_file_time)).length() > 0);
 
         click(steps, R.id.iv_replay);
         waitUntil("the recording downloaded", audio::exists);
