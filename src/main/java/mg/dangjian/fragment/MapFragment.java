@@ -94,8 +94,7 @@ public class MapFragment extends BaseFragment {
      */
     private void initMap(View v) {
         mapView = v.findViewById(R.id.bmapView);
-        PermissionUtils locationPermission = PermissionUtils.permission(PermissionConstants.LOCATION);
-        locationPermission.callback(new PermissionUtils.SimpleCallback() {
+        PermissionUtils.permission(PermissionConstants.LOCATION).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
                 locationClient = new LocationClient(activity);
