@@ -100,14 +100,14 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
                     // checked it is an empty string. status is "2" for agree and "-1" otherwise,
                     // and each yes/no flag goes as "1" or "0".
                     GetRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/chuishaoshenpi")
-                                    .params("id", whistleId + "")
-                                    .params("status", agree ? "2" : "-1")
-                                    .params("lingdaoyijian", opinion)
-                                    .params("keshiid", keshiIds.isEmpty() ? "" : keshiIds.substring(0, keshiIds.length() - 1))
-                                    .params("gongzuoshenhe", workReviewYes.isChecked() ? "1" : "0")
-                                    .params("isduban", urgentYes.isChecked() ? "1" : "0")
-                                    .params("isdangweihui", committeeYes.isChecked() ? "1" : "0")
-                                    .params("isdangzheng", disciplineYes.isChecked() ? "1" : "0");
+                            .params("id", whistleId + "")
+                            .params("status", agree ? "2" : "-1")
+                            .params("lingdaoyijian", opinion)
+                            .params("keshiid", keshiIds.isEmpty() ? "" : keshiIds.substring(0, keshiIds.length() - 1))
+                            .params("gongzuoshenhe", workReviewYes.isChecked() ? "1" : "0")
+                            .params("isduban", urgentYes.isChecked() ? "1" : "0")
+                            .params("isdangweihui", committeeYes.isChecked() ? "1" : "0")
+                            .params("isdangzheng", disciplineYes.isChecked() ? "1" : "0");
 
                     postRequest.execute(new SimpleCallBack<String>() {
                         @Override
@@ -216,7 +216,7 @@ public class WhistleInspectActivity extends BaseActivity implements View.OnClick
         // Without an "id" extra this is -1, and the detail request is still sent with that value.
         whistleId = getIntent().getIntExtra("id", -1);
         PostRequest getRequest = EasyHttp.post(AppConfig.baseUrl + "/api/chuishao/detail")
-                        .params("id", whistleId + "");
+                .params("id", whistleId + "");
 
         getRequest.execute(new SimpleCallBack<String>() {
             @Override

@@ -75,7 +75,7 @@ public class WhistleProgressActivity extends BaseActivity {
         // missing.
         String kid = getIntent().getStringExtra("kid");
         GetRequest getRequest = EasyHttp.get(AppConfig.baseUrl + "/api/chuishao/keshidetail")
-                        .params("id", kid);
+                .params("id", kid);
 
         getRequest.execute(new SimpleCallBack<String>() {
             @Override

@@ -69,7 +69,7 @@ public class AddCommentDialogFragment extends BaseButtonDialogFragment {
 
                 // is_public is "1" when rb_public is checked, otherwise "0".
                 GetRequest postRequest = EasyHttp.get(AppConfig.baseUrl + "/api/zhibuhuodong/addrizhi")
-                                .params("id", "" + activityId)
+                        .params("id", "" + activityId)
                         .params("content", content)
                         .params("is_public", ((RadioButton) rootView.findViewById(R.id.rb_public)).isChecked() ? "1" : "0");
 
