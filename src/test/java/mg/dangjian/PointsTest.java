@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -173,5 +174,20 @@ public class PointsTest extends AppTestBase {
         List<String> persons = page(rank, 1002);
         assertEquals(List.of("NO.1", "NO.2"), List.of(place(persons, "lisi"), place(persons, "sunqi")));
         assertEquals(1, Collections.frequency(persons, "qianjiu"));
+    }
+
+    @Test
+    public void aRankingOfFewerThanThreeShowsThemInTheTopPlaces() {
+        synchronized (server) {
+            // branch 1 keeps zhangsan and lisi
+            for (JsonElement e : server.data().getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (List.of("qianjiu", "chenshi").contains(u.get("username").getAsString())) u.addProperty("zhibu_id", 2);
+            }
+        }
+        RankActivity rank = (RankActivity) fromMine(R.id.tv_rank);
+        waitUntil("branch", () -> page(rank, 1001).contains("lisi"));
+        List<String> branch = page(rank, 1001);
+        assertEquals(List.of("NO.1", "NO.2"), List.of(place(branch, "zhangsan"), place(branch, "lisi")));
     }
 }

@@ -151,7 +151,7 @@ public class RankFragment extends BaseBusFragment {
                                 // so 10 entries give 3 in the header and 7 rows.
                                 if (adapter == null || pageIndex < 2) {
                                     // the first three entries go to the top header, the rest to the list
-                                    dataList = response.getData().subList(3, response.getData().size());
+                                    dataList = response.getData().subList(Math.min(3, response.getData().size()), response.getData().size());
                                     adapter = new BranchRankListAdapter(context, dataList);
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
                                     bottomHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_bottom_header, null);
@@ -164,17 +164,23 @@ public class RankFragment extends BaseBusFragment {
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_reward)).setText(AppConfig.userInfo.getUser().getScore() + "积分");
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_num)).setText("NO." + AppConfig.userInfo.getUser().getRank());
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().get(0).getAvatar()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().get(0).getName());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(response.getData().get(0).getScore() + "积分");
+                                    if (response.getData().size() > 0) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().get(0).getAvatar()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().get(0).getName());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(response.getData().get(0).getScore() + "积分");
+                                    }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().get(1).getAvatar()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar2)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(response.getData().get(1).getName());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(response.getData().get(1).getScore() + "积分");
+                                    if (response.getData().size() > 1) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().get(1).getAvatar()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar2)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(response.getData().get(1).getName());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(response.getData().get(1).getScore() + "积分");
+                                    }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().get(2).getAvatar()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar3)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(response.getData().get(2).getName());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(response.getData().get(2).getScore() + "积分");
+                                    if (response.getData().size() > 2) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().get(2).getAvatar()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar3)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(response.getData().get(2).getName());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(response.getData().get(2).getScore() + "积分");
+                                    }
                                     // The top header is added first so that it stays above the
                                     // bottom header.
                                     adapter.addHeaderView(topHeaderView);
@@ -231,7 +237,7 @@ public class RankFragment extends BaseBusFragment {
                             OrderDetailResponse response = gson.fromJson(s, OrderDetailResponse.class);
                             if (response.getCode() == 1) {
                                 if (adapter == null || pageIndex < 2) {
-                                    dataList = response.getData().getLines().subList(3, response.getData().getLines().size());
+                                    dataList = response.getData().getLines().subList(Math.min(3, response.getData().getLines().size()), response.getData().getLines().size());
                                     adapter = new RankListAdapter(context, dataList);
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
                                     bottomHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_bottom_header, null);
@@ -248,23 +254,29 @@ public class RankFragment extends BaseBusFragment {
                                         ((TextView) bottomHeaderView.findViewById(R.id.tv_from)).setText(branchName);
                                     }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(0).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().getLines().get(0).getName());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(response.getData().getLines().get(0).getQuantity() + "积分");
-                                    topHeaderView.findViewById(R.id.tv_from_no1).setVisibility(View.VISIBLE);
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_from_no1)).setText(response.getData().getLines().get(0).getUnit());
+                                    if (response.getData().getLines().size() > 0) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(0).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().getLines().get(0).getName());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(response.getData().getLines().get(0).getQuantity() + "积分");
+                                        topHeaderView.findViewById(R.id.tv_from_no1).setVisibility(View.VISIBLE);
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_from_no1)).setText(response.getData().getLines().get(0).getUnit());
+                                    }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(1).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar2)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(response.getData().getLines().get(1).getName());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(response.getData().getLines().get(1).getQuantity() + "积分");
-                                    topHeaderView.findViewById(R.id.tv_from_no2).setVisibility(View.VISIBLE);
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_from_no2)).setText(response.getData().getLines().get(1).getUnit());
+                                    if (response.getData().getLines().size() > 1) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(1).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar2)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(response.getData().getLines().get(1).getName());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(response.getData().getLines().get(1).getQuantity() + "积分");
+                                        topHeaderView.findViewById(R.id.tv_from_no2).setVisibility(View.VISIBLE);
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_from_no2)).setText(response.getData().getLines().get(1).getUnit());
+                                    }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(2).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar3)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(response.getData().getLines().get(2).getName());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(response.getData().getLines().get(2).getQuantity() + "积分");
-                                    topHeaderView.findViewById(R.id.tv_from_no3).setVisibility(View.VISIBLE);
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_from_no3)).setText(response.getData().getLines().get(2).getUnit());
+                                    if (response.getData().getLines().size() > 2) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().getLines().get(2).getSku()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar3)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(response.getData().getLines().get(2).getName());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(response.getData().getLines().get(2).getQuantity() + "积分");
+                                        topHeaderView.findViewById(R.id.tv_from_no3).setVisibility(View.VISIBLE);
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_from_no3)).setText(response.getData().getLines().get(2).getUnit());
+                                    }
                                     adapter.addHeaderView(topHeaderView);
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);
@@ -309,7 +321,7 @@ public class RankFragment extends BaseBusFragment {
                             SectionDetailResponse response = gson.fromJson(s, SectionDetailResponse.class);
                             if (response.getCode() == 1) {
                                 if (adapter == null || pageIndex < 2) {
-                                    dataList = response.getData().getItems().subList(3, response.getData().getItems().size());
+                                    dataList = response.getData().getItems().subList(Math.min(3, response.getData().getItems().size()), response.getData().getItems().size());
                                     adapter = new GroupRankListAdapter(context, dataList);
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
                                     bottomHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_bottom_header, null);
@@ -324,17 +336,23 @@ public class RankFragment extends BaseBusFragment {
                                     // lets the personal ranking page show the branch name
                                     c.c().b(new TimeRangeEvent("zhibu", header.getTitle()));
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().getItems().get(0).getLabel()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().getItems().get(0).getValue());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(response.getData().getItems().get(0).getWeight() + "积分");
+                                    if (response.getData().getItems().size() > 0) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().getItems().get(0).getLabel()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar1)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(response.getData().getItems().get(0).getValue());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(response.getData().getItems().get(0).getWeight() + "积分");
+                                    }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().getItems().get(1).getLabel()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar2)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(response.getData().getItems().get(1).getValue());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(response.getData().getItems().get(1).getWeight() + "积分");
+                                    if (response.getData().getItems().size() > 1) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().getItems().get(1).getLabel()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar2)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(response.getData().getItems().get(1).getValue());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(response.getData().getItems().get(1).getWeight() + "积分");
+                                    }
 
-                                    b_2.a(context).a(AppConfig.baseUrl + response.getData().getItems().get(2).getLabel()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar3)));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(response.getData().getItems().get(2).getValue());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(response.getData().getItems().get(2).getWeight() + "积分");
+                                    if (response.getData().getItems().size() > 2) {
+                                        b_2.a(context).a(AppConfig.baseUrl + response.getData().getItems().get(2).getLabel()).a(((ImageView) topHeaderView.findViewById(R.id.iv_avatar3)));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(response.getData().getItems().get(2).getValue());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(response.getData().getItems().get(2).getWeight() + "积分");
+                                    }
                                     adapter.addHeaderView(topHeaderView);
                                     adapter.addHeaderView(bottomHeaderView);
                                     recyclerView.setAdapter(adapter);

@@ -179,7 +179,7 @@ public class RankFragment extends BaseBusFragment {
                                 // only extend the rows.
                                 if (adapter == null || page < 2) {
                                     // the first three go into the top header, the rest into the list
-                                    dataList = bean.getData().subList(3, bean.getData().size());
+                                    dataList = bean.getData().subList(Math.min(3, bean.getData().size()), bean.getData().size());
                                     adapter = new BranchRankListAdapter(context, dataList);
 
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
@@ -194,17 +194,23 @@ public class RankFragment extends BaseBusFragment {
                                     ((TextView) bottomHeaderView.findViewById(R.id.tv_num)).setText("NO." + AppConfig.userInfo.getInfo().getZhibuneirank());
 
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().get(0).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().get(0).getUsername());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(bean.getData().get(0).getScore() + "积分");
+                                    if (bean.getData().size() > 0) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().get(0).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().get(0).getUsername());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(bean.getData().get(0).getScore() + "积分");
+                                    }
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().get(1).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar2));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(bean.getData().get(1).getUsername());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(bean.getData().get(1).getScore() + "积分");
+                                    if (bean.getData().size() > 1) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().get(1).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar2));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(bean.getData().get(1).getUsername());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(bean.getData().get(1).getScore() + "积分");
+                                    }
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().get(2).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar3));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(bean.getData().get(2).getUsername());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(bean.getData().get(2).getScore() + "积分");
+                                    if (bean.getData().size() > 2) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().get(2).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar3));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(bean.getData().get(2).getUsername());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(bean.getData().get(2).getScore() + "积分");
+                                    }
 
                                     // The top header is added first so it sits above the own-rank
                                     // header. Both come before the list rows.
@@ -262,11 +268,10 @@ public class RankFragment extends BaseBusFragment {
                             if (bean.getStatus() == 1) {
 
                                 if (adapter == null || page < 2) {
-                                    // This needs at least three entries. With fewer, subList(3,
-                                    // size) throws and the catch below shows the generic error
-                                    // instead of headers. With 10 entries, 0 to 2 fill the top
-                                    // header and 3 to 9 (7 rows) go to the list.
-                                    dataList = bean.getData().getList().subList(3, bean.getData().getList().size());
+                                    // With 10 entries, 0 to 2 fill the top header and 3 to 9 (7
+                                    // rows) go to the list. With fewer than three, the top header
+                                    // fills as many places as there are entries and no row shows.
+                                    dataList = bean.getData().getList().subList(Math.min(3, bean.getData().getList().size()), bean.getData().getList().size());
                                     adapter = new RankListAdapter(context, dataList);
 
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
@@ -285,25 +290,31 @@ public class RankFragment extends BaseBusFragment {
                                     }
 
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().getList().get(0).getUsername());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(bean.getData().getList().get(0).getScore() + "积分");
-                                    topHeaderView.findViewById(R.id.tv_from_no1).setVisibility(View.VISIBLE);
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_from_no1)).setText(bean.getData().getList().get(0).getZuzhititle());
+                                    if (bean.getData().getList().size() > 0) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().getList().get(0).getUsername());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(bean.getData().getList().get(0).getScore() + "积分");
+                                        topHeaderView.findViewById(R.id.tv_from_no1).setVisibility(View.VISIBLE);
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_from_no1)).setText(bean.getData().getList().get(0).getZuzhititle());
+                                    }
 
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(1).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar2));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(bean.getData().getList().get(1).getUsername());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(bean.getData().getList().get(1).getScore() + "积分");
-                                    topHeaderView.findViewById(R.id.tv_from_no2).setVisibility(View.VISIBLE);
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_from_no2)).setText(bean.getData().getList().get(1).getZuzhititle());
+                                    if (bean.getData().getList().size() > 1) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(1).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar2));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(bean.getData().getList().get(1).getUsername());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(bean.getData().getList().get(1).getScore() + "积分");
+                                        topHeaderView.findViewById(R.id.tv_from_no2).setVisibility(View.VISIBLE);
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_from_no2)).setText(bean.getData().getList().get(1).getZuzhititle());
+                                    }
 
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(2).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar3));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(bean.getData().getList().get(2).getUsername());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(bean.getData().getList().get(2).getScore() + "积分");
-                                    topHeaderView.findViewById(R.id.tv_from_no3).setVisibility(View.VISIBLE);
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_from_no3)).setText(bean.getData().getList().get(2).getZuzhititle());
+                                    if (bean.getData().getList().size() > 2) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(2).getAvatar()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar3));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(bean.getData().getList().get(2).getUsername());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(bean.getData().getList().get(2).getScore() + "积分");
+                                        topHeaderView.findViewById(R.id.tv_from_no3).setVisibility(View.VISIBLE);
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_from_no3)).setText(bean.getData().getList().get(2).getZuzhititle());
+                                    }
 
 
                                     adapter.addHeaderView(topHeaderView);
@@ -352,9 +363,9 @@ public class RankFragment extends BaseBusFragment {
                             if (bean.getStatus() == 1) {
 
                                 if (adapter == null || page < 2) {
-                                    // The same three-entry minimum applies. Entries 0 to 2 fill
-                                    // the top header by icon and title, and the rest become rows.
-                                    dataList = bean.getData().getList().subList(3, bean.getData().getList().size());
+                                    // Entries 0 to 2 fill the top header by icon and title, and
+                                    // the rest become rows.
+                                    dataList = bean.getData().getList().subList(Math.min(3, bean.getData().getList().size()), bean.getData().getList().size());
                                     adapter = new GroupRankListAdapter(context, dataList);
 
                                     topHeaderView = getLayoutInflater().inflate(R.layout.layout_rank_top_header, null);
@@ -372,17 +383,23 @@ public class RankFragment extends BaseBusFragment {
                                     // branch title in its own bottom header.
                                     EventBus.getDefault().postSticky(new StringEvent("zhibu", info.getTitle()));
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().getList().get(0).getTitle());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(bean.getData().getList().get(0).getScore() + "积分");
+                                    if (bean.getData().getList().size() > 0) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(0).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar1));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no1)).setText(bean.getData().getList().get(0).getTitle());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no1)).setText(bean.getData().getList().get(0).getScore() + "积分");
+                                    }
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(1).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar2));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(bean.getData().getList().get(1).getTitle());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(bean.getData().getList().get(1).getScore() + "积分");
+                                    if (bean.getData().getList().size() > 1) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(1).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar2));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no2)).setText(bean.getData().getList().get(1).getTitle());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no2)).setText(bean.getData().getList().get(1).getScore() + "积分");
+                                    }
 
-                                    Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(2).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar3));
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(bean.getData().getList().get(2).getTitle());
-                                    ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(bean.getData().getList().get(2).getScore() + "积分");
+                                    if (bean.getData().getList().size() > 2) {
+                                        Glide.with(context).load(AppConfig.baseUrl + bean.getData().getList().get(2).getIcon()).into((ImageView) topHeaderView.findViewById(R.id.iv_avatar3));
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_name_no3)).setText(bean.getData().getList().get(2).getTitle());
+                                        ((TextView) topHeaderView.findViewById(R.id.tv_reward_no3)).setText(bean.getData().getList().get(2).getScore() + "积分");
+                                    }
 
                                     adapter.addHeaderView(topHeaderView);
                                     adapter.addHeaderView(bottomHeaderView);
