@@ -345,6 +345,21 @@ public class CommunityTest extends AppTestBase {
         waitForText(groups, "群团工作");
     }
 
+    @Test
+    public void groupWorkWithoutChildrenOpensWithOnlyItsTitle() {
+        synchronized (server) {
+            for (JsonElement part : server.data().getAsJsonArray("fuwu")) {
+                for (JsonElement e : part.getAsJsonObject().getAsJsonArray("_child")) {
+                    if (e.getAsJsonObject().get("title").getAsString().equals("群团工作")) e.getAsJsonObject().add("_child", new JsonArray());
+                }
+            }
+        }
+        Activity groups = servicesEntry("群团工作");
+        assertTrue(groups instanceof ViewPagerActivity);
+        waitForText(groups, "群团工作");
+        assertTrue(tabTitles(groups).isEmpty());
+    }
+
     // ------------------------------------------------------------------ J50 archives and logs
 
     private Activity poverty() {

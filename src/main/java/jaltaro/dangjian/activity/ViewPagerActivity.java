@@ -260,7 +260,7 @@ public class ViewPagerActivity extends BaseBusActivity {
                 initTitleBarWithTitle(titleBar,getIntent().getStringExtra("title"));
                 List<ChildEntity> childs=getIntent().getParcelableArrayListExtra("child");
                 // Each child adds its label and its fragment at the same index. With no children,
-                // titles stays unset and fragments stays empty.
+                // no page is set up and the screen shows only its title.
                 if (childs != null && childs.size()>0) {
                     titles=new String[childs.size()];
 
@@ -269,8 +269,8 @@ public class ViewPagerActivity extends BaseBusActivity {
                         fragments.add(NavigationHelper.getFragmentForType(childs.get(i).getValue()));
                     }
 
+                    setupViewPager(true);
                 }
-                setupViewPager(true);
                 break;
             case 115:
                 initTitleBarWithTitle(titleBar,"支部学习频道");

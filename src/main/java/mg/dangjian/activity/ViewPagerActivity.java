@@ -231,15 +231,15 @@ public class ViewPagerActivity extends BaseBusActivity {
                 initTitleBarWithTitle(titleBar, getIntent().getStringExtra("title"));
                 List<ChildEntity> list = getIntent().getParcelableArrayListExtra("child");
                 // One tab per child entry, in the order given, each fragment chosen by its active
-                // value.
+                // value. With no children, no page is set up and the screen shows only its title.
                 if (list!=null&&list.size()>0) {
                     titles = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) {
                         titles[i] = list.get(i).getTitle();
                         fragments.add(JumpUtils.createFragment(list.get(i).getActive()));
                     }
+                    setupViewPager(true);
                 }
-                setupViewPager(true);
                 break;
             case 115:
                 initTitleBarWithTitle(titleBar, "支部学习频道");
