@@ -97,12 +97,20 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logInWithPasswordOpensMainAndStartsTheImLogin() {
+        // the password goes in the body of a POST, not in the address of a GET
+        String[] method = {null};
+        BackendServer.Api[] tokenLogin = new BackendServer.Api[1];
+        tokenLogin[0] = server.route("/api/login/tokenlogin", false, r -> {
+            method[0] = r.method;
+            return tokenLogin[0].handle(r);
+        });
         Activity login = loginFromMineTab();
         type(login, R.id.et_user, "zhangsan");
         type(login, R.id.et_psw, "123456");
         click(login, R.id.btn_login);
         Activity main = next(login);
         assertTrue(main instanceof MainActivity);
+        assertEquals("POST", method[0]);
         assertFalse(SPUtils.getInstance().getString("sp_token").isEmpty());
         assertEquals(1, SPUtils.getInstance().getInt("sp_uid"));
         assertEquals("zhangsan", SPUtils.getInstance().getString("sp_user"));

@@ -21,7 +21,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.zhouyou.http.e.f;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.request.c;
+import com.zhouyou.http.request.d;
 
 import jaltaro.dangjian.R;
 import jaltaro.dangjian.base.BaseActivity;
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
         String s=DateUtils.getDeviceInfo();
         WaitDialog.show(activity,"请稍候...");
-        c request=com.zhouyou.http.a_2.c(AppConfig.baseUrl+"/api/login/tokenlogin")
+        d request=(d) com.zhouyou.http.a_2.d(AppConfig.baseUrl+"/api/login/tokenlogin")
                 .b("username",account)
                 .b("password",password)
                 .b("shebeixinxi", s);

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             String transferString = ClickUtils.getDeviceInfo();
             WaitDialog.show(activity, "请稍候...");
-            EasyHttp.get(AppConfig.baseUrl + "/api/login/tokenlogin")
+            EasyHttp.post(AppConfig.baseUrl + "/api/login/tokenlogin")
                     .params("username", username)
                     .params("password", password)
                     .params("shebeixinxi", transferString)
