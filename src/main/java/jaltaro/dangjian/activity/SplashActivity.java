@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 AppConfig.channel = DateUtils.getChannel(SplashActivity.this);
                 AppConfig.baseUrl = k.a().a("sp_server_ip",
-                        AppConfig.channel.equals("jaltaro") ? "http://203.0.113.10" : "http://platform.example");
+                        AppConfig.channel.equals("jaltaro") ? "https://203.0.113.10" : "https://platform.example");
                 AppConfig.deviceId = DateUtils.getDeviceId(SplashActivity.this);
                 ((c) com.zhouyou.http.a_2.c(AppConfig.baseUrl + "/api/index/mobilecount")
                         .b("shebeixinxi", AppConfig.deviceId)

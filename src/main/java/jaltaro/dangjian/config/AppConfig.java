@@ -9,7 +9,7 @@ import jaltaro.dangjian.net.UserInfoResponse;
  */
 public class AppConfig {
 
-    public static String baseUrl = "http://app.example";
+    public static String baseUrl = "https://app.example";
     public static String deviceId;
 
     public static String userId = "";

@@ -79,7 +79,7 @@ public class MainApplication extends Application {
                 .b(60 * 1000L)
                 .c(6 * 1000L)
                 .a(6 * 1000L)
-                .a("http://app.example")
+                .a("https://app.example")
                 .a("HTTP", true)
                 .a(headers)
                 .a(new InputStream[0])

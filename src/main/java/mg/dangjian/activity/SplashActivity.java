@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
                 FileUtils.delete(PathUtils.getInternalAppFilesPath());
                 AppConfig.channel = ClickUtils.getChannel(SplashActivity.this);
 
-                AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.channel.equals("jaltaro")?"http://203.0.113.10":"http://server.example");
+                AppConfig.baseUrl = SPUtils.getInstance().getString("sp_server_ip", AppConfig.channel.equals("jaltaro")?"https://203.0.113.10":"https://server.example");
                 AppConfig.pushRegistrationId = ClickUtils.getDeviceId(SplashActivity.this);
                 String mobile = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel();
                 EasyHttp.get(AppConfig.baseUrl + "/api/index/mobilecount").params("shebeixinxi", AppConfig.pushRegistrationId)

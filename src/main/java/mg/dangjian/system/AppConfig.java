@@ -13,7 +13,7 @@ public class AppConfig {
     /**
      * 服务器地址
      */
-    public static String baseUrl = "http://server.example";
+    public static String baseUrl = "https://server.example";
 
     /**
      * 正在阅读的电子书 id,阅读计时按它上报

@@ -79,7 +79,7 @@ public class MyApplication extends Application {
         EasyHttp.getInstance().setReadTimeOut(60000L)
                 .setWriteTimeOut(6000L)
                 .setConnectTimeout(6000L)
-                .setBaseUrl("http://server.example")
+                .setBaseUrl("https://server.example")
                 .debug("HTTP", true)
                 .addCommonHeaders(headers)
                 .setCookieStore(appComponent);
