@@ -267,9 +267,14 @@ public class ReadingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
         tap(web, "播放语音");
         assertEquals("已继续", latestToast());
-        // the first piece ends before the whole text could have been read: the app hears that it
-        // finished and a tap starts playing again
+        // the first piece ends and the next one plays on: a tap pauses it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        tap(web, "播放语音");
+        assertEquals("已暂停", latestToast());
+        // once the last piece has been read, a tap starts playing again
+        tap(web, "播放语音");
+        assertEquals("已继续", latestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(length / 4 + 10));
         tap(web, "播放语音");
         assertEquals("开始播放", latestToast());
     }

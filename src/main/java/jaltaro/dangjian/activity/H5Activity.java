@@ -169,8 +169,8 @@ public class H5Activity extends BaseActivity {
 
     List<String> speechTexts;
     /**
-     * Every value comes from a synthesizer return code or is set here. onSpeechFinish resets it to
-     * 100, so the next tap starts from the beginning.
+     * Every value comes from a synthesizer return code or is set here. The finish of the last
+     * piece resets it to 100, so the next tap starts from the beginning.
      */
     int speechState = 100;
 
@@ -218,7 +218,8 @@ public class H5Activity extends BaseActivity {
 
                 @Override
                 public void onSpeechFinish(String s) {
-                    speechState = 100;
+                    // Idle again once the last piece has been read.
+                    if (String.valueOf(speechTexts.size() - 1).equals(s)) speechState = 100;
                 }
 
                 @Override
@@ -261,8 +262,9 @@ public class H5Activity extends BaseActivity {
                         for (String string : speechTexts) {
                             SpeechSynthesizeBag speechSynthesizeBag = new SpeechSynthesizeBag();
                             speechSynthesizeBag.setText(string);
-                            // Every piece shares utterance id "0".
-                            speechSynthesizeBag.setUtteranceId("0");
+                            // Each piece's utterance id is its index, so the last one's finish
+                            // can be told apart.
+                            speechSynthesizeBag.setUtteranceId(String.valueOf(speechSynthesizeBags.size()));
                             speechSynthesizeBags.add(speechSynthesizeBag);
                         }
                         speechState = AppConfig.speechSynthesizer.batchSpeak(speechSynthesizeBags);

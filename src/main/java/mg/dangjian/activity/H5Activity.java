@@ -235,8 +235,9 @@ public class H5Activity extends BaseActivity {
 
                         @Override
                         public void onSpeechFinish(String s) {
-                            // Back to idle, so the next tap starts playback again.
-                            speechStatus = 100;
+                            // Back to idle once the last chunk has been read, so the next tap
+                            // starts playback again.
+                            if (String.valueOf(voiceTexts.size() - 1).equals(s)) speechStatus = 100;
                         }
 
                         @Override
@@ -279,8 +280,9 @@ public class H5Activity extends BaseActivity {
                             SpeechSynthesizeBag bag =
                                     new SpeechSynthesizeBag();
                             bag.setText(item);
-                            // Every chunk gets the same utterance id, "0".
-                            bag.setUtteranceId("0");
+                            // Each chunk's utterance id is its index, so the last one's finish
+                            // can be told apart.
+                            bag.setUtteranceId(String.valueOf(bags.size()));
                             bags.add(bag);
                         }
                         speechStatus = AppConfig.speechSynthesizer
