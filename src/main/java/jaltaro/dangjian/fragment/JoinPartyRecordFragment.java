@@ -258,16 +258,14 @@ public class JoinPartyRecordFragment extends BaseFragment implements View.OnClic
                                 ToastUtils.b("功能所需权限被禁用");
                             }
                         });
-                        // The permission result arrives later through the callback. Returning here
-                        // means the fall-through into the submit below happens only when the file
-                        // already existed on this tap.
+                        // The permission result arrives later through the callback.
                         permissionUtils.request();
                         return;
                     }
                     fileLengthText.setText(e.e(file));
                     setPlaying(true);
                 }
-                // 没有 break，继续执行下面的确认提交
+                break;
             case R.id.btn_ok:
                 com.zhouyou.http.request.a_2 request = EasyHttp.c(AppConfig.baseUrl + "/api/dangyuanfazhan/add");
                 request.b("id", "19");
