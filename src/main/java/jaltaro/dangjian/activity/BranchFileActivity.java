@@ -291,9 +291,10 @@ public class BranchFileActivity extends BaseActivity implements View.OnClickList
                             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                    // Items flagged as directories open the local file directly,
-                                    // with no download. Other items need a non-empty fileUrl.
-                                    if (files.get(position).isDirectory()) {
+                                    // Items whose file checkLocalFiles found open the local file
+                                    // directly, with no download. Other items need a non-empty
+                                    // fileUrl.
+                                    if (files.get(position).isExists()) {
                                         openFile(new File(com.blankj.utilcode.util.i.a(), localFileName(response.getData().get(position).getFileName())));
                                     } else {
                                         if (TextUtils.isEmpty(response.getData().get(position).getFileUrl())) {
