@@ -17,9 +17,10 @@ public class SimpleTextAdapter extends BaseQuickAdapter<ServiceListResponse.Serv
     }
 
     /**
-     * Protected and passing layout id 0 with no data, so the adapter starts with an empty list.
+     * Protected and passing the one-line title layout with no data, so the adapter starts with an
+     * empty list.
      */
     protected SimpleTextAdapter() {
-        super(0);
+        super(R.layout.layout_simple_text_item_start);
     }
 }

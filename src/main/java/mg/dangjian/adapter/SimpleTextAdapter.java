@@ -13,10 +13,10 @@ public class SimpleTextAdapter extends BaseQuickAdapter<IPBean.DataBean, BaseVie
     }
 
     /**
-     * Passes 0 as the layout id. The constructor is protected, so instances come from subclasses
-     * or this package.
+     * Each row is the one-line title layout. The constructor is protected, so instances come from
+     * subclasses or this package.
      */
     protected SimpleTextAdapter() {
-        super(0);
+        super(R.layout.layout_simple_text_item_start);
     }
 }
