@@ -132,7 +132,8 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
     @Override
     public boolean onResultCallback(String s) {
         handleScanResult(s);
-        return false;
+        // Handled here: the helper neither closes the screen nor decodes again until it resumes.
+        return true;
     }
 
     /**
@@ -219,7 +220,7 @@ public class QRcodeActivity extends BaseActivity implements OnCaptureCallback {
         helper.vibrate(true);
         helper.fullScreenScan(true);
         helper.supportVerticalCode(true);
-        helper.continuousScan(true);
+        helper.continuousScan(false);
     }
 
     @Override
