@@ -337,7 +337,9 @@ public class AccountTest extends AppTestBase {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         String before = user(1).get("avatar").getAsString();
         waitUntil("the new avatar", () -> !user(1).get("avatar").getAsString().equals(before));
-        assertEquals(user(1).get("avatar").getAsString(), mg.dangjian.system.AppConfig.userInfo.getInfo().getAvatar());
+        // the backend stores the path before its answer reaches the app
+        waitUntil("the app's avatar", () -> user(1).get("avatar").getAsString()
+                .equals(mg.dangjian.system.AppConfig.userInfo.getInfo().getAvatar()));
     }
 
     private static void pickFirst(Activity picker) {
