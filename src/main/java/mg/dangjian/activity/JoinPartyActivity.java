@@ -227,9 +227,9 @@ public class JoinPartyActivity extends BaseBusActivity implements View.OnClickLi
                     JPStepBean stepBean = gson.fromJson(response, JPStepBean.class);
                     if (stepBean.getStatus() == 1) {
                         stepData = stepBean.getData();
-                        // Maps the initial state to step 1 so that infoList.get(step - 1) reads
-                        // index 0.
-                        if (stepData.getBuzhouid() == 0 && stepData.getStatus() == 1) {
+                        // Maps the prologue (buzhouid 0), whatever its status, to step 1 so that
+                        // infoList.get(step - 1) reads index 0.
+                        if (stepData.getBuzhouid() == 0) {
                             JoinPartyActivity.this.step = 1;
                         } else {
                             JoinPartyActivity.this.step = stepData.getBuzhouid();
