@@ -379,6 +379,18 @@ public class JoiningTest extends AppTestBase {
         assertEquals("本科", contentValue(stored, "xl_1"));
         assertEquals("第一党支部", contentValue(stored, "szzb_1"));
         assertEquals("男", contentValue(stored, "xb_1"));
+        // the optional fields left empty are stored empty
+        assertEquals("", contentValue(stored, "rtsj_1"));
+    }
+
+    @Test
+    public void prologueUnderReviewShowsTheFirstStepUnderReview() {
+        putStep(2, 0, 0, "");
+        Activity main = loggedInMain(2);
+        openPartyDevelopment(main);
+        Activity steps = next(main);
+        waitForText(steps, "递交入党申请书");
+        waitForText(steps, "审核中...");
     }
 
     @Test

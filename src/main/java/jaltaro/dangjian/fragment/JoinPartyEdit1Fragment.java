@@ -90,7 +90,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
      * null.
      */
     StringListsResponse.StringListsData categories;
-    String politicalStatus, nation, education, birthDate, joinTime, groupPosition, branch, groupContact;
+    String politicalStatus, nation, education, birthDate, joinTime = "", groupPosition = "", branch = "", groupContact = "";
     /**
      * One slot per shown photo of the latest pick, in pick order, holding the picked file until its
      * compressed file replaces it.

@@ -89,19 +89,19 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
 
     String nation;
     String education;
-    String groupPosition;
-    String branch;
+    String groupPosition = "";
+    String branch = "";
 
     List<File> selectedFiles = new ArrayList<>();
     private int selectCount = 0;
     private boolean compressing = false;
 
     String birthDate;
-    String joinTime;
+    String joinTime = "";
     String politicalStatus;
     DatePickerDialog datePickerDialog;
     Calendar calendar;
-    String groupContact;
+    String groupContact = "";
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -295,8 +295,7 @@ public class JoinPartyEdit1Fragment extends BaseBusFragment implements View.OnCl
                 break;
             case R.id.btn_submit:
                 // Only these four fields are required. Join time, group position, branch and
-                // contact may still be null, and StringBuilder writes a null String as the text
-                // "null".
+                // contact start as "" and are sent empty when left unset.
                 if (TextUtils.isEmpty(nation) || TextUtils.isEmpty(politicalStatus) || TextUtils.isEmpty(education) || TextUtils.isEmpty(birthDate)) {
                     ToastUtils.showShort("请填写完整");
                     return;
