@@ -510,15 +510,14 @@ public final class BackendServer {
         return ok("获取成功", out);
     }
 
-    /** One page of a channel's articles, newest first; categoryId "" or "-N"/"N" filters by category N. */
+    /** One page of a channel's articles, newest first; categoryId "" gives all, "N" category N only. */
     private JsonObject articleList(Req r, String active, String categoryId) {
         JsonObject ch = obj(data, "channels").getAsJsonObject(active);
         if (ch == null) return fail(0, "栏目不存在");
         int cid = 0;
-        String c = categoryId.startsWith("-") ? categoryId.substring(1) : categoryId;
-        if (!c.isEmpty()) {
+        if (!categoryId.isEmpty()) {
             try {
-                cid = Integer.parseInt(c);
+                cid = Integer.parseInt(categoryId);
             } catch (NumberFormatException e) {
                 return fail(0, "栏目不存在");
             }
@@ -526,7 +525,7 @@ public final class BackendServer {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : arr(data, "articles")) {
             JsonObject a = e.getAsJsonObject();
-            if (active.equals(str(a, "active")) && (cid <= 0 || cid == num(a, "cid"))) rows.add(a);
+            if (active.equals(str(a, "active")) && (cid == 0 || cid == num(a, "cid"))) rows.add(a);
         }
         rows.sort(Comparator.comparingLong((JsonObject a) -> lng(a, "create_time"))
                 .thenComparingLong(a -> lng(a, "id")).reversed());

@@ -104,13 +104,12 @@ public class FollowListFragment extends BaseLazyFragment {
         String apiUrlFormat = "/$active/apilist$id.html";
         //如果是已登陆,或有token情况下调用需要登陆的api
         if(TextUtils.isEmpty(SPUtils.getInstance().getString("sp_token"))){
-            // With no stored token, this URL is used instead. Id 3 then becomes "id=-3", because
-            // the same "-" prefix is applied.
+            // With no stored token, this URL is used instead. Id 3 then becomes "id=3".
             apiUrlFormat = "/api/notlogin/lists?name=$active&id=$id";
         }
         String apiUrl = apiUrlFormat;
         if(categoryId!=-1){
-            apiUrl = apiUrl.replace("$id","-"+categoryId);
+            apiUrl = apiUrl.replace("=$id","="+categoryId).replace("$id","-"+categoryId);
         }else{
             apiUrl = apiUrl.replace("$id","");
         }

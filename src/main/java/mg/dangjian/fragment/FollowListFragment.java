@@ -80,7 +80,8 @@ public class FollowListFragment extends BaseLazyFragment {
     /**
      * Builds the list URL from active and categoryId, then requests the current page. Without a
      * stored "sp_token" the not-logged-in template is used. Example: active "news", categoryId 3,
-     * logged in gives "/news/apilist-3.html"; categoryId -1 gives "/news/apilist.html".
+     * logged in gives "/news/apilist-3.html", not logged in "id=3"; categoryId -1 gives
+     * "/news/apilist.html".
      */
     private void dispatchLazyLoad() {
         String url;
@@ -90,7 +91,7 @@ public class FollowListFragment extends BaseLazyFragment {
             url = "/$active/apilist$id.html";
         }
         if (categoryId != -1)
-            url = url.replace("$id", "-" + categoryId);
+            url = url.replace("=$id", "=" + categoryId).replace("$id", "-" + categoryId);
         else
             url = url.replace("$id", "");
         String reqUrl = AppConfig.baseUrl + url.replace("$active", active);
