@@ -41,8 +41,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Each start builds and enqueues a new task from the "url" and "name" extras. START_STICKY
-     * asks the system to recreate the service if its process is killed.
+     * Each start builds and enqueues a new task from the "url" and "name" extras. START_NOT_STICKY
+     * leaves a service whose process was killed stopped, as its task went with the process.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -67,8 +67,8 @@ public class DownloadService extends Service {
                 // The total length is kept here so later progress callbacks can compute a
                 // percentage against it.
                 totalLength = info.getTotalLength();
-                // The builder and manager are created only in this callback, so the progress and
-                // end callbacks rely on it having run first.
+                // The builder and manager are created only in this callback. Progress comes after
+                // it; a task that ends before it has no notification to cancel.
                 builder = new NotificationCompat.Builder(DownloadService.this, "Update");
 
                 builder.setSmallIcon(R.drawable.ic_update)
@@ -154,10 +154,10 @@ public class DownloadService extends Service {
                 }
                 // Runs for every end cause, so the progress notification is removed on completion,
                 // error or cancel alike.
-                notificationManager.cancel(233);
+                if (notificationManager != null) notificationManager.cancel(233);
             }
         });
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
 }
