@@ -176,6 +176,8 @@ public class H5Activity extends BaseActivity {
 
     // Number of open screens with speech texts sharing the static synthesizer
     private static int speechScreenCount = 0;
+    // This screen's listener, set on the shared synthesizer again whenever the screen resumes
+    private SpeechSynthesizerListener speechSynthesizerListener;
 
     private void initSpeech() {
         // The synthesizer is a shared static, created once and kept until the last screen with
@@ -194,7 +196,7 @@ public class H5Activity extends BaseActivity {
             AppConfig.speechSynthesizer.initTts(TtsMode.ONLINE);
         }
             //初始化语音监听器
-            SpeechSynthesizerListener speechSynthesizerListener = new SpeechSynthesizerListener() {
+            speechSynthesizerListener = new SpeechSynthesizerListener() {
 
                 @Override
                 public void onSynthesizeStart(String s) {
@@ -287,12 +289,13 @@ public class H5Activity extends BaseActivity {
     }
 
     /**
-     * Going through onBackPressed gives script-triggered back the activity's normal back handling.
+     * Going through onBackPressed gives script-triggered back the activity's normal back handling,
+     * on the main thread, as script calls arrive on the web view's bridge thread.
      */
     @JavascriptInterface
     public void back() {
         LogUtils.a("JS回调了back()方法");
-        onBackPressed();
+        runOnUiThread(this::onBackPressed);
     }
 
     @JavascriptInterface
@@ -348,5 +351,6 @@ public class H5Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         webView.onResume();
+        if (speechSynthesizerListener != null) AppConfig.speechSynthesizer.setSpeechSynthesizerListener(speechSynthesizerListener);
     }
 }

@@ -65,6 +65,8 @@ public class H5Activity extends BaseActivity {
 
     // Number of open voice pages sharing the static synthesizer
     private static int voicePageCount = 0;
+    // This page's listener, set on the shared synthesizer again whenever the page resumes
+    private SpeechSynthesizerListener voiceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +208,7 @@ public class H5Activity extends BaseActivity {
             AppConfig.speechSynthesizer.initTts(TtsMode.ONLINE);
         }
             AppConfig.speechSynthesizer
-                    .setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
+                    .setSpeechSynthesizerListener(voiceListener = new SpeechSynthesizerListener() {
                         @Override
                         public void onSynthesizeStart(String s) {
 
@@ -306,6 +308,7 @@ public class H5Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         webView.onResume();
+        if (voiceListener != null) AppConfig.speechSynthesizer.setSpeechSynthesizerListener(voiceListener);
     }
 
     @Override
@@ -351,13 +354,13 @@ public class H5Activity extends BaseActivity {
     }
 
     /**
-     * Called from page script. back goes through onBackPressed, while dismiss closes the screen
-     * directly.
+     * Called from page script on the web view's bridge thread. back goes through onBackPressed on
+     * the main thread, while dismiss closes the screen directly.
      */
     @JavascriptInterface
     public void back() {
         LogUtils.d("JS回调了back()方法");
-        onBackPressed();
+        runOnUiThread(this::onBackPressed);
     }
 
     @JavascriptInterface
